@@ -1,0 +1,227 @@
+package app.admin.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.List;
+import java.util.Locale;
+
+import app.model2.FlightBooking;
+import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.update.ui.cashier.CashierActivity;
+import net.weldevik.speedresto.update.ui.waiter.WaiterActivity;
+
+/**
+ * Bill cards whose data is carried in FlightBooking fields: terminal is the table, distance the
+ * total, booking ref the date and seat number the waiter name.
+ */
+public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
+    private Context context;
+    public List<FlightBooking> bills;
+    /**
+     * German grouping, so 150000.0 shows as "150.000".
+     */
+    DecimalFormat formatter = new DecimalFormat("#,###.##", new DecimalFormatSymbols(Locale.GERMAN));
+    /**
+     * Mode 1 opens the waiter's transaction detail and mode 3 notifies the cashier; any other mode
+     * makes taps do nothing.
+     */
+    int mode;
+    boolean showWaiter = false;
+
+    public BillAdapter(Context context, List<FlightBooking> bills, int menyclashow, boolean showWaiter){
+        this.context = context;
+        mode = menyclashow;
+        this.showWaiter = showWaiter;
+        this.bills = bills;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        String bill = formatter.format(bills.get(position).getDistance());
+        holder.noTableView.setText(bills.get(position).getTerminal());
+        holder.billView.setText(bill);
+        holder.dateView.setText(formatDate(bills.get(position).getBookingRef()));
+        holder.waiterView.setText(bills.get(position).getSeatNumber());
+        // Logs the airline field on every bind; a null value here throws before any colouring.
+        Log.e("inidia status", bills.get(position).getAirline());
+        // "U" gives a white card; other codes set the note and colour based on arrival.
+        if (bills.get(position).getAirline().equals("U")){
+            holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
+        }else{
+            if (bills.get(position).getArrival()!=null){
+                // Arrival values other than "2" or "1" change neither the note nor the bill
+                // colour, so a recycled view keeps its previous state.
+                if (bills.get(position).getArrival().equals("2")){
+                    holder.noteView.setVisibility(View.VISIBLE);
+                    holder.billView.setTextColor(context.getResources().getColor(R.color.color_text_idr));
+                    holder.noteView.setText("Compliment");
+                }else if (bills.get(position).getArrival().equals("1")){
+                    holder.billView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+                    holder.noteView.setVisibility(View.VISIBLE);
+                    holder.noteView.setText("Ledger");
+                }
+            }else{
+                holder.billView.setTextColor(context.getResources().getColor(R.color.color_text_idr));
+                holder.noteView.setVisibility(View.GONE);
+            }
+            holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.color_cardview_report));
+
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public int getItemCount() {
+        return bills.size();
+    }
+
+    @Override
+    public BillAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_transaction_cashier, parent, false);
+        BillAdapter.ViewHolder holder = new BillAdapter.ViewHolder(v, context, bills, mode, showWaiter);
+        return holder;
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        CardView cardView;
+        TextView noTableView;
+        TextView billView;
+        TextView dateView;
+        Context context;
+        int mode;
+        TextView waiterView;
+        TextView noteView;
+        List<FlightBooking> bills;
+        ViewHolder(View itemView, Context context, List<FlightBooking> bills, int menyclashow, boolean showWaiter) {
+            super(itemView);
+            this.context = context;
+            mode = menyclashow;
+            this.bills = bills;
+            cardView = (CardView)itemView.findViewById(R.id.cv);
+            noTableView = (TextView)itemView.findViewById(R.id.text_noTable);
+            billView = (TextView)itemView.findViewById(R.id.text_bill);
+            dateView = (TextView)itemView.findViewById(R.id.text_tgl);
+            waiterView = (TextView)itemView.findViewById(R.id.tv_waiter);
+            noteView = (TextView)itemView.findViewById(R.id.text_ket);
+            // The waiter view is only ever made visible, never hidden here.
+            if(showWaiter) waiterView.setVisibility(View.VISIBLE);
+
+            // The waiter and note views get no click listener, so taps on them do not open the
+            // bill.
+            cardView.setOnClickListener(this);
+            noTableView.setOnClickListener(this);
+            billView.setOnClickListener(this);
+            dateView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Reads the row at tap time; the receiving activity must match the mode, or the cast
+            // fails.
+            String title = bills.get(getAdapterPosition()).getDeparture();
+            String sumber = bills.get(getAdapterPosition()).getBookingRef();
+            Double km = bills.get(getAdapterPosition()).getWeight();
+            Double bon = bills.get(getAdapterPosition()).getFuel();
+            String gate = bills.get(getAdapterPosition()).getGate();
+            String terminal = bills.get(getAdapterPosition()).getTerminal();
+            String waiter_name = bills.get(getAdapterPosition()).getPassenger();
+            String utg = String.valueOf(bills.get(getAdapterPosition()).getPrice());
+            String dpp = String.valueOf(bills.get(getAdapterPosition()).getDuration());
+            String total = String.valueOf(bills.get(getAdapterPosition()).getDistance());
+            String con = bills.get(getAdapterPosition()).getAirline();
+            int infant = bills.get(getAdapterPosition()).getInfants();
+            int adult = bills.get(getAdapterPosition()).getAdults();
+            int child = bills.get(getAdapterPosition()).getChildren();
+
+            if(mode==1)
+                ((WaiterActivity)context).openTransactionDetail(title,sumber,gate,terminal,waiter_name,dpp,total,km,bon,con,utg,
+                        bills.get(getAdapterPosition()).getFlightNumber(),
+                        adult, infant,child,bills.get(getAdapterPosition()).getArrival());
+            else if (mode ==3)
+                ((CashierActivity)context).onTableSelected(title,sumber,gate,terminal,waiter_name,dpp,total,km,bon,con,utg);
+        }
+    }
+
+    /**
+     * Expects "dd-MM-yyyy HH:mm..." and returns "yyyy Month dd (HH:mm)", so "05-03-2024 14:30:00"
+     * gives "2024 March 05 (14:30)".
+     */
+    private String formatDate(String date){
+        // A value with no space or too few parts throws ArrayIndexOutOfBoundsException, and a
+        // non-numeric month throws NumberFormatException.
+        String[] dateTime = date.split(" ");
+        String calender = dateTime[0];
+        String clockTime = dateTime[1];
+        String[] calenderComp = calender.split("-");
+        String[] clockComp = clockTime.split(":");
+
+        String year = calenderComp[2];
+        String month = calenderComp[1];
+        String day = calenderComp[0];
+        String hour = clockComp[0];
+        String min = clockComp[1];
+
+        // A month outside 1 to 12 keeps its raw digits.
+        switch (Integer.parseInt(calenderComp[1])){
+            case 1:
+                month = "January";
+                break;
+            case 2:
+                month = "February";
+                break;
+            case 3:
+                month = "March";
+                break;
+            case 4:
+                month = "April";
+                break;
+            case 5:
+                month = "May";
+                break;
+            case 6:
+                month = "June";
+                break;
+            case 7:
+                month ="July";
+                break;
+            case 8:
+                month = "August";
+                break;
+            case 9:
+                month = "September";
+                break;
+            case 10:
+                month = "October";
+                break;
+            case 11:
+                month = "November";
+                break;
+            case 12:
+                month = "December";
+                break;
+
+        }
+
+
+
+        return year + " " + month + " " + day + " (" + hour + ":" + min +")";
+    }
+
+
+}

@@ -1,0 +1,75 @@
+package app.admin.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.model2.ItemState;
+import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.update.ui.admin.ManageCategoryActivity;
+
+/**
+ * Lists the categories. Tapping a row opens the edit dialog in ManageCategoryActivity, so the
+ * context must be that activity.
+ */
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>{
+
+    Context context;
+    List<ItemState> items;
+
+    public CategoryAdapter(Context context, List<ItemState> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @NonNull
+    @Override
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_category, parent, false);
+        CategoryViewHolder holder = new CategoryViewHolder(view, context, items);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+        holder.label.setText(items.get(position).getLabel());
+
+        // Only empty categories are greyed. There is no else branch, so a recycled view keeps the
+        // grey colour for a non-empty category.
+        if (items.get(position).getSize() == 0){
+            holder.label.setTextColor(context.getResources().getColor(R.color.abu));
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        Log.e("inidia cat size", String.valueOf(items.size()));
+        return items.size();
+    }
+
+    class CategoryViewHolder extends RecyclerView.ViewHolder{
+
+        TextView label;
+
+        public CategoryViewHolder(@NonNull View itemView, final Context context, final List<ItemState> items) {
+            super(itemView);
+            label = (TextView)itemView.findViewById(R.id.tv_cat);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ManageCategoryActivity)context).openEditDialog(items.get(j()));
+                }
+            });
+        }
+    }
+}

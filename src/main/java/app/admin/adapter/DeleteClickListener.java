@@ -1,0 +1,23 @@
+package app.admin.adapter;
+
+import android.content.DialogInterface;
+
+import net.weldevik.speedresto.update.ui.admin.ManageTableActivity;
+
+/**
+ * Confirms deletion by asking ManageTableActivity to delete the table at the holder's current
+ * position; any other context throws ClassCastException.
+ */
+class DeleteClickListener implements DialogInterface.OnClickListener {
+    final DeleteConfirmListener confirmListener;
+    DeleteClickListener(DeleteConfirmListener l){
+        confirmListener = l;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ((ManageTableActivity)confirmListener.longClickListener.context).deleteTable(
+                confirmListener.longClickListener.tables.get(
+                        confirmListener.longClickListener.holder.getAdapterPosition()).getId()
+        );
+    }
+}

@@ -1,0 +1,133 @@
+package app.admin.adapter;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.List;
+import java.util.Locale;
+
+import app.model2.ProductInfo;
+import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.app.ApiUrls;
+
+/**
+ * Lists ordered products. Depending on the material value, a row shows its price with quantity, or
+ * the old price struck through above a promo price.
+ */
+public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHolder> {
+    private Context context;
+    private List<ProductInfo> items;
+    /**
+     * Uses the same German grouping as the menu list, so 12500 shows as "12.500".
+     */
+    private DecimalFormat priceFormat = new DecimalFormat("#,###.##", new DecimalFormatSymbols(Locale.GERMAN));
+
+    public OrderAdapter(Context context, List<ProductInfo> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void i(RecyclerView recyclerView) {
+        super.i(recyclerView);
+    }
+
+    @Override
+    public void onBindViewHolder(final OrderViewHolder viewHolder, final int i) {
+        viewHolder.nameText.setText(items.get(i).getSku());
+        // A material value of "1" marks a promo line: the quantity is shown next to the weight
+        // value, which is used as the promo price.
+        if (items.get(i).getMaterial().equals("1")) {
+            viewHolder.priceText.setText(priceFormat.format(items.get(i).getPrice()));
+            viewHolder.promoText.setVisibility(View.VISIBLE);
+            viewHolder.promoPriceText.setVisibility(View.VISIBLE);
+            TextView price_cons = viewHolder.priceText;
+            price_cons.setPaintFlags(viewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            String qty = priceFormat.format(items.get(i).getWeight()) + " ( x" + items.get(i).getColour() + " )";
+            viewHolder.promoPriceText.setText(qty);
+            String note = "note: " + items.get(i).getModel();
+            viewHolder.noteText.setText(note);
+        } else {
+            String qty = priceFormat.format(items.get(i).getPrice()) + " ( x" + items.get(i).getColour() + " )";
+            viewHolder.priceText.setText(qty);
+            TextView price_cons = viewHolder.priceText;
+            // The strike-through is cleared because recycled rows may come from a promo line.
+            price_cons.setPaintFlags(viewHolder.priceText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            viewHolder.promoText.setVisibility(View.GONE);
+            viewHolder.promoPriceText.setVisibility(View.GONE);
+            String note = "note: " + items.get(i).getModel();
+            viewHolder.noteText.setText(note);
+        }
+
+        // "U" marks the line unavailable. Since "1" and "U" cannot both match, a promo line is
+        // never struck through by name.
+        if (items.get(i).getMaterial().equals("U")) {
+            TextView price_cons = viewHolder.nameText;
+            price_cons.setPaintFlags(viewHolder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            TextView price_cons = viewHolder.nameText;
+            price_cons.setPaintFlags(viewHolder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+        }
+
+        String urlImage = ApiUrls.PHOTO_URL;
+        // The image is looked up by the size field under the plain photo path.
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(urlImage + items.get(i).getSize())
+                .G0(0.5f).transition(DrawableTransitionOptions.withCrossFade())
+                .Y(R.drawable.default_menu)
+                .g(com.bumptech.glide.load.o.j.a_4);
+
+        requestBuilder.into(viewHolder.photo);
+    }
+    @Override
+    public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_order, viewGroup, false);
+        OrderViewHolder pvh = new OrderViewHolder(v, context, items);
+        return pvh;
+    }
+
+    public static class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        TextView nameText;
+        TextView priceText, promoPriceText, promoText, noteText;
+        ImageView photo;
+        OrderViewHolder(View v, Context context, List<ProductInfo> itemList) {
+            super(v);
+            CardView cardView = (CardView) v.findViewById(R.id.cv);
+            nameText = (TextView) v.findViewById(R.id.text_menu_name);
+            priceText = (TextView) v.findViewById(R.id.text_menu_price);
+            promoPriceText = (TextView) v.findViewById(R.id.text_menu_price_promo);
+            promoText = (TextView) v.findViewById(R.id.text_menu_promo);
+            noteText = (TextView) v.findViewById(R.id.text_menu_note);
+            photo = (ImageView) v.findViewById(R.id.img_menu_photo);
+            v.setOnLongClickListener(new OrderLongClickListener(this, context, v));
+            photo.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.menu.list;
+
+/**
+ * Simple menu entry for MenuAdapter.
+ */
+public class MenuItem2 {
+
+    public String name;
+    public String photoUrl;
+    public int id;
+    public String price;
+
+    /**
+     * linkMenu is accepted but not stored. price stays a string as received.
+     */
+    public MenuItem2(
+            int id, String name, String photoUrl,
+            String linkMenu, String price
+            ){
+        this.name = name;
+        this.photoUrl = photoUrl;
+        this.id = id;
+        this.price = price;
+    }
+
+
+    public int getId(){ return id; }
+    public String getName(){ return name; }
+    public String getPhotoUrl(){ return photoUrl; }
+
+}

@@ -1,0 +1,83 @@
+package net.weldevik.speedresto.update.helper;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.k;
+
+import net.weldevik.speedresto.R;
+
+/**
+ * Scans a barcode using the zxing_capture layout; the capture manager
+ * also handles the camera permission result.
+ */
+public class BarcodeCaptureActivity extends androidx.appcompat.app.c_2 {
+
+    private DecoratedBarcodeView barcodeView;
+    private k captureManager;
+
+    /**
+     * Override to use a different layout.
+     *
+     * @return the barcode view of the layout.
+     */
+    protected DecoratedBarcodeView setupBarcodeView() {
+        // Subclasses overriding this must still return a DecoratedBarcodeView, because the capture
+        // manager is built on it in onCreate.
+        setContentView(R.layout.zxing_capture);
+        return (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+    }
+
+    @Override
+    protected void onCreate(Bundle instanceState) {
+        super.onCreate(instanceState);
+
+        barcodeView = setupBarcodeView();
+
+        // The capture manager needs the view to exist first, so setupBarcodeView must run before
+        // this.
+        captureManager = new k(this, barcodeView);
+        captureManager.m(getIntent(), instanceState);
+        captureManager.i();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        captureManager.r();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The scanner view gets first refusal on key presses; only unhandled keys reach the
+        // activity.
+        return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        captureManager.s();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Forwarded so that a camera permission granted at runtime lets scanning start.
+        captureManager.t(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        // Each lifecycle callback is forwarded to the capture manager after the superclass call,
+        // keeping the camera in step with the activity.
+        super.onResume();
+        captureManager.u();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        captureManager.v(outState);
+    }
+}

@@ -1,0 +1,1115 @@
+package net.weldevik.speedresto.update.ui.cashier2;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.i_2;
+import com.bumptech.glide.load.o.q;
+import com.bumptech.glide.q.e_2;
+import com.bumptech.glide.q.j.h_2;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import e.a.a.r;
+
+import app.ui.ImageTint;
+import app.ui.camera.ImagePicker;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.app.ApiUrls;
+import net.weldevik.speedresto.app.AppController;
+import net.weldevik.speedresto.update.helper.LoginPrefs;
+import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
+import net.weldevik.speedresto.update.ui.LoginActivity;
+import net.weldevik.speedresto.update.ui.admin.GroupAdminActivity;
+import net.weldevik.speedresto.update.ui.admin.HomeAdminCardActivity;
+import net.weldevik.speedresto.update.ui.admin.HomeAdminCashierActivity;
+import net.weldevik.speedresto.update.ui.admin.HomeAdminHistoryBookingActivity;
+import net.weldevik.speedresto.update.ui.admin.HomeAdminUpdateProfileActivity;
+import net.weldevik.speedresto.update.ui.admin.ManageCategoryActivity;
+import net.weldevik.speedresto.update.ui.admin.ManageTableActivity;
+import net.weldevik.speedresto.update.ui.admin.PromoHistoryActivity;
+import net.weldevik.speedresto.update.ui.admin.ShowBarcodeRestoActivity;
+import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.p;
+import net.gotev.uploadservice.s;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Profile tab for a signed-in restaurant account. It shows the account details, edits the
+ * discount, tax and service percentages, uploads the profile photo and the logo, and links to the
+ * admin screens. Which controls show depends on the role stored in LoginPrefs.
+ */
+public class AdminProfileFragment extends Fragment {
+
+    View rootView;
+    ProgressDialog progressDialog;
+    ProgressBar progressBar, logoProgressBar;
+    LoginPrefs restoSession;
+    SpeedRestoDbHelper userSession;
+    CircleImageView logoImage, profileImage;
+
+    ImagePicker imagePicker;
+
+    EditText discountEdit, taxEdit, serviceEdit;
+    Button saveDiscountButton, promoHistoryButton, cashierButton, cardButton, changePhotoButton, changeLogoButton, editProfileButton, manageUserButton, bookingHistoryButton, menuCategoriesButton;
+    TextView fullNameText, ownerRoleText, phoneText, emailText, createdAtText, updatedAtText, addressText, keywordText, instagramText, facebookText;
+    String discount, tax, service, photoUrl, logoUrl, email;
+    /**
+     * These flags are set when an upload starts and cleared in every terminal upload callback.
+     * While one is set, a new pick for that image is refused, so two uploads of the same image
+     * can't overlap.
+     */
+    boolean uploadingPhoto = false, uploadingLogo = false;
+
+    private String restoId;
+
+    /**
+     * Shows the logo rules first and opens the gallery only after OK. Picker request id 2 marks
+     * the result as a logo in Y.
+     */
+    private void showLogoPickerDialog(){
+        // The visibility check also covers taps on the logo image. Accounting staff have
+        // changeLogoButton hidden, so for them the image tap does nothing as well.
+        if(uploadingLogo || changeLogoButton.getVisibility() != View.VISIBLE)
+            return;
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+
+        builder.p("Info");
+        builder.h("1."+J(R.string.black_white_only)+".\n" +
+                "2."+J(R.string.res_50_50)+".\n" +
+                "3."+J(R.string.under_100kb)+".\n");
+        builder.m("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int i) {
+                // If storage permission isn't granted yet, nothing opens. The user has to tap
+                // again once permission is given.
+                if(ImagePicker.checkStoragePermission(q()))
+                    imagePicker.openGallery(2);
+            }
+        });
+        builder.j("CANCEL", null);
+
+        builder.r();
+    }
+
+    /**
+     * Picker request id 1 marks the result as a profile photo in Y. Both camera and storage
+     * permission are needed, because the chooser can offer either source.
+     */
+    private void pickProfilePhoto(){
+        if(uploadingPhoto || changePhotoButton.getVisibility() != View.VISIBLE)
+            return;
+
+        if(ImagePicker.checkCameraPermission(q()))
+            if(ImagePicker.checkStoragePermission(q()))
+                imagePicker.openImageChooser(1);
+
+    }
+
+    /**
+     * Expects "yyyy-MM-dd HH:mm[:ss]" with one space between date and time. For example,
+     * "0000-03-05 14:07:11" becomes "05 March 0000 (14:07)". Input with no space, or with too few
+     * '-' or ':' parts, throws ArrayIndexOutOfBoundsException. A month that isn't a number throws
+     * NumberFormatException. A month outside 1..12 is printed as its digits.
+     */
+    private String formatDateTime(String date){
+        String[] dtSplit = date.split(" ");
+        String[] dSplit = dtSplit[0].split("-");
+        String[] tSplit = dtSplit[1].split(":");
+
+        String day = dSplit[2];
+        String month = dSplit[1];
+        String year = dSplit[0];
+        String hour = tSplit[0];
+        String min = tSplit[1];
+
+
+        switch (Integer.parseInt(dSplit[1])){
+            case 1:
+                month = "January"; break;
+            case 2:
+                month = "February"; break;
+            case 3:
+                month = "March"; break;
+            case 4:
+                month = "April"; break;
+            case 5:
+                month = "May"; break;
+            case 6:
+                month = "June"; break;
+            case 7:
+                month = "July"; break;
+            case 8:
+                month = "August"; break;
+            case 9:
+                month = "September"; break;
+            case 10:
+                month = "October"; break;
+            case 11:
+                month = "November"; break;
+            case 12:
+                month = "December"; break;
+        }
+        return day + " " + month + " " + year + " (" + hour + ":" + min +")";
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void loadProfile() {
+        HashMap<String, String> user = userSession.getUserDetails();
+        String name = user.get("name");
+        email = user.get("email");
+        String created_at = user.get("created_at");
+        String updated_at = user.get("updated_at");
+        String address = user.get("address");
+        String phone = user.get("phone");
+        String keyword = user.get("keyword");
+        String ig = user.get("ig");
+        String fb = user.get("fb");
+
+        fullNameText.setText(name);
+        phoneText.setText(phone);
+        createdAtText.setText(formatDateTime(created_at));
+        // The backend sends an unset timestamp as the literal text "null", not as JSON null. So
+        // the check is a string compare.
+        if(updated_at.equals("null")){
+            updatedAtText.setText("-");
+        } else {
+            updated_at = formatDateTime(updated_at);
+            updatedAtText.setText(updated_at);
+        }
+        addressText.setText(address);
+        if(!keyword.equals(""))
+            keywordText.setText(keyword);
+        else
+            keywordText.setText("-");
+
+        if(ig.equals("null") || ig.equals(""))
+            instagramText.setText("-");
+        else
+            instagramText.setText(ig);
+
+        if(fb.equals("null") || fb.equals(""))
+            facebookText.setText("-");
+        else
+            facebookText.setText(fb);
+
+        // Role "12" is operational staff, "11" is accounting staff
+        if(restoSession.getRole().equals("12")){
+            ownerRoleText.setText(restoSession.getName() + " (Operational)");
+            manageUserButton.setVisibility(View.GONE);
+            emailText.setText("-");
+        }
+        else if(restoSession.getRole().equals("11")){
+            ownerRoleText.setText(restoSession.getName() + " (Accounting)");
+            editProfileButton.setVisibility(View.GONE);
+            promoHistoryButton.setVisibility(View.GONE);
+            changeLogoButton.setVisibility(View.GONE);
+            changePhotoButton.setVisibility(View.GONE);
+            emailText.setText("-");
+            manageUserButton.setVisibility(View.GONE);
+            cashierButton.setVisibility(View.GONE);
+            saveDiscountButton.setVisibility(View.GONE);
+            bookingHistoryButton.setVisibility(View.GONE);
+
+            // Making the fields non-focusable makes them read-only for this role, since the save
+            // button is also hidden.
+            discountEdit.setFocusable(false);
+            serviceEdit.setFocusable(false);
+            taxEdit.setFocusable(false);
+
+            cardButton.setVisibility(View.GONE);
+        } else {
+            emailText.setText(email);
+            ownerRoleText.setText("Owner");
+        }
+
+        // email was stored in the field above. saveDiscount reads that field later, so this
+        // assignment must stay before any save.
+        loadDiscount(email);
+        loadProfilePhoto(email);
+        loadLogo(email);
+    }
+
+    /**
+     * Posts the email and expects {"error":bool,"user":{"logo":path}} or an error_msg. logoUrl is
+     * kept even when the default is shown, because uploadLogo reloads from it after an upload.
+     */
+    private void loadLogo(final String userEmail) {
+        logoProgressBar.setVisibility(View.VISIBLE);
+
+        e.a.a.t.i_2 strReq = new e.a.a.t.i_2(1, ApiUrls.URL_GET_LOGO, new e.a.a.m.b<String>() {
+
+            @Override
+            public void a(String response) {
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    boolean error = jObj.getBoolean("error");
+
+                    if (!error) {
+                        JSONObject user = jObj.getJSONObject("user");
+                        String path = user.getString("logo");
+                        logoUrl = ApiUrls.URL_LOGO_IMAGES + path;
+
+                        // "logo.png" and the empty path both mean no custom logo has been set, so
+                        // the bundled default is shown and no request is made.
+                        if (!path.equals("logo.png") && !path.equals(""))  {
+                            i_2<Drawable> thumbnailRequest = com.bumptech.glide.b.u(i())
+                                    .t(logoUrl);
+
+                            // A thumbnail at half size is requested first, so a smaller image
+                            // shows while the full one loads.
+                            float thumbnailSize = 0.5f;
+                            i_2<Drawable> finalRequest = thumbnailRequest.G0(thumbnailSize);
+
+                            finalRequest
+                                    .g(com.bumptech.glide.load.o.j.b)
+                                    .h0(true)
+                                    .A0(new e_2<Drawable>() {
+                                        @Override
+                                        public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                            logoProgressBar.setVisibility(View.GONE);
+                                            logoImage.setImageResource(R.drawable.default_logo_resto);
+                                            return false;
+                                        }
+
+                                        @Override
+                                        public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                                            logoProgressBar.setVisibility(View.GONE);
+                                            return false;
+                                        }
+                                    })
+                                    .f0(new com.bumptech.glide.r.b(String.valueOf(System.currentTimeMillis() / (3600000))))
+                                    .y0(logoImage);
+                        } else {
+                            logoImage.setImageResource(R.drawable.default_logo_resto);
+                            logoProgressBar.setVisibility(View.GONE);
+                        }
+
+                    } else {
+                        // On a server error the progress bar is not hidden here; only success,
+                        // load callbacks and network errors hide it.
+                        logoImage.setImageResource(R.drawable.default_logo_resto);
+                        String error_msg = jObj.getString("error_msg");
+                        Toast.makeText(i(), error_msg, Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    // Malformed responses are ignored
+                }
+            }
+        }, new e.a.a.m.a() {
+            @Override
+            public void a(r error) {
+                logoProgressBar.setVisibility(View.GONE);
+                Toast.makeText(i(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> u() {
+                Map<String, String> params = new HashMap<>();
+                params.put("email", userEmail);
+                return params;
+            }
+        };
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(strReq, "req_photo_logo");
+    }
+
+    /**
+     * Same request shape as loadLogo, but reads "path_photo". The progress bar is hidden after any
+     * parsed or unparsed response, and on network error.
+     */
+    private void loadProfilePhoto(final String userEmail) {
+        progressBar.setVisibility(View.VISIBLE);
+
+        e.a.a.t.i_2 strReq = new e.a.a.t.i_2(1, ApiUrls.URL_GET_PROFILE_PHOTO, new e.a.a.m.b<String>() {
+
+            @Override
+            public void a(String response) {
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    boolean error = jObj.getBoolean("error");
+
+                    if (!error) {
+                        JSONObject user = jObj.getJSONObject("user");
+                        String path = user.getString("path_photo");
+                        photoUrl = ApiUrls.URL_PROFILE_PHOTO_IMAGES + path;
+
+                        // Each of these values means no photo has been uploaded: "belum ada", the
+                        // text "null", and the empty string.
+                        if (path.equals("belum ada") || path == null || path.equals("null") || path.equals(""))  {
+                            profileImage.setImageResource(R.drawable.profileresto);
+                            Toast.makeText(q(), R.string.no_photo, Toast.LENGTH_SHORT).show();
+
+                        } else {
+                            i_2<Drawable> requestBuilder = ((i_2<Drawable>) ((i_2<Drawable>) ((i_2<Drawable>) com.bumptech.glide.b.t(q())
+                                    .t(photoUrl).g(com.bumptech.glide.load.o.j.d))
+                                    .f0(new com.bumptech.glide.r.b(String.valueOf(System.currentTimeMillis() / (3600000)))))
+                                    .l(R.drawable.profileresto));
+
+                            requestBuilder.A0(new e_2<Drawable>() {
+                                @Override
+                                public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                    Toast.makeText(q(), J(R.string.con_failed), Toast.LENGTH_SHORT).show();
+                                    return false;
+                                }
+
+                                @Override
+                                public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+
+                                    return false;
+                                }
+            });
+        requestBuilder.y0(profileImage);
+    }
+} else {
+    profileImage.setImageResource(R.drawable.profileresto);
+    String error_msg = jObj.getString("error_msg");
+    Toast.makeText(i(), error_msg, Toast.LENGTH_LONG).show();
+}
+                } catch(JSONException e) {
+        // Malformed responses are ignored
+                }
+                progressBar.setVisibility(View.GONE);
+                }
+                }, new e.a.a.m.a() {
+@Override
+public void a(r error) {
+        progressBar.setVisibility(View.GONE);
+                profileImage.setImageResource(R.drawable.profileresto);
+                Toast.makeText(q(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                }
+                }) {
+
+@Override
+protected Map<String, String> u() {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", userEmail);
+        return params;
+        }
+        };
+
+// Adding request to request queue
+        AppController.getInstance().addToRequestQueue(strReq, "req_photo_profile");
+        }
+
+/**
+ * Clears the session in this order: profile fields in prefs, then the login flag, then every local
+ * table. Only after that does it open LoginActivity and finish the host activity, so the login
+ * screen never sees a half-cleared session. The ids are reset to "0", not to empty.
+ */
+private void logout() {
+        restoSession.setEmail("");
+        restoSession.setName("");
+        restoSession.setRestaurantId("0");
+        restoSession.setUserId("0");
+        restoSession.setRole("");
+        userSession.clearUsers();
+        userSession.clearRestaurants();
+
+        restoSession.setLogin(false);
+
+        userSession.clearAll();
+
+        s1(new Intent(i(), LoginActivity.class));
+        i().finish();
+        }
+
+/**
+ * Only "param1" is read back, in d0, as restoId. "param2" is stored but not read in this class.
+ */
+public static AdminProfileFragment newInstance(String param1, String param2) {
+        AdminProfileFragment fragment = new AdminProfileFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.k1(args);
+        return fragment;
+        }
+
+/**
+ * Request code 2 makes Y call loadProfile on return, so edits show without rebuilding the
+ * fragment.
+ */
+private void openEditProfile(){
+        Intent intent = new Intent(i(), HomeAdminUpdateProfileActivity.class);
+        u1(intent, 2);
+        }
+
+/**
+ * The package lookup throws NameNotFoundException when the app is absent, and that is the only
+ * signal used.
+ */
+private boolean isWhatsappInstalled() {
+        PackageManager packageManager = i().getPackageManager();
+        boolean whatsappInstalled;
+        try {
+        packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
+        whatsappInstalled = true;
+        } catch (PackageManager.NameNotFoundException e) {
+        whatsappInstalled = false;
+        }
+        return whatsappInstalled;
+        }
+
+/**
+ * Shows a blocking progress dialog, then fills the three percentage fields from the "info" object.
+ * The dialog is dismissed on every path: success, server error, JSON error and network error.
+ */
+public void loadDiscount(final String userEmail) {
+        progressDialog.setMessage("Loading...");
+        progressDialog.show();
+
+        e.a.a.t.i_2 strReq = new e.a.a.t.i_2(1, ApiUrls.URL_GET_DISCOUNT, new e.a.a.m.b<String>() {
+
+@Override
+public void a(String response) {
+        progressDialog.dismiss();
+        try {
+        JSONObject jObj = new JSONObject(response);
+        boolean error = jObj.getBoolean("error");
+
+        // Check for error node in json
+        if (!error) {
+        JSONObject discount = jObj.getJSONObject("info");
+        String disc = discount.getString("disc");
+        String tax = discount.getString("tax");
+        String service = discount.getString("service");
+
+        discountEdit.setText(disc);
+        taxEdit.setText(tax);
+        serviceEdit.setText(service);
+
+        } else {
+        // Get the error message
+        String errorMsg = jObj.getString("error_msg");
+        Toast.makeText(i(), errorMsg, Toast.LENGTH_LONG).show();
+        }
+        } catch (JSONException e) {
+        progressDialog.dismiss();
+        // JSON error
+        e.printStackTrace();
+        Toast.makeText(i(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        }
+        }, new e.a.a.m.a() {
+@Override
+public void a(r error) {
+        Toast.makeText(i(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
+        progressDialog.dismiss();
+        }
+        }) {
+
+@Override
+protected Map<String, String> u() {
+        // The restaurant id is read from the local record when the request is sent, not when
+        // loadDiscount is called.
+        String id_restaurant = (String) userSession.getUserDetails().get("id_restaurant");
+        Map<String, String> params = new HashMap<>();
+        params.put("email", userEmail);
+        params.put("id_resto", id_restaurant);
+        return params;
+        }
+        };
+
+// Adding request to request queue
+        AppController.getInstance().addToRequestQueue(strReq, "req_getDisc");
+        }
+/**
+ * Sends the discount, tax and service fields as they were set by the save button handler just
+ * before this call. The handler has already trimmed and checked them, so this method assumes they
+ * are non-empty and at most 100.
+ */
+public void saveDiscount() {
+        progressDialog.setMessage("Saving...");
+        progressDialog.show();
+
+        e.a.a.t.i_2 strReq = new e.a.a.t.i_2(1, ApiUrls.URL_UPDATE_DISCOUNT, new e.a.a.m.b<String>() {
+
+@Override
+public void a(String response) {
+        progressDialog.dismiss();
+        try {
+        JSONObject jObj = new JSONObject(response);
+        boolean error = jObj.getBoolean("error");
+
+        // Check for error node in json
+        if (!error) {
+        // On success the trimmed values are written back to the inputs. This normalizes any
+        // surrounding spaces the user typed.
+        discountEdit.setText(discount);
+        taxEdit.setText(tax);
+        serviceEdit.setText(service);
+
+        Toast.makeText(i(), "Saved", Toast.LENGTH_SHORT).show();
+
+        } else {
+        progressDialog.dismiss();
+        // Get the error message
+        String errorMsg = jObj.getString("error_msg");
+        Toast.makeText(i(), errorMsg, Toast.LENGTH_LONG).show();
+        }
+        } catch (JSONException e) {
+        progressDialog.dismiss();
+        e.printStackTrace();
+        Toast.makeText(i(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        }
+        }, new e.a.a.m.a() {
+@Override
+public void a(r error) {
+
+        Toast.makeText(i(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
+        progressDialog.dismiss();
+        }
+        }) {
+
+@Override
+protected Map<String, String> u() {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("discount", discount);
+        params.put("tax", tax);
+        params.put("service", service);
+
+        return params;
+        }
+        };
+
+// Adding request to request queue
+        AppController.getInstance().addToRequestQueue(strReq, "req_updateDisc");
+        }
+
+@SuppressLint("SetTextI18n")
+public void uploadLogo(final String path){
+
+        uploadingLogo = true;
+        logoProgressBar.setVisibility(View.VISIBLE);
+        logoImage.setColorFilter(Color.argb(100, 255, 255, 255));
+        changeLogoButton.setText(J(R.string.uploading)+"...");
+
+        HashMap<String, String>  user = userSession.getUserDetails();
+        String id = user.get("id_restaurant");
+        try {
+        // A fresh random id for each upload, so a new upload never reuses the id of an earlier
+        // one.
+        final String uploadId = UUID.randomUUID().toString();
+        net.gotev.uploadservice.h_2 multiPartUploadRequest = new net.gotev.uploadservice.h_2(q(), uploadId, ApiUrls.URL_UPLOAD_LOGO);
+            multiPartUploadRequest
+        .i(path, "image")
+                .h("name", id)
+                .f(new p())
+        .e(2)
+        .d(new s() {
+@Override
+public void a(Context context, net.gotev.uploadservice.n uploadInfo) {
+        }
+
+@Override
+public void b(Context context, net.gotev.uploadservice.n uploadInfo) {
+        // This callback also ends an upload in state: it clears the flag, removes the dimming and
+        // reloads the server logo. If that reload fails, the default logo is shown.
+        uploadingLogo = false;
+        logoProgressBar.setVisibility(View.GONE);
+        logoImage.setColorFilter(null);
+
+        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
+                .t(logoUrl).g(com.bumptech.glide.load.o.j.d));
+
+        requestBuilder.A0(new e_2<Drawable>() {
+            @Override
+            public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                logoImage.setImageResource(R.drawable.default_logo_resto);
+                Toast.makeText(q(), R.string.no_logo, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+
+            @Override
+            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+
+                return false;
+            }
+        });
+
+        requestBuilder.y0(logoImage);
+
+        changeLogoButton.setText(J(R.string.change_logo));
+        }
+
+@Override
+public void c(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.uploadservice.l serverResponse) {
+        // On completion the logo is reloaded from logoUrl, the server path read in loadLogo. It
+        // shows the new image only if the server keeps the same path.
+        uploadingLogo = false;
+        logoProgressBar.setVisibility(View.GONE);
+        changeLogoButton.setText(J(R.string.change_logo));
+        logoImage.setColorFilter(null);
+
+        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
+                .t(logoUrl).g(com.bumptech.glide.load.o.j.d));
+
+        requestBuilder.y0(logoImage);
+        }
+
+@Override
+public void d(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.uploadservice.l serverResponse, Exception exception) {
+        // On failure the server copy is shown again, so the preview set in Y is replaced by
+        // whatever the server still has.
+        logoImage.setColorFilter(null);
+        uploadingLogo = false;
+        logoProgressBar.setVisibility(View.GONE);
+        changeLogoButton.setText(J(R.string.change_logo));
+
+        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
+                .t(logoUrl).g(com.bumptech.glide.load.o.j.d));
+
+        requestBuilder.A0(new e_2<Drawable>() {
+            @Override
+            public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                logoImage.setImageResource(R.drawable.default_logo_resto);
+                Toast.makeText(q(), R.string.no_logo, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+
+            @Override
+            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+
+                return false;
+            }
+        });
+
+        requestBuilder.y0(logoImage);
+        }
+        });
+        net.gotev.uploadservice.h_2  r = ((net.gotev.uploadservice.h_2)multiPartUploadRequest);
+        // The request is only built up to this point; this call starts it. Anything thrown while
+        // building or starting it is swallowed, and in that case uploadingLogo stays true and
+        // later logo picks are refused.
+        r.g();
+        }
+        catch (Exception exc) {
+        // Upload failures are ignored
+        }
+        }
+
+@SuppressLint("SetTextI18n")
+public void uploadProfilePhoto(final String path){
+        ImageTint.setOpacity(profileImage, 50);
+        uploadingPhoto = true;
+        changePhotoButton.setText(J(R.string.uploading)+"...");
+
+
+        HashMap<String, String>  user = userSession.getUserDetails();
+        String id = user.get("id_restaurant");
+        try {
+final String uploadId = UUID.randomUUID().toString();
+        net.gotev.uploadservice.h_2 multiPartUploadRequest = new net.gotev.uploadservice.h_2(q(), uploadId, ApiUrls.URL_UPLOAD_PROFILE_PHOTO);
+        multiPartUploadRequest
+        .i(path, "image")
+        .h("name", id)
+        .f(new p())
+        .e(2)
+        .d(new s() {
+@Override
+public void a(Context context, net.gotev.uploadservice.n uploadInfo) {
+        }
+
+@Override
+public void b(Context context, net.gotev.uploadservice.n uploadInfo) {
+        uploadingPhoto = false;
+        ImageTint.clearTint(profileImage);
+        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
+                .t(photoUrl).g(com.bumptech.glide.load.o.j.d));
+
+        requestBuilder.A0(new e_2<Drawable>() {
+            @Override
+            public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                profileImage.setImageResource(R.drawable.profileresto);
+                Toast.makeText(q(), R.string.no_photo, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+
+            @Override
+            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+
+                return false;
+            }
+        });
+
+        requestBuilder.y0(profileImage);
+
+        changePhotoButton.setText(J(R.string.change_photo));
+        }
+
+@Override
+public void c(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.uploadservice.l serverResponse) {
+        // Unlike the logo, completion shows the local file at path rather than reloading photoUrl,
+        // so the image just uploaded is shown even if the server path differs.
+        Log.e("onCompleted", "uploading");
+        uploadingPhoto = false;
+        changePhotoButton.setText(J(R.string.change_photo));
+        ImageTint.clearTint(profileImage);
+        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
+                .t(path).g(com.bumptech.glide.load.o.j.d));
+
+        requestBuilder.y0(profileImage);
+        }
+
+@Override
+public void d(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.uploadservice.l serverResponse, Exception exception) {
+        ImageTint.clearTint(profileImage);
+        uploadingPhoto = false;
+        changePhotoButton.setText(J(R.string.change_photo));
+        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
+                .t(photoUrl).g(com.bumptech.glide.load.o.j.d));
+
+        requestBuilder.A0(new e_2<Drawable>() {
+            @Override
+            public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                profileImage.setImageResource(R.drawable.profileresto);
+                Toast.makeText(q(), R.string.no_photo, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+
+            @Override
+            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+
+                return false;
+            }
+        });
+
+        requestBuilder.y0(profileImage);
+        }
+        });
+        net.gotev.uploadservice.h_2  r = ((net.gotev.uploadservice.h_2)multiPartUploadRequest);
+        // As with the logo, an exception here leaves uploadingPhoto true, which blocks further
+        // photo picks.
+        r.g();
+        }
+        catch (Exception exc) {
+        // Upload failures are ignored
+        }
+        }
+
+    @Override
+    public void Y(int requestCode, int resultCode, Intent data) {
+        super.Y(requestCode, resultCode, data);
+        if(requestCode == 2){
+            loadProfile();
+        }
+
+        imagePicker.handleActivityResult(requestCode, resultCode, data, new ImagePicker.OnBitmapLoaded() {
+            @Override
+            public void onLoaded(Bitmap bitmap, Uri uri, int id) {
+                // Ids 1 and 2 match the ids passed to openImageChooser and openGallery. The
+                // cropped bitmap is shown at once as a preview, and the file path is then
+                // uploaded.
+                if(id == 1){
+                    i_2<Drawable> res = ((i_2<Drawable>) com.bumptech.glide.b.t(q()).s(bitmap).g(com.bumptech.glide.load.o.j.d));
+                    res.y0(profileImage);
+                    uploadProfilePhoto(uri.getPath());
+
+                } else if(id == 2){
+                    i_2<Drawable> res = ((i_2<Drawable>) com.bumptech.glide.b.t(q()).s(bitmap).g(com.bumptech.glide.load.o.j.d));
+                    res.y0(logoImage);
+                    uploadLogo(uri.getPath());
+                }
+            }
+        }, new ImagePicker.OnCameraCaptured() {
+            @Override
+            public void onCaptured(Uri uri, int id) {
+                // Camera and file picks are both cropped to 100 x 100 first. The cropped result
+                // comes back through onLoaded, so only cropped images are ever uploaded.
+                imagePicker.cropImage(uri, 100, 100);
+            }
+        }, new ImagePicker.OnFileSelected() {
+            @Override
+            public void onSelected(Uri uri, int id) {
+                imagePicker.cropImage(uri, 100, 100);
+            }
+        });
+    }
+
+@Override
+public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+        if (o() != null) {
+        // restoId stays null when no arguments were set. It is then sent as a null "id_resto"
+        // extra by the promo, user and barcode buttons.
+        restoId = o().getString("param1");
+        }
+        }
+
+@SuppressLint("SetTextI18n")
+@Override
+public View h0(LayoutInflater inflater, final ViewGroup container,
+        Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_admin_profile, container, false);
+        // This is set before any upload can start, because both upload methods depend on it.
+        UploadService.l = "net.weldevik.speedresto";
+        progressDialog = new ProgressDialog(i());
+        restoSession = new LoginPrefs(i());
+        // User Session Manager
+        userSession = new SpeedRestoDbHelper(i());
+        imagePicker = new ImagePicker(q());
+        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+        logoProgressBar = (ProgressBar)rootView.findViewById(R.id.progressBarLogoImage);
+
+        discountEdit = (EditText)rootView.findViewById(R.id.etDisc);
+        taxEdit = (EditText)rootView.findViewById(R.id.etTax);
+        serviceEdit = (EditText)rootView.findViewById(R.id.etService);
+        saveDiscountButton = (Button)rootView.findViewById(R.id.btnSave);
+        saveDiscountButton.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+
+        discount = discountEdit.getText().toString().trim();
+        tax = taxEdit.getText().toString().trim();
+        service = serviceEdit.getText().toString().trim();
+        // All three fields are required. Each must parse as an integer and be at most 100, so a
+        // value of exactly 100 is accepted.
+        if(discount.equals("") || tax.equals("") ||  service.equals("")){
+        Toast.makeText(i(), "Discount, Tax, Service can not be empty.", Toast.LENGTH_SHORT).show();
+        } else if(Integer.parseInt(discount) > 100 || Integer.parseInt(tax) > 100 || Integer.parseInt(service) > 100){
+        Toast.makeText(i(), "Maximum discount, tax, and service is 100%.", Toast.LENGTH_SHORT).show();
+        } else {
+        saveDiscount();
+        }
+        }
+        });
+
+        Button buttonLogout = (Button) rootView.findViewById(R.id.btnLogout);
+
+        // Logging out the user. Will clear session and redirect to login
+        buttonLogout.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+        logout();
+        }
+        });
+
+        editProfileButton = (Button) rootView.findViewById(R.id.btnEditProfile);
+        editProfileButton.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+        openEditProfile();
+        }
+        });
+
+        promoHistoryButton = (Button) rootView.findViewById(R.id.btnPromoHistory);
+        promoHistoryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(i(), PromoHistoryActivity.class);
+                intent.putExtra("id_resto", restoId);
+                s1(intent);
+            }
+        });
+
+        menuCategoriesButton = (Button) rootView.findViewById(R.id.btnMenuCategories);
+        menuCategoriesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(q(), ManageCategoryActivity.class);
+                u1(intent, 2);
+            }
+        });
+
+        manageUserButton = (Button) rootView.findViewById(R.id.btn_manage_user);
+        manageUserButton.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+        Intent intent = new Intent(i(), GroupAdminActivity.class);
+        intent.putExtra("id_resto", restoId);
+        s1(intent);
+        }
+        });
+
+        profileImage = (CircleImageView) rootView.findViewById(R.id.profile_image);
+        profileImage.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+
+        pickProfilePhoto();
+        }
+        });
+
+        changePhotoButton = (Button) rootView.findViewById(R.id.btnChangePhotoResto);
+        changePhotoButton.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+
+        pickProfilePhoto();
+        }
+        });
+
+        logoImage = (CircleImageView) rootView.findViewById(R.id.logo_image);
+        logoImage.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+
+        showLogoPickerDialog();
+        }
+        });
+
+        changeLogoButton = (Button) rootView.findViewById(R.id.btnChangeLogoResto);
+        changeLogoButton.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+
+        showLogoPickerDialog();
+        }
+        });
+
+        bookingHistoryButton = (Button) rootView.findViewById(R.id.btn_waiter);
+        bookingHistoryButton.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+        Intent intent = new Intent(i(), HomeAdminHistoryBookingActivity.class);
+        s1(intent);
+        }
+        });
+
+
+
+        cardButton = (Button) rootView.findViewById(R.id.btnCard);
+        cardButton.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+        Intent intent = new Intent(i(), HomeAdminCardActivity.class);
+        s1(intent);
+        }
+        });
+
+        cashierButton = (Button)rootView.findViewById(R.id.btnCashier);
+        cashierButton.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+        Intent intent = new Intent(i(), HomeAdminCashierActivity.class);
+        s1(intent);
+        }
+        });
+        Button tableButton = (Button) rootView.findViewById(R.id.btn_table);
+        // Forced visible for every role, unlike the buttons hidden in loadProfile.
+        tableButton.setVisibility(View.VISIBLE);
+        tableButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(i(), ManageTableActivity.class);
+                // "is_admin" tells ManageTableActivity that this screen opened it.
+                s1(intent.putExtra("is_admin", true));
+            }
+        });
+        Button showBarcodeButton = (Button) rootView.findViewById(R.id.btnShowBarcode);
+        showBarcodeButton.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+        // The name, address and phone are read at click time, so an edit made since the fragment
+        // opened is picked up.
+        HashMap<String, String> user = userSession.getUserDetails();
+        String restoName = user.get("name");
+        String restoAddress = user.get("address");
+        String restoPhone = user.get("phone");
+
+        Intent intent = new Intent(i(), ShowBarcodeRestoActivity.class);
+        intent.putExtra("resto_name", restoName);
+        intent.putExtra("resto_address", restoAddress);
+        intent.putExtra("resto_phone", restoPhone);
+        intent.putExtra("id_resto", restoId);
+
+        s1(intent);
+        }
+        });
+
+        // Fullname text view
+        emailText = (TextView) rootView.findViewById(R.id.text_email);
+        ownerRoleText = (TextView)rootView.findViewById(R.id.text_full_name2);
+        fullNameText = (TextView)rootView.findViewById(R.id.text_full_name);
+        createdAtText = (TextView)rootView.findViewById(R.id.text_createdAt);
+        updatedAtText = (TextView)rootView.findViewById(R.id.text_updatedAt);
+        addressText = (TextView)rootView.findViewById(R.id.text_address);
+        phoneText = (TextView)rootView.findViewById(R.id.text_phone);
+        keywordText = (TextView)rootView.findViewById(R.id.text_keyword);
+        instagramText = (TextView)rootView.findViewById(R.id.text_ig);
+        facebookText = (TextView)rootView.findViewById(R.id.text_fb);
+
+        TextView versionText = (TextView)rootView.findViewById(R.id.version);
+        TextView supportText = (TextView)rootView.findViewById(R.id.support);
+        versionText.setText("SpeedResto version "+restoSession.getAppVersion());
+
+        supportText.setOnClickListener(new View.OnClickListener() {
+@Override
+public void onClick(View v) {
+        String phoneNumber = "080000000000";
+        // A leading "0" is replaced with "62". For example, "0812345" becomes "62812345". A number
+        // already starting with another digit is used as it is.
+        String firstPhoneChar = String.valueOf(phoneNumber.charAt(0));
+        if(firstPhoneChar.equals("0")){
+        phoneNumber = "62" + phoneNumber.substring(1);
+        }
+        if(isWhatsappInstalled()) {
+
+        // WhatsApp application is installed in your device
+        Intent sendIntent = new Intent("android.intent.action.MAIN");
+        sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
+        // The jid is the digits only, with separators stripped, followed by "@s.whatsapp.net".
+        sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(phoneNumber)+"@s.whatsapp.net"); // phone number without "+" prefix
+        v.getContext().startActivity(sendIntent);
+        } else {
+
+        // Whatsapp not installed.
+        Uri uri = Uri.parse("market://details?id=com.whatsapp");
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        Toast.makeText(i(),"WhatsApp not Installed",Toast.LENGTH_SHORT).show();
+        v.getContext().startActivity(goToMarket);
+        }
+        }
+        });
+
+
+        // Must run after every view above is bound, because it hides buttons and fills text views
+        // by field reference.
+        loadProfile();
+
+        return rootView;
+        }
+
+@Override
+public void x0(int requestCode, String[] permissions, int[] grantResults) {
+        super.x0(requestCode, permissions, grantResults);
+        }
+
+}

@@ -1,0 +1,28 @@
+package net.weldevik.speedresto.update.ui.cashier2;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
+
+/**
+ * Takes over the positive button once the dialog is shown. This stops the dialog from closing on
+ * its own, so ConfirmClickListener can keep it open when a check fails.
+ */
+class CashierDialogShowListener implements DialogInterface.OnShowListener {
+    final CashierBillFragment outer;
+    final EditText input;
+    final androidx.appcompat.app.b dialog;
+
+    CashierDialogShowListener(CashierBillFragment outer, androidx.appcompat.app.b dialog, EditText input) {
+        this.outer = outer;
+        this.dialog = dialog;
+        this.input = input;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        // The button only exists after show, which is why this is set up in onShow.
+        Button btn = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        btn.setOnClickListener(new ConfirmClickListener(this));
+    }
+}

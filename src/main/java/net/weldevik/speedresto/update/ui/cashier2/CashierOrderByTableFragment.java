@@ -1,0 +1,204 @@
+package net.weldevik.speedresto.update.ui.cashier2;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import e.a.a.r;
+
+import app.admin.adapter.TransactionAdapter;
+import app.model2.Table;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.app.ApiUrls;
+import net.weldevik.speedresto.app.AppController;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the open bills grouped by table for the restaurant given in param1.
+ */
+public class CashierOrderByTableFragment extends Fragment {
+
+    List<Table> tables = new ArrayList<>();
+    private String restoId;
+    ProgressDialog progressDialog;
+    RecyclerView recyclerView;
+    TextView emptyView;
+    View rootView;
+
+    public CashierOrderByTableFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Each response appends to tables without clearing the list first. Calling this again would
+     * show every table twice.
+     */
+    private void loadTables() {
+
+        progressDialog.setMessage("Load table ...");
+        showProgress();
+
+        e.a.a.t.i_2 postRequest = new e.a.a.t.i_2(1, ApiUrls.URL_LIST_BILL_BY_TABLE,
+                new e.a.a.m.b<String>() {
+
+                    @Override
+                    public void a(String response) {
+                        Log.d("req_getListBill", "Load bill response: " + response);
+
+                        dismissProgress();
+                        try {
+                            JSONObject jObj = new JSONObject(response);
+                            boolean error = jObj.getBoolean("error");
+                            if (!error) {
+
+                                JSONArray drByTable = (JSONArray) jObj.get("DataTrByTable");
+                                for (int i = 0; i < drByTable.length(); i++) {
+                                    JSONObject DataTrByTable = (JSONObject) drByTable.get(i);
+                                    String table_id = DataTrByTable.getString("id_table");
+                                    String table_no = DataTrByTable.getString("no_table");
+                                    String total = DataTrByTable.getString("total");
+
+                                    Table table = new Table();
+                                    table.setTableId(table_id);
+                                    table.setTableNumber(table_no);
+                                    table.setTotal(total);
+                                    tables.add(table);
+                                }
+
+                            } else {
+
+                                // Get the error message
+                                String errorMsg = jObj.getString("error_msg");
+                                Toast.makeText(i(),
+                                        errorMsg, Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            // JSON error
+                            e.printStackTrace();
+                        }
+
+                        // Runs after both success and server-error responses, so the empty view is
+                        // updated either way. It is not reached on a network error.
+                        showTables();
+
+                    }
+                }, new e.a.a.m.a() {
+            @Override
+            public void a(r error) {
+
+                Log.e("req_getListBill", "Load bill Error: " + error.getMessage());
+                Toast.makeText(i(),
+                        "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                dismissProgress();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> u() {
+                // Posting parameters
+                Map<String, String> params = new HashMap<>();
+                params.put("id_resto", restoId);
+                return params;
+            }
+
+        };
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(postRequest, "req_getListBill");
+    }
+
+    /**
+     * Guarded by rootView so it does nothing before the view is created. Creating a dialog just to
+     * dismiss it keeps the dismiss call free of a null check.
+     */
+    private void dismissProgress() {
+        if (rootView != null) {
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(i());
+            }
+
+            progressDialog.dismiss();
+        }
+    }
+
+    public static CashierOrderByTableFragment newInstance(String param1, String param2) {
+        CashierOrderByTableFragment fragment = new CashierOrderByTableFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.k1(args);
+        return fragment;
+    }
+
+    private void showTables() {
+        if (tables.size() > 0) {
+            LinearLayoutManager llm = new LinearLayoutManager(i());
+            recyclerView.setLayoutManager(llm);
+
+            TransactionAdapter ca = new TransactionAdapter(i(), tables);
+            recyclerView.setAdapter(ca);
+            // b1 takes the RecyclerView, which the Fragment API uses to register a context menu.
+            b1(recyclerView);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(i());
+        }
+
+        progressDialog.show();
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+        if (o() != null) {
+            restoId = o().getString("param1");
+            String param2 = o().getString("param2");
+        }
+
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_cashier_order_by_table, container, false);
+
+        emptyView = rootView.findViewById(R.id.tv_empty);
+        recyclerView = rootView.findViewById(R.id.rv);
+
+        // The list is empty at this point, so this first call only shows the empty view until
+        // loading finishes.
+        showTables();
+
+
+        // Set before loadTables, which calls setMessage on it directly without a null check.
+        progressDialog = new ProgressDialog(i());
+        loadTables();
+
+        return rootView;
+    }
+
+}

@@ -1,0 +1,30 @@
+package net.weldevik.speedresto.update.ui.waiter;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Attaches the quantity check to DONE after the dialog is shown, because the dialog's buttons
+ * exist only once it is showing.
+ */
+class QtyDialogShowListener implements DialogInterface.OnShowListener {
+    final HomeUserDetailTransaction transaction;
+    final AlertDialog dialog;
+    final EditText qtyEdit;
+    final EditText noteEdit;
+    final int position;
+
+    QtyDialogShowListener(HomeUserDetailTransaction transaction, AlertDialog dialog, EditText qtyEdit, EditText noteEdit, int position) {
+        this.transaction = transaction;
+        this.dialog = dialog;
+        this.qtyEdit = qtyEdit;
+        this.noteEdit = noteEdit;
+        this.position = position;
+    }
+
+    public void onShow(DialogInterface dialogInterface) {
+        this.dialog.getButton(-1).setOnClickListener(new QtyConfirmClickListener(this));
+    }
+}
