@@ -84,8 +84,8 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
     }
 
@@ -129,9 +129,9 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
 
             // Opens bill detail only when hosted in HomeAdminDailyReport; other hosts ignore taps.
             if (context instanceof HomeAdminDailyReport) {
-                String code = bills.get(j()).getCode();
-                String date = bills.get(j()).getDate();
-                String amount = String.valueOf(bills.get(j()).getAmount());
+                String code = bills.get(getAdapterPosition()).getCode();
+                String date = bills.get(getAdapterPosition()).getDate();
+                String amount = String.valueOf(bills.get(getAdapterPosition()).getAmount());
                 ((HomeAdminDailyReport) context).openBillDetail(code, date, amount);
             }
 
@@ -142,11 +142,11 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
             // Only the card itself, not its text children, builds the delete menu.
             if (view.getId() != R.id.text_noTable && view.getId() != R.id.text_bill && view.getId() != R.id.text_tgl) {
 
-                menu.setHeaderTitle("Action for Table " + bills.get(j()).getTableNo());
+                menu.setHeaderTitle("Action for Table " + bills.get(getAdapterPosition()).getTableNo());
 
                 // The adapter position is passed as the menu item's order, so the selection
                 // handler can read the order to know which bill was chosen.
-                menu.add(0, R.id.pilihan_hapus_transaksi, j(), "DELETE");
+                menu.add(0, R.id.pilihan_hapus_transaksi, getAdapterPosition(), "DELETE");
 
             }
 

@@ -51,18 +51,18 @@ public class BillDetailAdapter extends RecyclerView.Adapter<BillDetailAdapter.Bi
 
         RequestBuilder<Drawable> url = Glide.with(context)
                 .load(ApiUrls.MENU_PHOTO_URL + items.get(i).getPhoto());
-        url.G0(0.5f);
+        url.thumbnail(0.5f);
         url.transition(DrawableTransitionOptions.withCrossFade());
-        // The default_menu drawable is set here via the Y call.
-        url.Y(R.drawable.default_menu)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+        // The default_menu drawable is set here via the placeholder call.
+        url.placeholder(R.drawable.default_menu)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(billDetailViewHolder.image);
 
     }
 
     @Override
-    public void i(@NonNull RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public static class BillDetailViewHolder extends RecyclerView.ViewHolder {
@@ -83,9 +83,9 @@ public class BillDetailAdapter extends RecyclerView.Adapter<BillDetailAdapter.Bi
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String name = items.get(j()).getName();
-                    String photo = items.get(j()).getPhoto();
-                    String code = items.get(j()).getCode();
+                    String name = items.get(getAdapterPosition()).getName();
+                    String photo = items.get(getAdapterPosition()).getPhoto();
+                    String code = items.get(getAdapterPosition()).getDescription();
                     ((HomeAdminDetailBill) context).openZoomImage(name, photo, code);
                 }
             });

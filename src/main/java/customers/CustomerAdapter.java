@@ -83,7 +83,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         public void onClick(View view) {
 
             // An empty phone does nothing; a null phone throws here on isEmpty.
-            String phone = customers.get(j()).getPhone();
+            String phone = customers.get(getAdapterPosition()).getPhone();
 
             if (phone.isEmpty()) return;
 
@@ -142,8 +142,8 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @SuppressLint("SetTextI18n")
@@ -156,10 +156,10 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
         RequestBuilder<Drawable> url = Glide.with(context)
                 .load(customers.get(i).getPhoto());
-        url.G0(0.5f);
+        url.thumbnail(0.5f);
         url.transition(DrawableTransitionOptions.withCrossFade());
-        url.diskCacheStrategy(DiskCacheStrategy.b)
-                .h0(true)
+        url.diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(customerViewHolder.photo);
     }
 

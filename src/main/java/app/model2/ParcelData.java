@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable book-style record. Only the first sixteen fields travel through a Parcel, as one
+ * Parcelable book-style record. The seventeen core fields travel through a Parcel, as one
  * string array.
  */
 public class ParcelData implements Parcelable {
@@ -62,13 +62,12 @@ public class ParcelData implements Parcelable {
     }
 
     public ParcelData(Parcel parcel) {
-        // The array length must equal the one written in writeToParcel (16). Otherwise
+        // The array length must equal the one written in writeToParcel (17). Otherwise
         // readStringArray cannot fill it with the parcelled strings.
-        final String k[] = new String[16];
+        final String k[] = new String[17];
         parcel.readStringArray(k);
 
-        // Indices follow the write order exactly; condition and the extended fields come back
-        // null.
+        // Indices follow the write order exactly; the extended fields come back null.
         title = k[0];
         subtitle = k[1];
         author = k[2];
@@ -85,6 +84,7 @@ public class ParcelData implements Parcelable {
         reference = k[13];
         format = k[14];
         binding = k[15];
+        condition = k[16];
     }
 
     public int describeContents() {
@@ -92,11 +92,10 @@ public class ParcelData implements Parcelable {
     }
 
     public void writeToParcel(Parcel p, int flags) {
-        // Order here defines the wire layout: title is index 0 and binding is index 15. Reordering
-        // breaks any reader of older parcels.
+        // Order here defines the wire layout: title is index 0 and condition is index 16.
         String k[] = new String[]{
                 title, subtitle, author, publisher, year, isbn, language,
-                pageCount, edition, series, genre, summary, coverUrl, reference, format, binding};
+                pageCount, edition, series, genre, summary, coverUrl, reference, format, binding, condition};
 
         p.writeStringArray(k);
 

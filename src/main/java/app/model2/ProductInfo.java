@@ -5,7 +5,7 @@ package app.model2;
  */
 public class ProductInfo {
 
-    String sku, barcode, model, name, size, brand, colour, material, origin, notes, warranty;
+    String sku, barcode, model, name, size, brand, colour, material, origin, notes, warranty, flag;
     double price, weight;
 
     /**
@@ -31,22 +31,16 @@ public class ProductInfo {
     public ProductInfo() {
     }
 
-    /**
-     * Returns the name field.
-     */
     public String getNotes() {
-        return name;
+        return notes;
     }
 
     public String getWarranty() {
         return warranty;
     }
 
-    /**
-     * Returns the notes field.
-     */
     public String getName() {
-        return notes;
+        return name;
     }
 
     public String getSku() {
@@ -90,7 +84,7 @@ public class ProductInfo {
     }
 
     /**
-     * Writes the field that getNotes returns.
+     * Writes the field that getName returns.
      */
     public void setName(String name) {
         this.name = name;
@@ -129,6 +123,10 @@ public class ProductInfo {
 
     public void setOrigin(String origin) {
         this.origin = origin;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
     }
 
     public void setBarcode(String barcode) {

@@ -89,7 +89,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((GroupAdminActivity)context).editUser(items.get(j()));
+                    ((GroupAdminActivity)context).editUser(items.get(getAdapterPosition()));
                 }
             });
         }

@@ -106,7 +106,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
                 public void onClick(View v) {
                     // The version field holds the phone number here. An empty value does nothing
                     // when the name is tapped.
-                    String phone = bookings.get(j()).version;
+                    String phone = bookings.get(getAdapterPosition()).version;
                     if (!phone.equals("")){
                         // Replace a leading 0 with the country code 62
                         String cekfirstChar = String.valueOf(phone.charAt(0));
@@ -162,18 +162,18 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
         @Override
         public void onClick(View v) {
 
-            String reference = bookings.get(j()).reference;
-            String sourceTag = bookings.get(j()).sourceTag;
-            String workflow = bookings.get(j()).workflow;
-            String sortKey = bookings.get(j()).sortKey;
-            String version = bookings.get(j()).version;
-            String uniqueId = bookings.get(j()).uniqueId;
+            String reference = bookings.get(getAdapterPosition()).reference;
+            String sourceTag = bookings.get(getAdapterPosition()).sourceTag;
+            String workflow = bookings.get(getAdapterPosition()).workflow;
+            String sortKey = bookings.get(getAdapterPosition()).sortKey;
+            String version = bookings.get(getAdapterPosition()).version;
+            String uniqueId = bookings.get(getAdapterPosition()).uniqueId;
 
-            String publisher = bookings.get(j()).publisher;
-            String xref = bookings.get(j()).xref;
-            String remark = bookings.get(j()).remark;
-            String zone = bookings.get(j()).zone;
-            String detailOne = bookings.get(j()).detailOne;
+            String publisher = bookings.get(getAdapterPosition()).publisher;
+            String xref = bookings.get(getAdapterPosition()).xref;
+            String remark = bookings.get(getAdapterPosition()).group;
+            String zone = bookings.get(getAdapterPosition()).zone;
+            String detailOne = bookings.get(getAdapterPosition()).detailOne;
 
             ((AdminActivity)context).openBookingDetail(reference, sourceTag, workflow, sortKey, version, uniqueId, publisher, xref, remark, zone, detailOne);
         }
@@ -213,25 +213,25 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
                     // Each menu item maps to a status code from 2 to 6, matching the detailTwo
                     // values decoded in onBindViewHolder.
                     if (item.getItemId() == R.id.follo_up){
-                        ((AdminActivity)context).updateBooking(bookings.get(j()), 2, j());
+                        ((AdminActivity)context).updateBooking(bookings.get(getAdapterPosition()), 2, getAdapterPosition());
                     } else if (item.getItemId() == R.id.process){
-                        ((AdminActivity)context).updateBooking(bookings.get(j()), 3, j());
+                        ((AdminActivity)context).updateBooking(bookings.get(getAdapterPosition()), 3, getAdapterPosition());
                     } else if (item.getItemId() == R.id.delivery){
-                        ((AdminActivity)context).updateBooking(bookings.get(j()), 4, j());
+                        ((AdminActivity)context).updateBooking(bookings.get(getAdapterPosition()), 4, getAdapterPosition());
                     } else if (item.getItemId() == R.id.finish){
-                        ((AdminActivity)context).updateBooking(bookings.get(j()), 5, j());
+                        ((AdminActivity)context).updateBooking(bookings.get(getAdapterPosition()), 5, getAdapterPosition());
                     } else if (item.getItemId() == R.id.cancel){
-                        ((AdminActivity)context).updateBooking(bookings.get(j()), 6, j());
+                        ((AdminActivity)context).updateBooking(bookings.get(getAdapterPosition()), 6, getAdapterPosition());
                     }
 
                     return true;
                 }
             });
 
-            Log.d("inidia", bookings.get(j()).xref);
+            Log.d("inidia", bookings.get(getAdapterPosition()).xref);
             // The menu is built on every long press but only shown for bookings whose xref is "3".
             // The press is still consumed for other bookings.
-            if (bookings.get(j()).xref.equals("3")){
+            if (bookings.get(getAdapterPosition()).xref.equals("3")){
                 popupMenu.show();
             }
 
@@ -278,8 +278,8 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -366,10 +366,10 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
         // publisher holds the photo source. Failures and loading fall back to the default profile
         // image.
         RequestBuilder<Drawable> request = Glide.with(context).load(bookings.get(position).publisher);
-        request.G0(0.5F);
+        request.thumbnail(0.5F);
         request.transition(DrawableTransitionOptions.withCrossFade());
-        request.Y(R.drawable.profile_male)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+        request.placeholder(R.drawable.profile_male)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.photo);
     }
 

@@ -67,7 +67,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ManageCategoryActivity)context).openEditDialog(items.get(j()));
+                    ((ManageCategoryActivity)context).openEditDialog(items.get(getAdapterPosition()));
                 }
             });
         }

@@ -71,9 +71,9 @@ public class CategoryReportAdapter extends RecyclerView.Adapter<CategoryReportAd
         Glide.with(context)
                 .load(path+items.get(position).phone)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .Y(R.drawable.default_menu)
-                .l(R.drawable.default_menu)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .placeholder(R.drawable.default_menu)
+                .error(R.drawable.default_menu)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.image);
     }
 

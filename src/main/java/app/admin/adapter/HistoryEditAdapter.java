@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.main.core.admin.model.HistoryEdit;
+import app.model2.HistoryEdit;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.helper.PrintHelper;
 import net.weldevik.speedresto.update.ui.HistoryEditActivity;
@@ -69,7 +69,7 @@ public class HistoryEditAdapter extends RecyclerView.Adapter<HistoryEditAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((HistoryEditActivity)context).loadDetail(items.get(j()));
+                    ((HistoryEditActivity)context).loadDetail(items.get(getAdapterPosition()));
                 }
             });
         }

@@ -150,8 +150,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -205,14 +205,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         Log.e("photoUrl", urlImage + items.get(i).getSubtitle());
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(urlImage + items.get(i).getSubtitle())
-                .G0(0.5f)
-                .Y(R.drawable.default_menu)
+                .thumbnail(0.5f)
+                .placeholder(R.drawable.default_menu)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .l(R.drawable.default_menu);
+                .error(R.drawable.default_menu);
 
        // Both outcomes hide the spinner, so it never stays visible after a failed load. Returning
        // false lets Glide still apply the error drawable or the loaded image.
-       requestBuilder.A0(new RequestListener<Drawable>() {
+       requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 viewHolder.progressBar.setVisibility(View.GONE);
@@ -316,19 +316,19 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 Log.e("showPopUpQty", "OK");
                 // A photo click opens the image fullscreen even when the item is unavailable.
                 if (v == photo) {
-                    ((SelectMenu) context).openImageFullscreen(items.get(j()).getTitle(), items.get(j()).getSubtitle(), items.get(j()).getCategory());
-                } else if (!items.get(j()).getWebsiteUrl().equals("U")) {
-                    String eta = String.valueOf(items.get(j()).getPageCount());
-                    String name = items.get(j()).getTitle();
-                    int price = items.get(j()).getYear();
-                    String note = items.get(j()).getSubtitle();
-                    int promo = items.get(j()).getVolume();
-                    String itemId = items.get(j()).getIsbn();
-                    String category = items.get(j()).getGenre();
-                    String website = items.get(j()).getWebsiteUrl();
-                    String catTitle = items.get(j()).getCategory();
-                    String series = items.get(j()).getSeries();
-                    String author = items.get(j()).getAuthor();
+                    ((SelectMenu) context).openImageFullscreen(items.get(getAdapterPosition()).getTitle(), items.get(getAdapterPosition()).getSubtitle(), items.get(getAdapterPosition()).getCategory());
+                } else if (!items.get(getAdapterPosition()).getWebsiteUrl().equals("U")) {
+                    String eta = String.valueOf(items.get(getAdapterPosition()).getPageCount());
+                    String name = items.get(getAdapterPosition()).getTitle();
+                    int price = items.get(getAdapterPosition()).getYear();
+                    String note = items.get(getAdapterPosition()).getSubtitle();
+                    int promo = items.get(getAdapterPosition()).getVolume();
+                    String itemId = items.get(getAdapterPosition()).getIsbn();
+                    String category = items.get(getAdapterPosition()).getGenre();
+                    String website = items.get(getAdapterPosition()).getWebsiteUrl();
+                    String catTitle = items.get(getAdapterPosition()).getCategory();
+                    String series = items.get(getAdapterPosition()).getSeries();
+                    String author = items.get(getAdapterPosition()).getAuthor();
                     // A promo item, marked by isbn "1", goes through promo validation instead of
                     // going straight to the quantity dialog. Price and promo are each passed
                     // twice.
@@ -341,31 +341,31 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     Toast.makeText(context, "This menu is unavailable." , Toast.LENGTH_SHORT).show();
                 }
             } else if(context instanceof AdminActivity) {
-                ((AdminActivity) context).openImageFullscreen(items.get(j()).getTitle(), items.get(j()).getSubtitle(), items.get(j()).getCategory());
+                ((AdminActivity) context).openImageFullscreen(items.get(getAdapterPosition()).getTitle(), items.get(getAdapterPosition()).getSubtitle(), items.get(getAdapterPosition()).getCategory());
             }else{
                 // With any other context, these branches only read values, log, or toast and start
                 // nothing else.
                 if(viewType==1) {
-                    String eta = String.valueOf(items.get(j()).getPageCount());
-                    String name = items.get(j()).getTitle();
-                    int price = items.get(j()).getYear();
-                    String note = items.get(j()).getSubtitle();
-                    int promo = items.get(j()).getVolume();
-                    String itemId = String.valueOf(items.get(j()));
-                    String category = String.valueOf(items.get(j()).getVolume());
-                    String age = items.get(j()).getIsbn();
-                    String genre = items.get(j()).getGenre();
-                    String website = items.get(j()).getWebsiteUrl();
-                    String series = items.get(j()).getAuthor();
-                    if (!items.get(j()).getWebsiteUrl().equals("U")) {
+                    String eta = String.valueOf(items.get(getAdapterPosition()).getPageCount());
+                    String name = items.get(getAdapterPosition()).getTitle();
+                    int price = items.get(getAdapterPosition()).getYear();
+                    String note = items.get(getAdapterPosition()).getSubtitle();
+                    int promo = items.get(getAdapterPosition()).getVolume();
+                    String itemId = String.valueOf(items.get(getAdapterPosition()));
+                    String category = String.valueOf(items.get(getAdapterPosition()).getVolume());
+                    String age = items.get(getAdapterPosition()).getIsbn();
+                    String genre = items.get(getAdapterPosition()).getGenre();
+                    String website = items.get(getAdapterPosition()).getWebsiteUrl();
+                    String series = items.get(getAdapterPosition()).getAuthor();
+                    if (!items.get(getAdapterPosition()).getWebsiteUrl().equals("U")) {
                         Log.e("showPopUpQty", "OK");
                     }else{
                         Toast.makeText(context, "This menu is unavailable." , Toast.LENGTH_SHORT).show();
                     }
                 }else if(viewType==2) {
-                    String eta = String.valueOf(items.get(j()).getCategory());
-                    String title = items.get(j()).getTitle();
-                    String image = items.get(j()).getSubtitle();
+                    String eta = String.valueOf(items.get(getAdapterPosition()).getCategory());
+                    String title = items.get(getAdapterPosition()).getTitle();
+                    String image = items.get(getAdapterPosition()).getSubtitle();
                 }
             }
         }
@@ -378,7 +378,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             Context wrapper = new ContextThemeWrapper(context, R.style.CustomPopupTheme);
             PopupMenu menu = new PopupMenu(wrapper, nameText);
             if (context instanceof AdminActivity) {
-                if (items.get(j()).getIsbn().equals("1")) {
+                if (items.get(getAdapterPosition()).getIsbn().equals("1")) {
                     menu.inflate(R.menu.menu_admin_menu_promo);
                 }else{
                     menu.inflate(R.menu.menu_admin_menu);
@@ -405,17 +405,17 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId()==R.id.edit_menu) {
-                            ((AdminActivity) context).editPromo(items.get(j()));
+                            ((AdminActivity) context).editPromo(items.get(getAdapterPosition()));
                         } else if (item.getItemId() ==R.id.add_to_other_cat) {
-                            ((AdminActivity) context).editMenu(items.get(j()));
+                            ((AdminActivity) context).editMenu(items.get(getAdapterPosition()));
                         } else if (item.getItemId()  ==R.id.set_promo) {
-                            ((AdminActivity) context).showMenuDetail(items.get(j()));
+                            ((AdminActivity) context).showMenuDetail(items.get(getAdapterPosition()));
                         } else if (item.getItemId() ==R.id.delete_menu) {
-                            ((AdminActivity) context).deleteMenu(items.get(j()));
+                            ((AdminActivity) context).deleteMenu(items.get(getAdapterPosition()));
                         }  else if (item.getItemId() ==R.id.detail_promo) {
-                            ((AdminActivity) context).showPromoDetail(items.get(j()));
+                            ((AdminActivity) context).showPromoDetail(items.get(getAdapterPosition()));
                         }  else if (item.getItemId() ==R.id.delete_promo) {
-                            ((AdminActivity) context).deletePromo(items.get(j()));
+                            ((AdminActivity) context).deletePromo(items.get(getAdapterPosition()));
                         }
                         return true;
                     }
@@ -423,7 +423,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             }else if (context instanceof SelectMenu) {
                 // Offers the opposite of the current state: "U" items get "set available" and
                 // others get "set unavailable", which send "A" or "U" in turn.
-                if (items.get(j()).getWebsiteUrl().equals("U")) {
+                if (items.get(getAdapterPosition()).getWebsiteUrl().equals("U")) {
                     menu.inflate(R.menu.menu_set_available);
                 }else {
                     menu.inflate(R.menu.menu_set_unavailable);
@@ -450,9 +450,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.set_available) {
-                            ((SelectMenu) context).updateMenuStatus(items.get(j()), "A");
+                            ((SelectMenu) context).updateMenuStatus(items.get(getAdapterPosition()), "A");
                         } else if (item.getItemId() == R.id.set_unavailable) {
-                            ((SelectMenu) context).updateMenuStatus(items.get(j()), "U");
+                            ((SelectMenu) context).updateMenuStatus(items.get(getAdapterPosition()), "U");
                         }
                         return true;
                     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.text.DecimalFormat;
@@ -50,8 +51,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -94,9 +95,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         String urlImage = ApiUrls.PHOTO_URL;
         // The image is looked up by the size field under the plain photo path.
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(urlImage + items.get(i).getSize())
-                .G0(0.5f).transition(DrawableTransitionOptions.withCrossFade())
-                .Y(R.drawable.default_menu)
-                .g(com.bumptech.glide.load.o.j.a_4);
+                .thumbnail(0.5f).transition(DrawableTransitionOptions.withCrossFade())
+                .placeholder(R.drawable.default_menu)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         requestBuilder.into(viewHolder.photo);
     }

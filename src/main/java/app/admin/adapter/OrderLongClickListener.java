@@ -29,7 +29,7 @@ class OrderLongClickListener implements View.OnLongClickListener {
         popup.getMenuInflater().inflate(R.menu.menu_delete, popup.getMenu());
         //registering popup with OnMenuItemClickListener
         popup.setOnMenuItemClickListener(new OrderMenuClickListener(this));
-        popup.d();
+        popup.show();
         // Returns false, so the long press is not reported as consumed even though a popup is
         // shown.
         return false;

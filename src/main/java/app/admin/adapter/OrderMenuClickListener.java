@@ -20,7 +20,7 @@ class OrderMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         // Outside WaiterActivity the selection is simply consumed.
         if (longClickListener.context instanceof WaiterActivity) {
-            ((WaiterActivity) longClickListener.context).refreshHomeFragment(longClickListener.holder.j());
+            ((WaiterActivity) longClickListener.context).refreshHomeFragment(longClickListener.holder.getAdapterPosition());
         }
         return true;
     }

@@ -31,8 +31,8 @@ public class CardAdminAdapter extends RecyclerView.Adapter<CardAdminAdapter.Card
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class CardAdminAdapter extends RecyclerView.Adapter<CardAdminAdapter.Card
         public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
             // The adapter position is passed as the order of each menu item, so the handler can
             // tell which card was chosen.
-            menu.setHeaderTitle("Action for "+items.get(j()).getName());
-            menu.add(0, R.id.pilihan_edit_card, j(),"Edit");
-            menu.add(0, R.id.pilihan_hapus_card, j(),"Delete");
+            menu.setHeaderTitle("Action for "+items.get(getAdapterPosition()).getName());
+            menu.add(0, R.id.pilihan_edit_card, getAdapterPosition(),"Edit");
+            menu.add(0, R.id.pilihan_hapus_card, getAdapterPosition(),"Delete");
 
         }
     }

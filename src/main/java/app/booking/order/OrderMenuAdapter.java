@@ -51,8 +51,8 @@ public class OrderMenuAdapter extends RecyclerView.Adapter<OrderMenuAdapter.Orde
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -86,9 +86,9 @@ public class OrderMenuAdapter extends RecyclerView.Adapter<OrderMenuAdapter.Orde
             orderViewHolder.nameView.setPaintFlags(orderViewHolder.nameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // The image URL is the base menu image address with the publisher field appended.
-        RequestBuilder<Drawable> requestBuilder = Glide.t(context)
-                .t(ApiUrls.menuImageUrl + items.get(i).publisher).G0((float) 0.5).transition(DrawableTransitionOptions.withCrossFade());
-        requestBuilder.Y(R.drawable.default_menu).diskCacheStrategy(DiskCacheStrategy.a_4).into(orderViewHolder.photoView);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                .load(ApiUrls.menuImageUrl + items.get(i).publisher).thumbnail((float) 0.5).transition(DrawableTransitionOptions.withCrossFade());
+        requestBuilder.placeholder(R.drawable.default_menu).diskCacheStrategy(DiskCacheStrategy.ALL).into(orderViewHolder.photoView);
     }
 
     @Override
@@ -134,9 +134,9 @@ public class OrderMenuAdapter extends RecyclerView.Adapter<OrderMenuAdapter.Orde
             // HomeUserViewBookingDetailActivity.
             if (context instanceof HomeUserViewBookingDetailActivity) {
                 ((HomeUserViewBookingDetailActivity) context).openImageFullscreen(
-                        items.get(j()).title,
-                        items.get(j()).publisher,
-                        items.get(j()).format
+                        items.get(getAdapterPosition()).title,
+                        items.get(getAdapterPosition()).publisher,
+                        items.get(getAdapterPosition()).format
                 );
             }
         }
@@ -149,10 +149,10 @@ public class OrderMenuAdapter extends RecyclerView.Adapter<OrderMenuAdapter.Orde
                     view.getId() != R.id.text_menu_price &&
                     view.getId() != R.id.text_menu_note &&
                     view.getId() != R.id.img_menu_photo) {
-                menu.setHeaderTitle("Action for "+items.get(j()).title);
+                menu.setHeaderTitle("Action for "+items.get(getAdapterPosition()).title);
                 // The adapter position is passed as the item order, so the activity that handles
                 // the choice can tell which row it belongs to.
-                menu.add(0, R.id.pilihan_hapus_order_dari_booking, j(), "Delete");
+                menu.add(0, R.id.pilihan_hapus_order_dari_booking, getAdapterPosition(), "Delete");
             }
         }
     }

@@ -72,8 +72,8 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -120,25 +120,25 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
             if (context instanceof HomeCashierAddBillActivity) {
                 // The position is read again for every field; if the list changes between reads,
                 // the fields could come from different rows.
-                int currentIndex = j();
-                String id_bill = items.get(j()).getId();
-                String reference = items.get(j()).getReference();
-                String table_no = items.get(j()).getTableNo();
-                double subtotal = items.get(j()).getSubtotal();
-                String customer = items.get(j()).getCustomer();
-                String date = items.get(j()).getDate();
-                double service = items.get(j()).getService();
-                double tax = items.get(j()).getTax();
-                double discount = items.get(j()).getDiscount();
-                String paymentType = items.get(j()).getPaymentType();
-                String waiter = items.get(j()).getWaiter();
-                String cashier = items.get(j()).getCashier();
-                String remark = items.get(j()).getRemark();
-                double total = items.get(j()).getTotal();
-                String time = items.get(j()).getTime();
-                String payment = items.get(j()).getPayment();
-                String discountType = items.get(j()).getDiscountType();
-                String note = items.get(j()).getNote();
+                int currentIndex = getAdapterPosition();
+                String id_bill = items.get(getAdapterPosition()).getId();
+                String reference = items.get(getAdapterPosition()).getReference();
+                String table_no = items.get(getAdapterPosition()).getTableNo();
+                double subtotal = items.get(getAdapterPosition()).getSubtotal();
+                String customer = items.get(getAdapterPosition()).getCustomer();
+                String date = items.get(getAdapterPosition()).getDate();
+                double service = items.get(getAdapterPosition()).getService();
+                double tax = items.get(getAdapterPosition()).getTax();
+                double discount = items.get(getAdapterPosition()).getDiscount();
+                String paymentType = items.get(getAdapterPosition()).getPaymentType();
+                String waiter = items.get(getAdapterPosition()).getWaiter();
+                String cashier = items.get(getAdapterPosition()).getCashier();
+                String remark = items.get(getAdapterPosition()).getRemark();
+                double total = items.get(getAdapterPosition()).getTotal();
+                String time = items.get(getAdapterPosition()).getTime();
+                String payment = items.get(getAdapterPosition()).getPayment();
+                String discountType = items.get(getAdapterPosition()).getDiscountType();
+                String note = items.get(getAdapterPosition()).getNote();
                 ((HomeCashierAddBillActivity) context).insertBill(currentIndex, id_bill, reference, table_no, subtotal, customer, date, service, tax, discount, paymentType,waiter, cashier, remark, total, time, payment, discountType, note);
             }
         }
@@ -163,7 +163,7 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
                 PopupMenu popup = new PopupMenu(context, anchor);
                 popup.getMenuInflater().inflate(R.menu.menu_cashier_remove_bill, popup.getMenu());
                 popup.setOnMenuItemClickListener(new RemoveBillMenuListener(this));
-                popup.d();
+                popup.show();
                 // Returning false leaves the long-press unconsumed, so other handlers on the view
                 // may still run after the popup opens.
                 return false;
@@ -183,7 +183,7 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
                     // the menu closes and nothing happens.
                     if (listener.context instanceof CashierActivity) {
                         Log.e("indiai", "called");
-                        ((CashierActivity) listener.context).updateBillCount(listener.holder.j());
+                        ((CashierActivity) listener.context).updateBillCount(listener.holder.getAdapterPosition());
                     }
                     // Returning true marks the menu click as handled whether or not the context
                     // matched.

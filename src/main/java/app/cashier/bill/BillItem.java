@@ -20,7 +20,7 @@ public class BillItem {
      */
     public BillItem(String id, String reference, String tableNo,
                     double subtotal, String customer, String date,
-                    double service, double tax, double discount,
+                    double tax, double service, double discount,
                     String paymentType, String waiter, String cashier, String remark, double total, String time,
                     String payment, String discountType, String note) {
         this.id = id;

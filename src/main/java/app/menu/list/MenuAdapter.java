@@ -1,6 +1,7 @@
 package app.menu.list;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,15 +13,16 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.f.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
 import net.weldevik.speedresto.R;
 
-public class MenuAdapter extends RecyclerView.f_2<MenuAdapter.MenuViewHolder> {
+public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
 
     public List<MenuItem2> items;
     private Context context;
@@ -31,19 +33,19 @@ public class MenuAdapter extends RecyclerView.f_2<MenuAdapter.MenuViewHolder> {
     }
 
     @Override
-    public int c(){
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /* onBindViewHolder digunakan untuk mengatur elemen UI
      dan menyetel konten sesuai dengan posisi di RecyclerView*/
     @Override
-    public void j(MenuViewHolder menuViewHolder, int i) {
+    public void onBindViewHolder(MenuViewHolder menuViewHolder, int i) {
         menuViewHolder.menuName.setText(items.get(i).getName());
         // The price string is shown exactly as stored, with no number formatting.
         menuViewHolder.price.setText(String.valueOf(items.get(i).price));
@@ -54,11 +56,11 @@ public class MenuAdapter extends RecyclerView.f_2<MenuAdapter.MenuViewHolder> {
 
         // photoUrl is used as given with no base URL prefix, unlike the detail adapter, so it must
         // be a full address.
-        i_2 request = com.bumptech.glide.b.t(context)
-                .t(items.get(i).getPhotoUrl());
-        request.G0(0.5f);
-        request.H0(c_2.l());
-        ((i_2) request.g(j.a_4)).y0(menuViewHolder.photo);
+        RequestBuilder<Drawable> request = Glide.with(context)
+                .load(items.get(i).getPhotoUrl());
+        request.thumbnail(0.5f);
+        request.transition(DrawableTransitionOptions.withCrossFade());
+        ((RequestBuilder<Drawable>) request.diskCacheStrategy(DiskCacheStrategy.ALL)).into(menuViewHolder.photo);
     }
 
 
@@ -66,7 +68,7 @@ public class MenuAdapter extends RecyclerView.f_2<MenuAdapter.MenuViewHolder> {
      * ingin menginisiasi sebuah ViewHolder beserta dengan View-nya
      */
     @Override
-    public MenuViewHolder l(ViewGroup parent, int viewType) {
+    public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // LayoutInflater java class mensintesis tata letak
         // berdasarkan ID resource dari XML dan membuat instance
         // tampilan yang sesuai untuk digunakan dalam aktivitas
@@ -76,7 +78,7 @@ public class MenuAdapter extends RecyclerView.f_2<MenuAdapter.MenuViewHolder> {
         return new MenuViewHolder(view,context, items);
     }
 
-    public static class MenuViewHolder extends RecyclerView.c0 implements View.OnCreateContextMenuListener {
+    public static class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
 
         List<MenuItem2> items;
         CardView card;
@@ -111,10 +113,10 @@ public class MenuAdapter extends RecyclerView.f_2<MenuAdapter.MenuViewHolder> {
             if(view.getId()!=R.id.text_menu_name && view.getId()!=R.id
                     .text_menu_price && view.getId()!=R.id
                     .img_menu_photo) {
-                menu.setHeaderTitle("Action for " + items.get(j()).getName());
+                menu.setHeaderTitle("Action for " + items.get(getAdapterPosition()).getName());
                 // Group 0, with the adapter position as order, so the menu handler can tell which
                 // row was chosen.
-                menu.add(0, R.id.pilihan_hapus_user, j(), "Delete");
+                menu.add(0, R.id.pilihan_hapus_user, getAdapterPosition(), "Delete");
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +20,7 @@ import java.util.Locale;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.ui.cashier.CashierActivity;
 
-public class CashierAdapter extends RecyclerView.f_2<CashierAdapter.CashierViewHolder>{
+public class CashierAdapter extends RecyclerView.Adapter<CashierAdapter.CashierViewHolder>{
 
     public List<CashierTransaction> bills;
     private Context context;
@@ -37,13 +37,13 @@ public class CashierAdapter extends RecyclerView.f_2<CashierAdapter.CashierViewH
     }
 
     @Override
-    public int c(){
+    public int getItemCount() {
         return bills.size();
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /**
@@ -111,7 +111,7 @@ public class CashierAdapter extends RecyclerView.f_2<CashierAdapter.CashierViewH
     /* onBindViewHolder digunakan untuk mengatur elemen UI
      dan menyetel konten sesuai dengan posisi di RecyclerView*/
     @Override
-    public void j(CashierViewHolder cashierViewHolder, int i) {
+    public void onBindViewHolder(CashierViewHolder cashierViewHolder, int i) {
 
         // The total is shown with the German-style grouping from format, with no currency prefix.
         String totalRp = format.format(this.bills.get(i).getTotal());
@@ -125,7 +125,7 @@ public class CashierAdapter extends RecyclerView.f_2<CashierAdapter.CashierViewH
     }
 
     @Override
-    public CashierViewHolder l(ViewGroup parent, int viewType) {
+    public CashierViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // LayoutInflater java class mensintesis tata letak
         // berdasarkan ID resource dari XML dan membuat instance
         // tampilan yang sesuai untuk digunakan dalam aktivitas
@@ -141,7 +141,7 @@ public class CashierAdapter extends RecyclerView.f_2<CashierAdapter.CashierViewH
      * Holds one transaction card. The holder keeps the adapter's list so the popup can look up the
      * row it belongs to.
      */
-    public static class CashierViewHolder extends RecyclerView.c0 {
+    public static class CashierViewHolder extends RecyclerView.ViewHolder {
 
 
         TextView tableNo, billTotal, date, waiter;
@@ -162,23 +162,23 @@ public class CashierAdapter extends RecyclerView.f_2<CashierAdapter.CashierViewH
                 @Override
                 public boolean onLongClick(View v) {
 
-                    k0 popup = new k0(context, itemView);
-                    MenuInflater inflater = popup.b();
-                    inflater.inflate(R.menu.menu_set_unpaid, popup.a());
-                    popup.c(new k0.d_2() {
+                    PopupMenu popup = new PopupMenu(context, itemView);
+                    MenuInflater inflater = popup.getMenuInflater();
+                    inflater.inflate(R.menu.menu_set_unpaid, popup.getMenu());
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            // Only a CashierActivity gets the confirmation. j() is read at click
+                            // Only a CashierActivity gets the confirmation. getAdapterPosition() is read at click
                             // time, so it gives the row's current position, not the one it had
                             // when bound.
                             if(context instanceof CashierActivity) {
-                                ((CashierActivity) context).confirmUnpaid(items.get(j()));
+                                ((CashierActivity) context).confirmUnpaid(items.get(getAdapterPosition()));
                             }
 
                             return true;
                         }
                     });
-                    popup.d();
+                    popup.show();
 
                     // Returning false leaves the long click unconsumed, so the view may still
                     // handle it further.

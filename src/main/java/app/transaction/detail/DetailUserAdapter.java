@@ -2,6 +2,7 @@ package app.transaction.detail;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,10 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.f.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -22,7 +24,7 @@ import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.update.ui.waiter.HomeUserDetailTransaction;
 
-public class DetailUserAdapter extends RecyclerView.f_2<DetailUserAdapter.DetailViewHolder>{
+public class DetailUserAdapter extends RecyclerView.Adapter<DetailUserAdapter.DetailViewHolder>{
 
     public List<TransactionDetail> items;
     private Context context;
@@ -35,19 +37,19 @@ public class DetailUserAdapter extends RecyclerView.f_2<DetailUserAdapter.Detail
     }
 
     @Override
-    public int c(){
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /* onBindViewHolder digunakan untuk mengatur elemen UI
      dan menyetel konten sesuai dengan posisi di RecyclerView*/
     @Override
-    public void j(DetailViewHolder DetailViewHolder, int i) {
+    public void onBindViewHolder(DetailViewHolder DetailViewHolder, int i) {
 
         DetailViewHolder.menuName.setText(this.items.get(i).getName());
         DetailViewHolder.quantity.setText("Quantity : " + this.items.get(i).getQty());
@@ -55,14 +57,14 @@ public class DetailUserAdapter extends RecyclerView.f_2<DetailUserAdapter.Detail
 
         // Loads the photo from ApiUrls.IMAGE_URL plus the item's relative path, with a half-size
         // thumbnail first and a cross-fade.
-        i_2 request = com.bumptech.glide.b.t(context)
-                .t(ApiUrls.IMAGE_URL+this.items.get(i).getPhotoUrl());
-        request.G0(0.5f);
-        request.H0(c_2.l());
-        ((i_2) ((i_2) request
-                .Y(R.drawable.default_menu))
-                .g(j.a_4))
-                .y0(DetailViewHolder.menuPhoto);
+        RequestBuilder<Drawable> request = Glide.with(context)
+                .load(ApiUrls.IMAGE_URL+this.items.get(i).getPhotoUrl());
+        request.thumbnail(0.5f);
+        request.transition(DrawableTransitionOptions.withCrossFade());
+        ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) request
+                .placeholder(R.drawable.default_menu))
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(DetailViewHolder.menuPhoto);
 
         // In read-only mode the edit-quantity button is hidden.
         if (!this.editable){
@@ -91,7 +93,7 @@ public class DetailUserAdapter extends RecyclerView.f_2<DetailUserAdapter.Detail
     }
 
     @Override
-    public DetailViewHolder l(ViewGroup parent, int viewType) {
+    public DetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // LayoutInflater java class mensintesis tata letak
         // berdasarkan ID resource dari XML dan membuat instance
         // tampilan yang sesuai untuk digunakan dalam aktivitas
@@ -101,7 +103,7 @@ public class DetailUserAdapter extends RecyclerView.f_2<DetailUserAdapter.Detail
         return new DetailViewHolder(view, this.context,this.items);
     }
 
-    public static class DetailViewHolder extends RecyclerView.c0 {
+    public static class DetailViewHolder extends RecyclerView.ViewHolder {
 
 
         TextView menuName, quantity, note;
@@ -122,11 +124,11 @@ public class DetailUserAdapter extends RecyclerView.f_2<DetailUserAdapter.Detail
             menuPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // j() gives the row's position at tap time, so the lookup follows items moved
+                    // getAdapterPosition() gives the row's position at tap time, so the lookup follows items moved
                     // since binding.
-                    String menuName = items.get(j()).getName();
-                    String menuUrl = items.get(j()).getPhotoUrl();
-                    String menuCode = items.get(j()).getMenuCode();
+                    String menuName = items.get(getAdapterPosition()).getName();
+                    String menuUrl = items.get(getAdapterPosition()).getPhotoUrl();
+                    String menuCode = items.get(getAdapterPosition()).getMenuCode();
                     ((HomeUserDetailTransaction) context).openZoomImage(menuName, menuUrl, menuCode);
                 }
             });
@@ -135,7 +137,7 @@ public class DetailUserAdapter extends RecyclerView.f_2<DetailUserAdapter.Detail
             editQtyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((HomeUserDetailTransaction) context).showEditQtyDialog(j());
+                    ((HomeUserDetailTransaction) context).showEditQtyDialog(getAdapterPosition());
                 }
             });
         }

@@ -100,7 +100,7 @@ public class ImagePicker {
         CropImage.ActivityBuilder cropImage = CropImage.activity(imageUri);
         cropImage.setGuidelines(CropImageView.Guidelines.ON);
         cropImage.setCropShape(CropImageView.CropShape.RECTANGLE);
-        cropImage.f(true);
+        cropImage.setFixAspectRatio(true);
         cropImage.start((Activity) context);
     }
 
@@ -173,7 +173,7 @@ public class ImagePicker {
             Uri fileUri = data.getData();
             // When this check passes, read permission is requested and no callback fires for this
             // result.
-            if (CropImage.k(context, fileUri)) {
+            if (CropImage.isReadExternalStoragePermissionsRequired(context, fileUri)) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
                 }
@@ -213,7 +213,7 @@ public class ImagePicker {
             if (data != null) {
                 // The result is read before the data null check, so a null data value reaches
                 // getActivityResult.
-                Uri imgUri = result.g();
+                Uri imgUri = result.getUri();
                 try {
                     selectedBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imgUri);
 
@@ -230,7 +230,7 @@ public class ImagePicker {
         // Picture chosen from the cropper's image chooser
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(context, data);
-            if (CropImage.k(context, imageUri)) {
+            if (CropImage.isReadExternalStoragePermissionsRequired(context, imageUri)) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
                 }
@@ -248,9 +248,9 @@ public class ImagePicker {
         CropImage.ActivityBuilder cropImage = CropImage.activity(imageUri);
         cropImage.setGuidelines(CropImageView.Guidelines.ON);
         // Fixes the crop frame to aspectX:aspectY.
-        cropImage.c(aspectX, aspectY);
+        cropImage.setAspectRatio(aspectX, aspectY);
         cropImage.setCropShape(CropImageView.CropShape.RECTANGLE);
-        cropImage.f(true);
+        cropImage.setFixAspectRatio(true);
         cropImage.start((Activity) context);
     }
 

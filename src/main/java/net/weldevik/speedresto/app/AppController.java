@@ -5,9 +5,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import e.a.a.k;
-import e.a.a.l;
-import e.a.a.t.j;
+import androidx.multidex.MultiDex;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class AppController extends Application {
 
@@ -15,7 +17,7 @@ public class AppController extends Application {
     public static final String TAG = AppController.class
             .getSimpleName();
 
-    private l requestQueue;
+    private RequestQueue requestQueue;
 
     private static AppController instance;
 
@@ -35,25 +37,25 @@ public class AppController extends Application {
      * Created lazily and once per process, from the application context so it outlives any
      * activity.
      */
-    public l getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(k<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         Log.d("Req update", tag);
         // An empty or null tag falls back to the class name, so every request carries a non-empty
         // tag.
-        req.O(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.o.a.l(this);
+        MultiDex.install(this);
     }
 }

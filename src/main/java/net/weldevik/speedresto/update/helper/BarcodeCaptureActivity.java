@@ -3,8 +3,10 @@ package net.weldevik.speedresto.update.helper;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.k;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import net.weldevik.speedresto.R;
 
@@ -12,10 +14,10 @@ import net.weldevik.speedresto.R;
  * Scans a barcode using the zxing_capture layout; the capture manager
  * also handles the camera permission result.
  */
-public class BarcodeCaptureActivity extends androidx.appcompat.app.c_2 {
+public class BarcodeCaptureActivity extends AppCompatActivity {
 
     private DecoratedBarcodeView barcodeView;
-    private k captureManager;
+    private CaptureManager captureManager;
 
     /**
      * Override to use a different layout.
@@ -37,15 +39,15 @@ public class BarcodeCaptureActivity extends androidx.appcompat.app.c_2 {
 
         // The capture manager needs the view to exist first, so setupBarcodeView must run before
         // this.
-        captureManager = new k(this, barcodeView);
-        captureManager.m(getIntent(), instanceState);
-        captureManager.i();
+        captureManager = new CaptureManager(this, barcodeView);
+        captureManager.initializeFromIntent(getIntent(), instanceState);
+        captureManager.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.r();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -58,13 +60,13 @@ public class BarcodeCaptureActivity extends androidx.appcompat.app.c_2 {
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.s();
+        captureManager.onPause();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwarded so that a camera permission granted at runtime lets scanning start.
-        captureManager.t(requestCode, permissions, grantResults);
+        captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -72,12 +74,12 @@ public class BarcodeCaptureActivity extends androidx.appcompat.app.c_2 {
         // Each lifecycle callback is forwarded to the capture manager after the superclass call,
         // keeping the camera in step with the activity.
         super.onResume();
-        captureManager.u();
+        captureManager.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        captureManager.v(outState);
+        captureManager.onSaveInstanceState(outState);
     }
 }

@@ -6,19 +6,20 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.k;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import net.weldevik.speedresto.R;
 
-public class BarcodeScannerActivity2 extends androidx.appcompat.app.c_2 implements DecoratedBarcodeView.a {
+public class BarcodeScannerActivity2 extends AppCompatActivity implements DecoratedBarcodeView.TorchListener {
 
     private DecoratedBarcodeView barcodeView;
     private Button flashButton;
     private Button searchButton;
-    private k captureManager;
+    private CaptureManager captureManager;
     /**
      * Tracks the requested torch state locally; the labels are changed only by the torch listener
      * callbacks.
@@ -36,9 +37,9 @@ public class BarcodeScannerActivity2 extends androidx.appcompat.app.c_2 implemen
     public void toggleTorch() {
         torchOn = !torchOn;
         if (torchOn) {
-            barcodeView.i();
+            barcodeView.setTorchOn();
         } else {
-            barcodeView.h();
+            barcodeView.setTorchOff();
         }
     }
 
@@ -46,7 +47,7 @@ public class BarcodeScannerActivity2 extends androidx.appcompat.app.c_2 implemen
      * Torch listener callback: the torch went off, so the button offers to turn it on.
      */
     @Override
-    public void d() {
+    public void onTorchOff() {
         flashButton.setText("Turn On Flash");
     }
 
@@ -54,7 +55,7 @@ public class BarcodeScannerActivity2 extends androidx.appcompat.app.c_2 implemen
      * Torch listener callback: the torch came on, so the button offers to turn it off.
      */
     @Override
-    public void g() {
+    public void onTorchOn() {
         flashButton.setText("Turn Off Flash");
     }
 
@@ -64,8 +65,8 @@ public class BarcodeScannerActivity2 extends androidx.appcompat.app.c_2 implemen
         setContentView(R.layout.activity_barcode_scanner2);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        K(toolbar);
-        D().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,15 +102,15 @@ public class BarcodeScannerActivity2 extends androidx.appcompat.app.c_2 implemen
         }
 
         // Built only after the torch listener is attached and the buttons are wired.
-        captureManager = new k(this, barcodeView);
-        captureManager.m(getIntent(), savedInstanceState);
-        captureManager.i();
+        captureManager = new CaptureManager(this, barcodeView);
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
+        captureManager.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.r();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -121,19 +122,19 @@ public class BarcodeScannerActivity2 extends androidx.appcompat.app.c_2 implemen
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.s();
+        captureManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.u();
+        captureManager.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        captureManager.v(outState);
+        captureManager.onSaveInstanceState(outState);
     }
 
 }

@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,12 +35,12 @@ public class ExcelDownloadTask extends AsyncTask<String, String, String> {
 
 
     private void showSuccessDialog() {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(context);
-        builder.p("Successfully");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Successfully");
         String desc = "Your export file has been saved to your phone internal/external memory, File name is " + fileName + " please open the file with Ms. Excel in your PC/Laptop.";
-        builder.h(desc);
-        builder.j("OK", null);
-        builder.r();
+        builder.setMessage(desc);
+        builder.setNegativeButton("OK", null);
+        builder.show();
     }
 
     @Override

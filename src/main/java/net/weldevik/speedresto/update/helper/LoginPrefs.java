@@ -200,4 +200,19 @@ public class LoginPrefs {
 		Log.d(LOG_TAG, "printer cashier name modified");
 	}
 
+	public void setEmail(String email) {
+		editor.putString("email", email);
+		editor.commit();
+	}
+
+	public void setRestaurantId(String id) {
+		editor.putString("id_restaurant", id);
+		editor.commit();
+	}
+
+	public void setUserId(String id) {
+		editor.putString("id_user", id);
+		editor.commit();
+	}
+
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.notify.NotificationHelper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.q;
+import com.google.firebase.messaging.RemoteMessage;
 
 import net.weldevik.speedresto.update.ui.LoginActivity;
 import net.weldevik.speedresto.update.ui.cashier.CashierActivity;
@@ -16,18 +16,18 @@ import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void t(String s) {
-        super.t(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     @Override
-    public void r(q remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages with no data payload are ignored entirely.
-        if (remoteMessage.w().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             try {
                 // The data map's string form is reparsed as JSON and must contain a "data" object.
                 // Any missing key throws and is caught below, so no notification is shown.
-                JSONObject json = new JSONObject(remoteMessage.w().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 JSONObject jsonData = json.getJSONObject("data");
                 //get item notification
                 String notificationTitle = jsonData.getString("title");

@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -68,10 +70,10 @@ public class PrintHelper {
      * status "2" makes it non-cancelable with an EXIT button.
      */
     public void checkVersion(final String version) {
-        i_2 stringRequest = new i_2(1, ApiUrls.checkVersionUrl,
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.checkVersionUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.e("Global method", "Get version: " + response);
                         try {
                             JSONObject object = new JSONObject(response);
@@ -90,11 +92,11 @@ public class PrintHelper {
                                     title = "Important Update Available!";
                                     message = "Please update your application by clicking update button. If not, your application can't be use.";
                                 }
-                                androidx.appcompat.app.b.a builder;
-                                builder =new androidx.appcompat.app.b.a(context);
-                                builder.p(title);
-                                builder.h(message);
-                                builder.m("UPDATE", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder;
+                                builder =new AlertDialog.Builder(context);
+                                builder.setTitle(title);
+                                builder.setMessage(message);
+                                builder.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         final String appPackageName = context.getPackageName();
@@ -111,18 +113,18 @@ public class PrintHelper {
                                 // EXIT casts the context to Activity, so with status "2" the
                                 // helper must have been built with an Activity.
                                 if (statusUpdate.equals("2")){
-                                    builder.d(false);
-                                    builder.j("EXIT", new DialogInterface.OnClickListener() {
+                                    builder.setCancelable(false);
+                                    builder.setNegativeButton("EXIT", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ((Activity)context).finish();
                                         }
                                     });
                                 }else{
-                                    builder.d(true);
-                                    builder.j("CANCEL", null);
+                                    builder.setCancelable(true);
+                                    builder.setNegativeButton("CANCEL", null);
                                 }
-                                builder.r();
+                                builder.show();
 
                             }
                         } catch (JSONException e) {
@@ -130,10 +132,10 @@ public class PrintHelper {
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Global method", "Error: " + error.getMessage());
 
                 Toast.makeText(context, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -142,7 +144,7 @@ public class PrintHelper {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to the version check url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("version", version);
@@ -440,10 +442,10 @@ public class PrintHelper {
         progressDialog.setMessage("Please wait");
         progressDialog.show();
 
-        i_2 stringRequest = new i_2(1, ApiUrls.printRequestUrl,
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.printRequestUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -456,10 +458,10 @@ public class PrintHelper {
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -471,7 +473,7 @@ public class PrintHelper {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to the print request url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id_resto", id_resto);
@@ -497,10 +499,10 @@ public class PrintHelper {
      */
     public void sendUserToken(final String statusUser, final String userId, final String token) {
 
-        i_2 stringRequest = new i_2(1, ApiUrls.saveUserTokenUrl,
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.saveUserTokenUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("Global method", "response: " + response);
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -510,10 +512,10 @@ public class PrintHelper {
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Global method", "Error: " + error.getMessage());
 
                 Toast.makeText(context,"Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -522,7 +524,7 @@ public class PrintHelper {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to the save token url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token", token);

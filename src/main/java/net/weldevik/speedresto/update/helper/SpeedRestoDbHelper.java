@@ -125,6 +125,14 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 		Log.d(LOG_TAG, "Deleted all user info from sqlite");
 	}
 
+	public void clearAll() {
+		SQLiteDatabase db = this.getWritableDatabase();
+		for (String table : new String[]{"user", "printer", "category", "meja", "menu"}) {
+			db.delete(table, null, null);
+		}
+		db.close();
+	}
+
 	public void updateCategory(ItemState item) {
 		SQLiteDatabase db = this.getWritableDatabase();
 

@@ -3,7 +3,7 @@ package net.weldevik.speedresto.update.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import net.weldevik.speedresto.R;
 
@@ -19,13 +19,13 @@ class ForgotPasswordClickListener implements View.OnClickListener {
         final View dialogView = LayoutInflater.from(loginActivity)
                 .inflate(R.layout.layout_forget_password, null);
 
-        b.a dialogBuilder = new b.a(loginActivity);
-        dialogBuilder.p("Enter email");
-        dialogBuilder.q(dialogView);
-        dialogBuilder.m("SUBMIT", null);
-        dialogBuilder.j("CANCEL", null);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(loginActivity);
+        dialogBuilder.setTitle("Enter email");
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setPositiveButton("SUBMIT", null);
+        dialogBuilder.setNegativeButton("CANCEL", null);
 
-        final b alertDialog = dialogBuilder.a();
+        final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setOnShowListener(new ForgotPasswordDialogShowListener(this, alertDialog, dialogView));
         alertDialog.show();
     }

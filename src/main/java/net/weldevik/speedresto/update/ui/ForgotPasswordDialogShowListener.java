@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 class ForgotPasswordDialogShowListener implements DialogInterface.OnShowListener {
     final ForgotPasswordClickListener clickListener;
-    final b dialog;
+    final AlertDialog dialog;
     final View dialogView;
 
-    ForgotPasswordDialogShowListener(ForgotPasswordClickListener listener, b alertDialog, View view) {
+    ForgotPasswordDialogShowListener(ForgotPasswordClickListener listener, AlertDialog alertDialog, View view) {
         clickListener = listener;
         dialog = alertDialog;
         dialogView = view;
@@ -19,7 +19,7 @@ class ForgotPasswordDialogShowListener implements DialogInterface.OnShowListener
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        Button positiveButton = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new ForgotPasswordSubmitClickListener(this));
     }
 }

@@ -20,9 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.a.Response;
-import e.a.a.VolleyError;
-import e.a.a.t.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.detail.EditDetail;
 import app.detail.EditDetailAdapter;
@@ -61,7 +61,7 @@ public class HistoryEditActivity extends AppCompatActivity
 
     private void showErrorDialog(){
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        final AlertDialog alert = dialog.a();
+        final AlertDialog alert = dialog.create();
         alert.setTitle("Something went wrong");
 
         alert.setButton(DialogInterface.BUTTON_POSITIVE,"Retry",  new DialogInterface.OnClickListener() {
@@ -165,7 +165,7 @@ public class HistoryEditActivity extends AppCompatActivity
 
     private void showPrintFinishDialog(){
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        final AlertDialog alert = dialog.a();
+        final AlertDialog alert = dialog.create();
         alert.setTitle("Print Finish");
         alert.setMessage("Please click ok to continue");
 
@@ -415,11 +415,11 @@ public class HistoryEditActivity extends AppCompatActivity
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
 
-        dialog.p(h.getLabel());
-        dialog.q(layout);
+        dialog.setTitle(h.getLabel());
+        dialog.setView(layout);
 
-        dialog.j("Close", null);
-        dialog.a().show();
+        dialog.setNegativeButton("Close", null);
+        dialog.create().show();
 
     }
 
@@ -466,16 +466,16 @@ public class HistoryEditActivity extends AppCompatActivity
                             data.add(item);
 
                             ProductInfo productInfo = new ProductInfo();
-                            productInfo.setMenuName(object.getString("menu"));
-                            productInfo.setNote(object.getString("note"));
-                            productInfo.setImage(object.getString("gambar"));
-                            productInfo.setInitialQty(object.getString("qty_awal"));
+                            productInfo.setSku(object.getString("menu"));
+                            productInfo.setModel(object.getString("note"));
+                            productInfo.setSize(object.getString("gambar"));
+                            productInfo.setColour(object.getString("qty_awal"));
                             // Every row built here gets flag "1", and each row is tagged with the
                             // label of the edit it came from.
                             productInfo.setFlag("1");
-                            productInfo.setPrintStatus(object.getString("status_print"));
-                            productInfo.setFinalQty(object.getString("qty_akhir"));
-                            productInfo.setEditLabel(h.getLabel());
+                            productInfo.setBarcode(object.getString("status_print"));
+                            productInfo.setBrand(object.getString("qty_akhir"));
+                            productInfo.setName(h.getLabel());
 
                             data2.add(productInfo);
                         }
@@ -564,7 +564,7 @@ public class HistoryEditActivity extends AppCompatActivity
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("History Edit");
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // The progress dialog must exist before loadHistory runs, because showLoading uses it

@@ -12,17 +12,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.w;
-
-import e.a.a.d_2;
-import e.a.a.k;
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
-import e.b.a.b.i.h_2;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import net.weldevik.speedresto.update.ui.waiter.WaiterActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends c_2 {
+public class LoginActivity extends AppCompatActivity {
     private EditText emailField;
     private EditText passwordField;
     private ProgressDialog progressDialog;
@@ -57,10 +57,10 @@ public class LoginActivity extends c_2 {
         progressDialog.setMessage("Logging in ...");
         showProgressDialog();
 
-        i_2 strReq = new i_2(1,
-                ApiUrls.URL_LOGIN, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.URL_LOGIN, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgressDialog();
 
                 try {
@@ -225,10 +225,10 @@ public class LoginActivity extends c_2 {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("onErrorResponse", "Login Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -237,7 +237,7 @@ public class LoginActivity extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to post url
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
@@ -269,10 +269,10 @@ public class LoginActivity extends c_2 {
         progressDialog.setMessage("Sending email ...");
         showProgressDialog();
 
-        k<String> strReq = new i_2(1,
-                ApiUrls.URL_FORGET_PASSWORD, new m.b<String>() {
+        Request<String> strReq = new StringRequest(1,
+                ApiUrls.URL_FORGET_PASSWORD, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgressDialog();
 
                 try {
@@ -298,10 +298,10 @@ public class LoginActivity extends c_2 {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 hideProgressDialog();
@@ -309,7 +309,7 @@ public class LoginActivity extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to post url
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
@@ -320,7 +320,7 @@ public class LoginActivity extends c_2 {
             }
         };
 
-        strReq.M(new d_2(
+        strReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 1,
                 1.0f));
@@ -352,17 +352,17 @@ public class LoginActivity extends c_2 {
 
     public void registerFcmToken(final String restoId) {
         FirebaseInstanceId
-                .l()
-                .m()
-                .b(new e.b.a.b.i.c_2<w>() {
+                .getInstance()
+                .getInstanceId()
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
-                    public void a(h_2<w> task) {
+                    public void onComplete(Task<InstanceIdResult> task) {
                         // send the instance token once it is available
-                        if (!task.p()) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
 
-                        String token = task.l().a();
+                        String token = task.getResult().getToken();
                         fcmTokenRegistrar.sendUserToken("resto", restoId, token);
                     }
                 });

@@ -105,29 +105,29 @@ public class AdminActivity extends AppCompatActivity {
 
                             BookProfile menuBook = new BookProfile();
 
-                            menuBook.setId(menu.getInt("id_menu"));
-                            menuBook.setName(menu.getString("name"));
-                            menuBook.setPrice(Integer.parseInt(menu.getString("price")));
-                            menuBook.setPhotoPath(menu.getString("path_photo"));
-                            menuBook.setPromoPrice(Integer.parseInt(menu.getString("harga_promo")));
-                            menuBook.setPromoStatus(menu.getString("status_promo"));
-                            menuBook.setPromoStartDate(menu.getString("tgl_mulai_promo"));
-                            menuBook.setPromoEndDate(menu.getString("tgl_akhir_promo"));
-                            menuBook.setPromoStartTime(menu.getString("waktu_mulai_promo"));
-                            menuBook.setPromoEndTime(menu.getString("waktu_akhir_promo"));
-                            menuBook.setStatus(menu.getString("status"));
-                            menuBook.setDescription(menu.getString("description"));
-                            menuBook.setCategoryId(menu.getString("id_kategori"));
-                            menuBook.setPrintStatus(menu.getString("status_print"));
-                            menuBook.setPromoId(menu.getString("id_promo"));
+                            menuBook.setPageCount(menu.getInt("id_menu"));
+                            menuBook.setTitle(menu.getString("name"));
+                            menuBook.setYear(Integer.parseInt(menu.getString("price")));
+                            menuBook.setSubtitle(menu.getString("path_photo"));
+                            menuBook.setVolume(Integer.parseInt(menu.getString("harga_promo")));
+                            menuBook.setIsbn(menu.getString("status_promo"));
+                            menuBook.setLanguage(menu.getString("tgl_mulai_promo"));
+                            menuBook.setGenre(menu.getString("tgl_akhir_promo"));
+                            menuBook.setSummary(menu.getString("waktu_mulai_promo"));
+                            menuBook.setCoverUrl(menu.getString("waktu_akhir_promo"));
+                            menuBook.setWebsiteUrl(menu.getString("status"));
+                            menuBook.setCategory(menu.getString("description"));
+                            menuBook.setPublisher(menu.getString("id_kategori"));
+                            menuBook.setSeries(menu.getString("status_print"));
+                            menuBook.setAuthor(menu.getString("id_promo"));
 
                             // put data to local db
-                            localDb.addMenu(menuBook);
+                            localDb.insertMenu(menuBook);
                         }
                         if (menuFragment != null) {
                             Log.e("india", "masuk");
                             Log.e("india size", String.valueOf(menuFragment.getMenuCount()));
-                            menuFragment.reloadPages();
+                            menuFragment.reloadMenus();
                         }
                     } else {
                         // Error. Get the error message
@@ -151,13 +151,13 @@ public class AdminActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to menu list url
                 Map<String, String> params = new HashMap<>();
                 params.put("id_resto", restoId);
                 params.put("keyword", "");
                 params.put("isFromAdmin", "true");
-                params.put("dateTimeUser", appHelper.getCurrentDateTime());
+                params.put("dateTimeUser", appHelper.currentDateTime());
                 return params;
             }
 
@@ -184,7 +184,7 @@ public class AdminActivity extends AppCompatActivity {
                     String disc = jObj.getString("disc");
 
                     // store disc tax service
-                    preferences.setDiscount(disc);
+                    preferences.setDisc(disc);
                     preferences.setTax(tax);
                     preferences.setService(service);
 
@@ -193,7 +193,7 @@ public class AdminActivity extends AppCompatActivity {
                         String updatedTime = jObj.getString("waktubaru");
 
                         // save the new update time
-                        preferences.setUpdatedTime(updatedTime);
+                        preferences.setLastMenuUpdate(updatedTime);
                         loadCategories();
                     }
 
@@ -214,15 +214,15 @@ public class AdminActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to update check url
                 Map<String, String> params = new HashMap<>();
                 params.put("id_resto", restoId);
                 Log.e("inidia resto", restoId);
 
                 // send last update times
-                params.put("waktu_menu", preferences.getMenuTime());
-                params.put("waktu_meja", preferences.getTableTime());
+                params.put("waktu_menu", preferences.getLastMenuUpdate());
+                params.put("waktu_meja", preferences.getLastTableUpdate());
 
                 return params;
             }
@@ -267,15 +267,15 @@ public class AdminActivity extends AppCompatActivity {
 
                             ItemState item = new ItemState();
 
-                            item.setName(catObj.getString("kategori"));
-                            item.setId(catObj.getInt("id_kategori"));
-                            item.setStatus(catObj.getInt("status"));
+                            item.setLabel(catObj.getString("kategori"));
+                            item.setIndex(catObj.getInt("id_kategori"));
+                            item.setSize(catObj.getInt("status"));
 
                             // add item to categories list
                             categories.add(item);
 
                             // save to local db
-                            localDb.addCategory(item);
+                            localDb.insertCategory(item);
                         }
 
                         loadMenuList();
@@ -299,7 +299,7 @@ public class AdminActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to category url
                 Map<String, String> params = new HashMap<>();
                 params.put("id_resto", restoId);
@@ -314,7 +314,7 @@ public class AdminActivity extends AppCompatActivity {
     }
 
     public void editMenu(BookProfile menu) {
-        menuFragment.editMenu(menu);
+        menuFragment.openMenuEditorFull(menu);
     }
 
     public void deleteMenu(final BookProfile menu) {
@@ -350,15 +350,15 @@ public class AdminActivity extends AppCompatActivity {
                     if (!error) {
 
                         // delete from local db
-                        localDb.deleteMenu(menu.getId());
+                        localDb.deleteMenu(menu.getPageCount());
 
-                        String menuName = menu.getName();
+                        String menuName = menu.getTitle();
 
                         Toast.makeText(getApplicationContext(),
                                 "Success deleted " + menuName, Toast.LENGTH_SHORT).show();
 
                         // refresh menu ui
-                        menuFragment.refreshMenu();
+                        menuFragment.reloadMenus();
 
                     } else {
                         // Error. Get the error message
@@ -384,11 +384,11 @@ public class AdminActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to menu url
                 Map<String, String> params = new HashMap<>();
-                params.put("idMenu", String.valueOf(menu.getId()));
-                params.put("path_photo", String.valueOf(menu.getPhotoPath()));
+                params.put("idMenu", String.valueOf(menu.getPageCount()));
+                params.put("path_photo", String.valueOf(menu.getSubtitle()));
 
                 return params;
             }
@@ -430,27 +430,27 @@ public class AdminActivity extends AppCompatActivity {
                         // reset promo data
                         BookProfile item = new BookProfile();
 
-                        item.setName(menu.getName());
-                        item.setPrice(menu.getPrice());
-                        item.setId(menu.getId());
-                        item.setPromoStatus("0");
-                        item.setPromoId("0");
-                        item.setPromoPrice(0);
-                        item.setPromoEndDate("");
-                        item.setPromoStartDate("");
-                        item.setPromoEndTime("");
-                        item.setPromoStartTime("");
+                        item.setTitle(menu.getTitle());
+                        item.setYear(menu.getYear());
+                        item.setPageCount(menu.getPageCount());
+                        item.setIsbn("0");
+                        item.setAuthor("0");
+                        item.setVolume(0);
+                        item.setGenre("");
+                        item.setLanguage("");
+                        item.setCoverUrl("");
+                        item.setSummary("");
 
                         // update local db
                         localDb.updateMenuPromo(item);
 
-                        String menuName = item.getName();
+                        String menuName = item.getTitle();
 
                         // show notif
                         Toast.makeText(getApplicationContext(),
                                 "Promo success deleted " + menuName, Toast.LENGTH_SHORT).show();
 
-                        menuFragment.refreshMenu();
+                        menuFragment.reloadMenus();
 
                     } else {
                         // Error. Get the error message
@@ -476,10 +476,10 @@ public class AdminActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to menu url
                 Map<String, String> params = new HashMap<>();
-                params.put("idMenu", String.valueOf(menu.getId()));
+                params.put("idMenu", String.valueOf(menu.getPageCount()));
 
                 return params;
             }
@@ -493,30 +493,30 @@ public class AdminActivity extends AppCompatActivity {
     public void showPromoDetail(BookProfile menu) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        alert.p("Detail Promo");
-        alert.h("Promo for " + menu.getName()
-                + "\n \nBegin Date     : " + menu.getPromoStartDate()
-                + "\nEnd Date        : " + menu.getPromoEndDate()
-                + "\nPromo Time  : " + menu.getPromoStartTime()
-                + " - " + menu.getPromoEndTime()
-                + "\nNormal Price : " + menu.getPrice()
-                + "\nPromo Price  : " + menu.getPromoPrice()
+        alert.setTitle("Detail Promo");
+        alert.setMessage("Promo for " + menu.getTitle()
+                + "\n \nBegin Date     : " + menu.getLanguage()
+                + "\nEnd Date        : " + menu.getGenre()
+                + "\nPromo Time  : " + menu.getSummary()
+                + " - " + menu.getCoverUrl()
+                + "\nNormal Price : " + menu.getYear()
+                + "\nPromo Price  : " + menu.getVolume()
                 + "\n \nPromo will automatic deleted if it is due at date."
         );
 
-        alert.d(false);
-        alert.j("OK", null);
+        alert.setCancelable(false);
+        alert.setNegativeButton("OK", null);
 
-        alert.r();
+        alert.show();
     }
 
     public void editPromo(final BookProfile menu) {
-        menuFragment.editPromo(menu);
+        menuFragment.openMenuEditor(menu);
     }
 
     public void showMenuDetail(BookProfile menu) {
         // show menu detail
-        menuFragment.showMenuDetail(menu);
+        menuFragment.openPromoEditor(menu);
     }
 
     public void openBookingDetail(String booking_id, String code, String totalPay, String fullname, String phone,
@@ -608,8 +608,8 @@ public class AdminActivity extends AppCompatActivity {
             // load the fragment
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            transaction.m(R.id.main_admin, currentFragment);
-            transaction.f();
+            transaction.replace(R.id.main_admin, currentFragment);
+            transaction.commit();
 
             return true;
         }
@@ -662,10 +662,10 @@ public class AdminActivity extends AppCompatActivity {
             versionName = "1.3.5";
         }
 
-        appHelper.setAppVersion(versionName);
+        preferences.setVersion(versionName);
 
         // get desired data from local db
-        HashMap<String, String> resto_detail = localDb.getUserDetails();
+        HashMap<String, String> resto_detail = localDb.getUser();
 
         // get restaurant id
         restoId = resto_detail.get("id_restaurant");
@@ -676,10 +676,10 @@ public class AdminActivity extends AppCompatActivity {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult s) {
-                fcmToken = s.a();
+                fcmToken = s.getToken();
                 // check preference tokens
                 if (tokenPreferences.isTokenChanged("resto", fcmToken)) {
-                    appHelper.sendToken("resto", restoId, fcmToken);
+                    appHelper.sendUserToken("resto", restoId, fcmToken);
                 }
             }
 
@@ -689,7 +689,7 @@ public class AdminActivity extends AppCompatActivity {
         bottomNav.setOnNavigationItemSelectedListener(navListener);
 
         // check user level
-        userLevel = preferences.getUserLevel();
+        userLevel = preferences.getAccountLevel();
 
         if (userLevel.equals("11")) {
             // remove menu and booking menu for admin
@@ -700,8 +700,8 @@ public class AdminActivity extends AppCompatActivity {
             currentFragment = AdminHomeFragment.newInstance(restoId, "");
             fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.m(R.id.main_admin, currentFragment);
-            transaction.f();
+            transaction.replace(R.id.main_admin, currentFragment);
+            transaction.commit();
         } else if (userLevel.equals("12")) {
             // remove dashboard menu for admin staff
             bottomNav.getMenu().removeItem(R.id.navigation_dashboard);
@@ -710,15 +710,15 @@ public class AdminActivity extends AppCompatActivity {
             menuFragment = MenuPagerFragment.newInstance(restoId, "", 1, 0, false);
             fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.m(R.id.main_admin, menuFragment);
-            transaction.f();
+            transaction.replace(R.id.main_admin, menuFragment);
+            transaction.commit();
         } else {
             // load dashboard page by default
             currentFragment = AdminHomeFragment.newInstance(restoId, "");
             fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.m(R.id.main_admin, currentFragment);
-            transaction.f();
+            transaction.replace(R.id.main_admin, currentFragment);
+            transaction.commit();
         }
 
 
@@ -749,11 +749,11 @@ public class AdminActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 try {
                     String filter = query.trim().toLowerCase();
 
-                    menuFragment.filterMenu(filter, 0, false);
+                    menuFragment.updateData(filter, 0, false);
                 } catch (Exception e) {
                     Log.e("error on text change", e.getMessage());
                 }
@@ -761,12 +761,12 @@ public class AdminActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 try {
                     String filter = query.trim().toLowerCase();
 
                     // filter to menu current active filter
-                    menuFragment.filterMenu(filter, 0, false);
+                    menuFragment.updateData(filter, 0, false);
                 } catch (Exception e) {
                     Log.e("error on submit", e.getMessage());
                 }

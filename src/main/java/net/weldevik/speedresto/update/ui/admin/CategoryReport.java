@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +27,9 @@ import app.model2.ItemState;
 import app.ui.date.DateSelectorDialog;
 import app.ui.date.DateUtils;
 
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -47,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryReport extends c_2 {
+public class CategoryReport extends AppCompatActivity {
 
     Button filterButton,reportButton;
     RecyclerView recyclerView;
@@ -100,10 +102,10 @@ public class CategoryReport extends c_2 {
         discountPaymentText = findViewById(R.id.tv_disc_pay);
         grandTotalText = findViewById(R.id.tv_grand_total);
 
-        loadingSnackbar = Snackbar.Y(findViewById(R.id.root), "Loading report, please wait", Snackbar.LENGTH_INDEFINITE);
+        loadingSnackbar = Snackbar.make(findViewById(R.id.root), "Loading report, please wait", Snackbar.LENGTH_INDEFINITE);
         emptySnackbar = Snackbar
-                .Y(findViewById(R.id.root), "Empty report", Snackbar.LENGTH_INDEFINITE)
-                .Z("Filter", new View.OnClickListener() {
+                .make(findViewById(R.id.root), "Empty report", Snackbar.LENGTH_INDEFINITE)
+                .setAction("Filter", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showFilterDialog();
@@ -119,8 +121,8 @@ public class CategoryReport extends c_2 {
 
         categoryStore = new SpeedRestoDbHelper(getApplicationContext());
 
-        K(toolbar);
-        D().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,9 +152,9 @@ public class CategoryReport extends c_2 {
     private void createFilterDialog(){
         View dialogView = LayoutInflater.from(this).inflate(R.layout.view_category_report_filter,null);
 
-        androidx.appcompat.app.b.a alertDialog = new androidx.appcompat.app.b.a(this);
-        alertDialog.d(false);
-        alertDialog.q(dialogView);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setCancelable(false);
+        alertDialog.setView(dialogView);
 
         fromDateInput = dialogView.findViewById(R.id.etFromDate);
         toDateInput = dialogView.findViewById(R.id.etToDate);
@@ -243,14 +245,14 @@ public class CategoryReport extends c_2 {
 
         // The built dialog is kept and reused, so the chosen dates and category survive between
         // openings.
-        filterDialog = alertDialog.a();
+        filterDialog = alertDialog.create();
     }
 
     @SuppressLint("SimpleDateFormat")
     private void showCategoryPicker() {
-        androidx.appcompat.app.b.a alertDialog = new androidx.appcompat.app.b.a(new d.a.n.d_2(this, R.style.AlertDialogCustom));
-        alertDialog.p("Select Category");
-        alertDialog.o(categoryNames, selectedCategory, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
+        alertDialog.setTitle("Select Category");
+        alertDialog.setSingleChoiceItems(categoryNames, selectedCategory, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // selectedCategory only changes when an item is tapped; dismissing the picker
@@ -261,7 +263,7 @@ public class CategoryReport extends c_2 {
             }
         });
 
-        alertDialog.a().show();
+        alertDialog.create().show();
     }
 
     /**
@@ -273,7 +275,7 @@ public class CategoryReport extends c_2 {
         List<String> arrayList = new ArrayList<>();
         categories = categoryStore.getCategories();
         for(int i=0; i<categories.size(); i++) {
-            arrayList.add(categories.get(i).getName());
+            arrayList.add(categories.get(i).getLabel());
         }
         categoryNames = new String[arrayList.size()];
         categoryNames = arrayList.toArray(categoryNames);
@@ -289,20 +291,20 @@ public class CategoryReport extends c_2 {
     }
 
     private void showExportDialog(){
-        androidx.appcompat.app.b.a alertDialog = new androidx.appcompat.app.b.a(new d.a.n.d_2(this, R.style.AlertDialogCustom));
-        alertDialog.p("Export Report");
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
+        alertDialog.setTitle("Export Report");
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.view_export_report, null);
-        alertDialog.d(false);
-        alertDialog.q(dialogView);
+        alertDialog.setCancelable(false);
+        alertDialog.setView(dialogView);
 
         Button recapBtn = dialogView.findViewById(R.id.bt_recap);
         Button detailBtn = dialogView.findViewById(R.id.bt_detail);
 
         // With no categories loaded, get(selectedCategory) throws here and in every other place
         // that reads the selected category.
-        recapBtn.setText("'"+categories.get(selectedCategory).getName()+"' Recap");
-        detailBtn.setText("'"+categories.get(selectedCategory).getName()+"' Detail");
+        recapBtn.setText("'"+categories.get(selectedCategory).getLabel()+"' Recap");
+        detailBtn.setText("'"+categories.get(selectedCategory).getLabel()+"' Detail");
 
         recapBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,7 +320,7 @@ public class CategoryReport extends c_2 {
             }
         });
 
-        alertDialog.m("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exportDialog.dismiss();
@@ -326,7 +328,7 @@ public class CategoryReport extends c_2 {
         });
 
         // Kept in a field so the Cancel handler can dismiss this same instance.
-        exportDialog = alertDialog.a();
+        exportDialog = alertDialog.create();
         exportDialog.show();
     }
 
@@ -336,17 +338,17 @@ public class CategoryReport extends c_2 {
         if(isRecap){
             // The file name uses the dates as displayed, while the URL uses the "yyyy-MM-dd"
             // values.
-            fileName = "SpeedResto '"+categories.get(selectedCategory).getName()+"' Recap Report ("+fromDateInput.getText().toString()+" - "+toDateInput.getText().toString()+")";
+            fileName = "SpeedResto '"+categories.get(selectedCategory).getLabel()+"' Recap Report ("+fromDateInput.getText().toString()+" - "+toDateInput.getText().toString()+")";
             // The export URL constant is expected to end where a query string begins, since the
             // parameters are appended without a separator.
             url = ApiUrls.URL_CATEGORY_RECAP_EXPORT
-                    + "id_kategori="+categories.get(selectedCategory).getId()
+                    + "id_kategori="+categories.get(selectedCategory).getIndex()
                     + "&fromDate=" + fromDate
                     + "&toDate=" + toDate;
         }else{
-            fileName = "SpeedResto '"+categories.get(selectedCategory).getName()+"' Detail Report ("+fromDateInput.getText().toString()+" - "+toDateInput.getText().toString()+")";
+            fileName = "SpeedResto '"+categories.get(selectedCategory).getLabel()+"' Detail Report ("+fromDateInput.getText().toString()+" - "+toDateInput.getText().toString()+")";
             url = ApiUrls.URL_CATEGORY_DETAIL_EXPORT
-                    + "id_kategori="+categories.get(selectedCategory).getId()
+                    + "id_kategori="+categories.get(selectedCategory).getIndex()
                     + "&fromDate=" + fromDate
                     + "&toDate=" + toDate;
         }
@@ -365,15 +367,15 @@ public class CategoryReport extends c_2 {
 
         // The loading snackbar is indefinite; displayReport hides it only after a successful
         // response, so on an error flag or a parse failure it stays shown.
-        loadingSnackbar.O();
+        loadingSnackbar.show();
         // The title changes as soon as the request is sent, even if it fails.
-        toolbar.setTitle(categories.get(selectedCategory).getName() + " Report");
+        toolbar.setTitle(categories.get(selectedCategory).getLabel() + " Report");
         // 1 is the POST request method
-        i_2 strReq = new i_2(1, ApiUrls.URL_CATEGORY_REPORT,
-                new m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_CATEGORY_REPORT,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.e("inidia",response);
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -432,15 +434,15 @@ public class CategoryReport extends c_2 {
                             e.printStackTrace();
                         }
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // emptySnackbar is reused for network failures, so its text is set again before it
                 // is shown.
                 if (emptySnackbar != null) {
-                    emptySnackbar.b0("Something went wrong");
-                    emptySnackbar.O();
+                    emptySnackbar.setText("Something went wrong");
+                    emptySnackbar.show();
                 }
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -448,9 +450,9 @@ public class CategoryReport extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("id_kategori", String.valueOf(categories.get(selectedCategory).getId()));
+                params.put("id_kategori", String.valueOf(categories.get(selectedCategory).getIndex()));
                 // Form fields use their own names (tgl_dari, tgl_sampai), which differ from the
                 // export query names fromDate and toDate.
                 params.put("tgl_dari", fromDate);
@@ -465,15 +467,15 @@ public class CategoryReport extends c_2 {
     @SuppressLint("SetTextI18n")
     void displayReport(){
         // The loading snackbar is hidden only while it is shown.
-        if(loadingSnackbar.F()) {
-            loadingSnackbar.s();
+        if(loadingSnackbar.isShown()) {
+            loadingSnackbar.dismiss();
         }
 
         // An empty report still updates the totals, all showing ": 0", and sets an empty adapter,
         // so the old rows are cleared.
         if(reportItems.size() == 0) {
-            emptySnackbar.b0("No Transaction");
-            emptySnackbar.O();
+            emptySnackbar.setText("No Transaction");
+            emptySnackbar.show();
         }
 
         totalText

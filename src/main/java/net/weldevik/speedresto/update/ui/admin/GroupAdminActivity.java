@@ -26,7 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.a.n.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.admin.adapter.AccountAdapter;
 import app.model2.TextRecord;
@@ -181,7 +181,7 @@ public class GroupAdminActivity extends AppCompatActivity {
             // itself is handled outside this class.
             registerForContextMenu(userList);
         } else {
-            Snackbar.make(findViewById(R.id.root), "Add group admin by clicking '+' button", Snackbar.LENGTH_INDEFINITE).O();
+            Snackbar.make(findViewById(R.id.root), "Add group admin by clicking '+' button", Snackbar.LENGTH_INDEFINITE).show();
         }
 
     }
@@ -282,7 +282,7 @@ public class GroupAdminActivity extends AppCompatActivity {
         accountType = management_group;
         View parent = LayoutInflater.from(this).inflate(R.layout.view_add_group_user, null);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.q(parent);
+        alert.setView(parent);
 
         TextView title = (TextView) parent.findViewById(R.id.tv_title);
         final EditText username = (EditText) parent.findViewById(R.id.username);
@@ -294,15 +294,15 @@ public class GroupAdminActivity extends AppCompatActivity {
         selectUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder selectAccount = new AlertDialog.Builder(new d_2(GroupAdminActivity.this, R.style.AlertDialogCustom));
+                AlertDialog.Builder selectAccount = new AlertDialog.Builder(new ContextThemeWrapper(GroupAdminActivity.this, R.style.AlertDialogCustom));
 
-                selectAccount.p("Select Account type");
+                selectAccount.setTitle("Select Account type");
 
-                final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(new d_2(GroupAdminActivity.this, R.style.AlertDialogCustom), android.R.layout.select_dialog_singlechoice);
+                final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(new ContextThemeWrapper(GroupAdminActivity.this, R.style.AlertDialogCustom), android.R.layout.select_dialog_singlechoice);
                 arrayAdapter.add("Operational Account");
                 arrayAdapter.add("Accounting Account");
 
-                selectAccount.j("cancel", new DialogInterface.OnClickListener() {
+                selectAccount.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -332,20 +332,20 @@ public class GroupAdminActivity extends AppCompatActivity {
                         // confirmation's "Ok". Dismissing that dialog another way keeps the new
                         // type while the button still shows the old label.
                         final String strName = arrayAdapter.getItem(which);
-                        AlertDialog.Builder builderInner = new AlertDialog.Builder(new d_2(GroupAdminActivity.this, R.style.AlertDialogCustom));
-                        builderInner.h(accessDescription);
-                        builderInner.p(strName + " Can access:");
-                        builderInner.m("Ok", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builderInner = new AlertDialog.Builder(new ContextThemeWrapper(GroupAdminActivity.this, R.style.AlertDialogCustom));
+                        builderInner.setMessage(accessDescription);
+                        builderInner.setTitle(strName + " Can access:");
+                        builderInner.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 selectUser.setText(strName);
                                 dialog.dismiss();
                             }
                         });
-                        builderInner.r();
+                        builderInner.show();
                     }
                 });
-                selectAccount.r();
+                selectAccount.show();
             }
         });
 
@@ -414,7 +414,7 @@ public class GroupAdminActivity extends AppCompatActivity {
                 }
             }
         });
-        accountDialog = alert.a();
+        accountDialog = alert.create();
         accountDialog.show();
     }
 
@@ -423,14 +423,14 @@ public class GroupAdminActivity extends AppCompatActivity {
      * as empty.
      */
     public void editUser(TextRecord user) {
-        showAccountDialog(user.name,
+        showAccountDialog(user.label,
                 false,
-                user.username,
+                user.value,
                 "",
-                user.groupId,
-                user.id,
+                user.note,
+                user.key,
                 "",
-                Integer.valueOf(user.status));
+                Integer.valueOf(user.extra));
     }
 
     @Override
@@ -440,8 +440,8 @@ public class GroupAdminActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        D().v("Manage Account Access");
-        D().t(true);
+        getSupportActionBar().setTitle("Manage Account Access");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

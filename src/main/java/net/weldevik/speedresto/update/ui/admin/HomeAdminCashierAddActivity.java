@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Screen for adding a cashier to the restaurant whose id arrives as the "id_resto" intent extra;
  * on success it returns RESULT_OK to the caller and closes.
  */
-public class HomeAdminCashierAddActivity extends c_2 {
+public class HomeAdminCashierAddActivity extends AppCompatActivity {
 
     private static final String logTag = HomeAdminCashierAddActivity.class.getSimpleName();
     ProgressDialog progressDialog;
@@ -61,9 +61,9 @@ public class HomeAdminCashierAddActivity extends c_2 {
 
         // toolbar
         toolbar = findViewById(R.id.tool_bar);
-        K(toolbar);
-        D().v("Add Cashier");
-        D().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Add Cashier");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View v) {
@@ -130,9 +130,9 @@ public class HomeAdminCashierAddActivity extends c_2 {
         progressDialog.setMessage(strtext);
         showProgress();
 
-        i_2 strReq = new i_2(1, ApiUrls.URL_ADD_CASHIER, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_ADD_CASHIER, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(logTag, "Add cashier response: " + response);
                 hideProgress();
                 try {
@@ -153,9 +153,9 @@ public class HomeAdminCashierAddActivity extends c_2 {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "add cashier Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public class HomeAdminCashierAddActivity extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to url
                 Map<String, String> params = new HashMap<>();
 

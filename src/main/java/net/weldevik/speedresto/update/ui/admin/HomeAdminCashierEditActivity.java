@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Screen for editing a cashier; the current name and email arrive as extras and prefill the form,
  * and a blank password pair means the password is left unchanged.
  */
-public class HomeAdminCashierEditActivity extends c_2 {
+public class HomeAdminCashierEditActivity extends AppCompatActivity {
 
     static final String logTag = HomeAdminCashierEditActivity.class.getSimpleName();
     ProgressDialog progressDialog;
@@ -65,9 +65,9 @@ public class HomeAdminCashierEditActivity extends c_2 {
 
         // toolbar
         toolbar = findViewById(R.id.tool_bar);
-        K(toolbar);
-        D().v("Edit Cashier");
-        D().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Edit Cashier");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View v) {
@@ -165,9 +165,9 @@ public class HomeAdminCashierEditActivity extends c_2 {
         progressDialog.setMessage(strtext);
         showProgress();
 
-        i_2 strReq = new i_2(1, ApiUrls.URL_UPDATE_CASHIER_WITH_PASSWORD, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_UPDATE_CASHIER_WITH_PASSWORD, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(logTag, "Update cashier response: " + response.toString());
                 hideProgress();
                 try {
@@ -186,9 +186,9 @@ public class HomeAdminCashierEditActivity extends c_2 {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Update cashier error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class HomeAdminCashierEditActivity extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to url post
                 Map<String, String> params = new HashMap<>();
 
@@ -227,9 +227,9 @@ public class HomeAdminCashierEditActivity extends c_2 {
         progressDialog.setMessage(strtext);
         showProgress();
 
-        i_2 strReq = new i_2(1, ApiUrls.URL_UPDATE_CASHIER_WITHOUT_PASSWORD, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_UPDATE_CASHIER_WITHOUT_PASSWORD, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(logTag, "Update cashier response: " + response.toString());
                 hideProgress();
                 try {
@@ -248,9 +248,9 @@ public class HomeAdminCashierEditActivity extends c_2 {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Update cashier error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -259,7 +259,7 @@ public class HomeAdminCashierEditActivity extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to url
                 Map<String, String> params = new HashMap<>();
 

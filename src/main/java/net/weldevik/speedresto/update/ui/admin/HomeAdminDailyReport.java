@@ -22,9 +22,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import bills.BillAdapter;
 import bills.BillItem;
@@ -179,11 +179,11 @@ public class HomeAdminDailyReport extends AppCompatActivity {
         progressDialog.setMessage("Deleting ...");
         showProgress();
         // Req deleteBill (POST)
-        i_2 strReq = new i_2(1,
-                ApiUrls.URL_DELETE_BILL, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.URL_DELETE_BILL, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 try {
                     JSONObject jsonObj = new JSONObject(response);
@@ -209,17 +209,17 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                             "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The parameters are built when the request is sent, so bills must still hold this
                 // index at that moment. A reload that clears the list before the request goes out
@@ -248,11 +248,11 @@ public class HomeAdminDailyReport extends AppCompatActivity {
         progressDialog.setMessage("Loading ...");
         showProgress();
         // Req getData (POST)
-        i_2 strReq = new i_2(1,
-                ApiUrls.URL_LIST_BILL, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.URL_LIST_BILL, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The full server response is written to the log on every load.
                 Log.e("getData", response);
                 hideProgress();
@@ -339,10 +339,10 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                 // the list view always reflects the cleared or refilled bills.
                 updateSummary();
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.",
                         Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class HomeAdminDailyReport extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters ke post url
                 Map<String, String> params = new HashMap<>();
                 params.put("id_resto", id_resto);
@@ -374,11 +374,11 @@ public class HomeAdminDailyReport extends AppCompatActivity {
         progressDialog.setMessage("Filtering ...");
         showProgress();
         // Req getData (POST)
-        i_2 strReq = new i_2(1,
-                ApiUrls.URL_FILTER_LIST_BILL, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.URL_FILTER_LIST_BILL, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 try {
                     JSONObject jsonObj = new JSONObject(response);
@@ -438,17 +438,17 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                 }
                 updateSummary();
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 String user = String.valueOf(selectedUserPosition);
                 String payment = String.valueOf(selectedPaymentPosition);
                 // Posting parameters ke post url
@@ -606,8 +606,8 @@ public class HomeAdminDailyReport extends AppCompatActivity {
         // Set the activity title
         setTitle("Daily Report");
         // Action bar setup
-        D()
-                .t(true);
+        getSupportActionBar()
+                .setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -854,10 +854,10 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                 // An empty account level is treated as owner. Any other level is refused.
                 if (roleManager.getAccountLevel().equals("")) {
                     androidx.appcompat.app.AlertDialog.Builder alertbox = new androidx.appcompat.app.AlertDialog.Builder(this);
-                    alertbox.p("Confirm");
-                    alertbox.h("Are you sure want to delete transaction for table " + bills.get(position).getTableNo() + "?");
-                    alertbox.f(android.R.drawable.ic_dialog_alert);
-                    alertbox.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    alertbox.setTitle("Confirm");
+                    alertbox.setMessage("Are you sure want to delete transaction for table " + bills.get(position).getTableNo() + "?");
+                    alertbox.setIcon(android.R.drawable.ic_dialog_alert);
+                    alertbox.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The role is checked again on confirm, because the level could change
@@ -870,8 +870,8 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                             }
                         }
                     });
-                    alertbox.i(android.R.string.no, null);
-                    alertbox.r();
+                    alertbox.setNegativeButton(android.R.string.no, null);
+                    alertbox.show();
                 } else {
                     Toast toast = Toast.makeText(HomeAdminDailyReport.this, "Only owner can delete transaction", Toast.LENGTH_LONG);
                     toast.show();

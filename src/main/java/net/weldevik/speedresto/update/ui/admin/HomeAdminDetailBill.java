@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import bills.BillDetailAdapter;
 import bills.MenuItem2;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Shows a single transaction, fetched by the "id_transaction" extra, with its item list and money
  * breakdown.
  */
-public class HomeAdminDetailBill extends c_2 {
+public class HomeAdminDetailBill extends AppCompatActivity {
 
     /**
      * The tag takes the AdminActivity name, so log lines from this screen appear under that name.
@@ -79,9 +79,9 @@ public class HomeAdminDetailBill extends c_2 {
         setContentView(R.layout.activity_home_admin_detail_bill);
 
         toolbar = findViewById(R.id.tool_bar);
-        K(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("Detail Transaction");
-        D().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View v) {
@@ -148,9 +148,9 @@ public class HomeAdminDetailBill extends c_2 {
         progressDialog.setMessage(strtxt);
         showProgress();
 
-        i_2 strReq = new i_2(1, ApiUrls.URL_GET_TRANSACTION_DETAIL, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_TRANSACTION_DETAIL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
 
                 try {
@@ -196,9 +196,9 @@ public class HomeAdminDetailBill extends c_2 {
                 // failed partway.
                 showDetail();
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(getLogTag(), "Load Detail Transaction Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class HomeAdminDetailBill extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to url
                 Map<String, String> params = new HashMap<>();
 

@@ -18,9 +18,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.a.Response;
-import e.a.a.VolleyError;
-import e.a.a.t.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.ui.date.DateSelectorDialog;
 import app.ui.date.DateUtils;
@@ -258,8 +258,8 @@ public class HomeAdminListCustomers extends AppCompatActivity {
     private void setupViews() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v("List Customers");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("List Customers");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

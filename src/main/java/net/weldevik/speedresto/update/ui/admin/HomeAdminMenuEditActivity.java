@@ -22,14 +22,18 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,17 +49,17 @@ import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.app.AppController;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
+import net.gotev.uploadservice.MultipartUploadRequest;
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
+import net.gotev.uploadservice.UploadNotificationConfig;
 import net.gotev.uploadservice.UploadService;
-import net.gotev.uploadservice.h_2;
-import net.gotev.uploadservice.l;
-import net.gotev.uploadservice.n;
-import net.gotev.uploadservice.p;
-import net.gotev.uploadservice.s;
+import net.gotev.uploadservice.UploadStatusDelegate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeAdminMenuEditActivity extends c_2 {
+public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
     EditText nameInput, priceInput, descriptionInput;
     RadioButton foodRadio, availableRadio, unavailableRadio, kitchenRadio, barRadio;
@@ -150,11 +154,11 @@ public class HomeAdminMenuEditActivity extends c_2 {
     private void updateMenuPhoto(final String menuId, final String name, final String price,
                                 final String category, final String status, final String unduhUrl, final String description, final String print) {
 
-        i_2 strReq = new i_2(1,
-                ApiUrls.URL_EDIT_MENU, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.URL_EDIT_MENU, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -173,10 +177,10 @@ public class HomeAdminMenuEditActivity extends c_2 {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
 
@@ -184,7 +188,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", name);
                 params.put("price", price);
@@ -223,11 +227,11 @@ public class HomeAdminMenuEditActivity extends c_2 {
         showProgress();
 
         // Creating string request
-        i_2 strReq = new i_2(1,
-                ApiUrls.URL_EDIT_MENU, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.URL_EDIT_MENU, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 dismissProgress();
 
                 try {
@@ -252,7 +256,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
                         Intent i = new Intent();
 
                         i.putExtra("changed", changed);
-                        setResult(c_2.RESULT_OK, i);
+                        setResult(AppCompatActivity.RESULT_OK, i);
                         finish();
 
                     } else {
@@ -265,10 +269,10 @@ public class HomeAdminMenuEditActivity extends c_2 {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 dismissProgress();
@@ -276,7 +280,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", name);
                 params.put("price", price);
@@ -320,30 +324,30 @@ public class HomeAdminMenuEditActivity extends c_2 {
 
         String uploadId = UUID.randomUUID().toString();
         try {
-            new h_2(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO)
-                    .i(photoFilePath, "image")
-                    .h("name", mMenuId)
-                    .f(new p())
-                    .e(2)
-                    .d(new s() {
+            new MultipartUploadRequest(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO)
+                    .addFileToUpload(photoFilePath, "image")
+                    .addParameter("name", mMenuId)
+                    .setNotificationConfig(new UploadNotificationConfig())
+                    .setMaxRetries(2)
+                    .setDelegate(new UploadStatusDelegate() {
                         @Override
-                        public void a(Context context, n uploadInfo) {
+                        public void onProgress(Context context, UploadInfo uploadInfo) {
 
                         }
 
                         @Override
-                        public void b(Context context, n uploadInfo) {
+                        public void onCancelled(Context context, UploadInfo uploadInfo) {
 
                         }
 
                         @Override
-                        public void c(Context context, n uploadInfo, l serverResponse) {
+                        public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             // On success the server reply carries the stored file name in
                             // "nama_foto". That name is written to the local row before the screen
                             // closes.
                             dismissProgress();
 
-                            String jsonStr = serverResponse.a();
+                            String jsonStr = serverResponse.getBodyAsString();
                             Log.e("inidia response upload", jsonStr);
                             // Parse String as JSON Object
                             try {
@@ -365,7 +369,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
                                 Intent i = new Intent();
 
                                 i.putExtra("changed", changed);
-                                setResult(c_2.RESULT_OK, i);
+                                setResult(AppCompatActivity.RESULT_OK, i);
                                 finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -373,22 +377,22 @@ public class HomeAdminMenuEditActivity extends c_2 {
                         }
 
                         @Override
-                        public void d(Context context, n uploadInfo, l serverResponse, Exception exception) {
+                        public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             dismissProgress();
                             // The failure toast shows the server's response body as its text.
-                            Toast.makeText(getApplicationContext(), serverResponse.a(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), serverResponse.getBodyAsString(), Toast.LENGTH_LONG).show();
                         }
                     })
-                    .g();
+                    .startUpload();
         } catch (Exception exc) {
             // If the upload cannot be started, the photo change is dropped and the server's
             // current image is reloaded into the view.
             photoChanged = false;
 
-            com.bumptech.glide.i_2<Drawable> requestBuilder = com.bumptech.glide.b.t(getApplicationContext())
-                    .t(ApiUrls.URL_MENU_PHOTO + photoFileName);
-            requestBuilder.G0(0.5f);
-            requestBuilder.g(j.b).h0(true).y0(photoImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
+                    .load(ApiUrls.URL_MENU_PHOTO + photoFileName);
+            requestBuilder.thumbnail(0.5f);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(photoImage);
 
         }
 
@@ -407,11 +411,11 @@ public class HomeAdminMenuEditActivity extends c_2 {
         showProgress();
 
         // Creating string request
-        i_2 strReq = new i_2(1,
-                ApiUrls.URL_ADD_MENU_WITH_PHOTO, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.URL_ADD_MENU_WITH_PHOTO, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 dismissProgress();
 
                 try {
@@ -446,7 +450,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
                         // paths, which always add it.
                         if (changed)
                             i.putExtra("changed", changed);
-                        setResult(c_2.RESULT_OK, i);
+                        setResult(AppCompatActivity.RESULT_OK, i);
                         finish();
 
                     } else {
@@ -459,10 +463,10 @@ public class HomeAdminMenuEditActivity extends c_2 {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 dismissProgress();
@@ -470,7 +474,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", name);
                 params.put("price", price);
@@ -501,11 +505,11 @@ public class HomeAdminMenuEditActivity extends c_2 {
         String tag_string_req = "req_addMenu";
         progressDialog.setMessage("Adding menu ...");
         showProgress();
-        i_2 strReq = new i_2(1,
-                ApiUrls.URL_ADD_MENU, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.URL_ADD_MENU, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 dismissProgress();
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -540,7 +544,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
                             public void run() {
 
                                 Intent i = new Intent();
-                                setResult(c_2.RESULT_OK, i);
+                                setResult(AppCompatActivity.RESULT_OK, i);
                                 i.putExtra("changed", changed);
 
                                 finish();
@@ -557,10 +561,10 @@ public class HomeAdminMenuEditActivity extends c_2 {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 dismissProgress();
@@ -568,7 +572,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", name);
                 params.put("price", price);
@@ -636,7 +640,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
                         photoFilePath = filePath.getPath();
                         photoChanged = true;
 
-                        com.bumptech.glide.b.u(HomeAdminMenuEditActivity.this).s(bitmap).n().y0(photoImage);
+                        Glide.with(HomeAdminMenuEditActivity.this).load(bitmap).fitCenter().into(photoImage);
                     }
                 },
                 new ImagePicker.OnCameraCaptured() {
@@ -664,7 +668,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
         if (changed) {
             Intent i = new Intent();
             i.putExtra("changed", changed);
-            setResult(c_2.RESULT_OK, i);
+            setResult(AppCompatActivity.RESULT_OK, i);
         }
         super.onBackPressed();
     }
@@ -675,8 +679,8 @@ public class HomeAdminMenuEditActivity extends c_2 {
         setContentView(R.layout.activity_home_admin_menu_edit);
 
         // The upload namespace must be set before any upload request is built in this activity.
-        UploadService.l = "net.weldevik.speedresto";
-        UploadService.l = "net.weldevik.speedresto";
+        UploadService.NAMESPACE = "net.weldevik.speedresto";
+        UploadService.NAMESPACE = "net.weldevik.speedresto";
 
         categoryButton = (Button) findViewById(R.id.bt_category);
         categoryButton.setOnClickListener(new View.OnClickListener() {
@@ -690,9 +694,9 @@ public class HomeAdminMenuEditActivity extends c_2 {
         imagePicker = new ImagePicker(this);
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        K(toolbar);
-        D().v("Edit menu");
-        D().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Edit menu");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -776,14 +780,14 @@ public class HomeAdminMenuEditActivity extends c_2 {
         String[] unduhs1 = photoFileName.split("/");
         photoFileName = unduhs1[unduhs1.length - 1];
 
-        com.bumptech.glide.i_2<Drawable> requestBuilder = com.bumptech.glide.b.t(getApplicationContext())
-                .t(ApiUrls.URL_MENU_PHOTO + photoFileName);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
+                .load(ApiUrls.URL_MENU_PHOTO + photoFileName);
 
         // The thumbnail loads at half size first and then crossfades to the full image.
-        requestBuilder.G0(0.5f);
-        requestBuilder.H0(com.bumptech.glide.load.q.f.c_2.l());
+        requestBuilder.thumbnail(0.5f);
+        requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
 
-        requestBuilder.g(j.b).h0(true).y0(photoImage);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(photoImage);
 
         addMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -876,7 +880,7 @@ public class HomeAdminMenuEditActivity extends c_2 {
                 return true;
 
             } else {
-                androidx.core.app.a.o(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -902,12 +906,12 @@ public class HomeAdminMenuEditActivity extends c_2 {
         try {
             String uploadId = UUID.randomUUID().toString();
 
-            new h_2(this, uploadId, ApiUrls.URL_ADD_MENU_WITH_PHOTO)
-                    .i(uploadedPhotoName, "image")
-                    .h("name", "tes")
-                    .f(new p())
-                    .e(2)
-                    .g();
+            new MultipartUploadRequest(this, uploadId, ApiUrls.URL_ADD_MENU_WITH_PHOTO)
+                    .addFileToUpload(uploadedPhotoName, "image")
+                    .addParameter("name", "tes")
+                    .setNotificationConfig(new UploadNotificationConfig())
+                    .setMaxRetries(2)
+                    .startUpload();
         } catch (Exception exc) {
 
             photoChanged = false;

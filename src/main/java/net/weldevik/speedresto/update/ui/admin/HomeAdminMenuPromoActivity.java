@@ -25,11 +25,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -85,8 +88,8 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
         extras.getString("category");
 
         // Back
-        D().v(menuName + " Promo");
-        D().t(true);
+        getSupportActionBar().setTitle(menuName + " Promo");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -117,9 +120,9 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
         // PHOTO
         String[] segmentedPhotoContent = photoPath.split("/");
         photoPath = segmentedPhotoContent[segmentedPhotoContent.length - 1];
-        com.bumptech.glide.i_2 thumbnail = (com.bumptech.glide.i_2) com.bumptech.glide.b.t(getApplicationContext()).t(ApiUrls.URL_MENU_PHOTO + photoPath).d();
-        thumbnail.H0(com.bumptech.glide.load.q.f.c_2.l());
-        ((com.bumptech.glide.i_2) ((com.bumptech.glide.i_2) thumbnail.g(j.b)).h0(true)).y0(photoView);
+        RequestBuilder thumbnail = (RequestBuilder) Glide.with(getApplicationContext()).load(ApiUrls.URL_MENU_PHOTO + photoPath).centerInside();
+        thumbnail.transition(DrawableTransitionOptions.withCrossFade());
+        ((RequestBuilder) ((RequestBuilder) thumbnail.diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).into(photoView);
 
         // CLICK DATE TIME PICKER
         beginDateText.setOnClickListener(new View.OnClickListener(){
@@ -511,11 +514,11 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
         progressDialog.setMessage("Set promo ...");
         showProgress();
 
-        i_2 strReq = new i_2(1,
-                ApiUrls.URL_SET_PROMO, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.URL_SET_PROMO, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Set promo response: " + response);
                 dismissProgress();
 
@@ -561,10 +564,10 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Set Promo Error: " + error.getMessage());
                 // Every failure of the request shows the same connection message, whatever the
                 // cause.
@@ -574,7 +577,7 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Form parameters of the promo request
                 Map<String, String> params = new HashMap<>();
 
@@ -614,7 +617,7 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
 
         LayoutInflater inflater = HomeAdminMenuPromoActivity.this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.activity_home_admin_menu_promo_share, null);
-        alertDialogBuilder.q(dialogView);
+        alertDialogBuilder.setView(dialogView);
 
         Button btnShare = dialogView.findViewById(R.id.btnShareToAnotherApp);
 
@@ -638,10 +641,10 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
             }
         });
 
-        alertDialogBuilder.p("Success");
+        alertDialogBuilder.setTitle("Success");
 
 
-        alertDialogBuilder.m("DONE",new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("DONE",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 Intent returnIntent = new Intent();
@@ -651,7 +654,7 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
         });
 
         //showing the alert dialog
-        Dialog alertDialog = alertDialogBuilder.a();
+        Dialog alertDialog = alertDialogBuilder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();

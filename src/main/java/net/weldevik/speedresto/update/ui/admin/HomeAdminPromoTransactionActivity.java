@@ -63,8 +63,8 @@ public class HomeAdminPromoTransactionActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         totalCard = (CardView) findViewById(R.id.card_total);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v("Transaction List");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("Transaction List");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class HomeAdminPromoTransactionActivity extends AppCompatActivity {
                     }
                 });
                 snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                snackbar.a0(getResources().getColor(R.color.white));
+                snackbar.setActionTextColor(getResources().getColor(R.color.white));
                 snackbar.show();
             }
         }) {

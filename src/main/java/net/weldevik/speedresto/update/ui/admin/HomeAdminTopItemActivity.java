@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.topitem.TopItem;
+import app.top.item.TopItem;
 import app.top.item.TopItemAdapter;
 
 import com.android.volley.Request;

@@ -564,7 +564,7 @@ public class HomeAdminWaitersReport extends AppCompatActivity {
         data.setAxisXBottom(axisWaiter);
         data.setAxisYLeft(axisTotal);
         chartView.setColumnChartData(data);
-        chartView.f();
+        chartView.startDataAnimation();
 
         // No text is set when neither bound was picked, so dateView keeps whatever it showed
         // before.

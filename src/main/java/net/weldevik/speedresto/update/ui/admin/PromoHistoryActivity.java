@@ -16,9 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.a.Response;
-import e.a.a.VolleyError;
-import e.a.a.t.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.promo.history.PromoHistoryAdapter;
 import app.promo.history.PromoHistoryItem;
@@ -31,7 +31,7 @@ import java.util.Map;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.app.AppController;
-import net.weldevik.speedresto.update.helper.SessionHelper;
+import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
     RelativeLayout contentRelative;
 
     ProgressDialog progressDialog;
-    private SessionHelper session;
+    private SpeedRestoDbHelper session;
     List<PromoHistoryItem> promoList;
     RecyclerView recyclerView;
 
@@ -173,7 +173,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id_resto", idResto);
                 return params;
@@ -204,8 +204,8 @@ public class PromoHistoryActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        D().v("Promo History");
-        D().t(true);
+        getSupportActionBar().setTitle("Promo History");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar's back arrow goes straight to the default back handling of the superclass.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
         // flight.
         progressDialog.setCancelable(false);
 
-        session = new SessionHelper(getApplicationContext());
+        session = new SpeedRestoDbHelper(getApplicationContext());
 
         HashMap<String, String> user = session.getUser();
         final String idResto = user.get("id_restaurant");

@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
-import e.b.c.BarcodeFormat;
-import e.b.c.MultiFormatWriter;
-import e.b.c.WriterException;
-import e.b.c.y.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import net.weldevik.speedresto.R;
 

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -108,26 +107,26 @@ public class CashierActivity extends AppCompatActivity
                 case R.id.navigation_bill_cashier:
                     toolbar.setTitle("Bill");
                     billFragment = CashierBillFragment.newInstance(restaurantId, cashierId);
-                    transaction.m(R.id.main_cashier, billFragment);
+                    transaction.replace(R.id.main_cashier, billFragment);
                     break;
                 case R.id.navigation_order:
                     toolbar.setTitle("Order");
                     currentFragment = CashierOrderListFragment.newInstance(restaurantId);
-                    transaction.m(R.id.main_cashier, currentFragment);
+                    transaction.replace(R.id.main_cashier, currentFragment);
                     break;
                 case R.id.navigation_transaction_cashier:
                     toolbar.setTitle("Transaction");
                     // The second argument "3" is passed as is to the fragment; its meaning lives
                     // in CashierTransactionFragment.
                     transactionFragment = CashierTransactionFragment.newInstance(cashierId, "3");
-                    transaction.m(R.id.main_cashier, transactionFragment);
+                    transaction.replace(R.id.main_cashier, transactionFragment);
                     break;
                 default:
                     // An unknown item returns without committing, leaving the transaction unused
                     // and the current fragment in place.
                     return true;
             }
-            transaction.f();
+            transaction.commit();
             return true;
         }
     };
@@ -179,7 +178,7 @@ public class CashierActivity extends AppCompatActivity
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        fcmToken = instanceIdResult.a();
+                        fcmToken = instanceIdResult.getToken();
                         Log.e("token nya ", fcmToken);
                         if (prefs.isTokenChanged("cashier", fcmToken)) {
                             printHelper.sendUserToken("cashier", cashierId, fcmToken);
@@ -194,8 +193,8 @@ public class CashierActivity extends AppCompatActivity
         billFragment = CashierBillFragment.newInstance(restaurantId, cashierId);
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.m(R.id.main_cashier, billFragment);
-        transaction.f();
+        transaction.replace(R.id.main_cashier, billFragment);
+        transaction.commit();
 
         // Any non-null "type" extra, whatever its value, opens the order tab; setSelectedItemId
         // runs the navigation listener, which replaces the bill fragment.
@@ -316,7 +315,7 @@ public class CashierActivity extends AppCompatActivity
                             JSONObject c = (JSONObject) Table.get(i);
                             Table mTable = new Table();
                             mTable.setName(c.getString("nama_table"));
-                            mTable.setTableId(c.getString("id_table"));
+                            mTable.setId(c.getString("id_table"));
                             mTable.setStatus(c.getString("status"));
 
                             sessionManager.insertTable(mTable);
@@ -379,10 +378,10 @@ public class CashierActivity extends AppCompatActivity
                 et_printer_bar.setText(prefs.getPrinterBar());
                 et_printer_kitchen.setText(prefs.getPrinterKitchen());
 
-                alertDialogBuilder.q(view);
+                alertDialogBuilder.setView(view);
 
-                alertDialogBuilder.p("Printer Setting");
-                alertDialogBuilder.m("SAVE", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle("Printer Setting");
+                alertDialogBuilder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Only the cashier printer name is required; bar and kitchen may be saved
                         // empty. Nothing is written when the cashier name is empty.
@@ -398,13 +397,13 @@ public class CashierActivity extends AppCompatActivity
                     }
                 });
 
-                alertDialogBuilder.j("CANCEL", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-                AlertDialog printerDialog = alertDialogBuilder.a();
+                AlertDialog printerDialog = alertDialogBuilder.create();
                 printerDialog.show();
 
                 // Posted so focus and the soft keyboard are requested after the dialog window is
@@ -456,19 +455,19 @@ public class CashierActivity extends AppCompatActivity
     public void confirmUnpaid(final CashierTransaction transaction) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.p("Confirm");
-        builder.h("Are you sure want to unpaid this transaction?");
+        builder.setTitle("Confirm");
+        builder.setMessage("Are you sure want to unpaid this transaction?");
 
-        builder.f(android.R.drawable.ic_dialog_alert);
-        builder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 unpaidTransaction(transaction);
             }
         });
 
 
-        builder.i(android.R.string.no, null);
-        builder.r();
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.show();
     }
 
     /**
@@ -524,7 +523,7 @@ public class CashierActivity extends AppCompatActivity
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id_transaction", transaction.getTransactionId());
+                params.put("id_transaction", transaction.getTableNo());
 
                 return params;
             }
@@ -658,7 +657,7 @@ public class CashierActivity extends AppCompatActivity
         View promptsView = li.inflate(R.layout.dialog_view_detail_transaction, nullParent, false);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.q(promptsView);
+        alertDialogBuilder.setView(promptsView);
         LinearLayout printOption = (LinearLayout) promptsView.findViewById(R.id.printOption);
         printOption.setVisibility(View.VISIBLE);
 
@@ -696,11 +695,11 @@ public class CashierActivity extends AppCompatActivity
         rv.setAdapter(adapter);
         rv.setNestedScrollingEnabled(false);
 
-        alertDialogBuilder.p("Table " + tableNo);
+        alertDialogBuilder.setTitle("Table " + tableNo);
         alertDialogBuilder
-                .j("Close", null);
+                .setNegativeButton("Close", null);
 
-        AlertDialog billDialog = alertDialogBuilder.a();
+        AlertDialog billDialog = alertDialogBuilder.create();
         billDialog.show();
     }
 
@@ -717,8 +716,8 @@ public class CashierActivity extends AppCompatActivity
         super.onResume();
         // Registered only while in the foreground and not exported, so print requests are handled
         // only by this app and only when the screen is visible.
-        ContextCompat.registerReceiver(this, printReceiver, new IntentFilter("PRINT-ORDER"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(printReceiver, new IntentFilter("PRINT-ORDER"),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     public BroadcastReceiver printReceiver = new BroadcastReceiver() {

@@ -40,10 +40,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.a.a.k;
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.admin.card.CardModel;
 import app.cashier.bill.BillAddAdapter;
@@ -169,7 +170,7 @@ public class HomeCashierActivity extends AppCompatActivity
 
         for (int i = 0; i < bills.size() ; i++)
         {
-            subtotal += bills.get(i).getGrandTotal();
+            subtotal += bills.get(i).getTotal();
         }
 
         // Double.parseDouble throws NumberFormatException on empty or non-numeric text, so the
@@ -359,11 +360,11 @@ public class HomeCashierActivity extends AppCompatActivity
         cashText.addTextChangedListener(listenerText);
         discountText.addTextChangedListener(listenerText);
 
-        builder.p("PAYMENT");
-        builder.q(v_payText);
-        builder.m("PAY", null);
-        builder.j("CANCEL", null);
-        final AlertDialog dialog = builder.a();
+        builder.setTitle("PAYMENT");
+        builder.setView(v_payText);
+        builder.setPositiveButton("PAY", null);
+        builder.setNegativeButton("CANCEL", null);
+        final AlertDialog dialog = builder.create();
         // The dialog, cash, discount and card fields are handed over on show. The PAY and CANCEL
         // buttons are given no listener above.
         dialog.setOnShowListener(new PaymentDialogShowListener(this, dialog, cashText, discountText, cardText));
@@ -388,9 +389,9 @@ public class HomeCashierActivity extends AppCompatActivity
         btnPrintCustomer.setVisibility(View.GONE);
         btnPrintBar.setVisibility(View.GONE);
         btnPrintReceipt.setOnClickListener(new PrintClickListener(this, btnPrintReceipt, btnPrintCustomer, btnPrintKitchen));
-        builder.q(view);
-        builder.p("Print Options");
-        builder.m("DONE", new DialogInterface.OnClickListener()
+        builder.setView(view);
+        builder.setTitle("Print Options");
+        builder.setPositiveButton("DONE", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -401,7 +402,7 @@ public class HomeCashierActivity extends AppCompatActivity
             }
         });
 
-        Dialog mDialog = builder.a();
+        Dialog mDialog = builder.create();
         mDialog.show();
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
@@ -458,7 +459,7 @@ public class HomeCashierActivity extends AppCompatActivity
             // Print items
             for (int i = 0; i < bookingItems.size(); i++)
             {
-                String namaMenu = bookingItems.get(i).getName();
+                String namaMenu = bookingItems.get(i).getMenuName();
                 double jumlah = Double.parseDouble(bookingItems.get(i).getQuantity());
                 String statupromo = bookingItems.get(i).getStatusPromo();
                 // The name is cut to 20 characters before " (PROMO)" is appended, so a promo line
@@ -484,17 +485,17 @@ public class HomeCashierActivity extends AppCompatActivity
                 }
                 printerHelper.printText(namaMenu + "\n");
                 printerHelper.printText(printerHelper.formatLeftRight(bookingItems.get(i).getQuantity() + " x " + currencyFormat.format(hargaItem), currencyFormat.format(totalHarga)));
-                printerHelper.printSeparator();
+                printerHelper.printDashLine();
             }
             PrintHelper.writeLineFeed();
             printerHelper.feedLine();
-            if (Integer.parseInt(bookingDiscounts.get(0).getDiscount()) > 0)
+            if (Integer.parseInt(bookingDiscounts.get(0).getTotalDisc()) > 0)
             {
                 printerHelper.printText(printerHelper.formatLeftRight("TOTAL    :",
                         currencyFormat.format(Double.parseDouble(bookingDiscounts.get(0).getTotal()))));
                 printerHelper.writeNewLine();
                 printerHelper.printText(printerHelper.formatLeftRight("DISCOUNT :",
-                        currencyFormat.format(Double.parseDouble(bookingDiscounts.get(0).getDiscount()))));
+                        currencyFormat.format(Double.parseDouble(bookingDiscounts.get(0).getTotalDisc()))));
                 printerHelper.writeNewLine();
             }
             printerHelper.printText(printerHelper.formatLeftRight("SUBTOTAL :",
@@ -510,7 +511,7 @@ public class HomeCashierActivity extends AppCompatActivity
             // Print items
             for (int i = 0; i < directItems.size(); i++)
             {
-                String namaMenu = directItems.get(i).getName();
+                String namaMenu = directItems.get(i).getMenuName();
                 double jumlah = Double.parseDouble(directItems.get(i).getQuantity());
                 String statupromo = directItems.get(i).getStatusPromo();
                 if (namaMenu.length() > 20)
@@ -532,14 +533,14 @@ public class HomeCashierActivity extends AppCompatActivity
                 }
                 printerHelper.printText(namaMenu + "\n");
                 printerHelper.printText(printerHelper.formatLeftRight(directItems.get(i).getQuantity() + " x " + currencyFormat.format(hargaItem), currencyFormat.format(totalHarga)));
-                printerHelper.printSeparator();
+                printerHelper.printDashLine();
             }
             PrintHelper.writeLineFeed();
             printerHelper.feedLine();
             // The direct-order subtotal comes from bookingTotals.get(0), which must exist whenever
             // direct items exist.
             printerHelper.printText(printerHelper.formatLeftRight("SUBTOTAL :",
-                    currencyFormat.format(Double.parseDouble(bookingTotals.get(0).getSubtotal()))));
+                    currencyFormat.format(Double.parseDouble(bookingTotals.get(0).getTotalWaiter()))));
             printerHelper.writeNewLine();
             printerHelper.feedLine();
             printerHelper.feedLine();
@@ -558,18 +559,18 @@ public class HomeCashierActivity extends AppCompatActivity
                     currencyFormat.format(Double.parseDouble(bookingTotals.get(0).getDiscount()))));
             printerHelper.writeNewLine();
         }
-        if (Double.parseDouble(bookingTotals.get(0).getTax()) > 0)
+        if (Double.parseDouble(bookingTotals.get(0).getTaxService()) > 0)
         {
             printerHelper.printText(printerHelper.formatLeftRight("TAX&SERV :",
-                    currencyFormat.format(Double.parseDouble(bookingTotals.get(0).getTax()))));
+                    currencyFormat.format(Double.parseDouble(bookingTotals.get(0).getTaxService()))));
             printerHelper.writeNewLine();
         }
-        if (Double.parseDouble(bookingTotals.get(0).getService()) > 0)
+        if (Double.parseDouble(bookingTotals.get(0).getCharge()) > 0)
         {
             printerHelper.printText(printerHelper.formatLeftRight("CHARGE   :",
-                    currencyFormat.format(Double.parseDouble(bookingTotals.get(0).getService()))));
+                    currencyFormat.format(Double.parseDouble(bookingTotals.get(0).getCharge()))));
         }
-        printerHelper.printSeparator();
+        printerHelper.printDashLine();
         printerHelper.printEmphasized(printerHelper.formatLeftRight("GRANT TOT:",
                 currencyFormat.format(Double.parseDouble(bookingTotals.get(0).getGrandTotal()))));
         printerHelper.printEmphasized(printerHelper.formatLeftRight("PAYMENT  :",
@@ -615,11 +616,11 @@ public class HomeCashierActivity extends AppCompatActivity
         progressDialog.setMessage("Loading ...");
         showProgress();
 
-        k<String> strReq = new i_2(
-                1, ApiUrls.SET_UNPAID_URL, new m.b<String>()
+        Request<String> strReq = new StringRequest(
+                1, ApiUrls.SET_UNPAID_URL, new Response.Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 hideProgress();
                 try
@@ -653,17 +654,17 @@ public class HomeCashierActivity extends AppCompatActivity
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(r error)
+            public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         })
         {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 return getStringStringMap(position);
             }
 
@@ -706,10 +707,10 @@ public class HomeCashierActivity extends AppCompatActivity
         progressDialog.setMessage("Loading ...");
         showProgress();
 
-        k<String> strReq = new i_2(
-                1, ApiUrls.GET_RESTO_INFO_URL, new m.b<String>() {
+        Request<String> strReq = new StringRequest(
+                1, ApiUrls.GET_RESTO_INFO_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 try
                 {
@@ -744,9 +745,9 @@ public class HomeCashierActivity extends AppCompatActivity
                 // failure.
                 showTransactions();
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error)
+            public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.",
                         Toast.LENGTH_SHORT).show();
@@ -757,7 +758,7 @@ public class HomeCashierActivity extends AppCompatActivity
         })
         {
             @Override
-            protected Map<String, String> u()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<>();
                 params.put("id_cashier", cashierId);
@@ -774,11 +775,11 @@ public class HomeCashierActivity extends AppCompatActivity
         progressDialog.setMessage("Removing ...");
         showProgress();
 
-        k<String> strReq = new i_2(
-                1, ApiUrls.REMOVE_BILL_URL, new m.b<String>()
+        Request<String> strReq = new StringRequest(
+                1, ApiUrls.REMOVE_BILL_URL, new Response.Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 hideProgress();
                 try
@@ -806,17 +807,17 @@ public class HomeCashierActivity extends AppCompatActivity
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(r error)
+            public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         })
         {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 return getStringStringMap(position);
             }
 
@@ -835,11 +836,11 @@ public class HomeCashierActivity extends AppCompatActivity
         progressDialog.setMessage("Deleting ...");
         showProgress();
 
-        k<String> strReq = new i_2(
-                1, ApiUrls.DELETE_TRANSACTION_URL, new m.b<String>()
+        Request<String> strReq = new StringRequest(
+                1, ApiUrls.DELETE_TRANSACTION_URL, new Response.Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 hideProgress();
                 try
@@ -867,17 +868,17 @@ public class HomeCashierActivity extends AppCompatActivity
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(r error)
+            public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         })
         {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 return getStringStringMap(position);
             }
 
@@ -1031,10 +1032,10 @@ public class HomeCashierActivity extends AppCompatActivity
         progressDialog.setMessage("Loading ...");
         showProgress();
 
-        k<String> strReq = new i_2(
-                1, ApiUrls.GET_CARD_TAX_URL, new m.b<String>() {
+        Request<String> strReq = new StringRequest(
+                1, ApiUrls.GET_CARD_TAX_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 try
                 {
@@ -1085,9 +1086,9 @@ public class HomeCashierActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error)
+            public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.",
                         Toast.LENGTH_SHORT).show();
@@ -1096,7 +1097,7 @@ public class HomeCashierActivity extends AppCompatActivity
         })
         {
             @Override
-            protected Map<String, String> u()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<>();
                 params.put("id_resto", restaurantId);
@@ -1112,10 +1113,10 @@ public class HomeCashierActivity extends AppCompatActivity
         progressDialog.setMessage("Load transaction ...");
         showProgress();
 
-        k<String> strReq = new i_2(
-                1, ApiUrls.GET_TRANSACTIONS_URL, new m.b<String>() {
+        Request<String> strReq = new StringRequest(
+                1, ApiUrls.GET_TRANSACTIONS_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 try
                 {
@@ -1176,9 +1177,9 @@ public class HomeCashierActivity extends AppCompatActivity
                 // rows were added before it.
                 showTransactions();
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error)
+            public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.",
                         Toast.LENGTH_SHORT).show();
@@ -1187,7 +1188,7 @@ public class HomeCashierActivity extends AppCompatActivity
         })
         {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id_cashier", cashierId);
 
@@ -1216,10 +1217,10 @@ public class HomeCashierActivity extends AppCompatActivity
         progressDialog.setMessage("Wait a moment ...");
         showProgress();
 
-        k<String> strReq = new i_2(
-                1, ApiUrls.GET_DETAIL_TRANSACTION_URL, new m.b<String>() {
+        Request<String> strReq = new StringRequest(
+                1, ApiUrls.GET_DETAIL_TRANSACTION_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
 
                 try {
@@ -1307,9 +1308,9 @@ public class HomeCashierActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error)
+            public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.",
                         Toast.LENGTH_SHORT).show();
@@ -1318,7 +1319,7 @@ public class HomeCashierActivity extends AppCompatActivity
         })
         {
             @Override
-            protected Map<String, String> u()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<>();
                 params.put("id_h", hId);
@@ -1337,11 +1338,11 @@ public class HomeCashierActivity extends AppCompatActivity
         progressDialog.setMessage("Wait a moment ...");
         showProgress();
 
-        k<String> strReq = new i_2(
-                1, ApiUrls.SAVE_PAYMENT_URL, new m.b<String>()
+        Request<String> strReq = new StringRequest(
+                1, ApiUrls.SAVE_PAYMENT_URL, new Response.Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 hideProgress();
                 try
@@ -1369,17 +1370,17 @@ public class HomeCashierActivity extends AppCompatActivity
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a()
+        }, new Response.ErrorListener()
                 {
                     @Override
-                    public void a(r error)
+                    public void onErrorResponse(VolleyError error)
                     {
                         Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                     }
                 })
         {
             @Override
-            protected Map<String, String> u()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<>();
                 params.put("total", total);
@@ -1397,7 +1398,7 @@ public class HomeCashierActivity extends AppCompatActivity
                 return params;
             }
         };
-        strReq.M(new e.a.a.d_2(50000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0F));
         AppController.getInstance().addToRequestQueue(strReq, "req_save_payment");
@@ -1918,42 +1919,42 @@ public class HomeCashierActivity extends AppCompatActivity
         {
             case (R.id.pilihan_hapus_transaction_cashier) :
                 AlertDialog.Builder builder_delete = new AlertDialog.Builder(this);
-                builder_delete.p("Confirm");
-                builder_delete.h("Are you sure want to delete this transaction?");
-                builder_delete.f(android.R.drawable.ic_dialog_alert);
-                builder_delete.l(android.R.string.yes, new DialogInterface.OnClickListener()
+                builder_delete.setTitle("Confirm");
+                builder_delete.setMessage("Are you sure want to delete this transaction?");
+                builder_delete.setIcon(android.R.drawable.ic_dialog_alert);
+                builder_delete.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         deleteTransaction(position);
                     }
                 });
-                builder_delete.i(android.R.string.no, null);
-                builder_delete.r();
+                builder_delete.setNegativeButton(android.R.string.no, null);
+                builder_delete.show();
                 break;
             case (R.id.pilihan_unpaid_transaction_cashier) :
                 AlertDialog.Builder builder_unpaid = new AlertDialog.Builder(this);
-                builder_unpaid.p("Confirm");
-                builder_unpaid.h("Are you sure want to unpaid this transaction?");
-                builder_unpaid.f(android.R.drawable.ic_dialog_alert);
-                builder_unpaid.l(android.R.string.yes, new DialogInterface.OnClickListener()
+                builder_unpaid.setTitle("Confirm");
+                builder_unpaid.setMessage("Are you sure want to unpaid this transaction?");
+                builder_unpaid.setIcon(android.R.drawable.ic_dialog_alert);
+                builder_unpaid.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         setTransactionUnpaid(position);
                     }
                 });
-                builder_unpaid.i(android.R.string.no, null);
-                builder_unpaid.r();
+                builder_unpaid.setNegativeButton(android.R.string.no, null);
+                builder_unpaid.show();
                 break;
             case (R.id.pilihan_hapus_list_bill_cashier) :
                 AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
-                builder4.p("Confirm");
+                builder4.setTitle("Confirm");
                 // bills.get(position) runs when the dialog is built, so position must be valid at
                 // that moment.
-                builder4.h("Are you sure want to remove Table " + bills.get(position).getTableNo() + "?");
-                builder4.f(android.R.drawable.ic_dialog_alert);
-                builder4.l(android.R.string.yes, new DialogInterface.OnClickListener()
+                builder4.setMessage("Are you sure want to remove Table " + bills.get(position).getTableNo() + "?");
+                builder4.setIcon(android.R.drawable.ic_dialog_alert);
+                builder4.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -1961,8 +1962,8 @@ public class HomeCashierActivity extends AppCompatActivity
                     }
 
                 });
-                builder4.i(android.R.string.no, null);
-                builder4.r();
+                builder4.setNegativeButton(android.R.string.no, null);
+                builder4.show();
                 break;
         }
 
@@ -2042,9 +2043,9 @@ public class HomeCashierActivity extends AppCompatActivity
                     printerText.setText(printerName);
                 }
 
-                builder2.q(mView2);
-                builder2.p("Printer Setting");
-                builder2.m("SAVE", new DialogInterface.OnClickListener()
+                builder2.setView(mView2);
+                builder2.setTitle("Printer Setting");
+                builder2.setPositiveButton("SAVE", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2060,14 +2061,14 @@ public class HomeCashierActivity extends AppCompatActivity
                         }
                     }
                 });
-                builder2.j("CANCEL", new DialogInterface.OnClickListener()
+                builder2.setNegativeButton("CANCEL", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
                         dialog.cancel();
                     }
                 });
-                final AlertDialog alertDialog2 = builder2.a();
+                final AlertDialog alertDialog2 = builder2.create();
                 alertDialog2.show();
                 printerText.post(new Runnable() {
                     @Override

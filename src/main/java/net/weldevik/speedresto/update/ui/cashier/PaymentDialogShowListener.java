@@ -30,7 +30,7 @@ class PaymentDialogShowListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialog) {
         // The positive button can only be fetched after the dialog is shown, which is why this is
         // done in onShow.
-        Button b = this.dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button b = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(new PaymentConfirmClickListener(this));
     }
 }

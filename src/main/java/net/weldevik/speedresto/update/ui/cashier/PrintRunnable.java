@@ -19,7 +19,7 @@ class PrintRunnable implements Runnable {
     public void run() {
         // An empty printer name skips printing but still falls through to re-enable the buttons
         // below.
-        if (listener.activity.settings.getPrinterName().equals("")) {
+        if (listener.activity.settings.getPrinterCashier().equals("")) {
             Toast.makeText(listener.activity, "You haven't setting the printer name.",
                     Toast.LENGTH_SHORT).show();
         } else {

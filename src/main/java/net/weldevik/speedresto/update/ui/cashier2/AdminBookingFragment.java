@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +79,7 @@ public class AdminBookingFragment extends Fragment {
      * The date labels double as filter state. The placeholder texts "From:" and "To:" mean no date
      * has been chosen, and filterHistory and getParams compare against those exact strings.
      */
-    x fromDateView, toDateView;
+    AppCompatTextView fromDateView, toDateView;
     Button filterButton;
     TextView emptyView, clearFilterView;
     ProgressBar progressBar;
@@ -104,7 +104,7 @@ public class AdminBookingFragment extends Fragment {
                 // The dialog writes the chosen date into the view as dd-MM-yyyy. filterHistory
                 // parses the text as yyyy-MM-dd, so the two formats must agree for range checks to
                 // work.
-                new DateSelectorDialog(q(), R.style.DatePickerTheme, J(R.string.select_from_date), fromDateView, "dd-MM-yyyy", -1);
+                new DateSelectorDialog(getContext(), R.style.DatePickerTheme, getString(R.string.select_from_date), fromDateView, "dd-MM-yyyy", -1);
             }
         });
         toDateView = rootView.findViewById(R.id.tvToDate);
@@ -112,7 +112,7 @@ public class AdminBookingFragment extends Fragment {
         toDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DateSelectorDialog(q(), R.style.DatePickerTheme, J(R.string.select_to_date), toDateView, "dd-MM-yyyy", -1);
+                new DateSelectorDialog(getContext(), R.style.DatePickerTheme, getString(R.string.select_to_date), toDateView, "dd-MM-yyyy", -1);
             }
         });
         filterButton = rootView.findViewById(R.id.btnFilter);

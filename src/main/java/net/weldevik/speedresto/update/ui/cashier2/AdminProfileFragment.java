@@ -26,14 +26,20 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.q.e_2;
-import com.bumptech.glide.q.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.ui.ImageTint;
 import app.ui.camera.ImagePicker;
@@ -57,9 +63,12 @@ import net.weldevik.speedresto.update.ui.admin.ManageCategoryActivity;
 import net.weldevik.speedresto.update.ui.admin.ManageTableActivity;
 import net.weldevik.speedresto.update.ui.admin.PromoHistoryActivity;
 import net.weldevik.speedresto.update.ui.admin.ShowBarcodeRestoActivity;
+import net.gotev.uploadservice.MultipartUploadRequest;
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
+import net.gotev.uploadservice.UploadNotificationConfig;
 import net.gotev.uploadservice.UploadService;
-import net.gotev.uploadservice.p;
-import net.gotev.uploadservice.s;
+import net.gotev.uploadservice.UploadStatusDelegate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,24 +112,24 @@ public class AdminProfileFragment extends Fragment {
         if(uploadingLogo || changeLogoButton.getVisibility() != View.VISIBLE)
             return;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.p("Info");
-        builder.h("1."+J(R.string.black_white_only)+".\n" +
-                "2."+J(R.string.res_50_50)+".\n" +
-                "3."+J(R.string.under_100kb)+".\n");
-        builder.m("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle("Info");
+        builder.setMessage("1."+getString(R.string.black_white_only)+".\n" +
+                "2."+getString(R.string.res_50_50)+".\n" +
+                "3."+getString(R.string.under_100kb)+".\n");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 // If storage permission isn't granted yet, nothing opens. The user has to tap
                 // again once permission is given.
-                if(ImagePicker.checkStoragePermission(q()))
-                    imagePicker.openGallery(2);
+                if(ImagePicker.checkStoragePermission(getContext()))
+                    imagePicker.openGalleryWithSize(2);
             }
         });
-        builder.j("CANCEL", null);
+        builder.setNegativeButton("CANCEL", null);
 
-        builder.r();
+        builder.show();
     }
 
     /**
@@ -131,9 +140,9 @@ public class AdminProfileFragment extends Fragment {
         if(uploadingPhoto || changePhotoButton.getVisibility() != View.VISIBLE)
             return;
 
-        if(ImagePicker.checkCameraPermission(q()))
-            if(ImagePicker.checkStoragePermission(q()))
-                imagePicker.openImageChooser(1);
+        if(ImagePicker.checkCameraPermission(getContext()))
+            if(ImagePicker.checkStoragePermission(getContext()))
+                imagePicker.showSourceDialogWithSize(1);
 
     }
 
@@ -186,7 +195,7 @@ public class AdminProfileFragment extends Fragment {
 
     @SuppressLint("SetTextI18n")
     private void loadProfile() {
-        HashMap<String, String> user = userSession.getUserDetails();
+        HashMap<String, String> user = userSession.getUser();
         String name = user.get("name");
         email = user.get("email");
         String created_at = user.get("created_at");
@@ -225,13 +234,13 @@ public class AdminProfileFragment extends Fragment {
             facebookText.setText(fb);
 
         // Role "12" is operational staff, "11" is accounting staff
-        if(restoSession.getRole().equals("12")){
-            ownerRoleText.setText(restoSession.getName() + " (Operational)");
+        if(restoSession.getAccountLevel().equals("12")){
+            ownerRoleText.setText(restoSession.getManagementName() + " (Operational)");
             manageUserButton.setVisibility(View.GONE);
             emailText.setText("-");
         }
-        else if(restoSession.getRole().equals("11")){
-            ownerRoleText.setText(restoSession.getName() + " (Accounting)");
+        else if(restoSession.getAccountLevel().equals("11")){
+            ownerRoleText.setText(restoSession.getManagementName() + " (Accounting)");
             editProfileButton.setVisibility(View.GONE);
             promoHistoryButton.setVisibility(View.GONE);
             changeLogoButton.setVisibility(View.GONE);
@@ -268,10 +277,10 @@ public class AdminProfileFragment extends Fragment {
     private void loadLogo(final String userEmail) {
         logoProgressBar.setVisibility(View.VISIBLE);
 
-        e.a.a.t.i_2 strReq = new e.a.a.t.i_2(1, ApiUrls.URL_GET_LOGO, new e.a.a.m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_LOGO, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
@@ -284,33 +293,33 @@ public class AdminProfileFragment extends Fragment {
                         // "logo.png" and the empty path both mean no custom logo has been set, so
                         // the bundled default is shown and no request is made.
                         if (!path.equals("logo.png") && !path.equals(""))  {
-                            i_2<Drawable> thumbnailRequest = com.bumptech.glide.b.u(i())
-                                    .t(logoUrl);
+                            RequestBuilder<Drawable> thumbnailRequest = Glide.with(getActivity())
+                                    .load(logoUrl);
 
                             // A thumbnail at half size is requested first, so a smaller image
                             // shows while the full one loads.
                             float thumbnailSize = 0.5f;
-                            i_2<Drawable> finalRequest = thumbnailRequest.G0(thumbnailSize);
+                            RequestBuilder<Drawable> finalRequest = thumbnailRequest.thumbnail(thumbnailSize);
 
                             finalRequest
-                                    .g(com.bumptech.glide.load.o.j.b)
-                                    .h0(true)
-                                    .A0(new e_2<Drawable>() {
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true)
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             logoProgressBar.setVisibility(View.GONE);
                                             logoImage.setImageResource(R.drawable.default_logo_resto);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             logoProgressBar.setVisibility(View.GONE);
                                             return false;
                                         }
                                     })
-                                    .f0(new com.bumptech.glide.r.b(String.valueOf(System.currentTimeMillis() / (3600000))))
-                                    .y0(logoImage);
+                                    .signature(new ObjectKey(String.valueOf(System.currentTimeMillis() / (3600000))))
+                                    .into(logoImage);
                         } else {
                             logoImage.setImageResource(R.drawable.default_logo_resto);
                             logoProgressBar.setVisibility(View.GONE);
@@ -321,22 +330,22 @@ public class AdminProfileFragment extends Fragment {
                         // load callbacks and network errors hide it.
                         logoImage.setImageResource(R.drawable.default_logo_resto);
                         String error_msg = jObj.getString("error_msg");
-                        Toast.makeText(i(), error_msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), error_msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // Malformed responses are ignored
                 }
             }
-        }, new e.a.a.m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 logoProgressBar.setVisibility(View.GONE);
-                Toast.makeText(i(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("email", userEmail);
                 return params;
@@ -354,10 +363,10 @@ public class AdminProfileFragment extends Fragment {
     private void loadProfilePhoto(final String userEmail) {
         progressBar.setVisibility(View.VISIBLE);
 
-        e.a.a.t.i_2 strReq = new e.a.a.t.i_2(1, ApiUrls.URL_GET_PROFILE_PHOTO, new e.a.a.m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_PROFILE_PHOTO, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
@@ -371,50 +380,50 @@ public class AdminProfileFragment extends Fragment {
                         // text "null", and the empty string.
                         if (path.equals("belum ada") || path == null || path.equals("null") || path.equals(""))  {
                             profileImage.setImageResource(R.drawable.profileresto);
-                            Toast.makeText(q(), R.string.no_photo, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
 
                         } else {
-                            i_2<Drawable> requestBuilder = ((i_2<Drawable>) ((i_2<Drawable>) ((i_2<Drawable>) com.bumptech.glide.b.t(q())
-                                    .t(photoUrl).g(com.bumptech.glide.load.o.j.d))
-                                    .f0(new com.bumptech.glide.r.b(String.valueOf(System.currentTimeMillis() / (3600000)))))
-                                    .l(R.drawable.profileresto));
+                            RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(getContext())
+                                    .load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                                    .signature(new ObjectKey(String.valueOf(System.currentTimeMillis() / (3600000)))))
+                                    .error(R.drawable.profileresto));
 
-                            requestBuilder.A0(new e_2<Drawable>() {
+                            requestBuilder.listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
-                                    Toast.makeText(q(), J(R.string.con_failed), Toast.LENGTH_SHORT).show();
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    Toast.makeText(getContext(), getString(R.string.con_failed), Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                     return false;
                                 }
             });
-        requestBuilder.y0(profileImage);
+        requestBuilder.into(profileImage);
     }
 } else {
     profileImage.setImageResource(R.drawable.profileresto);
     String error_msg = jObj.getString("error_msg");
-    Toast.makeText(i(), error_msg, Toast.LENGTH_LONG).show();
+    Toast.makeText(getActivity(), error_msg, Toast.LENGTH_LONG).show();
 }
                 } catch(JSONException e) {
         // Malformed responses are ignored
                 }
                 progressBar.setVisibility(View.GONE);
                 }
-                }, new e.a.a.m.a() {
+                }, new Response.ErrorListener() {
 @Override
-public void a(r error) {
+public void onErrorResponse(VolleyError error) {
         progressBar.setVisibility(View.GONE);
                 profileImage.setImageResource(R.drawable.profileresto);
-                Toast.makeText(q(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 }
                 }) {
 
 @Override
-protected Map<String, String> u() {
+protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("email", userEmail);
         return params;
@@ -432,19 +441,19 @@ protected Map<String, String> u() {
  */
 private void logout() {
         restoSession.setEmail("");
-        restoSession.setName("");
+        restoSession.setManagementName("");
         restoSession.setRestaurantId("0");
         restoSession.setUserId("0");
-        restoSession.setRole("");
-        userSession.clearUsers();
-        userSession.clearRestaurants();
+        restoSession.setAccountLevel("");
+        userSession.deleteUsers();
+        userSession.deleteUsers();
 
-        restoSession.setLogin(false);
+        restoSession.setLoggedIn(false);
 
         userSession.clearAll();
 
-        s1(new Intent(i(), LoginActivity.class));
-        i().finish();
+        startActivity(new Intent(getActivity(), LoginActivity.class));
+        getActivity().finish();
         }
 
 /**
@@ -455,7 +464,7 @@ public static AdminProfileFragment newInstance(String param1, String param2) {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
         }
 
@@ -464,8 +473,8 @@ public static AdminProfileFragment newInstance(String param1, String param2) {
  * fragment.
  */
 private void openEditProfile(){
-        Intent intent = new Intent(i(), HomeAdminUpdateProfileActivity.class);
-        u1(intent, 2);
+        Intent intent = new Intent(getActivity(), HomeAdminUpdateProfileActivity.class);
+        startActivityForResult(intent, 2);
         }
 
 /**
@@ -473,7 +482,7 @@ private void openEditProfile(){
  * signal used.
  */
 private boolean isWhatsappInstalled() {
-        PackageManager packageManager = i().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         boolean whatsappInstalled;
         try {
         packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
@@ -492,10 +501,10 @@ public void loadDiscount(final String userEmail) {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        e.a.a.t.i_2 strReq = new e.a.a.t.i_2(1, ApiUrls.URL_GET_DISCOUNT, new e.a.a.m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_DISCOUNT, new Response.Listener<String>() {
 
 @Override
-public void a(String response) {
+public void onResponse(String response) {
         progressDialog.dismiss();
         try {
         JSONObject jObj = new JSONObject(response);
@@ -515,28 +524,28 @@ public void a(String response) {
         } else {
         // Get the error message
         String errorMsg = jObj.getString("error_msg");
-        Toast.makeText(i(), errorMsg, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
         }
         } catch (JSONException e) {
         progressDialog.dismiss();
         // JSON error
         e.printStackTrace();
-        Toast.makeText(i(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
         }
-        }, new e.a.a.m.a() {
+        }, new Response.ErrorListener() {
 @Override
-public void a(r error) {
-        Toast.makeText(i(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
+public void onErrorResponse(VolleyError error) {
+        Toast.makeText(getActivity(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
         progressDialog.dismiss();
         }
         }) {
 
 @Override
-protected Map<String, String> u() {
+protected Map<String, String> getParams() {
         // The restaurant id is read from the local record when the request is sent, not when
         // loadDiscount is called.
-        String id_restaurant = (String) userSession.getUserDetails().get("id_restaurant");
+        String id_restaurant = (String) userSession.getUser().get("id_restaurant");
         Map<String, String> params = new HashMap<>();
         params.put("email", userEmail);
         params.put("id_resto", id_restaurant);
@@ -556,10 +565,10 @@ public void saveDiscount() {
         progressDialog.setMessage("Saving...");
         progressDialog.show();
 
-        e.a.a.t.i_2 strReq = new e.a.a.t.i_2(1, ApiUrls.URL_UPDATE_DISCOUNT, new e.a.a.m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_UPDATE_DISCOUNT, new Response.Listener<String>() {
 
 @Override
-public void a(String response) {
+public void onResponse(String response) {
         progressDialog.dismiss();
         try {
         JSONObject jObj = new JSONObject(response);
@@ -573,31 +582,31 @@ public void a(String response) {
         taxEdit.setText(tax);
         serviceEdit.setText(service);
 
-        Toast.makeText(i(), "Saved", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Saved", Toast.LENGTH_SHORT).show();
 
         } else {
         progressDialog.dismiss();
         // Get the error message
         String errorMsg = jObj.getString("error_msg");
-        Toast.makeText(i(), errorMsg, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
         }
         } catch (JSONException e) {
         progressDialog.dismiss();
         e.printStackTrace();
-        Toast.makeText(i(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
         }
-        }, new e.a.a.m.a() {
+        }, new Response.ErrorListener() {
 @Override
-public void a(r error) {
+public void onErrorResponse(VolleyError error) {
 
-        Toast.makeText(i(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
         progressDialog.dismiss();
         }
         }) {
 
 @Override
-protected Map<String, String> u() {
+protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("discount", discount);
@@ -618,106 +627,106 @@ public void uploadLogo(final String path){
         uploadingLogo = true;
         logoProgressBar.setVisibility(View.VISIBLE);
         logoImage.setColorFilter(Color.argb(100, 255, 255, 255));
-        changeLogoButton.setText(J(R.string.uploading)+"...");
+        changeLogoButton.setText(getString(R.string.uploading)+"...");
 
-        HashMap<String, String>  user = userSession.getUserDetails();
+        HashMap<String, String>  user = userSession.getUser();
         String id = user.get("id_restaurant");
         try {
         // A fresh random id for each upload, so a new upload never reuses the id of an earlier
         // one.
         final String uploadId = UUID.randomUUID().toString();
-        net.gotev.uploadservice.h_2 multiPartUploadRequest = new net.gotev.uploadservice.h_2(q(), uploadId, ApiUrls.URL_UPLOAD_LOGO);
+        MultipartUploadRequest multiPartUploadRequest = new MultipartUploadRequest(getContext(), uploadId, ApiUrls.URL_UPLOAD_LOGO);
             multiPartUploadRequest
-        .i(path, "image")
-                .h("name", id)
-                .f(new p())
-        .e(2)
-        .d(new s() {
+        .addFileToUpload(path, "image")
+                .addParameter("name", id)
+                .setNotificationConfig(new UploadNotificationConfig())
+        .setMaxRetries(2)
+        .setDelegate(new UploadStatusDelegate() {
 @Override
-public void a(Context context, net.gotev.uploadservice.n uploadInfo) {
+public void onProgress(Context context, UploadInfo uploadInfo) {
         }
 
 @Override
-public void b(Context context, net.gotev.uploadservice.n uploadInfo) {
+public void onCancelled(Context context, UploadInfo uploadInfo) {
         // This callback also ends an upload in state: it clears the flag, removes the dimming and
         // reloads the server logo. If that reload fails, the default logo is shown.
         uploadingLogo = false;
         logoProgressBar.setVisibility(View.GONE);
         logoImage.setColorFilter(null);
 
-        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
-                .t(logoUrl).g(com.bumptech.glide.load.o.j.d));
+        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
+                .load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 
-        requestBuilder.A0(new e_2<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 logoImage.setImageResource(R.drawable.default_logo_resto);
-                Toast.makeText(q(), R.string.no_logo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_logo, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 return false;
             }
         });
 
-        requestBuilder.y0(logoImage);
+        requestBuilder.into(logoImage);
 
-        changeLogoButton.setText(J(R.string.change_logo));
+        changeLogoButton.setText(getString(R.string.change_logo));
         }
 
 @Override
-public void c(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.uploadservice.l serverResponse) {
+public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
         // On completion the logo is reloaded from logoUrl, the server path read in loadLogo. It
         // shows the new image only if the server keeps the same path.
         uploadingLogo = false;
         logoProgressBar.setVisibility(View.GONE);
-        changeLogoButton.setText(J(R.string.change_logo));
+        changeLogoButton.setText(getString(R.string.change_logo));
         logoImage.setColorFilter(null);
 
-        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
-                .t(logoUrl).g(com.bumptech.glide.load.o.j.d));
+        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
+                .load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 
-        requestBuilder.y0(logoImage);
+        requestBuilder.into(logoImage);
         }
 
 @Override
-public void d(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.uploadservice.l serverResponse, Exception exception) {
+public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         // On failure the server copy is shown again, so the preview set in Y is replaced by
         // whatever the server still has.
         logoImage.setColorFilter(null);
         uploadingLogo = false;
         logoProgressBar.setVisibility(View.GONE);
-        changeLogoButton.setText(J(R.string.change_logo));
+        changeLogoButton.setText(getString(R.string.change_logo));
 
-        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
-                .t(logoUrl).g(com.bumptech.glide.load.o.j.d));
+        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
+                .load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 
-        requestBuilder.A0(new e_2<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 logoImage.setImageResource(R.drawable.default_logo_resto);
-                Toast.makeText(q(), R.string.no_logo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_logo, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 return false;
             }
         });
 
-        requestBuilder.y0(logoImage);
+        requestBuilder.into(logoImage);
         }
         });
-        net.gotev.uploadservice.h_2  r = ((net.gotev.uploadservice.h_2)multiPartUploadRequest);
+        MultipartUploadRequest  r = ((MultipartUploadRequest)multiPartUploadRequest);
         // The request is only built up to this point; this call starts it. Anything thrown while
         // building or starting it is swallowed, and in that case uploadingLogo stays true and
         // later logo picks are refused.
-        r.g();
+        r.startUpload();
         }
         catch (Exception exc) {
         // Upload failures are ignored
@@ -728,95 +737,95 @@ public void d(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.u
 public void uploadProfilePhoto(final String path){
         ImageTint.setOpacity(profileImage, 50);
         uploadingPhoto = true;
-        changePhotoButton.setText(J(R.string.uploading)+"...");
+        changePhotoButton.setText(getString(R.string.uploading)+"...");
 
 
-        HashMap<String, String>  user = userSession.getUserDetails();
+        HashMap<String, String>  user = userSession.getUser();
         String id = user.get("id_restaurant");
         try {
 final String uploadId = UUID.randomUUID().toString();
-        net.gotev.uploadservice.h_2 multiPartUploadRequest = new net.gotev.uploadservice.h_2(q(), uploadId, ApiUrls.URL_UPLOAD_PROFILE_PHOTO);
+        MultipartUploadRequest multiPartUploadRequest = new MultipartUploadRequest(getContext(), uploadId, ApiUrls.URL_UPLOAD_PROFILE_PHOTO);
         multiPartUploadRequest
-        .i(path, "image")
-        .h("name", id)
-        .f(new p())
-        .e(2)
-        .d(new s() {
+        .addFileToUpload(path, "image")
+        .addParameter("name", id)
+        .setNotificationConfig(new UploadNotificationConfig())
+        .setMaxRetries(2)
+        .setDelegate(new UploadStatusDelegate() {
 @Override
-public void a(Context context, net.gotev.uploadservice.n uploadInfo) {
+public void onProgress(Context context, UploadInfo uploadInfo) {
         }
 
 @Override
-public void b(Context context, net.gotev.uploadservice.n uploadInfo) {
+public void onCancelled(Context context, UploadInfo uploadInfo) {
         uploadingPhoto = false;
         ImageTint.clearTint(profileImage);
-        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
-                .t(photoUrl).g(com.bumptech.glide.load.o.j.d));
+        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
+                .load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 
-        requestBuilder.A0(new e_2<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 profileImage.setImageResource(R.drawable.profileresto);
-                Toast.makeText(q(), R.string.no_photo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 return false;
             }
         });
 
-        requestBuilder.y0(profileImage);
+        requestBuilder.into(profileImage);
 
-        changePhotoButton.setText(J(R.string.change_photo));
+        changePhotoButton.setText(getString(R.string.change_photo));
         }
 
 @Override
-public void c(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.uploadservice.l serverResponse) {
+public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
         // Unlike the logo, completion shows the local file at path rather than reloading photoUrl,
         // so the image just uploaded is shown even if the server path differs.
         Log.e("onCompleted", "uploading");
         uploadingPhoto = false;
-        changePhotoButton.setText(J(R.string.change_photo));
+        changePhotoButton.setText(getString(R.string.change_photo));
         ImageTint.clearTint(profileImage);
-        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
-                .t(path).g(com.bumptech.glide.load.o.j.d));
+        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
+                .load(path).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 
-        requestBuilder.y0(profileImage);
+        requestBuilder.into(profileImage);
         }
 
 @Override
-public void d(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.uploadservice.l serverResponse, Exception exception) {
+public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         ImageTint.clearTint(profileImage);
         uploadingPhoto = false;
-        changePhotoButton.setText(J(R.string.change_photo));
-        i_2<Drawable> requestBuilder = ((i_2<Drawable>) com.bumptech.glide.b.t(q())
-                .t(photoUrl).g(com.bumptech.glide.load.o.j.d));
+        changePhotoButton.setText(getString(R.string.change_photo));
+        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
+                .load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 
-        requestBuilder.A0(new e_2<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 profileImage.setImageResource(R.drawable.profileresto);
-                Toast.makeText(q(), R.string.no_photo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 return false;
             }
         });
 
-        requestBuilder.y0(profileImage);
+        requestBuilder.into(profileImage);
         }
         });
-        net.gotev.uploadservice.h_2  r = ((net.gotev.uploadservice.h_2)multiPartUploadRequest);
+        MultipartUploadRequest  r = ((MultipartUploadRequest)multiPartUploadRequest);
         // As with the logo, an exception here leaves uploadingPhoto true, which blocks further
         // photo picks.
-        r.g();
+        r.startUpload();
         }
         catch (Exception exc) {
         // Upload failures are ignored
@@ -824,67 +833,67 @@ public void d(Context context, net.gotev.uploadservice.n uploadInfo, net.gotev.u
         }
 
     @Override
-    public void Y(int requestCode, int resultCode, Intent data) {
-        super.Y(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 2){
             loadProfile();
         }
 
         imagePicker.handleActivityResult(requestCode, resultCode, data, new ImagePicker.OnBitmapLoaded() {
             @Override
-            public void onLoaded(Bitmap bitmap, Uri uri, int id) {
+            public void onBitmapLoaded(Bitmap bitmap, Uri uri, int id) {
                 // Ids 1 and 2 match the ids passed to openImageChooser and openGallery. The
                 // cropped bitmap is shown at once as a preview, and the file path is then
                 // uploaded.
                 if(id == 1){
-                    i_2<Drawable> res = ((i_2<Drawable>) com.bumptech.glide.b.t(q()).s(bitmap).g(com.bumptech.glide.load.o.j.d));
-                    res.y0(profileImage);
+                    RequestBuilder<Drawable> res = ((RequestBuilder<Drawable>) Glide.with(getContext()).load(bitmap).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+                    res.into(profileImage);
                     uploadProfilePhoto(uri.getPath());
 
                 } else if(id == 2){
-                    i_2<Drawable> res = ((i_2<Drawable>) com.bumptech.glide.b.t(q()).s(bitmap).g(com.bumptech.glide.load.o.j.d));
-                    res.y0(logoImage);
+                    RequestBuilder<Drawable> res = ((RequestBuilder<Drawable>) Glide.with(getContext()).load(bitmap).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+                    res.into(logoImage);
                     uploadLogo(uri.getPath());
                 }
             }
         }, new ImagePicker.OnCameraCaptured() {
             @Override
-            public void onCaptured(Uri uri, int id) {
+            public void onCameraCaptured(Uri uri, int id) {
                 // Camera and file picks are both cropped to 100 x 100 first. The cropped result
                 // comes back through onLoaded, so only cropped images are ever uploaded.
-                imagePicker.cropImage(uri, 100, 100);
+                imagePicker.startCropWithAspect(uri, 100, 100);
             }
         }, new ImagePicker.OnFileSelected() {
             @Override
-            public void onSelected(Uri uri, int id) {
-                imagePicker.cropImage(uri, 100, 100);
+            public void onFileSelected(Uri uri, int id) {
+                imagePicker.startCropWithAspect(uri, 100, 100);
             }
         });
     }
 
 @Override
-public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        if (o() != null) {
+public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         // restoId stays null when no arguments were set. It is then sent as a null "id_resto"
         // extra by the promo, user and barcode buttons.
-        restoId = o().getString("param1");
+        restoId = getArguments().getString("param1");
         }
         }
 
 @SuppressLint("SetTextI18n")
 @Override
-public View h0(LayoutInflater inflater, final ViewGroup container,
+public View onCreateView(LayoutInflater inflater, final ViewGroup container,
         Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_admin_profile, container, false);
         // This is set before any upload can start, because both upload methods depend on it.
-        UploadService.l = "net.weldevik.speedresto";
-        progressDialog = new ProgressDialog(i());
-        restoSession = new LoginPrefs(i());
+        UploadService.NAMESPACE = "net.weldevik.speedresto";
+        progressDialog = new ProgressDialog(getActivity());
+        restoSession = new LoginPrefs(getActivity());
         // User Session Manager
-        userSession = new SpeedRestoDbHelper(i());
-        imagePicker = new ImagePicker(q());
+        userSession = new SpeedRestoDbHelper(getActivity());
+        imagePicker = new ImagePicker(getContext());
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
         logoProgressBar = (ProgressBar)rootView.findViewById(R.id.progressBarLogoImage);
 
@@ -902,9 +911,9 @@ public void onClick(View v) {
         // All three fields are required. Each must parse as an integer and be at most 100, so a
         // value of exactly 100 is accepted.
         if(discount.equals("") || tax.equals("") ||  service.equals("")){
-        Toast.makeText(i(), "Discount, Tax, Service can not be empty.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Discount, Tax, Service can not be empty.", Toast.LENGTH_SHORT).show();
         } else if(Integer.parseInt(discount) > 100 || Integer.parseInt(tax) > 100 || Integer.parseInt(service) > 100){
-        Toast.makeText(i(), "Maximum discount, tax, and service is 100%.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Maximum discount, tax, and service is 100%.", Toast.LENGTH_SHORT).show();
         } else {
         saveDiscount();
         }
@@ -933,9 +942,9 @@ public void onClick(View v) {
         promoHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), PromoHistoryActivity.class);
+                Intent intent = new Intent(getActivity(), PromoHistoryActivity.class);
                 intent.putExtra("id_resto", restoId);
-                s1(intent);
+                startActivity(intent);
             }
         });
 
@@ -943,8 +952,8 @@ public void onClick(View v) {
         menuCategoriesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(q(), ManageCategoryActivity.class);
-                u1(intent, 2);
+                Intent intent = new Intent(getContext(), ManageCategoryActivity.class);
+                startActivityForResult(intent, 2);
             }
         });
 
@@ -952,9 +961,9 @@ public void onClick(View v) {
         manageUserButton.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        Intent intent = new Intent(i(), GroupAdminActivity.class);
+        Intent intent = new Intent(getActivity(), GroupAdminActivity.class);
         intent.putExtra("id_resto", restoId);
-        s1(intent);
+        startActivity(intent);
         }
         });
 
@@ -998,8 +1007,8 @@ public void onClick(View v) {
         bookingHistoryButton.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        Intent intent = new Intent(i(), HomeAdminHistoryBookingActivity.class);
-        s1(intent);
+        Intent intent = new Intent(getActivity(), HomeAdminHistoryBookingActivity.class);
+        startActivity(intent);
         }
         });
 
@@ -1009,8 +1018,8 @@ public void onClick(View v) {
         cardButton.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        Intent intent = new Intent(i(), HomeAdminCardActivity.class);
-        s1(intent);
+        Intent intent = new Intent(getActivity(), HomeAdminCardActivity.class);
+        startActivity(intent);
         }
         });
 
@@ -1018,8 +1027,8 @@ public void onClick(View v) {
         cashierButton.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        Intent intent = new Intent(i(), HomeAdminCashierActivity.class);
-        s1(intent);
+        Intent intent = new Intent(getActivity(), HomeAdminCashierActivity.class);
+        startActivity(intent);
         }
         });
         Button tableButton = (Button) rootView.findViewById(R.id.btn_table);
@@ -1028,9 +1037,9 @@ public void onClick(View v) {
         tableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), ManageTableActivity.class);
+                Intent intent = new Intent(getActivity(), ManageTableActivity.class);
                 // "is_admin" tells ManageTableActivity that this screen opened it.
-                s1(intent.putExtra("is_admin", true));
+                startActivity(intent.putExtra("is_admin", true));
             }
         });
         Button showBarcodeButton = (Button) rootView.findViewById(R.id.btnShowBarcode);
@@ -1039,18 +1048,18 @@ public void onClick(View v) {
 public void onClick(View v) {
         // The name, address and phone are read at click time, so an edit made since the fragment
         // opened is picked up.
-        HashMap<String, String> user = userSession.getUserDetails();
+        HashMap<String, String> user = userSession.getUser();
         String restoName = user.get("name");
         String restoAddress = user.get("address");
         String restoPhone = user.get("phone");
 
-        Intent intent = new Intent(i(), ShowBarcodeRestoActivity.class);
+        Intent intent = new Intent(getActivity(), ShowBarcodeRestoActivity.class);
         intent.putExtra("resto_name", restoName);
         intent.putExtra("resto_address", restoAddress);
         intent.putExtra("resto_phone", restoPhone);
         intent.putExtra("id_resto", restoId);
 
-        s1(intent);
+        startActivity(intent);
         }
         });
 
@@ -1068,7 +1077,7 @@ public void onClick(View v) {
 
         TextView versionText = (TextView)rootView.findViewById(R.id.version);
         TextView supportText = (TextView)rootView.findViewById(R.id.support);
-        versionText.setText("SpeedResto version "+restoSession.getAppVersion());
+        versionText.setText("SpeedResto version "+restoSession.getVersion());
 
         supportText.setOnClickListener(new View.OnClickListener() {
 @Override
@@ -1093,7 +1102,7 @@ public void onClick(View v) {
         // Whatsapp not installed.
         Uri uri = Uri.parse("market://details?id=com.whatsapp");
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        Toast.makeText(i(),"WhatsApp not Installed",Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(),"WhatsApp not Installed",Toast.LENGTH_SHORT).show();
         v.getContext().startActivity(goToMarket);
         }
         }
@@ -1108,8 +1117,8 @@ public void onClick(View v) {
         }
 
 @Override
-public void x0(int requestCode, String[] permissions, int[] grantResults) {
-        super.x0(requestCode, permissions, grantResults);
+public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
 }

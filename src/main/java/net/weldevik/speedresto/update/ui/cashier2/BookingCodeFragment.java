@@ -14,9 +14,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import e.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.model2.ParcelData;
+
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,15 +69,15 @@ public class BookingCodeFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupViews() {
         // Needs the fragment attached to an activity, so this runs from h0 and not from the
         // constructor.
-        dateTimeHelper = new PrintHelper(i());
-        progressDialog = new ProgressDialog(i());
+        dateTimeHelper = new PrintHelper(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
 
         codeInput = rootView.findViewById(R.id.etSubmitCode);
         Button submitCode = rootView.findViewById(R.id.btnSubmitCode);
@@ -88,7 +92,7 @@ public class BookingCodeFragment extends Fragment {
                 if (!bookingCode.equals("")) {
                     checkBookingCode(bookingCode);
                 } else {
-                    Toast.makeText(i(), "Please input booking code.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please input booking code.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -98,30 +102,30 @@ public class BookingCodeFragment extends Fragment {
             public void onClick(View v) {
                 // Starts a QR-only scan in BarcodeCaptureActivity. The scan result is not read in
                 // this fragment.
-                e.b.c.a0.a.a scanIntegrator = new e.b.c.a0.a.a(i());
-                scanIntegrator.n("QR_CODE");
-                scanIntegrator.p("Place code inside the frame below");
-                scanIntegrator.l(0);
-                scanIntegrator.k(true);
-                scanIntegrator.j(false);
-                scanIntegrator.o(false);
-                scanIntegrator.m(BarcodeCaptureActivity.class);
-                scanIntegrator.f();
+                IntentIntegrator scanIntegrator = new IntentIntegrator(getActivity());
+                scanIntegrator.setDesiredBarcodeFormats("QR_CODE");
+                scanIntegrator.setPrompt("Place code inside the frame below");
+                scanIntegrator.setCameraId(0);
+                scanIntegrator.setBeepEnabled(true);
+                scanIntegrator.setBarcodeImageEnabled(false);
+                scanIntegrator.setOrientationLocked(false);
+                scanIntegrator.setCaptureActivity(BarcodeCaptureActivity.class);
+                scanIntegrator.initiateScan();
             }
         });
 
     }
 
     @Override
-    public void Y(int requestCode, int resultCode, Intent data) {
-        super.Y(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result code 4 comes from the detail activity started in checkBookingCode. Any RESULT_OK
         // is handled the same way, whatever the request code. In self-order mode it goes to the
         // welcome screen; otherwise it only clears the input for the next booking.
         if (resultCode == RESULT_OK) {
-            if (((WaiterActivity) i()).isSelfOrder()) {
-                Intent intent = new Intent(i(), SelfOrderWelcome.class);
-                s1(intent);
+            if (((WaiterActivity) getActivity()).isSelfOrder()) {
+                Intent intent = new Intent(getActivity(), SelfOrderWelcome.class);
+                startActivity(intent);
             } else {
                 codeInput.setText("");
             }
@@ -129,18 +133,18 @@ public class BookingCodeFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are absent when the fragment was built without newInstance, and restoId then
         // stays null.
-        if (o() != null) {
-            restoId = o().getString("param1");
-            String param2 = o().getString("param2");
+        if (getArguments() != null) {
+            restoId = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_booking, container, false);
@@ -158,11 +162,11 @@ public class BookingCodeFragment extends Fragment {
         progressDialog.setMessage("Checking ...");
         progressDialog.show();
 
-        e.a.a.t.i_2 postRequest = new e.a.a.t.i_2(1, ApiUrls.URL_CHECK_BOOKING_CODE,
-                new e.a.a.m.b<String>() {
+        StringRequest postRequest = new StringRequest(1, ApiUrls.URL_CHECK_BOOKING_CODE,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("Booking fragment ", "check booking code response: " + response);
                         progressDialog.dismiss();
                         try {
@@ -279,11 +283,11 @@ public class BookingCodeFragment extends Fragment {
 
 
                                 Intent intent = new Intent(
-                                        i(),
+                                        getActivity(),
                                         HomeUserViewBookingDetailActivity.class);
                                 intent.putParcelableArrayListExtra("listOrderUsingBooking", (ArrayList<? extends Parcelable>) orderItems);
                                 intent.putExtra("booking_code", codeBooking);
-                                intent.putExtra("self_order", ((WaiterActivity) i()).isSelfOrder());
+                                intent.putExtra("self_order", ((WaiterActivity) getActivity()).isSelfOrder());
                                 intent.putExtra("total_menu_unavailable", totalUnavailable);
 
                                 intent.putExtra("Tax", tax);
@@ -307,13 +311,13 @@ public class BookingCodeFragment extends Fragment {
                                 intent.putExtra("delivery_address", deliveryAddress);
 
                                 // Request code 4 brings the result back to Y above.
-                                u1(intent, 4);
+                                startActivityForResult(intent, 4);
 
                             } else {
 
                                 // Get the error message
                                 String errorMsg = jObj.getString("error_msg");
-                                Toast.makeText(i(),
+                                Toast.makeText(getActivity(),
                                         errorMsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
@@ -322,18 +326,18 @@ public class BookingCodeFragment extends Fragment {
                         }
 
                     }
-                }, new e.a.a.m.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Booking Fragemnt", "check booking code Error: " + error.getMessage());
-                Toast.makeText(i(),
+                Toast.makeText(getActivity(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<>();
                 params.put("kode_booking", codeBooking);

@@ -92,6 +92,7 @@ public class CashierBillFragment extends Fragment {
     double discountAmount;
     double taxAmount;
     double serviceAmount1;
+    int skipInputCheck;
     private String cashierId;
     double subtotal;
     double grandTotal;
@@ -1070,14 +1071,14 @@ public class CashierBillFragment extends Fragment {
                 // the promo price. For example, 2 x 15000 prints a total of 30000.
                 if (bookingItems.get(i).getStatusPromo().equals("1")) {
                     printFoodname += " (PROMO)";
-                    total = Double.parseDouble(bookingItems.get(i).getQty()) * Double.parseDouble(bookingItems.get(i).getPricePromo());
+                    total = Double.parseDouble(bookingItems.get(i).getQuantity()) * Double.parseDouble(bookingItems.get(i).getPricePromo());
                     amount = Double.parseDouble(bookingItems.get(i).getPricePromo());
                 } else {
-                    total = Double.parseDouble(bookingItems.get(i).getQty()) * Double.parseDouble(bookingItems.get(i).getPrice());
+                    total = Double.parseDouble(bookingItems.get(i).getQuantity()) * Double.parseDouble(bookingItems.get(i).getPrice());
                     amount = Double.parseDouble(bookingItems.get(i).getPrice());
                 }
                 receiptPrinter.printText(printFoodname + "\n");
-                receiptPrinter.printText(receiptPrinter.formatLeftRight(bookingItems.get(i).getQty() + " x " + moneyFormat.format(amount), moneyFormat.format(total)));
+                receiptPrinter.printText(receiptPrinter.formatLeftRight(bookingItems.get(i).getQuantity() + " x " + moneyFormat.format(amount), moneyFormat.format(total)));
                 receiptPrinter.printDashLine();
             }
 
@@ -1094,7 +1095,7 @@ public class CashierBillFragment extends Fragment {
             }
             // Only the first booking summary is used, so booking items require at least one
             // disc_book entry.
-            receiptPrinter.printText(receiptPrinter.formatLeftRight("SUBTOTAL :", moneyFormat.format(Double.parseDouble(bookingSummaries.get(0).getSubTotal()))));
+            receiptPrinter.printText(receiptPrinter.formatLeftRight("SUBTOTAL :", moneyFormat.format(Double.parseDouble(bookingSummaries.get(0).getSubtotal()))));
             receiptPrinter.writeNewLine();
             receiptPrinter.feedLine();
             receiptPrinter.feedLine();
@@ -1110,14 +1111,14 @@ public class CashierBillFragment extends Fragment {
                 double amount = 0;
                 if (directItems.get(i).getStatusPromo().equals("1")) {
                     printFoodname += " (PROMO)";
-                    total = Double.parseDouble(directItems.get(i).getQty()) * Double.parseDouble(directItems.get(i).getPricePromo());
+                    total = Double.parseDouble(directItems.get(i).getQuantity()) * Double.parseDouble(directItems.get(i).getPricePromo());
                     amount = Double.parseDouble(directItems.get(i).getPricePromo());
                 } else {
-                    total = Double.parseDouble(directItems.get(i).getQty()) * Double.parseDouble(directItems.get(i).getPrice());
+                    total = Double.parseDouble(directItems.get(i).getQuantity()) * Double.parseDouble(directItems.get(i).getPrice());
                     amount = Double.parseDouble(directItems.get(i).getPrice());
                 }
                 receiptPrinter.printText(printFoodname + "\n");
-                receiptPrinter.printText(receiptPrinter.formatLeftRight(directItems.get(i).getQty() + " x " + moneyFormat.format(amount), moneyFormat.format(total)));
+                receiptPrinter.printText(receiptPrinter.formatLeftRight(directItems.get(i).getQuantity() + " x " + moneyFormat.format(amount), moneyFormat.format(total)));
                 receiptPrinter.printDashLine();
             }
             PrintHelper.writeLineFeed();
@@ -1133,8 +1134,8 @@ public class CashierBillFragment extends Fragment {
         receiptPrinter.writeNewLine();
         // Discount, tax and service, and charge lines print only when they are above 0. Grand
         // total, payment and change always print.
-        if (Double.parseDouble(orderTotals.get(0).getDisc()) > 0) {
-            receiptPrinter.printText(receiptPrinter.formatLeftRight("DISCOUNT :", moneyFormat.format(Double.parseDouble(orderTotals.get(0).getDisc()))));
+        if (Double.parseDouble(orderTotals.get(0).getDiscount()) > 0) {
+            receiptPrinter.printText(receiptPrinter.formatLeftRight("DISCOUNT :", moneyFormat.format(Double.parseDouble(orderTotals.get(0).getDiscount()))));
             receiptPrinter.writeNewLine();
         }
         if (Double.parseDouble(orderTotals.get(0).getTaxService()) > 0) {
@@ -1533,7 +1534,7 @@ public class CashierBillFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 // getParams runs when Volley builds the request, so the id is read from
                 // transactions at that moment, not when removeBill was called.
-                params.put("id_transaction", String.valueOf(transactions.get(position).getIdTransaction()));
+                params.put("id_transaction", String.valueOf(transactions.get(position).getId()));
 
                 return params;
             }
@@ -1552,7 +1553,7 @@ public class CashierBillFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Confirm");
         // Reads the table number for the message, so the position must be valid in transactions.
-        builder.setMessage("Are you sure want to remove Table " + transactions.get(position).getNoTable() + "?");
+        builder.setMessage("Are you sure want to remove Table " + transactions.get(position).getTableNo() + "?");
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override

@@ -13,7 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.admin.adapter.TransactionAdapter;
 import app.model2.Table;
@@ -56,11 +58,11 @@ public class CashierOrderByTableFragment extends Fragment {
         progressDialog.setMessage("Load table ...");
         showProgress();
 
-        e.a.a.t.i_2 postRequest = new e.a.a.t.i_2(1, ApiUrls.URL_LIST_BILL_BY_TABLE,
-                new e.a.a.m.b<String>() {
+        StringRequest postRequest = new StringRequest(1, ApiUrls.URL_LIST_BILL_BY_TABLE,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("req_getListBill", "Load bill response: " + response);
 
                         dismissProgress();
@@ -77,8 +79,8 @@ public class CashierOrderByTableFragment extends Fragment {
                                     String total = DataTrByTable.getString("total");
 
                                     Table table = new Table();
-                                    table.setTableId(table_id);
-                                    table.setTableNumber(table_no);
+                                    table.setId(table_id);
+                                    table.setName(table_no);
                                     table.setTotal(total);
                                     tables.add(table);
                                 }
@@ -87,7 +89,7 @@ public class CashierOrderByTableFragment extends Fragment {
 
                                 // Get the error message
                                 String errorMsg = jObj.getString("error_msg");
-                                Toast.makeText(i(),
+                                Toast.makeText(getActivity(),
                                         errorMsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
@@ -100,19 +102,19 @@ public class CashierOrderByTableFragment extends Fragment {
                         showTables();
 
                     }
-                }, new e.a.a.m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Log.e("req_getListBill", "Load bill Error: " + error.getMessage());
-                Toast.makeText(i(),
+                Toast.makeText(getActivity(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 dismissProgress();
             }
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<>();
                 params.put("id_resto", restoId);
@@ -131,7 +133,7 @@ public class CashierOrderByTableFragment extends Fragment {
     private void dismissProgress() {
         if (rootView != null) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(i());
+                progressDialog = new ProgressDialog(getActivity());
             }
 
             progressDialog.dismiss();
@@ -143,19 +145,19 @@ public class CashierOrderByTableFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showTables() {
         if (tables.size() > 0) {
-            LinearLayoutManager llm = new LinearLayoutManager(i());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
 
-            TransactionAdapter ca = new TransactionAdapter(i(), tables);
+            TransactionAdapter ca = new TransactionAdapter(getActivity(), tables);
             recyclerView.setAdapter(ca);
             // b1 takes the RecyclerView, which the Fragment API uses to register a context menu.
-            b1(recyclerView);
+            registerForContextMenu(recyclerView);
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -164,24 +166,24 @@ public class CashierOrderByTableFragment extends Fragment {
 
     private void showProgress() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(i());
+            progressDialog = new ProgressDialog(getActivity());
         }
 
         progressDialog.show();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        if (o() != null) {
-            restoId = o().getString("param1");
-            String param2 = o().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            restoId = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
 
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_cashier_order_by_table, container, false);
@@ -195,7 +197,7 @@ public class CashierOrderByTableFragment extends Fragment {
 
 
         // Set before loadTables, which calls setMessage on it directly without a null check.
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getActivity());
         loadTables();
 
         return rootView;

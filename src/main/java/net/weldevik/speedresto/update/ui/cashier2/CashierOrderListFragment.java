@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import app.core.shared.admin.adapter.OrderAdapter;
+import app.admin.adapter.BillAdapter;
 import app.model2.FlightBooking;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class CashierOrderListFragment extends Fragment implements SwipeRefreshLa
 
                 // This runs on every reply, including errors and parse failures, so the adapter is
                 // rebuilt over whatever the list holds at that point.
-                OrderAdapter rcAdapter = new OrderAdapter(getContext(), orders, 3,true);
+                BillAdapter rcAdapter = new BillAdapter(getContext(), orders, 3,true);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(rcAdapter);

@@ -35,7 +35,7 @@ class ConfirmClickListener implements View.OnClickListener {
                             "0",
                             "0",
                             String.valueOf(parent.outer.taxAmount),
-                            String.valueOf(parent.outer.serviceAmount),
+                            String.valueOf(parent.outer.serviceAmount1),
                             "0",
                             "0",
                             discountId);
@@ -61,17 +61,17 @@ class ConfirmClickListener implements View.OnClickListener {
                 int selectedPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
                 // The spinner position is used as an index into cardTypes, so the two must stay in
                 // the same order.
-                String cardType = parent.outer.cardTypes.get(selectedPayMethod).getCardType();
+                String cardType = parent.outer.cardTypes.get(selectedPayMethod).getName();
                 String discountId = parent.outer.discountInput.getText().toString().trim();
                 int selectPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
-                String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getChargeCardId();
+                String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getId();
                 parent.outer.savePayment(String.valueOf(parent.outer.subtotal),
                         String.valueOf(parent.outer.discountAmount),
                         "0",
                         String.valueOf(vCodeBill),
                         cardType,
                         String.valueOf(parent.outer.taxAmount),
-                        String.valueOf(parent.outer.serviceAmount),
+                        String.valueOf(parent.outer.serviceAmount1),
                         String.valueOf(parent.outer.cardChargeAmount),
                         chargeCardId,
                         discountId);
@@ -98,7 +98,7 @@ class ConfirmClickListener implements View.OnClickListener {
                     parent.input.setError("Not enough.");
                 } else {
                     int selectedPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
-                    String cardType = parent.outer.cardTypes.get(selectedPayMethod).getCardType();
+                    String cardType = parent.outer.cardTypes.get(selectedPayMethod).getName();
                     double vCash = Double.parseDouble(parent.outer.cashInput.getText().toString().trim());
                     String codeCard = parent.input.getText().toString().trim();
                     codeCard = codeCard.replace(".", "");
@@ -106,14 +106,14 @@ class ConfirmClickListener implements View.OnClickListener {
                     double vCodeBill = Double.parseDouble(codeCard);
                     String discountId = parent.outer.discountInput.getText().toString().trim();
                     int selectPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
-                    String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getChargeCardId();
+                    String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getId();
                     parent.outer.savePayment(String.valueOf(parent.outer.subtotal),
                             String.valueOf(parent.outer.discountAmount),
                             String.valueOf(vCash),
                             String.valueOf(vCodeBill),
                             cardType,
                             String.valueOf(parent.outer.taxAmount),
-                            String.valueOf(parent.outer.serviceAmount),
+                            String.valueOf(parent.outer.serviceAmount1),
                             String.valueOf(parent.outer.cardChargeAmount),
                             chargeCardId,
                             discountId);

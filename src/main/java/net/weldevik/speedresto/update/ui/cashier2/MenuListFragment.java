@@ -62,13 +62,13 @@ public class MenuListFragment extends Fragment  {
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
         args.putBoolean(ARG_PARAM4, param3);
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void m1(boolean isVisibleToUser) {
-        super.m1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public MenuListFragment() {
@@ -104,14 +104,14 @@ public class MenuListFragment extends Fragment  {
             // Forced reloads before showMenus has built an adapter create a default-style one with
             // no layout change.
             if(adapter == null){
-                adapter = new MenuAdapter(i(), menus, 3, 2);
+                adapter = new MenuAdapter(getActivity(), menus, 3, 2);
 
                 recyclerView.setAdapter(adapter);
-                b1(recyclerView);
+                registerForContextMenu(recyclerView);
             }else{
                 // Here menus points at a new list while the existing adapter still holds the old
                 // one, so refreshing that adapter does not show the new rows.
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -134,16 +134,16 @@ public class MenuListFragment extends Fragment  {
             if (selfOrder) {
                 Log.e("self_order", "iya");
 
-                GridLayoutManager layoutManager = new GridLayoutManager(i(), spanCount);
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
                 recyclerView.setLayoutManager(layoutManager);
-                adapter = new MenuAdapter(i(), menus, 1, 3);
+                adapter = new MenuAdapter(getActivity(), menus, 1, 3);
             } else {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
-                adapter = new MenuAdapter(i(), menus, 3, 1);
+                adapter = new MenuAdapter(getActivity(), menus, 3, 1);
             }
             recyclerView.setAdapter(adapter);
-            b1(recyclerView);
+            registerForContextMenu(recyclerView);
 
         }else{
             emptyView.setVisibility(View.VISIBLE);
@@ -152,15 +152,15 @@ public class MenuListFragment extends Fragment  {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        if (o() != null) {
-            categoryId = o().getString(ARG_PARAM1);
-            filter = o().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryId = getArguments().getString(ARG_PARAM1);
+            filter = getArguments().getString(ARG_PARAM2);
 
             // The result is discarded; nothing ever puts ARG_PARAM3.
-            o().getInt(ARG_PARAM3);
-            selfOrder = o().getBoolean(ARG_PARAM4);
+            getArguments().getInt(ARG_PARAM3);
+            selfOrder = getArguments().getBoolean(ARG_PARAM4);
         }
     }
 
@@ -169,7 +169,7 @@ public class MenuListFragment extends Fragment  {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_menu_list, container, false);
 
-        dbHelper = new SpeedRestoDbHelper(i());
+        dbHelper = new SpeedRestoDbHelper(getActivity());
         recyclerView = (RecyclerView)rootView.findViewById(R.id.rv);
         emptyView = (TextView)rootView.findViewById(R.id.tv_empty);
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -77,16 +77,16 @@ public class MenuPagerFragment extends Fragment {
         args.putInt(ARG_PARAM3, param3);
         args.putInt(ARG_PARAM4, param4);
         args.putBoolean(ARG_PARAM5, param5);
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private static class MenuPagerAdapter extends m {
+    private static class MenuPagerAdapter extends FragmentPagerAdapter {
 
         List<Fragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
 
-        public MenuPagerAdapter(i_2 fm) {
+        public MenuPagerAdapter(FragmentManager fm) {
             // The adapter only returns fragments already built in setupPager; the count comes from
             // that list, so pages must be added before setAdapter.
             super(fm, 1);
@@ -118,7 +118,7 @@ public class MenuPagerFragment extends Fragment {
      * every category tab one place to the right.
      */
     private void setupPager(ViewPager viewPager) {
-        MenuPagerAdapter adapter = new MenuPagerAdapter(p());
+        MenuPagerAdapter adapter = new MenuPagerAdapter(getChildFragmentManager());
 
         if(menuMode == 1) {
             MenuListFragment fragment = MenuListFragment.newInstance("", categoryFilter, selfOrder);
@@ -172,7 +172,7 @@ public class MenuPagerFragment extends Fragment {
     public void selectTab(int index){
         // Calls made before onCreateView, or after the view has been dropped, are ignored.
         if(tabLayout != null) {
-            tabLayout.w(index).k();
+            tabLayout.getTabAt(index).select();
         }
     }
 
@@ -181,7 +181,7 @@ public class MenuPagerFragment extends Fragment {
      * "type".
      */
     public void openPromoEditor(BookProfile data){
-        Intent i_edit_menu = new Intent(i(), HomeAdminMenuPromoActivity.class);
+        Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuPromoActivity.class);
         Bundle bundle = new Bundle();
         // The BookProfile getters are reused as menu fields: page count is the menu id, year the
         // price, subtitle the photo path, publisher the category.
@@ -212,7 +212,7 @@ public class MenuPagerFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Display add menu activity
-                    Intent intent_add_menu = new Intent(i(), HomeAdminMenuAddActivity.class);
+                    Intent intent_add_menu = new Intent(getActivity(), HomeAdminMenuAddActivity.class);
                     // Request 14 goes back to onActivityResult, which reloads the menus on
                     // RESULT_OK.
                     startActivityForResult(intent_add_menu, 14);
@@ -234,28 +234,28 @@ public class MenuPagerFragment extends Fragment {
             setupPager(viewPager);
             tabLayout.setupWithViewPager(viewPager);
 
-            tabLayout.c(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.g_2 tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // In mode 2 the host activity must be a SelectMenu; any other host fails on
                     // the cast here.
                     if (menuMode == 2) {
-                        ((SelectMenu) i()).setCategoryIndex(tab.f());
+                        ((SelectMenu) getActivity()).setCategoryIndex(tab.getPosition());
                     }
 
                     // The selected tab refreshes only when the filter or type differs from what
                     // that page last loaded, because force is false.
-                    menuFragments.get(tab.f()).updateMenus(categoryFilter, typeFilter, false);
+                    menuFragments.get(tab.getPosition()).updateMenus(categoryFilter, typeFilter, false);
 
                 }
 
                 @Override
-                public void c(TabLayout.g_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -297,16 +297,16 @@ public class MenuPagerFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        if (o() != null) {
-            categoryFilter = o().getString(ARG_PARAM2);
-            menuMode = o().getInt(ARG_PARAM3);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryFilter = getArguments().getString(ARG_PARAM2);
+            menuMode = getArguments().getInt(ARG_PARAM3);
 
             // The result of this read is discarded; param1 never reaches this fragment's state.
-            o().getString(ARG_PARAM1);
-            typeFilter = o().getInt(ARG_PARAM4);
-            selfOrder = o().getBoolean(ARG_PARAM5);
+            getArguments().getString(ARG_PARAM1);
+            typeFilter = getArguments().getInt(ARG_PARAM4);
+            selfOrder = getArguments().getBoolean(ARG_PARAM5);
 
         }
     }
@@ -316,7 +316,7 @@ public class MenuPagerFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_menu,container,false);
 
-        LoginPrefs loginPrefs = new LoginPrefs(i());
+        LoginPrefs loginPrefs = new LoginPrefs(getActivity());
         this.lastCheck = loginPrefs.getLastMenuUpdate();
         // Log.e throws on a null message, so this assumes getLastMenuUpdate never returns null.
         Log.e("inidia last check",lastCheck);
@@ -327,7 +327,7 @@ public class MenuPagerFragment extends Fragment {
 
         // The helper has to exist before setupViews runs, because setupViews queries the
         // categories first.
-        dbHelper = new SpeedRestoDbHelper(i());
+        dbHelper = new SpeedRestoDbHelper(getActivity());
 
         setupViews();
 
@@ -335,7 +335,7 @@ public class MenuPagerFragment extends Fragment {
     }
 
     public void openMenuEditorFull(BookProfile data){
-        Intent i_edit_menu = new Intent(i(), HomeAdminMenuEditActivity.class);
+        Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
         Bundle bundle = new Bundle();
         // "2" marks the full-edit variant (request 13); openMenuEditor sends "1" with request 12
         // and otherwise the same extras.
@@ -353,7 +353,7 @@ public class MenuPagerFragment extends Fragment {
     }
 
     public void openMenuEditor(BookProfile data){
-        Intent i_edit_menu = new Intent(i(), HomeAdminMenuEditActivity.class);
+        Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("type", "1");
         bundle.putInt("id_menu", data.getPageCount());

@@ -31,9 +31,9 @@ class PrintButtonClickListener implements View.OnClickListener {
         secondaryButton.setClickable(false);
         tertiaryButton.setClickable(false);
 
-        printButton.setBackgroundColor(outer.D().getColor(R.color.input_register_hint));
-        tertiaryButton.setBackgroundColor(outer.D().getColor(R.color.input_register_hint));
-        secondaryButton.setBackgroundColor(outer.D().getColor(R.color.input_register_hint));
+        printButton.setBackgroundColor(outer.getResources().getColor(R.color.input_register_hint));
+        tertiaryButton.setBackgroundColor(outer.getResources().getColor(R.color.input_register_hint));
+        secondaryButton.setBackgroundColor(outer.getResources().getColor(R.color.input_register_hint));
 
         printButton.setText("Please wait...");
         final Handler handler = new Handler();

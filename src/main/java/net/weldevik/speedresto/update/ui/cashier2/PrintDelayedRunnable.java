@@ -18,8 +18,8 @@ class PrintDelayedRunnable implements Runnable {
     @Override
     public void run() {
         // An empty printer name skips printing and shows a prompt instead.
-        if (parent.outer.printerSettings.getPrinterName().equals("")) {
-            Toast.makeText(parent.outer.i(), "You haven't setting the printer name.",
+        if (parent.outer.printerSettings.getPrinterCashier().equals("")) {
+            Toast.makeText(parent.outer.getActivity(), "You haven't setting the printer name.",
                     Toast.LENGTH_SHORT).show();
         } else {
             // Closes the printer before connecting, so each print starts from a fresh connection.
@@ -32,9 +32,9 @@ class PrintDelayedRunnable implements Runnable {
         parent.secondaryButton.setClickable(true);
         parent.tertiaryButton.setClickable(true);
 
-        parent.printButton.setBackgroundColor(parent.outer.D().getColor(R.color.btn_register));
-        parent.tertiaryButton.setBackgroundColor(parent.outer.D().getColor(R.color.btn_register));
-        parent.secondaryButton.setBackgroundColor(parent.outer.D().getColor(R.color.btn_register));
+        parent.printButton.setBackgroundColor(parent.outer.getResources().getColor(R.color.btn_register));
+        parent.tertiaryButton.setBackgroundColor(parent.outer.getResources().getColor(R.color.btn_register));
+        parent.secondaryButton.setBackgroundColor(parent.outer.getResources().getColor(R.color.btn_register));
 
         parent.printButton.setText("PRINT CASHIER");
     }

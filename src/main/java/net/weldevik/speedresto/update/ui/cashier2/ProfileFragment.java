@@ -33,15 +33,15 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.a.a.m;
-import e.a.a.r;
-import e.a.a.t.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -455,7 +455,7 @@ public class ProfileFragment extends Fragment {
         imagePicker.handleActivityResult(requestCode, resultCode, data, (bitmap, uri, self) -> {
             Glide.with(requireContext())
                     .load(bitmap)
-                    .n()
+                    .centerCrop()
                     .into(this.profileImage);
             uploadPhoto(uri.getPath());
         }, (uri, self) -> {
@@ -487,15 +487,15 @@ public class ProfileFragment extends Fragment {
             // Each upload gets a fresh random id, so repeated uploads never share an id.
             String uploadId = UUID.randomUUID().toString();
             new MultipartUploadRequest(requireContext(), uploadId, ApiUrls.uploadUrl)
-                    .i(path, "image")
-                    .h("name", id_user)
+                    .addFileToUpload(path, "image")
+                    .addParameter("name", id_user)
                     .setNotificationConfig(new UploadNotificationConfig())
-                    .e(2)
+                    .setMaxRetries(2)
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
-                        public void a(Context context, UploadInfo uploadInfo) {}
+                        public void onProgress(Context context, UploadInfo uploadInfo) {}
                         @Override
-                        public void b(Context context, UploadInfo uploadInfo) {
+                        public void onCancelled(Context context, UploadInfo uploadInfo) {
                             isUploading = false;
                             ImageTint.clearTint(profileImage);
                             progressBar.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class ProfileFragment extends Fragment {
                             changePhotoButton.setText(getString(R.string.change_photo));
                         }
                     })
-                    .g();
+                    .startUpload();
         } catch (Exception ignored){}
     }
 
@@ -531,9 +531,9 @@ public class ProfileFragment extends Fragment {
         final ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         // Request method 1 is POST
-        i_2 strReq = new i_2(1, ApiUrls.photoProfileUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.photoProfileUrl, new Response.Listener<String>() {
             @Override
-            public void a(final String response) {
+            public void onResponse(final String response) {
                 progressBar.setVisibility(View.GONE);
                 try {
                     // Converting response to json object
@@ -556,9 +556,9 @@ public class ProfileFragment extends Fragment {
                             photoUrl = ApiUrls.imageBaseUrl+photo;
                             RequestBuilder<Drawable> fullRequest = Glide.with(getActivity())
                                     .load( photoUrl)
-                                    .l(R.drawable.profile_male)
-                                    .g(j.b);
-                            fullRequest.A0(new RequestListener<Drawable>() {
+                                    .error(R.drawable.profile_male)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE);
+                            fullRequest.listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
@@ -580,8 +580,8 @@ public class ProfileFragment extends Fragment {
 
                 }
             }
-        }, new m.a() {
-            public void a(r error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 // The checks come in this order because the progress bar needs the view and the
                 // toast needs the activity. Each step is skipped once its owner is gone.
                 if(rootView == null) return;
@@ -594,7 +594,7 @@ public class ProfileFragment extends Fragment {
         }) {
             // The email is captured from the loadProfilePhoto argument, not re-read from the
             // database.
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting the user's email
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
@@ -607,9 +607,9 @@ public class ProfileFragment extends Fragment {
 
     private void checkRestoStatus(final String id_resto){
         // Request method 1 is POST
-        i_2 strReq = new i_2(1, ApiUrls.cekStatusRestoUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.cekStatusRestoUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("status", "cek status resto response: " + response);
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -664,8 +664,8 @@ public class ProfileFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
-            public void a(r error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("resto status", "get status resto Error: " + error.getMessage());
                 Toast.makeText(getActivity(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -673,7 +673,7 @@ public class ProfileFragment extends Fragment {
         }) {
             // The restaurant id sent here comes from the stored user row. The printer names are
             // read from the inputs when the request body is built.
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting the restaurant, user and printer names
                 HashMap<String, String> user = db.getUser();
                 String id_resto = user.get("id_restaurant");

@@ -16,7 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -90,17 +92,17 @@ public class TransactionFragment extends Fragment {
         args.putString(ARG_PARAM2,param2);
         args.putString(ARG_PARAM3,param3);
 
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        if (o() != null) {
-            restoId = o().getString(ARG_PARAM1);
-            waiterId = o().getString(ARG_PARAM2);
-            role = o().getString(ARG_PARAM3);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            restoId = getArguments().getString(ARG_PARAM1);
+            waiterId = getArguments().getString(ARG_PARAM2);
+            role = getArguments().getString(ARG_PARAM3);
         }
     }
 
@@ -133,26 +135,26 @@ public class TransactionFragment extends Fragment {
     private void renderTransactions() {
         // Callbacks can arrive after the fragment is detached; the added check keeps them from
         // touching a missing activity.
-        if (L()) {
+        if (isAdded()) {
             if (inflater != null) {
                 // Inflated with no parent, then attached by hand under the fragment's container,
                 // replacing the loading view.
                 rootView = inflater.inflate(R.layout.fragment_waiter_transaction, null);
 
-                ViewGroup viewGroup = (ViewGroup) M();
+                ViewGroup viewGroup = (ViewGroup) getView();
 
                 if (viewGroup != null) {
 
                     // Role "3" needs a CashierActivity host and every other role a WaiterActivity
                     // host; the wrong host fails on the cast.
                     if(!role.equals("3")) {
-                        ((WaiterActivity) i()).setAllowEdit(allowEdit);
+                        ((WaiterActivity) getActivity()).setAllowEdit(allowEdit);
                     }else{
-                        ((CashierActivity) i()).onStatusChanged(allowEdit);
+                        ((CashierActivity) getActivity()).onStatusChanged(allowEdit);
                     }
 
                     if (transactions.size() == 0) {
-                        Toast.makeText(i(), "Empty Transaction", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Empty Transaction", Toast.LENGTH_LONG).show();
                     }
 
                     viewGroup.removeAllViews();
@@ -182,7 +184,7 @@ public class TransactionFragment extends Fragment {
                     setupTypeSpinner();
 
                     final RecyclerView recyclerView =(RecyclerView) rootView.findViewById(R.id.rv);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
                     boolean forCashier2 = false;
@@ -192,8 +194,8 @@ public class TransactionFragment extends Fragment {
                         forCashier2 = true;
                     }
 
-                    recyclerView.setAdapter(new BillAdapter(i(), transactions, 1, forCashier2));
-                    b1(recyclerView);
+                    recyclerView.setAdapter(new BillAdapter(getActivity(), transactions, 1, forCashier2));
+                    registerForContextMenu(recyclerView);
                 }
             }
         }
@@ -206,7 +208,7 @@ public class TransactionFragment extends Fragment {
 
         if (showProgress) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(i());
+                progressDialog = new ProgressDialog(getActivity());
             }
 
             progressDialog.setMessage("Loading transaction");
@@ -215,9 +217,9 @@ public class TransactionFragment extends Fragment {
 
         // A POST request (method 1); the response is read on the main thread, so fields can be
         // changed directly.
-        e.a.a.t.i_2 strReq = new e.a.a.t.i_2(1, ApiUrls.URL_GET_LIST_TRANSACTION, new e.a.a.m.b<String>() {
+        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_LIST_TRANSACTION, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (showProgress) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -303,7 +305,7 @@ public class TransactionFragment extends Fragment {
 
                     } else {
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(i(), errorMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {
@@ -316,12 +318,12 @@ public class TransactionFragment extends Fragment {
                 renderTransactions();
 
             }
-        }, new e.a.a.m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // Skips the messages once the view or activity is gone, but still renders below,
                 // and renderTransactions checks for that itself.
-                if(rootView != null && i() != null){
+                if(rootView != null && getActivity() != null){
 
                     if (showProgress) {
                         if (progressDialog.isShowing()) {
@@ -331,7 +333,7 @@ public class TransactionFragment extends Fragment {
 
 
                     Log.e("Transaction", "Load transaction Error: " + error.getMessage());
-                    Toast.makeText(i(),
+                    Toast.makeText(getActivity(),
                             "Please check your internet connection.", Toast.LENGTH_SHORT).show();
 
 
@@ -343,7 +345,7 @@ public class TransactionFragment extends Fragment {
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // tipe_waiter and tipe_transaksi send the spinner positions: 0 or 1 for each.
                 params.put("id_waiter", waiterId);
@@ -361,7 +363,7 @@ public class TransactionFragment extends Fragment {
 
     void setupTypeSpinner(){
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter(i(),android.R.layout.simple_spinner_dropdown_item,typeNames);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(),android.R.layout.simple_spinner_dropdown_item,typeNames);
         typeSpinner.setAdapter(arrayAdapter);
 
         typeSpinner.setSelection(typeFilter);
@@ -388,7 +390,7 @@ public class TransactionFragment extends Fragment {
 
     void setupWaiterSpinner(){
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter(i(),android.R.layout.simple_spinner_dropdown_item,waiterNames);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(),android.R.layout.simple_spinner_dropdown_item,waiterNames);
         waiterSpinner.setAdapter(arrayAdapter);
 
         waiterSpinner.setSelection(waiterFilter);

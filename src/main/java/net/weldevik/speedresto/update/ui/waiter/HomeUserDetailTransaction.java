@@ -352,7 +352,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     }
 
     void showInfoDialog(String title, String str) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(title);
         alertDialog.setMessage(str);
         alertDialog.setButton(-3, "OK", new DialogInterface.OnClickListener() {
@@ -768,13 +768,13 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         discountEdit.addTextChangedListener(cashWatcher);
 
         cashEdit.setText("");
-        builder.p("PAYMENT");
-        builder.q(vi);
+        builder.setTitle("PAYMENT");
+        builder.setView(vi);
         // Passing a null listener and then replacing the click handler in onShow keeps the dialog
         // open when validation fails.
-        builder.m("PAY", null);
+        builder.setPositiveButton("PAY", null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
@@ -1007,16 +1007,16 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     public void showEditQtyDialog(final int i){
         View vi = LayoutInflater.from(this).inflate(R.layout.add_order_qty, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p("Edit Quantity");
-        builder.q(vi);
-        builder.m("DONE", null);
-        builder.j("CANCEL", null);
+        builder.setTitle("Edit Quantity");
+        builder.setView(vi);
+        builder.setPositiveButton("DONE", null);
+        builder.setNegativeButton("CANCEL", null);
         final EditText qtyEdit = (EditText) vi.findViewById(R.id.qty);
         final EditText noteEdit = (EditText) vi.findViewById(R.id.note);
         qtyEdit.setText(String.valueOf(cartItems.get(i).getQty()));
         noteEdit.setText(String.valueOf(cartItems.get(i).getNote()));
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new QtyDialogShowListener(this,dialog,qtyEdit,noteEdit,i));
 
         dialog.show();
@@ -1052,16 +1052,16 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         // this check.
         if (isDirty) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.p("Confirm");
-            builder.h("You've made changes, are you sure don't want to save it?");
-            builder.f(17301543);
-            builder.m("YES", new DialogInterface.OnClickListener() {
+            builder.setTitle("Confirm");
+            builder.setMessage("You've made changes, are you sure don't want to save it?");
+            builder.setIcon(17301543);
+            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     HomeUserDetailTransaction.super.onBackPressed();
                 }
             });
-            builder.j("NO",null);
-            builder.r();
+            builder.setNegativeButton("NO",null);
+            builder.show();
             return;
         }
         super.onBackPressed();
@@ -1072,8 +1072,8 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_user_detail_transaction);
         LoginPrefs loginPrefs=new LoginPrefs(this);
-        settingsTaxPercent=Integer.valueOf(loginPrefs.getTaxPercent());
-        settingsServicePercent=Integer.valueOf(loginPrefs.getServicePercent());
+        settingsTaxPercent=Integer.valueOf(loginPrefs.getTax());
+        settingsServicePercent=Integer.valueOf(loginPrefs.getService());
         // The current time in milliseconds becomes the "kode" sent with every request from this
         // screen.
         transactionCode=String.valueOf(new Timestamp(System.currentTimeMillis()).getTime());
@@ -1100,7 +1100,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         this.toolbar=toolbar;
         setSupportActionBar(toolbar);
         setTitle("Detail Transaction");
-        D().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
             @Override

@@ -341,7 +341,7 @@ public class HomeUserViewBookingDetailActivity
                             public void onClick(DialogInterface arg0, int arg1) {
                                 // selectedTable is still the string index chosen in the grid; it
                                 // is only reset to "def" when the grid dialog opens again.
-                                proceedWithTable(tables.get(Integer.parseInt(selectedTable)).getNumber(), ketTable);
+                                proceedWithTable(tables.get(Integer.parseInt(selectedTable)).getName(), ketTable);
                             }
                         });
 
@@ -359,7 +359,7 @@ public class HomeUserViewBookingDetailActivity
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
                     else {
-                        proceedWithTable(tables.get(Integer.parseInt(selectedTable)).getNumber(), ketTable);
+                        proceedWithTable(tables.get(Integer.parseInt(selectedTable)).getName(), ketTable);
                     }
 
                 } catch (JSONException e) {
@@ -401,12 +401,12 @@ public class HomeUserViewBookingDetailActivity
 
         for (int i = 0; i < cartItems.size(); i++) {
             itemsBuilder.append("{\"type\":\"text\",\"value\":\""
-                            + cartItems.get(i).getName() + " (x" + cartItems.get(i).getQty() + ")\", \"feedline\":\"1\"},");
+                            + cartItems.get(i).getSku() + " (x" + cartItems.get(i).getColour() + ")\", \"feedline\":\"1\"},");
 
             // A note of exactly "-" means no note, so no line is printed for it.
-            if (!cartItems.get(i).getNote().equals("-")) {
+            if (!cartItems.get(i).getModel().equals("-")) {
                 itemsBuilder.append("{\"type\":\"text\",\"value\":\""
-                                + cartItems.get(i).getNote() + "\", \"feedline\":\"1\"},");
+                                + cartItems.get(i).getModel() + "\", \"feedline\":\"1\"},");
             }
         }
         return itemsBuilder.toString();
@@ -665,13 +665,13 @@ public class HomeUserViewBookingDetailActivity
 
               for (int i = 0; i < cartItems.size(); i++) {
 
-                  promo_items.append(cartItems.get(i).getPromoId());
-                  items.append(cartItems.get(i).getMenuId());
-                  qty_items.append(cartItems.get(i).getQty());
+                  promo_items.append(cartItems.get(i).getNotes());
+                  items.append(cartItems.get(i).getWarranty());
+                  qty_items.append(cartItems.get(i).getColour());
 
                   // adding separators between each order
 
-                  note_items.append(cartItems.get(i).getNote());
+                  note_items.append(cartItems.get(i).getModel());
                   price_items.append(cartItems.get(i).getPrice());
                   // Separators go between items only, so n items give n-1 separators. Notes use
                   // "[]" rather than commas, so a comma inside a note does not split it.

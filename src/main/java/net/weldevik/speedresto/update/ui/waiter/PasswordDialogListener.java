@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import net.weldevik.speedresto.update.helper.LoginPrefs;
 
@@ -14,12 +14,12 @@ import net.weldevik.speedresto.update.helper.LoginPrefs;
  */
 class PasswordDialogListener implements DialogInterface.OnShowListener {
     final WaiterActivity activity;
-    final b dialog;
+    final AlertDialog dialog;
     final LoginPrefs settings;
     final EditText passwordInput;
 
     PasswordDialogListener(WaiterActivity activity,
-                           b alertDialog, EditText passwordInput,
+                           AlertDialog alertDialog, EditText passwordInput,
                            LoginPrefs prefs) {
         this.activity = activity;
         this.dialog = alertDialog;
@@ -32,10 +32,10 @@ class PasswordDialogListener implements DialogInterface.OnShowListener {
 
         // Buttons only exist once the dialog is shown, which is why this is done in onShow and not
         // when the dialog is built.
-        Button button = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(new OkButtonListener(this));
 
-        Button negativeButton = dialog.e(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setOnClickListener(new CancelButtonListener(this));
     }
 }

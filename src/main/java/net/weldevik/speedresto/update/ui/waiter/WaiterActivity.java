@@ -12,16 +12,20 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import e.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import app.model2.ItemState;
 import app.model2.BookProfile;
@@ -53,7 +57,7 @@ import org.json.JSONObject;
  * In self-order mode the back button is guarded by a password dialog, and the transaction and
  * profile tabs are removed.
  */
-public class WaiterActivity extends c_2 {
+public class WaiterActivity extends AppCompatActivity {
 
     WaiterHomeFragment homeFragment;
     ProfileFragment profileFragment;
@@ -63,7 +67,7 @@ public class WaiterActivity extends c_2 {
     Toolbar toolbar;
     String restaurantName, userId;
     private Fragment currentFragment;
-    private i_2 fragmentManager;
+    private FragmentManager fragmentManager;
     SpeedRestoDbHelper localStore;
     String restaurantId;
     private ProgressDialog progressDialog;
@@ -78,10 +82,10 @@ public class WaiterActivity extends c_2 {
      * Home and profile get a fresh fragment on every selection; transaction and booking fragments
      * are created once and reused, so their state survives tab switches.
      */
-    private BottomNavigationView.d_2 navigationListener = new BottomNavigationView.d_2() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
-            o fragmentTransaction = fragmentManager.a();
+        public boolean onNavigationItemSelected(MenuItem item) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             switch (item.getItemId()) {
                 case R.id.navigation_home:
                     homeFragment = WaiterHomeFragment.newInstance(restaurantId, userId, selfOrder);
@@ -107,8 +111,8 @@ public class WaiterActivity extends c_2 {
             // Replaces whatever fragment occupies the container; currentFragment must be set by
             // one of the cases above, so a menu id not listed here would pass the previous
             // fragment again.
-            fragmentTransaction.m(R.id.main_waiter, currentFragment);
-            fragmentTransaction.f();
+            fragmentTransaction.replace(R.id.main_waiter, currentFragment);
+            fragmentTransaction.commit();
             return true;
         }
     };
@@ -130,13 +134,13 @@ public class WaiterActivity extends c_2 {
         // Every result is also offered to the scanner result parser; a non-null result with no
         // contents means the scan was cancelled, otherwise the scanned text is checked as a
         // booking code if the booking tab exists.
-        e.b.c.a0.a.b result = e.b.c.a0.a.a.h(requestCode, resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 Toast.makeText(this, "Scanning canceled.", Toast.LENGTH_SHORT).show();
             } else {
                 if(bookingFragment!=null){
-                    bookingFragment.checkBookingCode(result.a());
+                    bookingFragment.checkBookingCode(result.getContents());
                 }
             }
         }
@@ -201,15 +205,15 @@ public class WaiterActivity extends c_2 {
         }
         // The toolbar must be installed as the action bar for the options menu from
         // onCreateOptionsMenu to appear on it.
-        K(toolbar);
+        setSupportActionBar(toolbar);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
         // The initial home fragment is added directly rather than through the listener, so no tab
         // selection event fires on start.
         homeFragment = WaiterHomeFragment.newInstance(restaurantId, userId, selfOrder);
-        fragmentManager = t();
-        o transaction = fragmentManager.a();
-        transaction.m(R.id.main_waiter, homeFragment);
-        transaction.f();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.main_waiter, homeFragment);
+        transaction.commit();
         progressDialog = new ProgressDialog(this);
         // The literal string "null" is compared because the stored restaurant id can hold that
         // text when no restaurant is set; in that case the update check is skipped. A Java null
@@ -224,9 +228,9 @@ public class WaiterActivity extends c_2 {
      * been saved, so each menu's category id can refer to a stored category.
      */
     private void fetchMenu(){
-        e.a.a.t.i_2 getListMenuReq = new e.a.a.t.i_2(1, ApiUrls.URL_LIST_MENU, new e.a.a.m.b<String>() {
+        StringRequest getListMenuReq = new StringRequest(1, ApiUrls.URL_LIST_MENU, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonRootObject = new JSONObject(response);
                     boolean error = jsonRootObject.getBoolean("error");
@@ -234,29 +238,29 @@ public class WaiterActivity extends c_2 {
                         JSONArray jsonArray = (JSONArray) jsonRootObject.get("menu");
                         // The local menus are cleared before parsing. A JSON error midway leaves
                         // only the entries added so far.
-                        localStore.clearMenus();
+                        localStore.deleteMenus();
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(j);
                             BookProfile bookProfile = new BookProfile();
-                            bookProfile.setMenuId(jsonObject.getInt("id_menu"));
-                            bookProfile.setName(jsonObject.getString("name"));
+                            bookProfile.setPageCount(jsonObject.getInt("id_menu"));
+                            bookProfile.setTitle(jsonObject.getString("name"));
                             // Price and promo price arrive as strings and are parsed as int; a
                             // non-numeric value throws NumberFormatException, which is not caught
                             // here.
-                            bookProfile.setPrice(Integer.parseInt(jsonObject.getString("price")));
-                            bookProfile.setPhotoPath(jsonObject.getString("path_photo"));
-                            bookProfile.setPromoPrice(Integer.parseInt(jsonObject.getString("harga_promo")));
-                            bookProfile.setPromoStatus(jsonObject.getString("status_promo"));
-                            bookProfile.setPromoStartDate(jsonObject.getString("tgl_mulai_promo"));
-                            bookProfile.setPromoEndDate(jsonObject.getString("tgl_akhir_promo"));
-                            bookProfile.setPromoStartTime(jsonObject.getString("waktu_mulai_promo"));
-                            bookProfile.setPromoEndTime(jsonObject.getString("waktu_akhir_promo"));
-                            bookProfile.setStatus(jsonObject.getString("status"));
-                            bookProfile.setDescription(jsonObject.getString("description"));
-                            bookProfile.setCategoryId(jsonObject.getString("id_kategori"));
-                            bookProfile.setPrintStatus(jsonObject.getString("status_print"));
-                            bookProfile.setPromoId(jsonObject.getString("id_promo"));
-                            localStore.addMenu(bookProfile);
+                            bookProfile.setYear(Integer.parseInt(jsonObject.getString("price")));
+                            bookProfile.setSubtitle(jsonObject.getString("path_photo"));
+                            bookProfile.setVolume(Integer.parseInt(jsonObject.getString("harga_promo")));
+                            bookProfile.setIsbn(jsonObject.getString("status_promo"));
+                            bookProfile.setLanguage(jsonObject.getString("tgl_mulai_promo"));
+                            bookProfile.setGenre(jsonObject.getString("tgl_akhir_promo"));
+                            bookProfile.setSummary(jsonObject.getString("waktu_mulai_promo"));
+                            bookProfile.setCoverUrl(jsonObject.getString("waktu_akhir_promo"));
+                            bookProfile.setWebsiteUrl(jsonObject.getString("status"));
+                            bookProfile.setCategory(jsonObject.getString("description"));
+                            bookProfile.setPublisher(jsonObject.getString("id_kategori"));
+                            bookProfile.setSeries(jsonObject.getString("status_print"));
+                            bookProfile.setAuthor(jsonObject.getString("id_promo"));
+                            localStore.insertMenu(bookProfile);
                         }
                     } else {
                         // Get the error message
@@ -268,15 +272,15 @@ public class WaiterActivity extends c_2 {
                     e.printStackTrace();
                 }
             }
-        }, new e.a.a.m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to server url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id_resto", restaurantId);
@@ -294,10 +298,10 @@ public class WaiterActivity extends c_2 {
      * refreshes tax, service and discount settings from the reply.
      */
     private void checkForUpdate() {
-        e.a.a.t.i_2 updateRequest = new e.a.a.t.i_2(1, ApiUrls.URL_CHECK_UPDATE, new e.a.a.m.b<String>() {
+        StringRequest updateRequest = new StringRequest(1, ApiUrls.URL_CHECK_UPDATE, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jsonRootObject = new JSONObject(response);
@@ -331,9 +335,9 @@ public class WaiterActivity extends c_2 {
                     e.printStackTrace();
                 }
             }
-        }, new e.a.a.m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -342,7 +346,7 @@ public class WaiterActivity extends c_2 {
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to server url
                 Map<String, String> params = new HashMap<>();
                 params.put("id_resto", restaurantId);
@@ -366,14 +370,14 @@ public class WaiterActivity extends c_2 {
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
 
         final View mView = layoutInflaterAndroid.inflate(R.layout.ask_password, null);
-        b.a alertDialogBuilder = new b.a(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         final EditText passwordInput = (EditText) mView.findViewById(R.id.etPassword);
 
-        alertDialogBuilder.q(mView);
-        alertDialogBuilder.p("Enter Password To Back");
-        alertDialogBuilder.m("OK", null);
-        alertDialogBuilder.j("CANCEL", null);
-        final b alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(mView);
+        alertDialogBuilder.setTitle("Enter Password To Back");
+        alertDialogBuilder.setPositiveButton("OK", null);
+        alertDialogBuilder.setNegativeButton("CANCEL", null);
+        final AlertDialog alertDialog = alertDialogBuilder.create();
 
         alertDialog.setOnShowListener(new PasswordDialogListener(this,alertDialog, passwordInput, prefs));
 
@@ -393,27 +397,27 @@ public class WaiterActivity extends c_2 {
      * follow a successful category load.
      */
     private void fetchCategories(){
-        e.a.a.t.i_2 fetchCategories = new e.a.a.t.i_2(1, ApiUrls.URL_CATEGORY,
-                new e.a.a.m.b<String>() {
+        StringRequest fetchCategories = new StringRequest(1, ApiUrls.URL_CATEGORY,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonRootObject = new JSONObject(response);
                             //save to local storage
                             boolean error = jsonRootObject.getBoolean("error");
                             if (!error) {
                                 JSONArray jsonArray = (JSONArray) jsonRootObject.get("kategori");
-                                localStore.clearCategories();
+                                localStore.deleteCategories();
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject jsonObject = (JSONObject) jsonArray.get(j);
                                     ItemState cat = new ItemState();
-                                    cat.setCategory(jsonObject.getString("kategori"));
-                                    cat.setCategoryId(jsonObject.getInt("id_kategori"));
+                                    cat.setLabel(jsonObject.getString("kategori"));
+                                    cat.setIndex(jsonObject.getInt("id_kategori"));
                                     // The in-memory list is appended to, not cleared, so repeated
                                     // refreshes in one activity lifetime accumulate duplicates.
                                     categories.add(cat);
-                                    localStore.addCategory(cat);
+                                    localStore.insertCategory(cat);
                                 }
                                 fetchMenu();
                             } else {
@@ -423,14 +427,14 @@ public class WaiterActivity extends c_2 {
                             e.printStackTrace();
                         }
                     }
-                }, new e.a.a.m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to server url
                 Map<String, String> params = new HashMap<>();
                 params.put("id_resto", restaurantId);
@@ -444,9 +448,9 @@ public class WaiterActivity extends c_2 {
      * Replaces the locally stored tables with the server list for this restaurant.
      */
     private void fetchTables() {
-        e.a.a.t.i_2 request = new e.a.a.t.i_2(1, ApiUrls.URL_TABLE, new e.a.a.m.b<String>() {
+        StringRequest request = new StringRequest(1, ApiUrls.URL_TABLE, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonRootObject = new JSONObject(response);
                     //save to local storage
@@ -454,7 +458,7 @@ public class WaiterActivity extends c_2 {
                     if (!error) {
                         // Clearing happens before parsing, so a malformed entry leaves a partial
                         // table list.
-                        localStore.clearTables();
+                        localStore.deleteTables();
                         JSONArray jsonArray = (JSONArray) jsonRootObject.get("Table");
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(j);
@@ -462,7 +466,7 @@ public class WaiterActivity extends c_2 {
                             table.setName(jsonObject.getString("nama_table"));
                             table.setId(jsonObject.getString("id_table"));
                             table.setStatus(jsonObject.getString("status"));
-                            localStore.addTable(table);
+                            localStore.insertTable(table);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
@@ -471,15 +475,15 @@ public class WaiterActivity extends c_2 {
                     e.printStackTrace();
                 }
             }
-        }, new e.a.a.m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to server url
                 Map<String, String> params = new HashMap<>();
                 params.put("id_resto", restaurantId);

@@ -1,0 +1,56 @@
+package net.weldevik.speedresto.update.helper;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.model2.BookProfile;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedRestoDbHelperTest {
+
+    private static BookProfile menu(int id, String name, int price, String category, int promoPrice, String promoStatus) {
+        BookProfile m = new BookProfile();
+        m.setPageCount(id);
+        m.setTitle(name);
+        m.setYear(price);
+        m.setPublisher(category);
+        m.setVolume(promoPrice);
+        m.setIsbn(promoStatus);
+        m.setLanguage("2026-12-01");
+        m.setGenre("2026-12-31");
+        m.setSummary("10:00");
+        m.setCoverUrl("22:00");
+        m.setWebsiteUrl("A");
+        return m;
+    }
+
+    @Test
+    public void menusComeBackByCategoryAndNameFilterWithTheirPromo() {
+        SpeedRestoDbHelper db = new SpeedRestoDbHelper(RuntimeEnvironment.getApplication());
+        db.insertMenu(menu(1, "Nasi Goreng", 25000, "1", 20000, "1"));
+        db.insertMenu(menu(2, "Mie Goreng", 22000, "1", 0, "0"));
+        db.insertMenu(menu(3, "Es Teh", 5000, "2", 0, "0"));
+
+        List<BookProfile> food = db.getMenus("1", 2, "");
+        assertEquals(2, food.size());
+        assertEquals("Mie Goreng", food.get(0).getTitle());
+        BookProfile promo = food.get(1);
+        assertEquals(20000, promo.getVolume());
+        assertEquals("1", promo.getIsbn());
+        assertEquals("2026-12-01", promo.getLanguage());
+        assertEquals("22:00", promo.getCoverUrl());
+
+        List<BookProfile> found = db.getMenus("", 0, "goreng");
+        assertEquals(2, found.size());
+        assertEquals(0, db.getMenus("2", 0, "goreng").size());
+
+        db.deleteMenus();
+        assertEquals(0, db.getMenus("", 0, "").size());
+    }
+}
