@@ -1,0 +1,64 @@
+package net.weldevik.speedresto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import backend.RestoBackend;
+
+/**
+ * Starts the back-end stand-in (stubs/backend) with its seed for each test, on the one free port that
+ * ApiUrls is pointed at for the whole test run; waits for the app's Volley answers on the main looper.
+ */
+public class Backend extends ExternalResource {
+    static {
+        if (System.getProperty("speedresto.api") == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty("speedresto.api", "http://127.0.0.1:" + s.getLocalPort() + "/");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public RestoBackend server;
+
+    @Override
+    protected void before() throws Throwable {
+        String url = System.getProperty("speedresto.api");
+        int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1, url.length() - 1));
+        for (int i = 0; server == null; i++) {
+            try {
+                server = RestoBackend.start(port);
+            } catch (java.net.BindException e) {
+                if (i > 50) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from Volley's threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
