@@ -166,8 +166,17 @@ public final class RestoBackend {
         });
         on("register_resto.php", r -> save(r, "restaurants", "id_restaurant", "name email password address= phone= "
                 + "keyword= ig= fb= logo= path_photo= tax=10 service=5 disc=0 allow=1 isOrderNotifOn=1 status=1"));
-        on("update_profile_resto.php", r -> change(r.alias("id_restaurant", "id_resto"), "restaurants",
-                "id_restaurant", "name email password address phone keyword ig fb"));
+        on("update_profile_resto.php", r -> {
+            Object reply = change(r.alias("id_restaurant", "id_resto"), "restaurants",
+                    "id_restaurant", "name email password address phone keyword ig fb");
+            // The optional keyword and social links are cleared when they are posted empty.
+            Row resto = db.resto(r.p("id_restaurant"));
+            for (String k : "keyword ig fb".split(" ")) {
+                if (resto != null && r.params.containsKey(k) && r.p(k).isEmpty()
+                        && Boolean.FALSE.equals(((Map<?, ?>) reply).get("error"))) resto.set(k, "");
+            }
+            return reply;
+        });
         on("register_user.php", r -> save(r, "users", "id_user", "name email password gender=M path_photo="));
         on("update_profile_user.php", r -> change(r, "users", "id_user", "name email password gender"));
         on("list_user.php", r -> ok("user", list(filter(ofResto("users", r),

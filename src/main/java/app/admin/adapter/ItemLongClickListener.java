@@ -26,15 +26,14 @@ class ItemLongClickListener implements View.OnLongClickListener {
         final TableAdapter adapter = holder.adapter();
         if(!adapter.editable){
             adapter.showStatusDialog(holder.getAdapterPosition());
-            // Returning false leaves the long press unconsumed, so other handlers may still see
-            // it.
-            return false;
+            // Consumed, so the row's tap action does not fire as well when the finger lifts.
+            return true;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
         builder.setItems(new CharSequence[]
                         {"Delete"},
                 new DeleteConfirmListener(this));
         builder.show();
-        return false;
+        return true;
     }
 }

@@ -109,8 +109,8 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
             tableView = (TextView)itemView.findViewById(R.id.text_noTable);
             totalView = (TextView)itemView.findViewById(R.id.grand_bill);
             dateView = (TextView)itemView.findViewById(R.id.text_tgl);
-            // Long-press opens the remove menu; onClick is implemented here but no click listener
-            // is set on the view in this constructor.
+            // Long-press opens the remove menu; a tap adds the bill in HomeCashierAddBillActivity.
+            itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(new RemoveBillLongClickListener(this, context, itemView));
         }
 

@@ -17,7 +17,7 @@ public class BillItem extends app.cashier.bill.BillItem {
                     String card, String change, String cardId, double grandBill,
                     String bookingMethod, String deliveryDate, String deliveryTime,
                     String deliveryAddress, String waiterName) {
-        super(id, idUser, tableNo, totalBill, status, date, service, tax, discount, cash, card,
+        super(id, idUser, tableNo, totalBill, status, date, tax, service, discount, cash, card,
                 change, cardId, grandBill, bookingMethod, deliveryDate, deliveryTime,
                 deliveryAddress);
         this.waiterName = waiterName;

@@ -450,6 +450,11 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // An edited profile (HomeUserUpdateProfileActivity, request 2) is reloaded from SQLite.
+        if (requestCode == 2 && resultCode == android.app.Activity.RESULT_OK) {
+            setupViews();
+            return;
+        }
         // Every activity result goes to the image picker. The first callback runs with the cropped
         // image, shows it locally at once, then uploads the file at its path.
         imagePicker.handleActivityResult(requestCode, resultCode, data, (bitmap, uri, self) -> {

@@ -468,6 +468,7 @@ public class WaiterActivity extends AppCompatActivity {
                             table.setStatus(jsonObject.getString("status"));
                             localStore.insertTable(table);
                         }
+                        if (homeFragment != null) homeFragment.reloadTables();
                     } else {
                         Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
                     }

@@ -1,0 +1,211 @@
+package net.weldevik.speedresto.update.ui.cashier2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.weldevik.speedresto.Backend;
+import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.app.ApiUrls;
+import net.weldevik.speedresto.update.helper.LoginPrefs;
+import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
+import net.weldevik.speedresto.update.ui.LoginActivity;
+import net.weldevik.speedresto.update.ui.waiter.SelectMenu;
+import net.weldevik.speedresto.update.ui.waiter.WaiterActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+/** W1: the waiter picks a table and menus (one at its promo price), drops a line and sends the order. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1400dp")
+public class WaiterHomeFragmentTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    @Test
+    public void orderIsSavedPrintedAndCleared() throws Exception {
+        WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, login()).setup().get();
+        SpeedRestoDbHelper db = new SpeedRestoDbHelper(home);
+        Backend.waitFor(() -> db.getTables().size() == 5 && db.getMenus("", 0, "").size() == 7);
+        StringBuffer kitchenSlip = kitchenPrinter(home);
+
+        RecyclerView tables = home.findViewById(R.id.rv_table);
+        Backend.waitFor(() -> tables.findViewHolderForAdapterPosition(0) != null);
+        tables.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Table 1", ((TextView) home.findViewById(R.id.tv_table)).getText().toString());
+
+        home.findViewById(R.id.btn_add_menu).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        SelectMenu menu = Robolectric.buildActivity(SelectMenu.class, pick.intent).setup().get();
+        assertTrue(order(menu, "Fried Rice", "2", "no chili").contains("25.000"));
+        assertTrue(order(menu, "Chicken Satay", "1", "").contains("25.000")); // promo, normally 30.000
+        order(menu, "Iced Tea", "1", "");
+        menu.findViewById(R.id.btn_done).performClick();
+        shadowOf(home).receiveResult(pick.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+
+        RecyclerView cart = home.findViewById(R.id.rv_order);
+        Backend.waitFor(() -> cart.findViewHolderForAdapterPosition(2) != null);
+        cart.findViewHolderForAdapterPosition(2).itemView.performLongClick(); // Iced Tea
+        clickPopupItem("Delete");
+        assertEquals(2, cart.getAdapter().getItemCount());
+
+        home.findViewById(R.id.btn_order).performClick();
+        Backend.waitFor(() -> cart.getAdapter().getItemCount() == 0 && kitchenSlip.toString().contains("no chili"));
+
+        JSONObject saved = null;
+        JSONArray mine = new JSONObject(post("list_transaction.php",
+                "id_resto=1&tipe_waiter=0&id_waiter=1&tipe_transaksi=0")).getJSONArray("transaction");
+        for (int i = 0; i < mine.length(); i++) {
+            if (mine.getJSONObject(i).getString("no_table").equals("1")) saved = mine.getJSONObject(i);
+        }
+        assertNotNull(saved);
+        assertEquals(75000, saved.getDouble("total_bill"), 0.01);
+        String lines = post("transaction_info.php", "id_transaction=" + saved.getString("id_transaction"));
+        assertTrue(lines, lines.contains("Fried Rice") && lines.contains("Chicken Satay") && !lines.contains("Iced Tea"));
+        String slip = kitchenSlip.toString();
+        assertTrue(slip, slip.contains("KITCHEN") && slip.contains("Table 1") && slip.contains("Chicken Satay"));
+        assertFalse(slip.contains("Iced Tea"));
+    }
+
+    /** Logs in as the waiter on LoginActivity; returns the intent of the home it opens. */
+    public static Intent login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("waiter@resto.test");
+        ((EditText) login.findViewById(R.id.password)).setText("waiter123");
+        login.findViewById(R.id.btnLogin).performClick();
+        Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Taps a menu card in SelectMenu, fills the quantity dialog and adds the line; returns the dialog title. */
+    public static String order(SelectMenu menu, String name, String qty, String note) {
+        cardOf(menu, name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.qty)).setText(qty);
+        ((EditText) dialog.findViewById(R.id.note)).setText(note);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> !dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    public static View cardOf(SelectMenu menu, String name) {
+        Backend.waitFor(() -> find(menu.getWindow().getDecorView(), name) != null);
+        View v = find(menu.getWindow().getDecorView(), name);
+        while (v.getId() != R.id.cv) v = (View) v.getParent();
+        return v;
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks an item of the latest popup menu window (AppCompat PopupMenu). */
+    @SuppressWarnings("unchecked")
+    static void clickPopupItem(String title) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            ListView list = listIn(roots.get(i));
+            for (int p = 0; list != null && p < list.getAdapter().getCount(); p++) {
+                if (title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(p)).getTitle()))) {
+                    list.performItemClick(null, p, p);
+                    return;
+                }
+            }
+        }
+        fail("no popup item " + title);
+    }
+
+    static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A bonded Bluetooth printer named as the kitchen printer; returns what gets written to it. */
+    static StringBuffer kitchenPrinter(WaiterActivity home) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        new LoginPrefs(home).setPrinterKitchen("Kitchen-BT");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Kitchen-BT");
+        shadowOf(adapter).setBondedDevices(Set.of(printer));
+        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        StringBuffer written = new StringBuffer();
+        Thread reader = new Thread(() -> {
+            try {
+                for (int b; (b = sink.read()) != -1; ) written.append((char) b);
+            } catch (Exception ignored) {
+                // the print thread ended
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return written;
+    }
+
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.BASE_URL + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
