@@ -124,6 +124,16 @@ public final class RestoBackend {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** For tests: the live settings of the seed's "app" object ("version", "update_status"). */
+    public Map<String, String> settings() {
+        return db.app;
+    }
+
+    /** For tests: the live rows of a table of the store (e.g. "tokens" saved by save_token.php). */
+    public List<? extends Map<String, String>> rows(String table) {
+        return db.all(table);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -879,10 +889,9 @@ public final class RestoBackend {
         String type = r.p("type_payment").isEmpty() ? "0" : r.p("type_payment");
         if (!byWaiter && Math.abs(total - r.d("total")) > 1) return fail("The bills changed, please load them again");
         if (type.equals("0") && paid + 1 < grandTotal) return fail("The payment is less than the grand total");
-        // The app posts the card as its id or its name, in "id_kartu" or "persen_charge" (screens differ).
-        Row card = filter(db.where("cards", "id_resto", bills.get(0).s("id_resto")), c -> List.of(r.p("id_kartu"),
-                r.p("persen_charge")).stream().anyMatch(k -> c.is("id_kartu", k) || c.is("nama_kartu", k)))
-                .stream().findFirst().orElse(new Row().set("id_kartu", "0"));
+        // The card is posted by its id in "id_kartu" ("0" for cash).
+        Row card = filter(db.where("cards", "id_resto", bills.get(0).s("id_resto")), c -> c.is("id_kartu",
+                r.p("id_kartu"))).stream().findFirst().orElse(new Row().set("id_kartu", "0"));
         Row pay = db.insert("payments", "id_payment", new Row().take(r.params, "id_cashier id_waiter")
                 .set("date", Store.now()).set("total", total).set("disc", disc).set("grant_total", grandTotal)
                 .set("kembali", Math.max(0, paid - grandTotal)));

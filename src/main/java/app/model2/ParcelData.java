@@ -104,7 +104,7 @@ public class ParcelData implements Parcelable {
     /**
      * Overwrites reference and publisher too, replacing values given to the constructor.
      */
-    public void setExtendedDetails(String reference, String sourceTag, String workflow, String sortKey, String version, String xref, String publisher, String uniqueId, String group, String zone, String detailOne, String detailTwo) {
+    public void setExtendedDetails(String reference, String sourceTag, String workflow, String sortKey, String version, String uniqueId, String publisher, String xref, String group, String zone, String detailOne, String detailTwo) {
         this.reference = reference;
         this.sourceTag = sourceTag;
         this.workflow = workflow;

@@ -86,8 +86,9 @@ public class UsbPrinter {
     }
 
     /**
-     * Runs synchronously on the calling thread. Unknown types are skipped; a command missing a
-     * field is logged and the rest still run. The callback fires even when every command failed.
+     * Runs synchronously on the calling thread. Unknown types are skipped; a text without
+     * "feedline" feeds no line; a command missing another field is logged and the rest still run.
+     * The callback fires even when every command failed.
      */
     public void processCommands(JSONArray commands, final Callback callback) {
 
@@ -98,7 +99,7 @@ public class UsbPrinter {
                     mDriver.setAlignment(co.getInt("value"));
                 }
                 else if (co.getString("type").equals("text")) {
-                    mDriver.printText(co.getString("value"), co.getInt("feedline"));
+                    mDriver.printText(co.getString("value"), co.optInt("feedline"));
                 }
                 else if (co.getString("type").equals("bitmapText")) {
                     mDriver.printBitmap(co.getString("value"), co.getInt("size"));

@@ -152,7 +152,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
             if(mode==1)
                 ((WaiterActivity)context).openTransactionDetail(title,sumber,gate,terminal,waiter_name,dpp,total,km,bon,con,utg,
                         bills.get(getAdapterPosition()).getFlightNumber(),
-                        adult, infant,child,bills.get(getAdapterPosition()).getArrival());
+                        infant, adult,child,bills.get(getAdapterPosition()).getArrival());
             else if (mode ==3)
                 ((CashierActivity)context).onTableSelected(title,sumber,gate,terminal,waiter_name,dpp,total,km,bon,con,utg);
         }

@@ -135,10 +135,10 @@ public class PromoHistoryAdapter extends RecyclerView.Adapter<PromoHistoryAdapte
             final String id = items.get(getLayoutPosition()).id;
 
             Intent intent = new Intent(context, HomeAdminPromoTransactionActivity.class);
-            // The target screen receives the promo id and original price under these keys;
-            // renaming them breaks the handoff.
+            // The target screen receives the promo id and the promo price, at which the promo's
+            // transactions were sold, under these keys; renaming them breaks the handoff.
             intent.putExtra("id", id);
-            intent.putExtra("price",items.get(getLayoutPosition()).price);
+            intent.putExtra("price",items.get(getLayoutPosition()).getPromoPrice());
             // The context passed in must be able to start activities directly, or the launch
             // fails.
             context.startActivity(intent);

@@ -10,7 +10,7 @@ public class PromoHistoryItem {
      */
     public String id;
     /**
-     * The menu's normal price (price_awal); sent as the "price" extra, read with getStringExtra.
+     * The menu's normal price (price_awal).
      */
     public String price;
 

@@ -708,6 +708,7 @@ public class AdminActivity extends AppCompatActivity {
 
             // load menu page by default
             menuFragment = MenuPagerFragment.newInstance(restoId, "", 1, 0, false);
+            currentFragment = menuFragment;
             fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.main_admin, menuFragment);
@@ -734,8 +735,8 @@ public class AdminActivity extends AppCompatActivity {
 
         optionsMenu = menu;
 
-        // set search view invisible
-        menu.findItem(R.id.menu_search).setVisible(false);
+        // the search view shows only while the menu page is on screen
+        menu.findItem(R.id.menu_search).setVisible(currentFragment instanceof MenuPagerFragment);
         // Associate searchable configuration with the SearchView
         // search menu type
         SearchManager searchManager = (SearchManager)

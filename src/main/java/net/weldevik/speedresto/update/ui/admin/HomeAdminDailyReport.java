@@ -697,10 +697,11 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                 try {
                     String fromDate = fromDateView.getText().toString().trim();
                     String toDate = toDateView.getText().toString().trim();
-                    String fromDateFormated = DateUtils.convertDateFormat("dd-MM-yyyy", "yyyy-MM-dd", fromDate);
-                    String toDateFormated = DateUtils.convertDateFormat("dd-MM-yyyy", "yyyy-MM-dd", toDate);
-                    // Both texts are converted from the picker format dd-MM-yyyy to yyyy-MM-dd,
-                    // the format that validateDateRange parses and the server receives.
+                    String fromDateFormated = fromDate.equals("From:") ? fromDate : DateUtils.convertDateFormat("dd-MM-yyyy", "yyyy-MM-dd", fromDate);
+                    String toDateFormated = toDate.equals("To:") ? toDate : DateUtils.convertDateFormat("dd-MM-yyyy", "yyyy-MM-dd", toDate);
+                    // Chosen dates are converted from the picker format dd-MM-yyyy to yyyy-MM-dd,
+                    // the format that validateDateRange parses and the server receives; an unset
+                    // bound keeps its placeholder, which filterBills reads as "no bound".
                     validateDateRange(fromDateFormated, toDateFormated);
                 } catch (ParseException e) {
                     // On a parse failure the filter is not run, and nothing is shown to the user.

@@ -31,6 +31,7 @@ import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.app.AppController;
 import net.weldevik.speedresto.update.helper.PrintHelper;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
+import app.booking.order.BookingLineAdapter;
 import app.model.RecordData;
 
 import org.json.JSONArray;
@@ -108,14 +109,15 @@ public class HomeAdminHistoryBookingDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets only the layout manager and the context-menu registration, and does so only when at
-     * least one item was loaded.
+     * Sets the layout manager, the context-menu registration and the lines adapter, and does so
+     * only when at least one item was loaded.
      */
     private void setupRecyclerView() {
         if (items.size() > 0) {
             recyclerView = (RecyclerView) findViewById(R.id.rv);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(new BookingLineAdapter(this, items));
             registerForContextMenu(recyclerView);
         }
     }

@@ -185,12 +185,10 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         // row in dbHelper.
                         String str_id_restaurant = admin.get("id_restaurant");
 
-                        // With a photo, the multipart upload is queued and the Volley request to
-                        // the same URL is sent straight away. Neither waits for the other, and the
-                        // Volley request still sends "default_food.png" as path_photo.
+                        // With a photo, the Volley request to the same URL is sent once the
+                        // multipart upload has ended, so the server gives the new menu that photo.
                         if (hasPhoto) {
-                            uploadPhoto();
-                            addMenu(name, price, category, "default_food.png", str_id_restaurant, description, printType);
+                            uploadPhoto(() -> addMenu(name, price, category, "default_food.png", str_id_restaurant, description, printType));
                         } else {
                             addMenuWithCategory(name, price, category, "default_food.png", str_id_restaurant, description, printType);
                         }
@@ -555,7 +553,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
      * the background with up to 2 retries, and any exception while building the request is
      * dropped.
      */
-    public void uploadPhoto() {
+    public void uploadPhoto(final Runnable afterUpload) {
         try {
             // A fresh UUID per call keeps uploads from replacing each other in the service.
             String uploadId = UUID.randomUUID().toString();
@@ -572,10 +570,12 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+                            afterUpload.run();
                         }
 
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                            afterUpload.run();
                         }
 
                         @Override

@@ -357,12 +357,12 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                                 BookProfile bookProfile = new BookProfile();
                                 bookProfile.setTitle(name);
                                 bookProfile.setYear(Integer.valueOf(price));
-                                bookProfile.setPublisher(categoryId);
-                                bookProfile.setWebsiteUrl(HomeAdminMenuEditActivity.this.status);
+                                bookProfile.setPublisher(category);
+                                bookProfile.setWebsiteUrl(status);
                                 bookProfile.setSubtitle(uploadedPhotoName);
                                 bookProfile.setPageCount(Integer.valueOf(HomeAdminMenuEditActivity.this.menuId));
-                                bookProfile.setCategory(HomeAdminMenuEditActivity.this.description);
-                                bookProfile.setSeries(statusPrint);
+                                bookProfile.setCategory(description);
+                                bookProfile.setSeries(print);
                                 menuDatabase.updateMenu(bookProfile);
 
                                 Toast.makeText(getApplicationContext(), "Successfully update menu", Toast.LENGTH_LONG).show();
@@ -826,10 +826,9 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                             updateMenuWithPhoto(String.valueOf(menuId), nameTrim, priceTrim, categoryTrim, availTrim, photoFilePath, descriptionTrim, printTrim);
                             updateMenuPhoto(String.valueOf(menuId), nameTrim, priceTrim, categoryTrim, availTrim, "default_food.png", descriptionTrim, printTrim);
                         } else {
-                            // The upload and the add request start together. addMenu does not wait
-                            // for the upload and is sent the current photoFileName.
-                            uploadPhoto();
-                            addMenu(nameTrim, priceTrim, categoryTrim, photoFileName, id_restaurant, descriptionTrim, printTrim);
+                            // The add request is sent once the upload has ended, so the server gives
+                            // the new menu the uploaded photo rather than photoFileName.
+                            uploadPhoto(() -> addMenu(nameTrim, priceTrim, categoryTrim, photoFileName, id_restaurant, descriptionTrim, printTrim));
                         }
                     } else {
                         Log.i("tes", "TIDAK ubah photo");
@@ -899,18 +898,37 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts a multipart upload of uploadedPhotoName to the with-photo endpoint. If the upload
+     * Starts a multipart upload of photoFilePath to the with-photo endpoint. If the upload
      * cannot be built, photoChanged is cleared.
      */
-    public void uploadPhoto() {
+    public void uploadPhoto(final Runnable afterUpload) {
         try {
             String uploadId = UUID.randomUUID().toString();
 
             new MultipartUploadRequest(this, uploadId, ApiUrls.URL_ADD_MENU_WITH_PHOTO)
-                    .addFileToUpload(uploadedPhotoName, "image")
+                    .addFileToUpload(photoFilePath, "image")
                     .addParameter("name", "tes")
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setMaxRetries(2)
+                    .setDelegate(new UploadStatusDelegate() {
+                        @Override
+                        public void onProgress(Context context, UploadInfo uploadInfo) {
+                        }
+
+                        @Override
+                        public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+                            afterUpload.run();
+                        }
+
+                        @Override
+                        public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                            afterUpload.run();
+                        }
+
+                        @Override
+                        public void onCancelled(Context context, UploadInfo uploadInfo) {
+                        }
+                    })
                     .startUpload();
         } catch (Exception exc) {
 

@@ -170,7 +170,7 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
                 // The checks run in order and only the first matching message is shown. The price
                 // checks come before the date checks, and every parseInt comes after the
                 // empty-string check.
-                if (promoPriceInput.getText().toString().equals("") && beginDateText.getText().toString().equals("Select date")) {
+                if (promoPriceInput.getText().toString().equals("") && beginDateText.getText().toString().equals("Begin Date")) {
                     errorMessage = "Promo price and date cannot be empty.";
                 } else if (promoPriceInput.getText().toString().equals("")) {
                     errorMessage = "Promo price cannot be empty.";

@@ -319,9 +319,9 @@ public class HomeAdminTimeReport extends AppCompatActivity {
                 String fromDate = fromDateView.getText().toString().trim();
                 String toDate = toDateView.getText().toString().trim();
 
-                // Only when both ends are unset is the filter refused. If just one is set, the
-                // other placeholder still goes to DateUtils.parseDate.
-                if (fromDate.equals("From:") && toDate.equals("To:")) {
+                // The filter is refused unless both ends are set, since a placeholder cannot be
+                // parsed as a date below.
+                if (fromDate.equals("From:") || toDate.equals("To:")) {
                     Toast.makeText(HomeAdminTimeReport.this, "Please select date.", Toast.LENGTH_SHORT).show();
 
                 } else {

@@ -274,8 +274,8 @@ public class HomeAdminWaitersReport extends AppCompatActivity {
 
         axisTotal.setHasLines(true);
 
-        axisWaiter.setTextColor(R.color.black);
-        axisTotal.setTextColor(R.color.black);
+        axisWaiter.setTextColor(getResources().getColor(R.color.black));
+        axisTotal.setTextColor(getResources().getColor(R.color.black));
 
         axisWaiter.setName("NAME");
         axisTotal.setName("SALES");

@@ -170,7 +170,7 @@ public class HomeCashierActivity extends AppCompatActivity
 
         for (int i = 0; i < bills.size() ; i++)
         {
-            subtotal += bills.get(i).getTotal();
+            subtotal += bills.get(i).getSubtotal();
         }
 
         // Double.parseDouble throws NumberFormatException on empty or non-numeric text, so the

@@ -82,11 +82,11 @@ class PaymentConfirmClickListener implements View.OnClickListener {
                         String.valueOf(listener.activity.discountAmount),
                         String.valueOf(0),
                         String.valueOf(cardAmount),
-                        cardName,
+                        cardId,
                         String.valueOf(listener.activity.taxAmount),
                         String.valueOf(listener.activity.serviceAmount),
                         String.valueOf(listener.activity.cardChargeAmount),
-                        cardId,
+                        cardName,
                         referenceCode
                 );
 
@@ -132,11 +132,11 @@ class PaymentConfirmClickListener implements View.OnClickListener {
                             String.valueOf(listener.activity.discountAmount),
                             String.valueOf(cashPaid),
                             String.valueOf(cardAmount),
-                            cardName,
+                            cardId,
                             String.valueOf(listener.activity.taxAmount),
                             String.valueOf(listener.activity.serviceAmount),
                             String.valueOf(listener.activity.cardChargeAmount),
-                            cardId,
+                            cardName,
                             referenceCode
                     );
 

@@ -101,9 +101,8 @@ public class AdminBookingFragment extends Fragment {
         fromDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog writes the chosen date into the view as dd-MM-yyyy. filterHistory
-                // parses the text as yyyy-MM-dd, so the two formats must agree for range checks to
-                // work.
+                // The dialog writes the chosen date into the view as dd-MM-yyyy, the format
+                // filterHistory parses for its range check.
                 new DateSelectorDialog(getContext(), R.style.DatePickerTheme, getString(R.string.select_from_date), fromDateView, "dd-MM-yyyy", -1);
             }
         });
@@ -361,11 +360,11 @@ public class AdminBookingFragment extends Fragment {
 
     /**
      * Both placeholders show a prompt. If exactly one date is set, it is sent without a range
-     * check. If both are set, they are parsed as yyyy-MM-dd and a range that ends before it starts
+     * check. If both are set, they are parsed as dd-MM-yyyy and a range that ends before it starts
      * is refused. Equal dates are allowed.
      */
     private void filterHistory(String fromDate, String toDate) throws ParseException {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
         if (fromDate.equals("From:") && toDate.equals("To:")) {
             Toast.makeText(getActivity(), "Please select date.", Toast.LENGTH_SHORT).show();

@@ -99,6 +99,8 @@ public class AdminProfileFragment extends Fragment {
      * can't overlap.
      */
     boolean uploadingPhoto = false, uploadingLogo = false;
+    /** The upload service holds a delegate only weakly; these requests keep theirs alive. */
+    MultipartUploadRequest photoUpload, logoUpload;
 
     private String restoId;
 
@@ -445,6 +447,8 @@ private void logout() {
         restoSession.setRestaurantId("0");
         restoSession.setUserId("0");
         restoSession.setAccountLevel("");
+        // The local tables are cleared below, so the next login must load the menus again.
+        restoSession.setLastMenuUpdate("");
         userSession.deleteUsers();
         userSession.deleteUsers();
 
@@ -722,7 +726,7 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
         requestBuilder.into(logoImage);
         }
         });
-        MultipartUploadRequest  r = ((MultipartUploadRequest)multiPartUploadRequest);
+        MultipartUploadRequest  r = logoUpload = ((MultipartUploadRequest)multiPartUploadRequest);
         // The request is only built up to this point; this call starts it. Anything thrown while
         // building or starting it is swallowed, and in that case uploadingLogo stays true and
         // later logo picks are refused.
@@ -822,7 +826,7 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
         requestBuilder.into(profileImage);
         }
         });
-        MultipartUploadRequest  r = ((MultipartUploadRequest)multiPartUploadRequest);
+        MultipartUploadRequest  r = photoUpload = ((MultipartUploadRequest)multiPartUploadRequest);
         // As with the logo, an exception here leaves uploadingPhoto true, which blocks further
         // photo picks.
         r.startUpload();

@@ -540,6 +540,7 @@ public class CashierBillFragment extends Fragment {
                         bookingItems.clear();
                         bookingSummaries.clear();
                         orderTotals.clear();
+                        bookingMethod = "";
                         // getBooking
                         JSONObject obj1 = arrr.getJSONObject(0);
                         JSONArray arraybook = obj1.getJSONArray("book");
@@ -557,8 +558,8 @@ public class CashierBillFragment extends Fragment {
                             bookingItems.add(new BookingOrderItem(idMenu, foodName, foodQty, foodPrice, foodPricePromo,foodStatusPromo));
 
                             // Customer and delivery fields are overwritten on each booking row, so
-                            // the values of the last row are kept. With no rows they keep their
-                            // previous values.
+                            // the values of the last row are kept. With no rows the method stays
+                            // empty, so no earlier delivery is printed.
                             customerName = json2.getString("nama_cust");
                             customerPhone = json2.getString("hp_cust");
                             bookingMethod = json2.getString("metode_booking");
@@ -1749,6 +1750,7 @@ public class CashierBillFragment extends Fragment {
                 // The spinner position is sent as type_payment, so the label order in
                 // paymentTypeLabels fixes the server value: 0 Customer, 1 Ledger, 2 Compliment.
                 paymentType = position; // 0 Customer, 1 Ledger, 2 Compliment
+                skipInputCheck = position == 1 ? 1 : 0; // only Ledger may pay less than the grand total
                 // Compliment clears tax and service for this dialog. The rates come back from the
                 // integer copies when another type is picked.
                 if (position == 2) {

@@ -61,10 +61,10 @@ class ConfirmClickListener implements View.OnClickListener {
                 int selectedPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
                 // The spinner position is used as an index into cardTypes, so the two must stay in
                 // the same order.
-                String cardType = parent.outer.cardTypes.get(selectedPayMethod).getName();
+                String cardType = parent.outer.cardTypes.get(selectedPayMethod).getId();
                 String discountId = parent.outer.discountInput.getText().toString().trim();
                 int selectPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
-                String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getId();
+                String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getCharge();
                 parent.outer.savePayment(String.valueOf(parent.outer.subtotal),
                         String.valueOf(parent.outer.discountAmount),
                         "0",
@@ -98,7 +98,7 @@ class ConfirmClickListener implements View.OnClickListener {
                     parent.input.setError("Not enough.");
                 } else {
                     int selectedPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
-                    String cardType = parent.outer.cardTypes.get(selectedPayMethod).getName();
+                    String cardType = parent.outer.cardTypes.get(selectedPayMethod).getId();
                     double vCash = Double.parseDouble(parent.outer.cashInput.getText().toString().trim());
                     String codeCard = parent.input.getText().toString().trim();
                     codeCard = codeCard.replace(".", "");
@@ -106,7 +106,7 @@ class ConfirmClickListener implements View.OnClickListener {
                     double vCodeBill = Double.parseDouble(codeCard);
                     String discountId = parent.outer.discountInput.getText().toString().trim();
                     int selectPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
-                    String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getId();
+                    String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getCharge();
                     parent.outer.savePayment(String.valueOf(parent.outer.subtotal),
                             String.valueOf(parent.outer.discountAmount),
                             String.valueOf(vCash),

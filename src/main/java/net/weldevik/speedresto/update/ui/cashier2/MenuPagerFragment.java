@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -81,7 +81,7 @@ public class MenuPagerFragment extends Fragment {
         return fragment;
     }
 
-    private static class MenuPagerAdapter extends FragmentPagerAdapter {
+    private static class MenuPagerAdapter extends FragmentStatePagerAdapter {
 
         List<Fragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
@@ -89,6 +89,7 @@ public class MenuPagerFragment extends Fragment {
         public MenuPagerAdapter(FragmentManager fm) {
             // The adapter only returns fragments already built in setupPager; the count comes from
             // that list, so pages must be added before setAdapter.
+            // A new adapter removes the pages of the one it replaces, so a reload shows fresh pages.
             super(fm, 1);
         }
 
@@ -119,6 +120,7 @@ public class MenuPagerFragment extends Fragment {
      */
     private void setupPager(ViewPager viewPager) {
         MenuPagerAdapter adapter = new MenuPagerAdapter(getChildFragmentManager());
+        menuFragments.clear();
 
         if(menuMode == 1) {
             MenuListFragment fragment = MenuListFragment.newInstance("", categoryFilter, selfOrder);

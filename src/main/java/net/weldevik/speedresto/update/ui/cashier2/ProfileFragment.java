@@ -290,6 +290,12 @@ public class ProfileFragment extends Fragment {
                         checkRestoStatus(restoId);
                         return;
                     }
+                } else if(printBar.equals("") && !(printCashier + printKitchen + printWaiters).equals("")){
+                    // the pairs of cashier, kitchen and waiters printers without a bar printer
+                    if(! restoId.equals("null")) {
+                        checkRestoStatus(restoId);
+                        return;
+                    }
                 }
                 else {
                     Toast toast = Toast.makeText(getActivity(), "Please fill the fields.", Toast.LENGTH_SHORT);

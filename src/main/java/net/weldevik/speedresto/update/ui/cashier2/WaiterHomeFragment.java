@@ -43,6 +43,7 @@ import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.app.AppController;
 import net.weldevik.speedresto.update.helper.LoginPrefs;
+import net.weldevik.speedresto.update.helper.PrintHelper;
 import net.weldevik.speedresto.update.helper.ReceiptPrinter;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
 import net.weldevik.speedresto.update.ui.waiter.SelectMenu;
@@ -133,6 +134,24 @@ public class WaiterHomeFragment extends Fragment {
         reloadTables(rootView);
         showCart();
         return rootView;
+    }
+
+    /**
+     * Back on the home, e.g. from ManageTableActivity, which stores the tables in SQLite again: the
+     * grid is drawn again when the tables changed, and keeps the chosen table otherwise.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        List<Table> stored = dbHelper.getTables();
+        boolean changed = stored.size() != tables.size();
+        for (int i = 0; !changed && i < stored.size(); i++) {
+            changed = !stored.get(i).getId().equals(tables.get(i).getId())
+                    || !stored.get(i).getName().equals(tables.get(i).getName());
+        }
+        if (changed) {
+            reloadTables(getView());
+        }
     }
 
     /** Shows the SQLite tables again (WaiterActivity calls it after syncing them). */
@@ -308,7 +327,7 @@ public class WaiterHomeFragment extends Fragment {
                     if (jObj.getBoolean("error")) {
                         Toast.makeText(getActivity(), jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
                     } else if (jObj.getString("status").equals("1")) {
-                        printOrder(noTable, lines);
+                        printOrder(jObj.getString("id_tr"), noTable, lines);
                         cart.removeAll(lines);
                         noteInput.setText("");
                         showCart();
@@ -379,8 +398,15 @@ public class WaiterHomeFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(request, "req_transaction");
     }
 
-    /** Kitchen slip for the kitchen lines (print station "1"), bar slip for the bar lines ("2"). */
-    private void printOrder(String noTable, List<ProductInfo> lines) {
+    /**
+     * Kitchen slip for the kitchen lines (print station "1"), bar slip for the bar lines ("2");
+     * with Cloud Print (print method 2) the back-end is asked to print the order instead.
+     */
+    private void printOrder(String idTr, String noTable, List<ProductInfo> lines) {
+        if (prefs.getPrinterMethod() != 1) {
+            new PrintHelper(getActivity()).sendPrintRequest(idTr, restoId, "", "0");
+            return;
+        }
         boolean kitchen = false, bar = false;
         for (ProductInfo line : lines) {
             kitchen |= "1".equals(line.getBarcode());

@@ -251,22 +251,22 @@ public class HomeUserViewBookingDetailActivity
                                 // non-numeric fields throw.
                                 total -= total_price;
 
-                                // update tax amount
-                                taxAmount = total * taxPercent / 100;
-
-                                // update service amount
-                                serviceAmount = total * servicePercent / 100;
-
                                 // update discount amount
                                 discountAmount = total * discountPercent / 100;
+
+                                // update service amount
+                                serviceAmount = (total - discountAmount) * servicePercent / 100;
+
+                                // update tax amount
+                                taxAmount = (total - discountAmount + serviceAmount) * taxPercent / 100;
 
                                 grandTotal = total + taxAmount + serviceAmount - discountAmount;
 
                                 Toast.makeText(getApplicationContext(), "Success deleted " + orders.get(index).title, Toast.LENGTH_SHORT).show();
                                 // Removed only after the server confirms, and after its title is
-                                // used in the toast. cartItems is not rebuilt here, so it still
-                                // holds the deleted line for later requests and receipts.
+                                // used in the toast; cartItems is rebuilt from the lines left.
                                 orders.remove(index);
+                                buildCartItems();
                                 // Both containers are cleared before renderBooking adds a fresh
                                 // layout; otherwise the new view would stack on the old one.
                                 contentLinear.removeAllViews();
@@ -689,9 +689,7 @@ public class HomeUserViewBookingDetailActivity
               // adding data to send in key and value pairs.
               params.put("id_menu", items.toString());
               params.put("qty_menu", qty_items.toString());
-              // Sends the quantity list under the price key; the price list built above is never
-              // sent.
-              params.put("price_menu", qty_items.toString());
+              params.put("price_menu", price_items.toString());
               params.put("note_menu", note_items.toString());
 
 

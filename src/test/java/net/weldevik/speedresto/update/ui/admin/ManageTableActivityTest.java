@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
+import net.weldevik.speedresto.update.ui.cashier2.WaiterHomeFragmentTest;
+import net.weldevik.speedresto.update.ui.waiter.WaiterActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -58,6 +62,37 @@ public class ManageTableActivityTest {
     static ManageTableActivity open(boolean admin) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ManageTableActivity.class).putExtra("is_admin", admin);
         return Robolectric.buildActivity(ManageTableActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void waiterHomeGridFollowsTheTables() throws Exception {
+        ActivityController<WaiterActivity> controller = Robolectric.buildActivity(WaiterActivity.class,
+                WaiterHomeFragmentTest.login()).setup();
+        WaiterActivity home = controller.get();
+        SpeedRestoDbHelper db = new SpeedRestoDbHelper(home);
+        Backend.waitFor(() -> db.getTables().size() == 5);
+        RecyclerView grid = home.findViewById(R.id.rv_table);
+        Backend.waitFor(() -> grid.getAdapter().getItemCount() == 5);
+        post("save_table.php", "id_resto=1&nama_table=6"); // the owner adds a table and renames one
+        post("save_table.php", "id_resto=1&id_table=1&nama_table=1A&status=1");
+
+        shadowOf(home).clickMenuItem(R.id.menu_table);
+        Intent manage = shadowOf(home).getNextStartedActivity();
+        assertEquals(false, manage.getBooleanExtra("is_admin", true));
+        controller.pause().stop();
+        ManageTableActivity w = Robolectric.buildActivity(ManageTableActivity.class, manage).setup().get();
+        Backend.waitFor(() -> db.getTables().size() == 6);
+        row(w, 4).itemView.performClick(); // table "5" is available again
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Backend.waitFor(() -> db.getTables().get(4).getStatus().equals("1"));
+        w.finish();
+        controller.restart().resume();
+
+        Backend.waitFor(() -> grid.getAdapter().getItemCount() == 6);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        assertEquals("1A", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_cat))
+                .getText().toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.weldevik.speedresto.Backend;
+import net.weldevik.speedresto.BluetoothPrinter;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.update.helper.LoginPrefs;
@@ -51,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -104,6 +106,48 @@ public class WaiterHomeFragmentTest {
         String slip = kitchenSlip.toString();
         assertTrue(slip, slip.contains("KITCHEN") && slip.contains("Table 1") && slip.contains("Chicken Satay"));
         assertFalse(slip.contains("Iced Tea"));
+    }
+
+    @Test
+    public void barSlipOnTheBarPrinterAndCloudPrintOnTheBackEnd() throws Exception {
+        WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, login()).setup().get();
+        SpeedRestoDbHelper db = new SpeedRestoDbHelper(home);
+        Backend.waitFor(() -> db.getTables().size() == 5 && db.getMenus("", 0, "").size() == 7);
+        db.updatePrinter("1", "", "Kitchen-BT", "", "Bar-BT");
+        StringBuffer barSlip = BluetoothPrinter.named("Bar-BT");
+        orderAt(home, 1, "Iced Tea", "Milk Coffee"); // drinks only: table 2, direct print
+        Backend.waitFor(() -> barSlip.toString().contains("Milk Coffee"));
+        assertTrue(barSlip.toString(), barSlip.toString().contains("BAR") && barSlip.toString().contains("Table 2")
+                && barSlip.toString().contains("Iced Tea"));
+
+        new LoginPrefs(home).setPrinterMethod(2); // Cloud Print
+        StringBuffer nothing = BluetoothPrinter.named("Kitchen-BT");
+        orderAt(home, 0, "Fried Rice");
+        Backend.waitFor(() -> backend.server.rows("print_requests").size() == 1);
+        String table1 = null;
+        for (Map<String, String> t : backend.server.rows("transactions")) {
+            if ("1".equals(t.get("id_table")) && "U".equals(t.get("status"))) table1 = t.get("id_transaction");
+        }
+        assertEquals(table1, backend.server.rows("print_requests").get(0).get("id_tr"));
+        assertEquals("0", backend.server.rows("print_requests").get(0).get("isEdit"));
+        assertEquals("", nothing.toString());
+    }
+
+    /** Picks a table of the grid, adds one of each menu through SelectMenu and sends the order. */
+    static void orderAt(WaiterActivity home, int table, String... menus) {
+        RecyclerView tables = home.findViewById(R.id.rv_table);
+        Backend.waitFor(() -> tables.findViewHolderForAdapterPosition(table) != null);
+        tables.findViewHolderForAdapterPosition(table).itemView.performClick();
+        home.findViewById(R.id.btn_add_menu).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        SelectMenu menu = Robolectric.buildActivity(SelectMenu.class, pick.intent).setup().get();
+        for (String name : menus) order(menu, name, "1", "");
+        menu.findViewById(R.id.btn_done).performClick();
+        shadowOf(home).receiveResult(pick.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        RecyclerView cart = home.findViewById(R.id.rv_order);
+        Backend.waitFor(() -> cart.getAdapter().getItemCount() == menus.length);
+        home.findViewById(R.id.btn_order).performClick();
+        Backend.waitFor(() -> cart.getAdapter().getItemCount() == 0);
     }
 
     /** Logs in as the waiter on LoginActivity; returns the intent of the home it opens. */

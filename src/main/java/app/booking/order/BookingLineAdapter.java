@@ -1,0 +1,81 @@
+package app.booking.order;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.List;
+import java.util.Locale;
+
+import app.model.RecordData;
+import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.app.ApiUrls;
+
+/**
+ * The ordered menus of a booking on the admin's booking detail, in the order card layout. The lines
+ * are RecordData as HomeAdminHistoryBookingDetailActivity fills them: id is the name, quantity the
+ * price, sub_total the promo price, created_date the photo, startTime the promo status ("1" = promo),
+ * quantityAdmin the quantity, createdAt the note and startingBalance the line's subtotal.
+ */
+public class BookingLineAdapter extends RecyclerView.Adapter<BookingLineAdapter.LineViewHolder> {
+    private final Context context;
+    private final List<RecordData> lines;
+    private final DecimalFormat priceFormat = new DecimalFormat("#,###.##", new DecimalFormatSymbols(Locale.GERMAN));
+
+    public BookingLineAdapter(Context context, List<RecordData> lines) {
+        this.context = context;
+        this.lines = lines;
+    }
+
+    @Override
+    public LineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new LineViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_order, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(LineViewHolder holder, int position) {
+        RecordData line = lines.get(position);
+        String times = " ( x" + line.quantityAdmin + " ) = " + priceFormat.format(line.startingBalance);
+        boolean promo = "1".equals(line.startTime);
+        holder.name.setText(line.id);
+        holder.price.setText(priceFormat.format(line.quantity) + (promo ? "" : times));
+        holder.price.setPaintFlags(promo ? holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG
+                : holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.promo.setVisibility(promo ? View.VISIBLE : View.GONE);
+        holder.promoPrice.setVisibility(promo ? View.VISIBLE : View.GONE);
+        holder.promoPrice.setText(priceFormat.format(line.sub_total) + times);
+        holder.note.setText("note: " + line.createdAt);
+        Glide.with(context).load(ApiUrls.menuImageUrl + line.created_date).placeholder(R.drawable.default_menu)
+                .into(holder.photo);
+    }
+
+    @Override
+    public int getItemCount() {
+        return lines.size();
+    }
+
+    static class LineViewHolder extends RecyclerView.ViewHolder {
+        final TextView name, price, promo, promoPrice, note;
+        final ImageView photo;
+
+        LineViewHolder(View v) {
+            super(v);
+            name = v.findViewById(R.id.text_menu_name);
+            price = v.findViewById(R.id.text_menu_price);
+            promo = v.findViewById(R.id.text_menu_promo);
+            promoPrice = v.findViewById(R.id.text_menu_price_promo);
+            note = v.findViewById(R.id.text_menu_note);
+            photo = v.findViewById(R.id.img_menu_photo);
+        }
+    }
+}
