@@ -6,7 +6,14 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 
+import com.android.volley.RequestQueue;
+
+import net.weldevik.speedresto.app.AppController;
+
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.RestoBackend;
@@ -28,8 +35,20 @@ public class Backend extends ExternalResource {
 
     public RestoBackend server;
 
+    /** The app's requests queued and not yet delivered. */
+    private static final AtomicInteger inFlight = new AtomicInteger();
+
     @Override
     protected void before() throws Throwable {
+        inFlight.set(0);
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+        });
+        // Each test has its own files dir, and FileProvider keeps the roots of the first one it saw.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((HashMap<?, ?>) roots.get(null)).clear();
         String url = System.getProperty("speedresto.api");
         int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1, url.length() - 1));
         for (int i = 0; server == null; i++) {
@@ -45,6 +64,11 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Waits until every request the app has sent is answered and delivered. */
+    public static void settle() {
+        waitFor(() -> inFlight.get() == 0);
     }
 
     /** Runs the main looper until the condition holds (answers arrive from Volley's threads). */

@@ -109,6 +109,7 @@ public class ManageCategoryActivityTest {
         AdminActivity a = AdminMenuTabTest.login("owner@resto.test", "owner123");
         a.findViewById(R.id.navigation_profile).performClick();
         Backend.waitFor(() -> a.findViewById(R.id.btnMenuCategories) != null);
+        Backend.settle();
         a.findViewById(R.id.btnMenuCategories).performClick();
         android.content.Intent started = shadowOf(a).getNextStartedActivity();
         ManageCategoryActivity m = Robolectric.buildActivity(ManageCategoryActivity.class, started).setup().get();

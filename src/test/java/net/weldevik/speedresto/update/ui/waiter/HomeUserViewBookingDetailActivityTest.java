@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -245,7 +246,12 @@ public class HomeUserViewBookingDetailActivityTest {
     }
 
     static HomeUserViewBookingDetailActivity opened(WaiterActivity home) {
-        Backend.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        Backend.waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(home).peekNextStartedActivityForResult();
+            if (next == null || next.intent.hasExtra("listOrderUsingBooking")) return next != null;
+            shadowOf(home).getNextStartedActivityForResult(); // a scanner started before
+            return false;
+        });
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         HomeUserViewBookingDetailActivity booking =
                 Robolectric.buildActivity(HomeUserViewBookingDetailActivity.class, intent).setup().get();
