@@ -56,6 +56,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeAdminMenuAddActivity extends AppCompatActivity {
+    /** The upload service holds a delegate only weakly; the request keeps its own alive. */
+    MultipartUploadRequest upload;
 
     private Toolbar toolbar;
 
@@ -559,7 +561,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
             String uploadId = UUID.randomUUID().toString();
 
             //Creating a multi part request
-            new MultipartUploadRequest(this, uploadId, ApiUrls.URL_ADD_MENU_WITH_PHOTO)
+            (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_ADD_MENU_WITH_PHOTO))
                     .addFileToUpload(photoPath, "image")
                     .addParameter("name", "tes") //Adding text parameter to the request
                     .setNotificationConfig(new UploadNotificationConfig())

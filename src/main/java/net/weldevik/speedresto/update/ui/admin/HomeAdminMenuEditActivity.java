@@ -60,6 +60,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeAdminMenuEditActivity extends AppCompatActivity {
+    /** The upload service holds a delegate only weakly; the request keeps its own alive. */
+    MultipartUploadRequest upload;
 
     EditText nameInput, priceInput, descriptionInput;
     RadioButton foodRadio, availableRadio, unavailableRadio, kitchenRadio, barRadio;
@@ -324,7 +326,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
         String uploadId = UUID.randomUUID().toString();
         try {
-            new MultipartUploadRequest(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO)
+            (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO))
                     .addFileToUpload(photoFilePath, "image")
                     .addParameter("name", mMenuId)
                     .setNotificationConfig(new UploadNotificationConfig())
@@ -905,7 +907,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         try {
             String uploadId = UUID.randomUUID().toString();
 
-            new MultipartUploadRequest(this, uploadId, ApiUrls.URL_ADD_MENU_WITH_PHOTO)
+            (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_ADD_MENU_WITH_PHOTO))
                     .addFileToUpload(photoFilePath, "image")
                     .addParameter("name", "tes")
                     .setNotificationConfig(new UploadNotificationConfig())

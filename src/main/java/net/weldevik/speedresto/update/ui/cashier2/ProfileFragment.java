@@ -66,6 +66,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProfileFragment extends Fragment {
+    /** The upload service holds a delegate only weakly; the request keeps its own alive. */
+    MultipartUploadRequest upload;
     /**
      * param1 carries the restaurant id and param2 the user id. onCreate reads them back under the
      * same keys.
@@ -497,7 +499,7 @@ public class ProfileFragment extends Fragment {
         try {
             // Each upload gets a fresh random id, so repeated uploads never share an id.
             String uploadId = UUID.randomUUID().toString();
-            new MultipartUploadRequest(requireContext(), uploadId, ApiUrls.uploadUrl)
+            (upload = new MultipartUploadRequest(requireContext(), uploadId, ApiUrls.uploadUrl))
                     .addFileToUpload(path, "image")
                     .addParameter("name", id_user)
                     .setNotificationConfig(new UploadNotificationConfig())

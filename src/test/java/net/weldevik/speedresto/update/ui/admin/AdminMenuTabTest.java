@@ -171,6 +171,7 @@ public class AdminMenuTabTest {
     /** Runs the upload the form handed to the upload service. */
     static void runUpload(Activity form) {
         Intent upload = shadowOf(form.getApplication()).getNextStartedService();
+        System.gc(); // the service keeps the app's upload delegate only weakly
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
     }
 

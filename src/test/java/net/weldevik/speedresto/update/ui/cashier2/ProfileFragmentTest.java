@@ -74,6 +74,7 @@ public class ProfileFragmentTest {
         crop(home);
         assertEquals("Uploading...", ((Button) home.findViewById(R.id.btnChangePhotoUser)).getText().toString());
         Intent upload = shadowOf(home.getApplication()).getNextStartedService();
+        System.gc(); // the service keeps the app's upload delegate only weakly
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
         Backend.waitFor(() -> !photoOfWaiter().equals("waiter1.jpg")
                 && "Change Photo".equals(((Button) home.findViewById(R.id.btnChangePhotoUser)).getText().toString()));
