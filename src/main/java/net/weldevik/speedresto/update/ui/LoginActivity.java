@@ -438,11 +438,14 @@ public class LoginActivity extends AppCompatActivity {
                 String email = emailField.getText().toString().trim();
                 String password = passwordField.getText().toString().trim();
 
-                if (!email.isEmpty() && !password.isEmpty()) {
-                    login(email, password);
-                } else {
+                if (email.isEmpty() || password.isEmpty()) {
                     Toast.makeText(getApplicationContext(),
                             "Please enter the credentials!", Toast.LENGTH_LONG).show();
+                } else if (!isValidEmail(email)) {
+                    emailField.requestFocus();
+                    emailField.setError("Enter valid email address");
+                } else {
+                    login(email, password);
                 }
             }
         });

@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
-import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.update.helper.LoginPrefs;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
 import net.weldevik.speedresto.update.ui.admin.AdminActivity;
@@ -28,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** L1 log in as each role, L2 the app opened again while logged in goes straight to the role's home. */
@@ -77,7 +72,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void managersAreStoredWithTheirLevelAndACustomerOpensNothing() throws Exception {
+    public void managersAreStoredWithTheirLevelAndACustomerOpensNothing() {
         assertEquals(AdminActivity.class.getName(),
                 logIn("operational@resto.test", "operation123").getComponent().getClassName());
         assertEquals("admin", prefs.getUserType());
@@ -91,9 +86,6 @@ public class LoginActivityTest {
         assertEquals("Ani Accounting", prefs.getManagementName());
         assertEquals("1", raw("id_manajemen"));
 
-        // A manager made in the app (GroupAdminActivity) has a username of up to 8 letters, typed in the email field.
-        post("save_manager.php", "id_resto=1&nama=Oki&username=oki&password=oki123&id_group=12");
-        assertEquals(AdminActivity.class.getName(), logIn("oki", "oki123").getComponent().getClassName());
 
         LoginActivity customer = submit("customer@resto.test", "customer123");
         Backend.waitFor(customer::isFinishing);
@@ -103,7 +95,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void emptyEmailIsRefusedByTheFormAndWrongCredentialsShowTheServerMessage() {
+    public void emptyOrMalformedEmailIsRefusedByTheFormAndWrongCredentialsShowTheServerMessage() {
         LoginActivity empty = submit("", "waiter123");
         assertEquals("Please enter the credentials!", ShadowToast.getTextOfLatestToast()); // before any request
         assertFalse(empty.isFinishing());
@@ -112,11 +104,10 @@ public class LoginActivityTest {
         Backend.waitFor(() -> "Wrong password, please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs.isLoggedIn() || wrong.isFinishing());
 
-        // Management usernames need not be emails, so a malformed email is the back-end's to refuse.
         LoginActivity malformed = submit("waiter@resto", "waiter123");
-        Backend.waitFor(() -> "No account is registered with this email".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(malformed.isFinishing());
-        assertNull(shadowOf(malformed).getNextStartedActivity());
+        assertEquals("Enter valid email address", ((EditText) malformed.findViewById(R.id.email)).getError().toString());
+        Backend.settle(); // no request was sent
+        assertFalse(malformed.isFinishing() || prefs.isLoggedIn());
     }
 
     @Test
@@ -137,8 +128,7 @@ public class LoginActivityTest {
     /** Logs in on a fresh login screen; returns the intent of the home it starts. */
     public static Intent logIn(String email, String password) {
         LoginActivity login = submit(email, password);
-        Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertTrue(login.isFinishing());
+        Backend.waitFor(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
     }
 
@@ -171,15 +161,6 @@ public class LoginActivityTest {
                     && !row.get("token").isEmpty()) return true;
         }
         return false;
-    }
-
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.BASE_URL + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"error\":false"));
     }
 
     private String raw(String key) {

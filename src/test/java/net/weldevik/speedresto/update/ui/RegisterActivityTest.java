@@ -64,11 +64,6 @@ public class RegisterActivityTest {
     }
 
     private static String logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fill(login, R.id.email, email);
-        fill(login, R.id.password, password);
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity().getComponent().getClassName();
+        return LoginActivityTest.logIn(email, password).getComponent().getClassName();
     }
 }

@@ -33,7 +33,7 @@ import net.gotev.uploadservice.UploadService;
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
-import net.weldevik.speedresto.update.ui.LoginActivity;
+import net.weldevik.speedresto.update.ui.LoginActivityTest;
 import net.weldevik.speedresto.update.ui.ZoomImageFullscreenActivity;
 
 import org.json.JSONArray;
@@ -64,12 +64,7 @@ public class AdminMenuTabTest {
 
     /** Logs in through LoginActivity and opens the home it starts; the menus are synced into SQLite. */
     public static AdminActivity login(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        AdminActivity a = Robolectric.buildActivity(AdminActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        AdminActivity a = Robolectric.buildActivity(AdminActivity.class, LoginActivityTest.logIn(email, password)).setup().get();
         for (int i = 0; ; i++) { // the first sync of a run may take longer than one wait
             try {
                 Backend.waitFor(() -> new SpeedRestoDbHelper(a).getMenus("", 1, "").size() == 7);

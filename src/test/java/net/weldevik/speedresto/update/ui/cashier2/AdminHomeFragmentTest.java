@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
-import net.weldevik.speedresto.update.ui.LoginActivity;
+import net.weldevik.speedresto.update.ui.LoginActivityTest;
 import net.weldevik.speedresto.update.ui.admin.AdminActivity;
 import net.weldevik.speedresto.update.ui.admin.CategoryReport;
 import net.weldevik.speedresto.update.ui.admin.HomeAdminDailyReport;
@@ -61,13 +60,8 @@ public class AdminHomeFragmentTest {
 
     /** Logs in through the login screen and opens the home it starts, once its categories are synced. */
     public static AdminActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent home = shadowOf(login).getNextStartedActivity();
-        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class, home).setup().get();
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class, LoginActivityTest.logIn(email, password))
+                .setup().get();
         SpeedRestoDbHelper db = new SpeedRestoDbHelper(RuntimeEnvironment.getApplication());
         Backend.waitFor(() -> db.getCategories().size() == 3);
         return admin;

@@ -28,6 +28,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import net.gotev.uploadservice.UploadService;
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.update.ui.LoginActivity;
 import net.weldevik.speedresto.update.ui.admin.AdminActivity;
 import net.weldevik.speedresto.update.ui.admin.HomeAdminUpdateProfileActivity;
 
@@ -190,6 +191,7 @@ public class AdminProfileFragmentTest {
         assertEquals("10", server("get_discount.php", "id_resto=1", "info").getString("tax"));
 
         admin.findViewById(R.id.btnLogout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(admin).getNextStartedActivity().getComponent().getClassName());
         AdminActivity accounting = logIn("accounting@resto.test", "account123");
         AdminProfileFragment g = profileTab(accounting);
         assertEquals("Ani Accounting (Accounting)", g.ownerRoleText.getText().toString());

@@ -24,6 +24,7 @@ import net.weldevik.speedresto.BluetoothPrinter;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.helper.LoginPrefs;
 import net.weldevik.speedresto.update.ui.LoginActivity;
+import net.weldevik.speedresto.update.ui.LoginActivityTest;
 import net.weldevik.speedresto.update.ui.cashier.CashierActivity;
 import net.weldevik.speedresto.update.ui.cashier.HomeCashierAddBillActivity;
 
@@ -255,12 +256,7 @@ public class CashierBillFragmentTest {
 
     /** Logs in as the cashier on LoginActivity; returns the intent of the home it opens. */
     public static Intent login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("cashier@resto.test");
-        ((EditText) login.findViewById(R.id.password)).setText("cashier123");
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = LoginActivityTest.logIn("cashier@resto.test", "cashier123");
         assertEquals(CashierActivity.class.getName(), next.getComponent().getClassName());
         return next;
     }

@@ -28,7 +28,7 @@ import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.update.helper.LoginPrefs;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
-import net.weldevik.speedresto.update.ui.LoginActivity;
+import net.weldevik.speedresto.update.ui.LoginActivityTest;
 import net.weldevik.speedresto.update.ui.waiter.SelectMenu;
 import net.weldevik.speedresto.update.ui.waiter.WaiterActivity;
 
@@ -152,12 +152,7 @@ public class WaiterHomeFragmentTest {
 
     /** Logs in as the waiter on LoginActivity; returns the intent of the home it opens. */
     public static Intent login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("waiter@resto.test");
-        ((EditText) login.findViewById(R.id.password)).setText("waiter123");
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        return LoginActivityTest.logIn("waiter@resto.test", "waiter123");
     }
 
     /** Taps a menu card in SelectMenu, fills the quantity dialog and adds the line; returns the dialog title. */
