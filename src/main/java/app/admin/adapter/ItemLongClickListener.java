@@ -7,10 +7,11 @@ import android.view.View;
 import java.util.List;
 
 import app.model2.Table;
+import net.weldevik.speedresto.update.ui.admin.ManageTableActivity;
 
 /**
- * On a long press, shows the status dialog for a read-only adapter, or otherwise offers a delete
- * option that leads to a confirmation dialog.
+ * On a long press in ManageTableActivity, shows the status dialog for a read-only adapter, or
+ * otherwise offers a delete option that leads to a confirmation dialog; elsewhere it does nothing.
  */
 class ItemLongClickListener implements View.OnLongClickListener {
     final TableAdapter.ViewHolder holder;
@@ -24,6 +25,10 @@ class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         final TableAdapter adapter = holder.adapter();
+        // Only the manage screen changes or deletes tables; elsewhere a long press does nothing.
+        if(!(adapter.context instanceof ManageTableActivity)){
+            return true;
+        }
         if(!adapter.editable){
             adapter.showStatusDialog(holder.getAdapterPosition());
             // Consumed, so the row's tap action does not fire as well when the finger lifts.

@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.ui.cashier.CashierActivity;
+import net.weldevik.speedresto.update.ui.cashier.HomeCashierActivity;
 import net.weldevik.speedresto.update.ui.cashier.HomeCashierAddBillActivity;
 
 /**
@@ -151,6 +152,7 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
             final BillViewHolder holder;
             final Context context;
             final View anchor;
+            PopupMenu popup;
 
             RemoveBillLongClickListener(BillViewHolder holder, Context context, View anchor) {
                 this.holder = holder;
@@ -160,7 +162,7 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
 
             @Override
             public boolean onLongClick(View v) {
-                PopupMenu popup = new PopupMenu(context, anchor);
+                popup = new PopupMenu(context, anchor);
                 popup.getMenuInflater().inflate(R.menu.menu_cashier_remove_bill, popup.getMenu());
                 popup.setOnMenuItemClickListener(new RemoveBillMenuListener(this));
                 popup.show();
@@ -179,11 +181,15 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     Log.e("indiai", "init");
-                    // The removal is sent only when the context is a CashierActivity; elsewhere
-                    // the menu closes and nothing happens.
+                    // The removal is sent only when the context is a CashierActivity or
+                    // HomeCashierActivity; elsewhere the menu closes and nothing happens.
                     if (listener.context instanceof CashierActivity) {
                         Log.e("indiai", "called");
                         ((CashierActivity) listener.context).updateBillCount(listener.holder.getAdapterPosition());
+                    } else if (listener.context instanceof HomeCashierActivity) {
+                        // That screen's own confirmation reads the row from the item's order.
+                        ((HomeCashierActivity) listener.context).onContextItemSelected(listener.popup.getMenu().add(0,
+                                R.id.pilihan_hapus_list_bill_cashier, listener.holder.getAdapterPosition(), item.getTitle()));
                     }
                     // Returning true marks the menu click as handled whether or not the context
                     // matched.

@@ -19,6 +19,7 @@ import java.util.Locale;
 
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.ui.cashier.CashierActivity;
+import net.weldevik.speedresto.update.ui.cashier.HomeCashierActivity;
 
 public class CashierAdapter extends RecyclerView.Adapter<CashierAdapter.CashierViewHolder>{
 
@@ -168,11 +169,15 @@ public class CashierAdapter extends RecyclerView.Adapter<CashierAdapter.CashierV
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            // Only a CashierActivity gets the confirmation. getAdapterPosition() is read at click
-                            // time, so it gives the row's current position, not the one it had
-                            // when bound.
+                            // Only a CashierActivity or HomeCashierActivity gets the confirmation.
+                            // getAdapterPosition() is read at click time, so it gives the row's
+                            // current position, not the one it had when bound.
                             if(context instanceof CashierActivity) {
                                 ((CashierActivity) context).confirmUnpaid(items.get(getAdapterPosition()));
+                            } else if(context instanceof HomeCashierActivity) {
+                                // That screen's own confirmation reads the row from the item's order.
+                                ((HomeCashierActivity) context).onContextItemSelected(popup.getMenu().add(0,
+                                        R.id.pilihan_unpaid_transaction_cashier, getAdapterPosition(), item.getTitle()));
                             }
 
                             return true;

@@ -25,9 +25,18 @@ public class ApiUrls {
     public static final String URL_PROFILE_PHOTO_IMAGES = IMAGES;
     public static final String imageBaseUrl = IMAGES;
 
-    /** Build switches: print self-order slips on a USB printer, and print even when it is not ready. */
-    public static final boolean USE_USB_PRINTER = false;
-    public static final boolean SKIP_PRINTER_CHECK = false;
+    /**
+     * Settings, system properties read when the slip is printed, off by default: print self-order
+     * slips on a USB printer ("speedresto.usbPrinter"), and print even when it is not ready
+     * ("speedresto.skipPrinterCheck").
+     */
+    public static boolean useUsbPrinter() {
+        return Boolean.getBoolean("speedresto.usbPrinter");
+    }
+
+    public static boolean skipPrinterCheck() {
+        return Boolean.getBoolean("speedresto.skipPrinterCheck");
+    }
 
     // accounts, app version, push tokens, remote printing
     public static final String URL_LOGIN = BASE_URL + "login.php";

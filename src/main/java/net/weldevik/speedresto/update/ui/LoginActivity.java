@@ -438,14 +438,11 @@ public class LoginActivity extends AppCompatActivity {
                 String email = emailField.getText().toString().trim();
                 String password = passwordField.getText().toString().trim();
 
-                if (email.isEmpty() || password.isEmpty()) {
+                if (!email.isEmpty() && !password.isEmpty()) {
+                    login(email, password);
+                } else {
                     Toast.makeText(getApplicationContext(),
                             "Please enter the credentials!", Toast.LENGTH_LONG).show();
-                } else if (!isValidEmail(email)) {
-                    emailField.requestFocus();
-                    emailField.setError("Enter valid email address");
-                } else {
-                    login(email, password);
                 }
             }
         });

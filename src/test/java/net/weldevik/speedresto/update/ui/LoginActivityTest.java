@@ -86,7 +86,6 @@ public class LoginActivityTest {
         assertEquals("Ani Accounting", prefs.getManagementName());
         assertEquals("1", raw("id_manajemen"));
 
-
         LoginActivity customer = submit("customer@resto.test", "customer123");
         Backend.waitFor(customer::isFinishing);
         assertNull(shadowOf(customer).getNextStartedActivity());
@@ -95,7 +94,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void emptyOrMalformedEmailIsRefusedByTheFormAndWrongCredentialsShowTheServerMessage() {
+    public void emptyEmailIsRefusedByTheFormAndWrongCredentialsShowTheServerMessage() {
         LoginActivity empty = submit("", "waiter123");
         assertEquals("Please enter the credentials!", ShadowToast.getTextOfLatestToast()); // before any request
         assertFalse(empty.isFinishing());
@@ -103,11 +102,6 @@ public class LoginActivityTest {
         LoginActivity wrong = submit("waiter@resto.test", "nope");
         Backend.waitFor(() -> "Wrong password, please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs.isLoggedIn() || wrong.isFinishing());
-
-        LoginActivity malformed = submit("waiter@resto", "waiter123");
-        assertEquals("Enter valid email address", ((EditText) malformed.findViewById(R.id.email)).getError().toString());
-        Backend.settle(); // no request was sent
-        assertFalse(malformed.isFinishing() || prefs.isLoggedIn());
     }
 
     @Test

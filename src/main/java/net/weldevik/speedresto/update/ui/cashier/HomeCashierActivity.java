@@ -398,7 +398,6 @@ public class HomeCashierActivity extends AppCompatActivity
                 // The printer is closed before the bill list reloads.
                 closePrinter();
                 showBillList();
-                showBillList();
             }
         });
 
@@ -632,10 +631,9 @@ public class HomeCashierActivity extends AppCompatActivity
                         Toast.makeText(getApplicationContext(), "Set unpaid success. ", Toast.LENGTH_SHORT).show();
                         double nominalTransaction = transactions.get(position).getTotal();
                         TextView tvTotal = findViewById(R.id.tvTotalTransaction);
-                        // The shown total is reduced by this transaction's amount instead of being
-                        // reloaded. grandTransactionTotal itself is not changed, so a later redraw
-                        // shows the old sum.
-                        tvTotal.setText(currencyFormat.format(grandTransactionTotal - nominalTransaction));
+                        // The total is reduced by this transaction's amount instead of being
+                        // reloaded; the redraw below shows it.
+                        tvTotal.setText(currencyFormat.format(grandTransactionTotal -= nominalTransaction));
                         transactions.remove(position);
                         contentRelative.removeAllViews();
                         contentLinear.removeAllViews();
@@ -944,7 +942,7 @@ public class HomeCashierActivity extends AppCompatActivity
             LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
             billList.setLayoutManager(llm);
             // Create the adapter and set it
-            BillAddAdapter modelAdapter = new BillAddAdapter(getApplicationContext(), bills);
+            BillAddAdapter modelAdapter = new BillAddAdapter(this, bills);
             billList.setAdapter(modelAdapter);
             registerForContextMenu(billList);
         }
@@ -989,7 +987,7 @@ public class HomeCashierActivity extends AppCompatActivity
             LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
             transactionList.setLayoutManager(llm);
             // Create the adapter and set it
-            CashierAdapter modelAdapter = new CashierAdapter(getApplicationContext(), transactions);
+            CashierAdapter modelAdapter = new CashierAdapter(this, transactions);
             transactionList.setAdapter(modelAdapter);
             registerForContextMenu(transactionList);
         }
@@ -2032,6 +2030,9 @@ public class HomeCashierActivity extends AppCompatActivity
     {
         switch (item.getItemId())
         {
+            case R.id.menu_logout_cashier :
+                logout();
+                return true;
             case R.id.menu_setting_printer_cashier :
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                 View mView2 = getLayoutInflater().inflate(R.layout.default_printer, null);

@@ -173,7 +173,7 @@ public class HomeUserViewBookingDetailActivity
                     else{
                         // A new USB printer is created on every tap; printerReady only turns true
                         // once it reports attached.
-                        if (ApiUrls.USE_USB_PRINTER) {
+                        if (ApiUrls.useUsbPrinter()) {
                             printer = new UsbPrinter(HomeUserViewBookingDetailActivity.this, new UsbPrinter.StatusListener() {
                                 @Override
                                 public void onAttached() {
@@ -566,8 +566,8 @@ public class HomeUserViewBookingDetailActivity
                                     // Self orders print a customer slip straight away; other
                                     // orders go to the pay/print options dialog.
                                     if (selfOrder) {
-                                        if (ApiUrls.USE_USB_PRINTER) {
-                                            if (printerReady || ApiUrls.SKIP_PRINTER_CHECK) {
+                                        if (ApiUrls.useUsbPrinter()) {
+                                            if (printerReady || ApiUrls.skipPrinterCheck()) {
                                                 // print the customer order slip
                                                 String tableInfo = "TABLE " + noTable + " (CUSTOMER)";
 

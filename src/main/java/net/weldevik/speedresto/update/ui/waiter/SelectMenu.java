@@ -46,7 +46,7 @@ import net.weldevik.speedresto.update.ui.cashier2.MenuPagerFragment;
  */
 public class SelectMenu extends AppCompatActivity {
 
-    /** The last category tab, so the picker reopens on it. */
+    /** The last category tab selected. */
     static int categoryIndex = 0;
 
     MenuPagerFragment menuFragment;
@@ -54,7 +54,6 @@ public class SelectMenu extends AppCompatActivity {
     ProgressDialog progressDialog;
     Button doneButton;
     boolean selfOrder;
-    boolean tabRestored;
     ArrayList<Bundle> chosenLines = new ArrayList<>();
     private DecimalFormat priceFormat = new DecimalFormat("#,###.##", new DecimalFormatSymbols(Locale.GERMAN));
 
@@ -83,18 +82,6 @@ public class SelectMenu extends AppCompatActivity {
         String restoId = dbHelper.getUser().get("id_restaurant");
         menuFragment = MenuPagerFragment.newInstance(restoId, "", 2, 1, selfOrder);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_select_menu, menuFragment).commit();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // The pager's tabs exist once the fragment's view is made, which happens in onStart.
-        if (!tabRestored) {
-            tabRestored = true;
-            if (categoryIndex > 0 && categoryIndex < dbHelper.getCategories().size()) {
-                menuFragment.selectTab(categoryIndex);
-            }
-        }
     }
 
     /** Called by MenuPagerFragment when a category tab is selected. */

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.update.helper.LoginPrefs;
+import net.weldevik.speedresto.update.ui.LoginActivityTest;
 import net.weldevik.speedresto.update.ui.cashier2.AdminHomeFragmentTest;
 import net.weldevik.speedresto.update.ui.cashier2.AdminProfileFragmentTest;
 
@@ -82,6 +84,7 @@ public class GroupAdminActivityTest {
         assertEquals("0 11", a.users.get(2).extra + " " + a.users.get(2).note);
         assertEquals("This account is not active", role("andi", "andi123"));
 
+        assertEquals("Waiters", ((android.widget.Button) admin.findViewById(R.id.btn_waiter)).getText().toString());
         admin.findViewById(R.id.btn_waiter).performClick();
         HomeAdminHistoryBookingActivity w = next(admin, HomeAdminHistoryBookingActivity.class);
         Backend.waitFor(() -> w.findViewById(R.id.rv) != null);
@@ -121,6 +124,11 @@ public class GroupAdminActivityTest {
         assertEquals("budiman1", ((EditText) a.accountDialog.findViewById(R.id.username)).getText().toString());
         submit(a, "Budi Baru", null, null);
         Backend.waitFor(() -> a.users.get(2).label.equals("Budi Baru"));
-        assertEquals("Operasional", role("budiman1", "budi123"));
+
+        // The new account logs in through the login screen with its username.
+        assertEquals(AdminActivity.class.getName(),
+                LoginActivityTest.logIn("budiman1", "budi123").getComponent().getClassName());
+        assertEquals("12", new LoginPrefs(a).getAccountLevel());
+        assertEquals("Budi Baru", new LoginPrefs(a).getManagementName());
     }
 }

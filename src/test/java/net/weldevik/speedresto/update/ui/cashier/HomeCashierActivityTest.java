@@ -1,6 +1,7 @@
 package net.weldevik.speedresto.update.ui.cashier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.update.helper.LoginPrefs;
+import net.weldevik.speedresto.update.ui.LoginActivity;
 import net.weldevik.speedresto.update.ui.cashier2.CashierBillFragmentTest;
 import net.weldevik.speedresto.update.ui.cashier2.WaiterHomeFragmentTest;
 
@@ -34,36 +38,18 @@ import java.text.DecimalFormatSymbols;
 import java.time.Duration;
 import java.util.Locale;
 
-/** C5: the older cashier screen, started on its own: bill list, card payment, receipt, transactions. */
+/** C5: the older cashier screen, started on its own: bill list, card payment, receipt, transactions,
+ * set unpaid, remove, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCashierActivityTest {
     @Rule
     public Backend backend = new Backend();
 
     @Test
-    public void billPaidByCardIsPrintedAndListedWithTheTransactions() throws Exception {
-        CashierBillFragmentTest.login();
-        HomeCashierActivity home = Robolectric.buildActivity(HomeCashierActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
-        Backend.waitFor(() -> home.findViewById(R.id.fab_add_bill) != null);
+    public void billPaidByCardIsPrintedListedWithTheTransactionsAndSetUnpaid() throws Exception {
+        HomeCashierActivity home = open();
         StringBuffer slip = CashierBillFragmentTest.printer(home, "Cashier-BT");
-
-        home.findViewById(R.id.fab_add_bill).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        HomeCashierAddBillActivity add = Robolectric.buildActivity(HomeCashierAddBillActivity.class,
-                started.intent).setup().get();
-        RecyclerView tables = add.findViewById(R.id.rv);
-        Backend.waitFor(() -> tables.getChildCount() > 0);
-        for (int i = 0; i < tables.getChildCount(); i++) {
-            View row = tables.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_cat)).getText().toString().equals("3")) row.performClick();
-        }
-        RecyclerView tableBills = add.findViewById(R.id.rv_table_bills);
-        Backend.waitFor(() -> tableBills.getChildCount() > 0);
-        tableBills.getChildAt(0).performClick();
-        Backend.waitFor(add::isFinishing);
-        shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv)).getAdapter().getItemCount());
+        addBillOfTable3(home);
 
         home.findViewById(R.id.btnPay).performClick();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -92,6 +78,8 @@ public class HomeCashierActivityTest {
                 && receipt.contains("29.452,50"));
         print.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> home.findViewById(R.id.btnPay) == null);
+        Backend.settle();
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.content_dinamic_relative)).getChildCount()); // drawn once
 
         home.findViewById(R.id.navigation_transaction_cashier).performClick();
         Backend.waitFor(() -> home.findViewById(R.id.tvTotalTransaction) != null);
@@ -101,8 +89,67 @@ public class HomeCashierActivityTest {
         double total = 0;
         for (int i = 0; i < rows.length(); i++) total += rows.getJSONObject(i).getDouble("grand_bill");
         assertEquals(rows.length(), list.getAdapter().getItemCount());
-        assertEquals(new DecimalFormat("#,###.00", new DecimalFormatSymbols(Locale.GERMAN)).format(total),
+        DecimalFormat money = new DecimalFormat("#,###.00", new DecimalFormatSymbols(Locale.GERMAN));
+        assertEquals(money.format(total), ((TextView) home.findViewById(R.id.tvTotalTransaction)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        CashierBillFragmentTest.clickPopupItem("Set Unpaid");
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure want to unpaid this transaction?", text(sure, android.R.id.message));
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> ((RecyclerView) home.findViewById(R.id.rv)).getAdapter().getItemCount() == rows.length() - 1);
+        assertEquals(money.format(total - rows.getJSONObject(0).getDouble("grand_bill")),
                 ((TextView) home.findViewById(R.id.tvTotalTransaction)).getText().toString());
+        assertEquals("U", CashierBillFragmentTest.paid(rows.getJSONObject(0).getString("id_transaction")).getString("status"));
+    }
+
+    @Test
+    public void billIsRemovedAfterConfirmingAndLogoutOpensTheLoginScreen() throws Exception {
+        HomeCashierActivity home = open();
+        addBillOfTable3(home);
+        RecyclerView bills = home.findViewById(R.id.rv);
+        Backend.waitFor(() -> bills.getChildCount() == 1);
+        bills.getChildAt(0).performLongClick();
+        CashierBillFragmentTest.clickPopupItem("Remove");
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure want to remove Table 3?", text(sure, android.R.id.message));
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> home.findViewById(R.id.fab_add_bill) != null); // the empty bill view
+        assertTrue(backend.server.rows("bill_tmp").isEmpty());
+
+        shadowOf(home).clickMenuItem(R.id.menu_logout_cashier);
+        assertTrue(home.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new LoginPrefs(home).isLoggedIn());
+    }
+
+    /** Logs the cashier in and opens this screen on its own. */
+    static HomeCashierActivity open() {
+        CashierBillFragmentTest.login();
+        HomeCashierActivity home = Robolectric.buildActivity(HomeCashierActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        Backend.waitFor(() -> home.findViewById(R.id.fab_add_bill) != null);
+        return home;
+    }
+
+    /** "+" then table 3's open bill, which comes back as the one bill of the list. */
+    static void addBillOfTable3(HomeCashierActivity home) {
+        home.findViewById(R.id.fab_add_bill).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        HomeCashierAddBillActivity add = Robolectric.buildActivity(HomeCashierAddBillActivity.class,
+                started.intent).setup().get();
+        RecyclerView tables = add.findViewById(R.id.rv);
+        Backend.waitFor(() -> tables.getChildCount() > 0);
+        for (int i = 0; i < tables.getChildCount(); i++) {
+            View row = tables.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_cat)).getText().toString().equals("3")) row.performClick();
+        }
+        RecyclerView tableBills = add.findViewById(R.id.rv_table_bills);
+        Backend.waitFor(() -> tableBills.getChildCount() > 0);
+        tableBills.getChildAt(0).performClick();
+        Backend.waitFor(add::isFinishing);
+        shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
     static String text(AlertDialog dialog, int id) {

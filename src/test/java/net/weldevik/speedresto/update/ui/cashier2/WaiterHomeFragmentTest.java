@@ -3,6 +3,7 @@ package net.weldevik.speedresto.update.ui.cashier2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,9 @@ public class WaiterHomeFragmentTest {
 
         RecyclerView tables = home.findViewById(R.id.rv_table);
         Backend.waitFor(() -> tables.findViewHolderForAdapterPosition(0) != null);
+        Object shown = ShadowDialog.getLatestDialog();
+        tables.findViewHolderForAdapterPosition(0).itemView.performLongClick(); // no table status dialog here
+        assertSame(shown, ShadowDialog.getLatestDialog());
         tables.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("Table 1", ((TextView) home.findViewById(R.id.tv_table)).getText().toString());
 

@@ -30,8 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 
-import app.printer.UsbPrinter;
-
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.BluetoothPrinter;
 import net.weldevik.speedresto.R;
@@ -40,7 +38,6 @@ import net.weldevik.speedresto.app.AppController;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
 import net.weldevik.speedresto.update.ui.cashier2.WaiterHomeFragmentTest;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,15 +53,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-/** W5: a booking code opens the booking; a line is dropped, the rest ordered at a table, paid and printed. */
+/**
+ * W5: a booking code opens the booking; a line is dropped, the rest ordered at a table, paid and printed.
+ * W7: in self-order mode the customer slip goes to the USB printer.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1400dp")
 public class HomeUserViewBookingDetailActivityTest {
@@ -173,67 +171,64 @@ public class HomeUserViewBookingDetailActivityTest {
         assertEquals(0, order.getDouble("tunai"), 0.01);
     }
 
-    /** With USE_USB_PRINTER the self-order slip, built as the order screen builds it, goes to the USB printer. */
+    /** With the USB printer setting on, ORDER in self-order mode prints the customer slip on the USB printer. */
     @Test
-    public void selfOrderSlipReachesTheUsbPrinterWithTheMenuNames() throws Exception {
-        WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, WaiterHomeFragmentTest.login()).setup().get();
-        HomeUserViewBookingDetailActivity booking = typeCode(home, "BOOK01");
+    public void selfOrderSlipReachesTheUsbPrinter() throws Exception {
+        System.setProperty("speedresto.usbPrinter", "true");
+        try {
+            WaiterActivity staff = Robolectric.buildActivity(WaiterActivity.class, WaiterHomeFragmentTest.login()).setup().get();
+            Backend.waitFor(() -> new SpeedRestoDbHelper(staff).getTables().size() == 5); // tables synced
+            SelfOrderWelcome welcome = Robolectric.buildActivity(SelfOrderWelcome.class).setup().get();
+            welcome.findViewById(R.id.btn_start).performClick();
+            WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class,
+                    shadowOf(welcome).getNextStartedActivity()).setup().get();
+            HomeUserViewBookingDetailActivity booking = typeCode(home, "BOOK01");
+            shadowOf(booking.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbPrinter(), true);
+
+            booking.findViewById(R.id.btnOrder).performClick();
+            Backend.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return booking.printerReady;
+            });
+            Object usb = ReflectionHelpers.getField(ReflectionHelpers.getField(booking.printer, "mDriver"), "listener");
+            InputStream sink = shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(usb, "connection"))
+                    .getOutgoingDataStream();
+            ByteArrayOutputStream slip = new ByteArrayOutputStream();
+            Thread reader = new Thread(() -> {
+                try {
+                    for (int b; (b = sink.read()) != -1; ) slip.write(b);
+                } catch (Exception ignored) {
+                    // printing ended
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+
+            pickTable(0);
+            Backend.waitFor(() -> slip.toString(StandardCharsets.UTF_8).contains("PLEASE WAIT YOUR ORDER"));
+            String text = slip.toString(StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("Fried Rice (x2)") && text.contains("Extra spicy") && text.contains("Iced Tea (x2)"));
+            assertEquals("Success Print", ShadowToast.getTextOfLatestToast());
+            assertEquals("1", ordered("1").getString("noTable"));
+        } finally {
+            System.clearProperty("speedresto.usbPrinter");
+        }
+    }
+
+    /** A USB receipt printer (vendor 1305, product 8211) with one bulk OUT endpoint. */
+    static UsbDevice usbPrinter() {
         UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbInterface port = new UsbInterface(0, 0, "printer", 7, 1, 2);
         port.setEndpoints(new Parcelable[]{out});
         UsbConfiguration config = new UsbConfiguration(1, "printer", 0, 50);
         config.setInterfaces(new Parcelable[]{port});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1305, 8211, 7, 1, 2, "Printer", "POS-80",
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 1305, 8211, 7, 1, 2, "Printer", "POS-80",
                 "1.0", new UsbConfiguration[]{config}, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String packageName) {
                         return "1";
                     }
                 });
-        shadowOf(booking.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-
-        boolean[] attached = {false};
-        UsbPrinter printer = new UsbPrinter(booking, new UsbPrinter.StatusListener() {
-            @Override
-            public void onAttached() {
-                attached[0] = true;
-            }
-
-            @Override
-            public void onDetached() {
-            }
-        });
-        Backend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return attached[0];
-        });
-        Object driver = ReflectionHelpers.getField(printer, "mDriver");
-        UsbDeviceConnection connection = ReflectionHelpers.getField(ReflectionHelpers.getField(driver, "listener"), "connection");
-        InputStream sink = shadowOf(connection).getOutgoingDataStream();
-        ByteArrayOutputStream slip = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            try {
-                for (int b; (b = sink.read()) != -1; ) slip.write(b);
-            } catch (Exception ignored) {
-                // printing ended
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-
-        Method items = HomeUserViewBookingDetailActivity.class.getDeclaredMethod("buildPrintItems", List.class);
-        items.setAccessible(true);
-        String json = "[{\"type\":\"align\",\"value\":\"1\"},{\"type\":\"bitmapText\",\"value\":\"TABLE 1 (CUSTOMER)"
-                + "\", \"size\":\"4\"},{\"type\":\"time\"},{\"type\":\"feedline\"},{\"type\":\"align\",\"value\":\"0\"},"
-                + items.invoke(booking, booking.cartItems)
-                + "{\"type\":\"feedline\"},{\"type\":\"align\",\"value\":\"1\"},{\"type\":\"text\",\"value\":\"<<<  PLEASE WAIT YOUR ORDER  >>>\"},"
-                + "{\"type\":\"cutting\"}]";
-        boolean[] finished = {false};
-        printer.print(new JSONArray(json), () -> finished[0] = true);
-        assertTrue(finished[0]);
-        Backend.waitFor(() -> slip.toString(StandardCharsets.UTF_8).contains("PLEASE WAIT YOUR ORDER"));
-        String text = slip.toString(StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("Fried Rice (x2)") && text.contains("Extra spicy") && text.contains("Iced Tea (x2)"));
     }
 
     /** Types the code on the booking tab and opens the booking screen the home starts. */

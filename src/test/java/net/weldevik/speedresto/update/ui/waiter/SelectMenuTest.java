@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.PopupMenu;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
@@ -20,11 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** W2: a long press marks a menu unavailable (back-end and SQLite), it cannot be ordered, then available again. */
+/** W1: the picker opens again after a pick on another tab. W2: a long press marks a menu unavailable (back-end and SQLite), it cannot be ordered, then available again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1400dp")
 public class SelectMenuTest {
@@ -52,6 +57,23 @@ public class SelectMenuTest {
         assertTrue(WaiterHomeFragmentTest.post("list_menu.php", "id_resto=1&keyword=&isFromAdmin=false").contains("Fried Rice"));
         WaiterHomeFragmentTest.cardOf(menu, "Fried Rice").performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.qty)); // the quantity dialog
+    }
+
+    @Test
+    public void reopensAfterAPickOnTheDrinksTab() {
+        WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, WaiterHomeFragmentTest.login()).setup().get();
+        SpeedRestoDbHelper db = new SpeedRestoDbHelper(home);
+        Backend.waitFor(() -> db.getMenus("", 0, "").size() == 7);
+        for (int open = 0; open < 2; open++) {
+            home.findViewById(R.id.btn_add_menu).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+            SelectMenu menu = Robolectric.buildActivity(SelectMenu.class, pick.intent).setup().get();
+            ((TabLayout) menu.findViewById(R.id.tab)).getTabAt(1).select(); // Drinks
+            WaiterHomeFragmentTest.order(menu, "Iced Tea", "1", "");
+            menu.onBackPressed();
+            shadowOf(home).receiveResult(pick.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        }
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.rv_order)).getAdapter().getItemCount());
     }
 
     private static void setStatus(SelectMenu menu, int itemId) {
