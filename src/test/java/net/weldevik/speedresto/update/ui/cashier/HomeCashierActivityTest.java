@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DecimalFormat;
@@ -134,21 +132,7 @@ public class HomeCashierActivityTest {
 
     /** "+" then table 3's open bill, which comes back as the one bill of the list. */
     static void addBillOfTable3(HomeCashierActivity home) {
-        home.findViewById(R.id.fab_add_bill).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        HomeCashierAddBillActivity add = Robolectric.buildActivity(HomeCashierAddBillActivity.class,
-                started.intent).setup().get();
-        RecyclerView tables = add.findViewById(R.id.rv);
-        Backend.waitFor(() -> tables.getChildCount() > 0);
-        for (int i = 0; i < tables.getChildCount(); i++) {
-            View row = tables.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_cat)).getText().toString().equals("3")) row.performClick();
-        }
-        RecyclerView tableBills = add.findViewById(R.id.rv_table_bills);
-        Backend.waitFor(() -> tableBills.getChildCount() > 0);
-        tableBills.getChildAt(0).performClick();
-        Backend.waitFor(add::isFinishing);
-        shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        CashierBillFragmentTest.addTableBills(home, "3", false);
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 

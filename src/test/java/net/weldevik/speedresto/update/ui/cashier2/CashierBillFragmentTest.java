@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -262,7 +263,7 @@ public class CashierBillFragmentTest {
     }
 
     /** FAB, then in HomeCashierAddBillActivity the table and one bill (or "add all"). */
-    static void addTableBills(CashierActivity home, String table, boolean all) {
+    public static void addTableBills(Activity home, String table, boolean all) {
         home.findViewById(R.id.fab_add_bill).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         HomeCashierAddBillActivity add = Robolectric.buildActivity(HomeCashierAddBillActivity.class,
