@@ -112,7 +112,7 @@ public class HomeCashierActivityTest {
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure want to remove Table 3?", text(sure, android.R.id.message));
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.waitFor(() -> home.findViewById(R.id.fab_add_bill) != null); // the empty bill view
+        Backend.waitFor(() -> home.findViewById(R.id.btnPay) == null); // the empty bill view
         assertTrue(backend.server.rows("bill_tmp").isEmpty());
 
         shadowOf(home).clickMenuItem(R.id.menu_logout_cashier);
