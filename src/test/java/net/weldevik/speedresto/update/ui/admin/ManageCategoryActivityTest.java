@@ -115,6 +115,7 @@ public class ManageCategoryActivityTest {
         ManageCategoryActivity m = Robolectric.buildActivity(ManageCategoryActivity.class, started).setup().get();
         save(m, -1, "Snacks");
         shadowOf(a).receiveResult(started, shadowOf(m).getResultCode(), null);
+        Backend.settle(); // the profile reloads
         a.findViewById(R.id.navigation_menu).performClick();
         Backend.waitFor(() -> true);
         assertEquals("All Menu,Food,Drinks,Desserts,Snacks", tabs(a));
