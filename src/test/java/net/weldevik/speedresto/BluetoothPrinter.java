@@ -34,7 +34,11 @@ public final class BluetoothPrinter {
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
         BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(
                 UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        return readAll(shadowOf(socket).getOutputStreamSink());
+    }
+
+    /** What gets written to the sink, read on a background thread until the writer ends. */
+    public static StringBuffer readAll(InputStream sink) {
         StringBuffer written = new StringBuffer();
         Thread reader = new Thread(() -> {
             try {

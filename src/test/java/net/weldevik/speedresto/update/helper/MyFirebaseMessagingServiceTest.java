@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +17,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.RemoteMessage;
 
 import net.weldevik.speedresto.Backend;
+import net.weldevik.speedresto.BluetoothPrinter;
 import net.weldevik.speedresto.update.ui.LoginActivity;
 import net.weldevik.speedresto.update.ui.LoginActivityTest;
 import net.weldevik.speedresto.update.ui.cashier.CashierActivity;
@@ -32,13 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 
 /** L6: push messages reach the app through MyFirebaseMessagingService.onMessageReceived. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,25 +131,7 @@ public class MyFirebaseMessagingServiceTest {
 
     /** A bonded Bluetooth printer named as the cashier printer; returns what gets written to it. */
     private StringBuffer cashierPrinter() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         new LoginPrefs(app).setPrinterCashier("Cashier-BT");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(printer).setName("Cashier-BT");
-        shadowOf(adapter).setBondedDevices(Set.of(printer));
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-        StringBuffer written = new StringBuffer();
-        Thread reader = new Thread(() -> {
-            try {
-                for (int b; (b = sink.read()) != -1; ) written.append((char) b);
-            } catch (Exception ignored) {
-                // the print thread ended
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return written;
+        return BluetoothPrinter.named("Cashier-BT");
     }
 }

@@ -107,11 +107,7 @@ public class HomeCashierActivityTest {
         addBillOfTable3(home);
         RecyclerView bills = home.findViewById(R.id.rv);
         Backend.waitFor(() -> bills.getChildCount() == 1);
-        bills.getChildAt(0).performLongClick();
-        CashierBillFragmentTest.clickPopupItem("Remove");
-        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure want to remove Table 3?", text(sure, android.R.id.message));
-        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CashierBillFragmentTest.removeFirstBillOfTable3(bills);
         Backend.waitFor(() -> home.findViewById(R.id.btnPay) == null); // the empty bill view
         assertTrue(backend.server.rows("bill_tmp").isEmpty());
 

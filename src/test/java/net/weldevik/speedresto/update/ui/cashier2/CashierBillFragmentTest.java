@@ -181,11 +181,7 @@ public class CashierBillFragmentTest {
         RecyclerView bills = home.findViewById(R.id.rv);
         Backend.waitFor(() -> bills.getChildCount() == 3);
 
-        bills.getChildAt(0).performLongClick();
-        WaiterHomeFragmentTest.clickPopupItem("Remove");
-        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure want to remove Table 3?", text(sure, android.R.id.message));
-        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        removeFirstBillOfTable3(bills);
         Backend.waitFor(() -> bills.getAdapter().getItemCount() == 2);
 
         AlertDialog pay = openPayDialog(home); // 25.000 + 5.000 + service + tax
@@ -330,6 +326,15 @@ public class CashierBillFragmentTest {
             if (rows.getJSONObject(i).getString("id_transaction").equals(id)) return rows.getJSONObject(i);
         }
         return new JSONObject().put("status", "U");
+    }
+
+    /** Long-presses the first bill (table 3's), picks Remove and confirms it. */
+    public static void removeFirstBillOfTable3(RecyclerView bills) throws Exception {
+        bills.getChildAt(0).performLongClick();
+        clickPopupItem("Remove");
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure want to remove Table 3?", text(sure, android.R.id.message));
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Clicks an item of the popup menu a long press opened. */

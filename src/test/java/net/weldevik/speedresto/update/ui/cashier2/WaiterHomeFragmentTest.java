@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -40,10 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -54,8 +49,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 
 /** W1: the waiter picks a table and menus (one at its promo price), drops a line and sends the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,27 +211,8 @@ public class WaiterHomeFragmentTest {
 
     /** A bonded Bluetooth printer named as the kitchen printer; returns what gets written to it. */
     static StringBuffer kitchenPrinter(WaiterActivity home) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         new LoginPrefs(home).setPrinterKitchen("Kitchen-BT");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("Kitchen-BT");
-        shadowOf(adapter).setBondedDevices(Set.of(printer));
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-        StringBuffer written = new StringBuffer();
-        Thread reader = new Thread(() -> {
-            try {
-                for (int b; (b = sink.read()) != -1; ) written.append((char) b);
-            } catch (Exception ignored) {
-                // the print thread ended
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return written;
+        return BluetoothPrinter.named("Kitchen-BT");
     }
 
     public static String post(String path, String form) throws Exception {

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -193,20 +192,11 @@ public class HomeUserViewBookingDetailActivityTest {
             Object usb = ReflectionHelpers.getField(ReflectionHelpers.getField(booking.printer, "mDriver"), "listener");
             InputStream sink = shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(usb, "connection"))
                     .getOutgoingDataStream();
-            ByteArrayOutputStream slip = new ByteArrayOutputStream();
-            Thread reader = new Thread(() -> {
-                try {
-                    for (int b; (b = sink.read()) != -1; ) slip.write(b);
-                } catch (Exception ignored) {
-                    // printing ended
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
+            StringBuffer slip = BluetoothPrinter.readAll(sink);
 
             pickTable(0);
-            Backend.waitFor(() -> slip.toString(StandardCharsets.UTF_8).contains("PLEASE WAIT YOUR ORDER"));
-            String text = slip.toString(StandardCharsets.UTF_8);
+            Backend.waitFor(() -> slip.toString().contains("PLEASE WAIT YOUR ORDER"));
+            String text = slip.toString();
             assertTrue(text, text.contains("Fried Rice (x2)") && text.contains("Extra spicy") && text.contains("Iced Tea (x2)"));
             assertEquals("Success Print", ShadowToast.getTextOfLatestToast());
             assertEquals("1", ordered("1").getString("noTable"));
