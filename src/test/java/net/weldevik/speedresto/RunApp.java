@@ -16,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app under Robolectric against the back-end stand-in, from LoginActivity as the
  * manifest and AppController join them, and prints what the screen shows. With -Demail and -Dpassword
- * it logs in and prints the role's home too. Run: mvn -q test -Dtest=RunApp [-Demail=.. -Dpassword=..]
+ * it logs in and prints the role's home once its requests are answered, or the toast of a refused
+ * login. Run: mvn -q test -Dtest=RunApp [-Demail=.. -Dpassword=..]
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -36,13 +38,17 @@ public class RunApp {
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(System.getProperty("password", ""));
         login.findViewById(R.id.btnLogin).performClick();
-        Backend.waitFor(() -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null);
+        Backend.settle();
         Intent next = shadowOf(login).getNextStartedActivity();
-        if (next == null) return;
+        if (next == null) {
+            String toast = ShadowToast.getTextOfLatestToast();
+            System.out.println("== no screen started" + (toast == null ? "" : "; toast: " + toast));
+            return;
+        }
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity home = Robolectric.buildActivity(type, next).setup().get();
-            Backend.waitFor(() -> true);
+            Backend.settle();
             show(home);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
