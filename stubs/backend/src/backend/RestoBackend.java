@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Path;
+import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -485,12 +486,12 @@ public final class RestoBackend {
         };
     }
 
-    /** The app makes the 4-digit code itself; it is kept until the new password comes with it. */
+    /** Makes the 4-digit code and "mails" it: it is kept in "resets" until the new password comes with it. */
     private Object forgetPassword(Req r) {
         if (account(r.p("email")) == null) return fail("This email is not registered");
-        if (!r.p("code").matches("\\d{4}")) return fail("The reset code must have 4 digits");
+        String code = String.format("%04d", new SecureRandom().nextInt(10000));
         db.delete("resets", "email", r.p("email").toLowerCase());
-        db.all("resets").add(new Row().set("email", r.p("email").toLowerCase()).set("code", r.p("code")));
+        db.all("resets").add(new Row().set("email", r.p("email").toLowerCase()).set("code", code));
         return ok("error_msg", "The reset code was sent to " + r.p("email"));
     }
 

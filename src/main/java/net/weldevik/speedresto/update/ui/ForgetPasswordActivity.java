@@ -27,16 +27,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Second step of "forgot password": LoginActivity sent the 4-digit code (extra "reset_code") to
- * the address in the extra "email"; the user types that code and a new password, which is stored
- * on the back-end. On success the screen closes back to the login.
+ * Second step of "forgot password": the back-end mailed a 4-digit code to the address in the extra
+ * "email"; the user types that code and a new password, which the back-end checks and stores.
+ * On success the screen closes back to the login.
  */
 public class ForgetPasswordActivity extends AppCompatActivity {
 
     private static final String logTag = ForgetPasswordActivity.class.getSimpleName();
     ProgressDialog progressDialog;
     String email;
-    String resetCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +43,6 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forget_password);
 
         email = getIntent().getStringExtra("email");
-        resetCode = getIntent().getStringExtra("reset_code");
 
         Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
@@ -77,9 +75,6 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
                 if (code.equals("") || password.equals("") || rePassword.equals("")) {
                     Toast.makeText(ForgetPasswordActivity.this, "Please fill up all fields.", Toast.LENGTH_SHORT).show();
-                } else if (!code.equals(resetCode)) {
-                    codeField.requestFocus();
-                    codeField.setError("Wrong code");
                 } else if (!password.equals(rePassword)) {
                     rePasswordField.requestFocus();
                     rePasswordField.setError("Not match");

@@ -24,13 +24,9 @@ class ForgotPasswordSubmitClickListener implements View.OnClickListener {
         // not empty
         if (!emailInput.equals("")) {
             if (LoginActivity.isValidEmail(emailInput)) {
-                // generate reset code
-                String resetCode =
-                        dialogShowListener.clickListener.loginActivity.generateResetCode();
-
-                // launch the send request here
+                // launch the send request here; the back-end makes the reset code and mails it
                 dialogShowListener.clickListener.loginActivity
-                        .sendPasswordResetEmail(emailInput, resetCode);
+                        .sendPasswordResetEmail(emailInput);
 
                 dialogShowListener.dialog.dismiss();
 

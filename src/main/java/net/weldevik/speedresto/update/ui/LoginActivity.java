@@ -24,10 +24,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
@@ -265,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    final void sendPasswordResetEmail(final String email, final String resetCode) {
+    final void sendPasswordResetEmail(final String email) {
         progressDialog.setMessage("Sending email ...");
         showProgressDialog();
 
@@ -282,7 +280,6 @@ public class LoginActivity extends AppCompatActivity {
                     if (!error) {
                         Intent intent = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
                         intent.putExtra("email", email);
-                        intent.putExtra("reset_code", resetCode);
                         startActivity(intent);
 
                     } else {
@@ -313,7 +310,6 @@ public class LoginActivity extends AppCompatActivity {
                 // Posting parameters to post url
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
-                params.put("code", resetCode);
                 params.put("key", "YOUR_API_KEY");
 
                 return params;
@@ -333,21 +329,6 @@ public class LoginActivity extends AppCompatActivity {
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-    }
-
-    protected String generateResetCode() {
-        StringBuilder result = new StringBuilder();
-        String characters = "01234567890";
-        Random rng = new SecureRandom();
-
-        int amountInEachPage = 4;
-
-        while (result.length() < amountInEachPage) {
-            int index = (int) (rng.nextFloat() * characters.length());
-            result.append(characters.charAt(index));
-        }
-
-        return result.toString();
     }
 
     public void registerFcmToken(final String restoId) {

@@ -49,9 +49,12 @@ public class ForgetPasswordActivityTest {
         Intent sent = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgetPasswordActivity.class.getName(), sent.getComponent().getClassName());
         assertEquals("waiter@resto.test", sent.getStringExtra("email"));
+        assertNull(sent.getStringExtra("reset_code")); // only the mail knows the code
 
         ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class, sent).setup().get();
-        ((EditText) reset.findViewById(R.id.etCode)).setText(sent.getStringExtra("reset_code"));
+        // The code as the mail brings it: the stand-in keeps what it sent in its "resets" table.
+        assertEquals("waiter@resto.test", backend.server.rows("resets").get(0).get("email"));
+        ((EditText) reset.findViewById(R.id.etCode)).setText(backend.server.rows("resets").get(0).get("code"));
         ((EditText) reset.findViewById(R.id.etPassword)).setText("fresh456");
         ((EditText) reset.findViewById(R.id.etRPassword)).setText("fresh456");
         reset.findViewById(R.id.btnResetPassword).performClick();
