@@ -54,7 +54,8 @@ public class NotificationHelper {
             NotificationChannel ch = NotificationHelper.createChannel(data);
             if (ch!=null) {
                 // A channel with lowered importance is dropped so it can be recreated
-                if (ch!=null && ch.getImportance() < NotificationManager.IMPORTANCE_HIGH) {
+                NotificationChannel existing = mNotificationManager.getNotificationChannel("cnotifid");
+                if (existing!=null && existing.getImportance() < NotificationManager.IMPORTANCE_HIGH) {
                     mNotificationManager.deleteNotificationChannel("cnotifid");
                 }
 

@@ -75,8 +75,9 @@ public class ImagePicker {
     }
 
     public static boolean checkStoragePermission(Context context) {
-        // Below API 23 permissions are granted at install time, so this returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Below API 23 permissions are granted at install time, and from API 33 the write
+        // permission is never granted and not needed for the app's own files, so this returns true.
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }

@@ -20,7 +20,7 @@ import java.net.URL;
  */
 public class ExcelDownloadTask extends AsyncTask<String, String, String> {
     /**
-     * Set only when an exception is thrown; a non-200 reply leaves it false.
+     * Set when an exception is thrown or the server does not reply 200.
      */
     boolean failed = false;
     ProgressDialog progressDialog;
@@ -82,6 +82,7 @@ public class ExcelDownloadTask extends AsyncTask<String, String, String> {
                 Log.d("status ", "File downloaded");
             } else {
                 System.out.println("No file to download. Server replied HTTP code: " + responseCode);
+                this.failed = true;
             }
             connection.disconnect();
         } catch (Exception e) {

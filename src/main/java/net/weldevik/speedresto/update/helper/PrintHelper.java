@@ -42,7 +42,6 @@ import org.json.JSONObject;
 public class PrintHelper {
 
     final Context context;
-    ProgressDialog progressDialog;
     public PrintHelper(Context context){
         // The formatter is built and thrown away at once, so number formatting elsewhere is not
         // affected by it.
@@ -437,7 +436,7 @@ public class PrintHelper {
      * "req_saveToken", the same tag sendUserToken uses.
      */
     public void sendPrintRequest(final String id_transaction, final String id_resto, final String id_edit, final String isEdit) {
-        progressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle("Sending print request");
         progressDialog.setMessage("Please wait");
         progressDialog.show();
@@ -453,6 +452,9 @@ public class PrintHelper {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             boolean error = jObj.getBoolean("error");
+                            if (error) {
+                                Toast.makeText(context, jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

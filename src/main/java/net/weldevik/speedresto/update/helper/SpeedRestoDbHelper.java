@@ -528,6 +528,7 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 				categories.add(m);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return categories;
 	}
 

@@ -124,8 +124,8 @@ public class HistoryEditActivity extends AppCompatActivity
 
     /**
      * Every history row is appended to historyEdits, which is never cleared, so each successful
-     * response adds to the rows already held. Progress is dismissed before parsing, so a malformed
-     * body only logs its stack trace and leaves no dialog up.
+     * response adds to the rows already held. Progress is dismissed before parsing, and a malformed
+     * body logs its stack trace and shows the Retry/Cancel dialog.
      */
     private void doOnSuccess(String s) {
         Log.e("inidia", s);
@@ -159,6 +159,7 @@ public class HistoryEditActivity extends AppCompatActivity
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorDialog();
         }
 
     }

@@ -182,13 +182,13 @@ public class ZoomImageFullscreenActivity extends AppCompatActivity {
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
             try {
                 // The QR matrix is 2000 by 2000 pixels. If menuName is null or empty, encode is
-                // given no content, and a WriterException only logs the error, leaving the image
+                // given no content and throws, and the error is only logged, leaving the image
                 // view empty.
                 BitMatrix bitMatrix = multiFormatWriter.encode(menuName, BarcodeFormat.QR_CODE,2000,2000);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                 Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
                 imageView.setImageBitmap(bitmap);
-            } catch (WriterException e) {
+            } catch (WriterException | IllegalArgumentException | NullPointerException e) {
                 e.printStackTrace();
             }
         }

@@ -29,10 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** L5: the role homes ask the back-end whether the app's version is out of date (PrintHelper.checkVersion). */
+/** L5: the role homes ask the back-end whether the app's version is out of date (PrintHelper.checkVersion); cloud print requests. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintHelperTest {
     @Rule
@@ -83,6 +84,14 @@ public class PrintHelperTest {
         Robolectric.buildActivity(WaiterActivity.class, LoginActivityTest.logIn("waiter@resto.test", "waiter123")).setup();
         Backend.waitFor(() -> answered.get() == 3);
         for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof AlertDialog);
+    }
+
+    @Test
+    public void aPrintRequestTheServerRefusesIsShown() {
+        WaiterActivity waiter = Robolectric.buildActivity(WaiterActivity.class,
+                LoginActivityTest.logIn("waiter@resto.test", "waiter123")).setup().get();
+        new PrintHelper(waiter).sendPrintRequest("999", "1", "", "0"); // a bill the back-end does not hold
+        Backend.waitFor(() -> "Nothing to print".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static AlertDialog updateDialog() {

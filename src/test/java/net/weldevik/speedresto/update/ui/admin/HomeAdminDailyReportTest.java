@@ -30,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
@@ -132,6 +136,18 @@ public class HomeAdminDailyReportTest {
         List<String> detail = saved("SpeedResto_DetailReport(" + range + ").xls");
         assertEquals(12, detail.size()); // header, their 10 lines, TOTAL
         assertTrue(detail.get(11), detail.get(11).matches("TOTAL\t.*\t24\t\t\t364000"));
+
+        // A server that answers 500 saves no file, and the export says it failed.
+        backend.server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(URI.create(System.getProperty("speedresto.api")).getPort()), 0);
+        failing.createContext("/", x -> { x.sendResponseHeaders(500, -1); x.close(); });
+        failing.start();
+        try {
+            a.findViewById(R.id.btnExportRecapReport).performClick();
+            Backend.waitFor(() -> "Download Failed.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     /** Waits for the export's success dialog and reads the saved file. */

@@ -129,8 +129,9 @@ public class ProfileFragmentTest {
     public void cameraPhotoEditedProfileInstructionsAndSupport() throws Exception {
         WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, WaiterHomeFragmentTest.login()).setup().get();
         profileTab(home);
+        // Android 13 and later never grant the write permission; the photo goes to the app's own files.
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.android.camera";
