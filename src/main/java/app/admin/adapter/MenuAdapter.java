@@ -227,16 +227,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         });
         requestBuilder.into(viewHolder.photo);
 
-        // This replaces the card click listener set in the view holder, so a card click always
-        // opens the quantity dialog. Only photo clicks still reach the holder's onClick.
+        // This replaces the card click listener set in the view holder and hands the click to the
+        // holder's onClick, so a card click gets the unavailable check and the promo validation.
         viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Uses the bind-time position, which can be stale if the list changes without a
-                // rebind.
-                BookProfile item = items.get(i);
-                if (context instanceof SelectMenu) {
-                    ((SelectMenu) context).showQuantityDialog(item.getTitle(), item.getYear(), 0, item.getSubtitle(), item.getVolume(), 0, item.getIsbn(), item.getGenre(), item.getWebsiteUrl(), String.valueOf(item.getPageCount()), item.getCategory(), item.getSeries(), item.getAuthor());
-                }
+                viewHolder.onClick(v);
             }
         });
 
@@ -394,7 +389,6 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             .invoke(mPopup, true);
                 } catch (Exception e) {
                     Log.w("ERROR", "error forcing menu icons to show", e);
-                    return false;
                 }
                 menu.setOnDismissListener(new PopupMenu.OnDismissListener() {
                     @Override
@@ -439,7 +433,6 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             .invoke(mPopup, true);
                 } catch (Exception e) {
                     Log.w("ERROR", "error forcing menu icons to show", e);
-                    return false;
                 }
                 menu.setOnDismissListener(new PopupMenu.OnDismissListener() {
                     @Override

@@ -76,6 +76,22 @@ public class SelectMenuTest {
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.rv_order)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aCardTapOnAPromoMenuChecksItsPromo() {
+        WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, WaiterHomeFragmentTest.login()).setup().get();
+        SpeedRestoDbHelper db = new SpeedRestoDbHelper(home);
+        Backend.waitFor(() -> db.getMenus("", 0, "").size() == 7);
+        app.model2.BookProfile satay = db.getMenus("", 0, "Chicken Satay").get(0);
+        satay.setGenre("2000-01-01"); // the promo has ended
+        db.updateMenuPromo(satay);
+        SelectMenu menu = Robolectric.buildActivity(SelectMenu.class).setup().get();
+
+        WaiterHomeFragmentTest.cardOf(menu, "Chicken Satay").performClick();
+        assertEquals("The promo of Chicken Satay is not running now, the normal price applies.",
+                ShadowToast.getTextOfLatestToast());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.qty)); // the quantity dialog
+    }
+
     private static void setStatus(SelectMenu menu, int itemId) {
         WaiterHomeFragmentTest.cardOf(menu, "Fried Rice").performLongClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
