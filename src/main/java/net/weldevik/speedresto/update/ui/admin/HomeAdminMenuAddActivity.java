@@ -168,9 +168,10 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                 String price = etPrice.getText().toString().trim();
                 String description = etDescription.getText().toString().trim();
 
-                // All three fields must be non-empty after trimming. The else branch reports only
-                // the first empty field, in the order name, price, description.
-                if (!name.isEmpty() && !price.isEmpty() && !description.isEmpty()) {
+                // All three fields must be non-empty after trimming, and the price a whole number
+                // that fits an int. The else branch reports only the first wrong field, in the
+                // order name, price, description.
+                if (!name.isEmpty() && price.matches("\\d{1,9}") && !description.isEmpty()) {
                     // -1 means no category has been picked from the dialog yet.
                     if (selectedCategory != -1) {
 
@@ -202,7 +203,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                     if (name.isEmpty()) {
                         Toast.makeText(HomeAdminMenuAddActivity.this,
                                 "Please enter menu names!", Toast.LENGTH_LONG).show();
-                    } else if (price.isEmpty()) {
+                    } else if (!price.matches("\\d{1,9}")) {
                         Toast.makeText(HomeAdminMenuAddActivity.this,
                                 "Please enter menu prices!", Toast.LENGTH_LONG).show();
                     } else if (description.isEmpty()) {
@@ -264,9 +265,6 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         // type. insertMenu relies on this mapping.
                         BookProfile book = new BookProfile();
                         book.setTitle(name);
-                        // price was only checked for being non-empty. A value that is not a whole
-                        // number, such as "12.5", throws NumberFormatException here, after the
-                        // server has already stored the menu.
                         book.setYear(Integer.parseInt(price));
                         book.setPublisher(category);
                         book.setWebsiteUrl("A");
@@ -598,10 +596,15 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
         // this screen reports "changed" to the caller, and the category list is rebuilt.
         if (requestCode == REQUEST_MANAGE_CATEGORY && resultCode == RESULT_OK) {
             changed = true;
-            // Rebuilding replaces both categories and categoryNames, but selectedCategory keeps
-            // its old index. If categories were removed or reordered, that index may point at a
-            // different entry or past the end.
+            // Rebuilding replaces both categories and categoryNames, so the chosen category is
+            // looked up again by its id; a category that is gone leaves nothing chosen.
+            int chosenId = selectedCategory == -1 ? -1 : categories.get(selectedCategory).getIndex();
             loadCategories();
+            selectedCategory = -1;
+            for (int i = 0; i < categories.size(); i++) {
+                if (categories.get(i).getIndex() == chosenId) selectedCategory = i;
+            }
+            btnCategory.setText(selectedCategory == -1 ? "Select Category" : categoryNames[selectedCategory]);
         }
 
         // Runs for every result, including REQUEST_MANAGE_CATEGORY, and leaves ImagePicker to

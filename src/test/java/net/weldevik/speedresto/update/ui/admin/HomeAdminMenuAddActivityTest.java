@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1 rules: the add form asks for name, price, description and category; the back-end's refusal is shown. */
+/** A1 rules: the add form asks for name, a whole price, description and category; the back-end's refusal is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdminMenuAddActivityTest {
     @Rule
@@ -38,6 +38,10 @@ public class HomeAdminMenuAddActivityTest {
         AdminMenuTabTest.fill(f, R.id.name, "Soup");
         assertEquals("Please enter menu prices!", press(f));
         AdminMenuTabTest.fill(f, R.id.price, "12.5");
+        assertEquals("Please enter menu prices!", press(f));
+        AdminMenuTabTest.fill(f, R.id.price, "3000000000"); // past an int
+        assertEquals("Please enter menu prices!", press(f));
+        AdminMenuTabTest.fill(f, R.id.price, "12000");
         assertEquals("Please enter menu descriptions!", press(f));
         AdminMenuTabTest.fill(f, R.id.etDescription, "Chicken soup");
         assertEquals("Please select category", press(f));
@@ -45,14 +49,14 @@ public class HomeAdminMenuAddActivityTest {
         f.findViewById(R.id.bt_category).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         f.findViewById(R.id.btnAddMenu).performClick();
-        Backend.waitFor(() -> "A name and a whole price are needed".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitFor(() -> "Choose a category of this restaurant".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(f.isFinishing());
         assertNull(AdminMenuTabTest.server("Soup"));
     }
 
     private static app.model2.ItemState category() {
         app.model2.ItemState food = new app.model2.ItemState();
-        food.setIndex(1);
+        food.setIndex(9); // not one of the restaurant's
         food.setLabel("Food");
         food.setSize(1);
         return food;
