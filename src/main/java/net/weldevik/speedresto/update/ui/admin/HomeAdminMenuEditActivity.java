@@ -88,8 +88,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
     /**
      * Reloads categories from the local database into both the list and the dialog names, then
-     * selects the entry whose index equals categoryId. If nothing matches, the previous selection
-     * is kept.
+     * selects the entry whose index equals categoryId. If nothing matches, nothing is selected.
      */
     private void loadCategories() {
 
@@ -113,6 +112,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         ItemState itemState = menuDatabase.getCategory(categoryId);
         categoryButton.setText(itemState.getLabel());
 
+        selectedCategoryIndex = -1;
         for (int i = 0; i < categories.size(); i++) {
             // Integer.valueOf throws NumberFormatException when categoryId is not numeric. The
             // comparison unboxes both sides, so it compares values, not references.
@@ -132,6 +132,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         dialog.setSingleChoiceItems(categoryNames, selectedCategoryIndex, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 selectedCategoryIndex = item;
+                categoryId = String.valueOf(categories.get(item).getIndex());
                 categoryButton.setText(categoryNames[selectedCategoryIndex]);
                 dialog.dismiss();
             }
@@ -381,14 +382,17 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             dismissProgress();
-                            // The failure toast shows the server's response body as its text.
-                            Toast.makeText(getApplicationContext(), serverResponse.getBodyAsString(), Toast.LENGTH_LONG).show();
+                            // The failure toast shows the server's response body as its text, or a
+                            // connection hint when no reply came.
+                            Toast.makeText(getApplicationContext(), serverResponse == null ? "Please check your internet connection." : serverResponse.getBodyAsString(), Toast.LENGTH_LONG).show();
                         }
                     })
                     .startUpload();
         } catch (Exception exc) {
-            // If the upload cannot be started, the photo change is dropped and the server's
-            // current image is reloaded into the view.
+            // If the upload cannot be started, the photo change is dropped, the error is shown and
+            // the server's current image is reloaded into the view.
+            dismissProgress();
+            Toast.makeText(getApplicationContext(), "The photo could not be uploaded.", Toast.LENGTH_LONG).show();
             photoChanged = false;
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
@@ -798,9 +802,12 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                 String nameTrim = nameInput.getText().toString().trim();
                 String priceTrim = priceInput.getText().toString().trim();
                 String descriptionTrim = descriptionInput.getText().toString().trim();
-                // This needs selectedCategoryIndex to point into categories. It stays -1 until
-                // loadCategories finds a match or the user picks an item, and get(-1) throws
-                // IndexOutOfBoundsException.
+                // This needs selectedCategoryIndex to point into categories. It is -1 when
+                // loadCategories finds no match and the user has not picked an item.
+                if (selectedCategoryIndex == -1) {
+                    Toast.makeText(getApplicationContext(), "Please select category", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String categoryTrim = String.valueOf(categories.get(selectedCategoryIndex).getIndex());
                 // "A" and "U" are the status codes read back in onCreate, where only "A" checks
                 // the available radio.
@@ -815,10 +822,9 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                 HashMap<String, String> user = menuDatabase.getUser();
                 String id_restaurant = user.get("id_restaurant");
 
-                // Name and price must both be non-empty. Price is later parsed with
-                // Integer.valueOf or parseInt, so a non-integer value throws in the success
-                // callback.
-                if (!nameTrim.isEmpty() && !priceTrim.isEmpty()) {
+                // Name must be non-empty and price a whole number that fits an int, as it is later
+                // parsed with Integer.valueOf or parseInt in the success callback.
+                if (!nameTrim.isEmpty() && priceTrim.matches("\\d{1,9}")) {
                     if (photoChanged) {
                         Log.i("tes", "ubah photo");
                         if (isUpdate) {
@@ -860,10 +866,6 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 foodRadio.isChecked();
-
-                // Checking the food radio clears any picked photo flag, so the next save takes the
-                // no-photo branch.
-                photoChanged = false;
             }
         });
 

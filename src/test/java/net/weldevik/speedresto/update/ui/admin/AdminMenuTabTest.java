@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -241,6 +242,7 @@ public class AdminMenuTabTest {
         ((RadioButton) f.findViewById(R.id.unavailable)).setChecked(true);
         ((RadioButton) f.findViewById(R.id.radioBar)).setChecked(true);
         pickPhoto(f, R.id.btnAddPhoto);
+        ((RadioButton) f.findViewById(R.id.food)).setChecked(true); // keeps the picked photo
         f.findViewById(R.id.btnAddMenu).performClick();
         runUpload(f);
         returnTo(a, started, f);
@@ -271,6 +273,36 @@ public class AdminMenuTabTest {
         assertEquals(2, new SpeedRestoDbHelper(a).getMenus("", 1, "Fried Rice").size());
         assertEquals(List.of("Chicken Noodles", "Chicken Satay", "Fried Rice", "Fried Rice", "Grilled Fish", "Ice Cream",
                 "Iced Tea", "Milk Coffee"), names(a));
+    }
+
+    @Test
+    public void anEditWithAWrongPriceOrAPhotoThatCannotBeSentShowsWhy() throws Exception {
+        AdminActivity a = ownerOnMenuTab();
+        longPress(a, "Chicken Noodles", R.id.edit_menu);
+        HomeAdminMenuEditActivity f = Robolectric.buildActivity(HomeAdminMenuEditActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        fill(f, R.id.price, "12.5");
+        f.findViewById(R.id.btnAddMenu).performClick();
+        assertEquals("Please enter menu details!", ShadowToast.getTextOfLatestToast());
+        fill(f, R.id.price, "21000");
+
+        // A bad file path: the upload cannot be built, and the screen is not left blocked.
+        f.photoFilePath = "dish.png"; // not a path the upload can read
+        f.photoChanged = true;
+        f.findViewById(R.id.btnAddMenu).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The photo could not be uploaded.", ShadowToast.getTextOfLatestToast());
+        Backend.settle();
+
+        // The back-end is down: the upload fails with no reply.
+        pickPhoto(f, R.id.btnAddPhoto);
+        backend.server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        f.findViewById(R.id.btnAddMenu).performClick();
+        runUpload(f);
+        Backend.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Sets a date picker the form opens and presses its OK. */
