@@ -1,6 +1,7 @@
 package app.admin.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,10 +43,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
         holder.label.setText(items.get(position).getLabel());
 
-        // Only empty categories are greyed. There is no else branch, so a recycled view keeps the
-        // grey colour for a non-empty category.
+        // Only empty categories are greyed; a recycled view gets its own colour back for a
+        // non-empty category.
         if (items.get(position).getSize() == 0){
             holder.label.setTextColor(context.getResources().getColor(R.color.abu));
+        } else {
+            holder.label.setTextColor(holder.labelColors);
         }
 
     }
@@ -59,10 +62,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     class CategoryViewHolder extends RecyclerView.ViewHolder{
 
         TextView label;
+        ColorStateList labelColors;
 
         public CategoryViewHolder(@NonNull View itemView, final Context context, final List<ItemState> items) {
             super(itemView);
             label = (TextView)itemView.findViewById(R.id.tv_cat);
+            labelColors = label.getTextColors();
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -203,6 +203,10 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
                         Date date1 = inputFormat.parse(endTime);
                         Date date2 = inputFormat.parse(beginTime);
                         differenceTime = date1.getTime() - date2.getTime();
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-M-d");
+                        if (dateFormat.parse(endDateText.getText().toString()).before(dateFormat.parse(beginDateS))) {
+                            errorMessage = "End Date cannot be before Begin Date";
+                        }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

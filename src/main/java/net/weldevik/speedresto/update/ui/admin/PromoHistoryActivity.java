@@ -170,6 +170,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 hideProgress();
+                showList();
             }
         }) {
             @Override

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** A1 rules: the promo form's checks, in their order, and the back-end's refusal. */
+/** A1 rules: the promo form's checks, in their order, up to a period that ends before it begins. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdminMenuPromoActivityTest {
     @Rule
@@ -59,10 +59,9 @@ public class HomeAdminMenuPromoActivityTest {
         AdminMenuTabTest.pickTime(f, R.id.timeEndMenuPromo, 9);
         assertEquals("End Time must be greater than Begin Time", press(f));
 
-        // The form lets a period that ends before it begins through; the back-end's message is shown.
+        // A period that ends before it begins is refused by the form.
         AdminMenuTabTest.pickTime(f, R.id.timeEndMenuPromo, 21);
-        f.findViewById(R.id.btnSetPromo).performClick();
-        Backend.waitFor(() -> "Choose a valid promo period".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("End Date cannot be before Begin Date", press(f));
         assertFalse(f.isFinishing());
     }
 }
