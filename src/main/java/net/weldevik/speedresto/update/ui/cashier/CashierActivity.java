@@ -140,10 +140,10 @@ public class CashierActivity extends AppCompatActivity
 
         prefs = new LoginPrefs(getApplicationContext());
 
-        // logout() finishes the activity, but onCreate keeps running afterwards, so the code below
-        // still needs a readable user record from sessionManager.
+        // logout() finishes the activity and deletes the stored user, so onCreate stops there.
         if (!prefs.isLoggedIn()) {
             logout();
+            return;
         }
         printHelper = new PrintHelper(this);
 
@@ -471,8 +471,7 @@ public class CashierActivity extends AppCompatActivity
     }
 
     /**
-     * The progress dialog cannot be cancelled, so only a server response clears it; the error
-     * listener never dismisses it and it stays on screen after a network failure.
+     * The progress dialog cannot be cancelled, so the response and error listeners dismiss it.
      */
     private void unpaidTransaction(final CashierTransaction transaction) {
         final ProgressDialog pDialog = new ProgressDialog(this);
@@ -517,6 +516,7 @@ public class CashierActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                pDialog.dismiss();
             }
         }) {
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -119,6 +120,14 @@ public class CashierActivityTest {
         boolean unpaid = false;
         for (int i = 0; i < open.length(); i++) unpaid |= open.getJSONObject(i).getString("id_transaction").equals(id);
         assertTrue(unpaid);
+
+        backend.server.stop(); // set unpaid without the back-end: the wait is closed again
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        CashierBillFragmentTest.clickPopupItem("Set Unpaid");
+        ShadowToast.reset();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> "Please check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
     }
 
     @Test
