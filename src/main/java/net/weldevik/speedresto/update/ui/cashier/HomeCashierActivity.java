@@ -144,7 +144,7 @@ public class HomeCashierActivity extends AppCompatActivity
     Spinner paymentMethodSpinner, cardTypeSpinner;
     String customerName = "", customerPhone = "", bookingMethod = "",
             deliveryDate = "", deliveryTime = "", deliveryAddress = "";
-    Bitmap logo = null;
+    volatile Bitmap logo = null;
     /**
      * Formats with German symbols: dot groups thousands and comma marks decimals, so 1234.5 shows
      * as "1.234,50". The "#,###.00" pattern drops the leading zero below one, so 0 shows as ",00".
@@ -207,10 +207,9 @@ public class HomeCashierActivity extends AppCompatActivity
                 {
                     if(hasDiscount())
                     {
-                        // The listener parses the discount with Integer.parseInt, so only whole
-                        // percentages are accepted here. "12.5" throws, although the opening
-                        // calculation accepted decimals.
-                        discountPercent = Integer.parseInt(discountText.getText().toString().trim());
+                        // Decimal percentages such as "12.5" are accepted, as in the opening
+                        // calculation.
+                        discountPercent = Double.parseDouble(discountText.getText().toString().trim());
                     }
                     else
                     {
@@ -238,7 +237,7 @@ public class HomeCashierActivity extends AppCompatActivity
                 {
                     if(hasDiscount())
                     {
-                        discountPercent = Integer.parseInt(discountText.getText().toString().trim());
+                        discountPercent = Double.parseDouble(discountText.getText().toString().trim());
                     }
                     else
                     {
@@ -279,7 +278,7 @@ public class HomeCashierActivity extends AppCompatActivity
                 {
                     if(hasDiscount())
                     {
-                        discountPercent = Integer.parseInt(discountText.getText().toString().trim());
+                        discountPercent = Double.parseDouble(discountText.getText().toString().trim());
                     }
                     else
                     {
@@ -658,6 +657,7 @@ public class HomeCashierActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                hideProgress();
             }
         })
         {
@@ -722,10 +722,14 @@ public class HomeCashierActivity extends AppCompatActivity
                         String logoName = info.getString("logo");
                         sessionManager.updateRestaurantSocial(restaurantId, ig, fb, logoName);
                         String linkurl = ApiUrls.IMAGE_BASE_URL + logoName;
-                        // The bitmap is fetched on the thread running this callback.
-                        // downloadBitmap relaxes StrictMode so that network access is allowed
-                        // there.
-                        logo = downloadBitmap(linkurl);
+                        // The bitmap is fetched on its own thread, so the screen does not wait
+                        // for it and StrictMode is relaxed only on that thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                logo = downloadBitmap(linkurl);
+                            }
+                        }).start();
                         showBills();
                     }
                     else
@@ -811,6 +815,7 @@ public class HomeCashierActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                hideProgress();
             }
         })
         {
@@ -872,6 +877,7 @@ public class HomeCashierActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                hideProgress();
             }
         })
         {
@@ -1374,6 +1380,7 @@ public class HomeCashierActivity extends AppCompatActivity
                     public void onErrorResponse(VolleyError error)
                     {
                         Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                        hideProgress();
                     }
                 })
         {
@@ -1578,7 +1585,7 @@ public class HomeCashierActivity extends AppCompatActivity
                         rowCash.setVisibility(View.VISIBLE);
                         if(hasDiscount())
                         {
-                            discountPercent = Integer.parseInt(discountText.getText().toString().trim());
+                            discountPercent = Double.parseDouble(discountText.getText().toString().trim());
                         }
                         else
                         {
@@ -1614,7 +1621,7 @@ public class HomeCashierActivity extends AppCompatActivity
                             rowCash.setVisibility(View.GONE);
                             if(hasDiscount())
                             {
-                                discountPercent = Integer.parseInt(discountText.getText().toString().trim());
+                                discountPercent = Double.parseDouble(discountText.getText().toString().trim());
                             }
                             else
                             {
@@ -1666,7 +1673,7 @@ public class HomeCashierActivity extends AppCompatActivity
                             rowCardCharge.setVisibility(View.VISIBLE);
                             if(hasDiscount())
                             {
-                                discountPercent = Integer.parseInt(discountText.getText().toString().trim());
+                                discountPercent = Double.parseDouble(discountText.getText().toString().trim());
                             }
                             else
                             {
@@ -1980,8 +1987,9 @@ public class HomeCashierActivity extends AppCompatActivity
         // check logged in user
         if (!settings.isLoggedIn())
         {
-            // logout finishes the activity, but onCreate continues to the end.
+            // logout finishes the activity and deletes the stored user, so onCreate stops there.
             logout();
+            return;
         }
         // initialize printer
         printerHelper = new PrintHelper(this);

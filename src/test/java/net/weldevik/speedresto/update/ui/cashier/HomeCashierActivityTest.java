@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -99,6 +102,44 @@ public class HomeCashierActivityTest {
         assertEquals(money.format(total - rows.getJSONObject(0).getDouble("grand_bill")),
                 ((TextView) home.findViewById(R.id.tvTotalTransaction)).getText().toString());
         assertEquals("U", CashierBillFragmentTest.paid(rows.getJSONObject(0).getString("id_transaction")).getString("status"));
+
+        backend.server.stop(); // set unpaid without the back-end: the wait is closed again
+        ShadowToast.reset();
+        ((RecyclerView) home.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        CashierBillFragmentTest.clickPopupItem("Set Unpaid");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        failedAndClosedTheWait(home);
+    }
+
+    @Test
+    public void aDecimalDiscountIsTakenAndFailedRequestsCloseTheWait() throws Exception {
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build());
+        String policy = StrictMode.getThreadPolicy().toString();
+        HomeCashierActivity home = open();
+        assertEquals(policy, StrictMode.getThreadPolicy().toString()); // the logo is fetched off the main thread
+        CashierBillFragmentTest.printer(home, "Cashier-BT");
+        addBillOfTable3(home);
+        home.findViewById(R.id.btnPay).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.etCash) != null);
+        AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.etDisc)).setText("7.5");
+        assertEquals("26.709,38", text(pay, R.id.tvGrandTotal)); // 25.000 - 7,5% + 5% service + 10% tax
+
+        backend.server.stop(); // saving and removing without the back-end: the wait is closed
+        ShadowToast.reset();
+        ((EditText) pay.findViewById(R.id.etCash)).setText("30000");
+        pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        failedAndClosedTheWait(home);
+        CashierBillFragmentTest.removeFirstBillOfTable3(home.findViewById(R.id.rv));
+        failedAndClosedTheWait(home);
+    }
+
+    /** Waits for the request's connection toast; the wait dialog is gone with it. */
+    static void failedAndClosedTheWait(HomeCashierActivity home) {
+        Backend.waitFor(() -> "Please check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.progressDialog.isShowing());
+        ShadowToast.reset();
     }
 
     @Test
