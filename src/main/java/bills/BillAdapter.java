@@ -50,8 +50,10 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
 
         String type = bills.get(position).getType();
 
-        // Colour and label are set only for typed bills and never reset, so a recycled view may
-        // keep a previous row's label and colour.
+        // Label and colour start from the plain look each bind, so a recycled view does not keep
+        // a previous row's Compliment or Ledger.
+        billViewHolder.typeText.setVisibility(View.GONE);
+        billViewHolder.amountText.setTextColor(billViewHolder.tableNoText.getTextColors());
         if (type != null) {
 
             switch (type) {

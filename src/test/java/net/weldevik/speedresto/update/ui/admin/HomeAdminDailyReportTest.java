@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A3 daily bills: the filters, a bill's detail, the owner-only delete and the two .xls exports. */
@@ -74,6 +76,17 @@ public class HomeAdminDailyReportTest {
         select(a, R.id.spinnerUser, 2); // Wati Waiter, any date
         filter(a);
         assertEquals("271.194 Total Ledger :58.905", text(a, R.id.total_sales) + " " + a.ledgerView.getText());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> bills = (RecyclerView.Adapter<RecyclerView.ViewHolder>) ((RecyclerView) a.findViewById(R.id.rv)).getAdapter();
+        RecyclerView.ViewHolder row = bills.createViewHolder(a.findViewById(R.id.rv), 0); // one row view rebound, as on a scroll
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < bills.getItemCount(); i++) {
+            bills.bindViewHolder(row, i);
+            TextView type = row.itemView.findViewById(R.id.text_type);
+            boolean coloured = ((TextView) row.itemView.findViewById(R.id.text_bill)).getCurrentTextColor()
+                    != ((TextView) row.itemView.findViewById(R.id.text_noTable)).getCurrentTextColor();
+            types.add(type.getVisibility() == View.VISIBLE ? type.getText().toString() : coloured ? "coloured" : "");
+        }
+        assertEquals(List.of("", "", "Ledger", ""), types);
 
         LocalDate today = LocalDate.now();
         pickDate(a.fromDateView, today.minusDays(5));
