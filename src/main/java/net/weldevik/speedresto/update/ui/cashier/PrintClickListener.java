@@ -29,7 +29,7 @@ class PrintClickListener implements View.OnClickListener {
 
         printButton.setClickable(false);
         secondButton.setClickable(false);
-        printButton.setClickable(false);
+        thirdButton.setClickable(false);
         printButton.setBackgroundColor(activity.getResources()
                 .getColor(R.color.input_register_hint));
         thirdButton.setBackgroundColor(activity.getResources()

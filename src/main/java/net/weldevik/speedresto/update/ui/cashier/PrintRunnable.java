@@ -37,7 +37,7 @@ class PrintRunnable implements Runnable {
         // printing was attempted.
         listener.printButton.setClickable(true);
         listener.secondButton.setClickable(true);
-        listener.printButton.setClickable(true);
+        listener.thirdButton.setClickable(true);
         listener.printButton.setBackgroundColor(listener.activity.getResources().getColor
                 (R.color.btn_register));
         listener.thirdButton.setBackgroundColor(listener.activity.getResources()
