@@ -44,9 +44,10 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
         holder.name.setText(items.get(i).label);
         holder.username.setText(items.get(i).value);
 
-        // Only notes "11" and "12" set the type text, and only "13" changes the photo. Recycled
-        // holders keep any text or image from an earlier row, so other notes can show stale
-        // values.
+        // Only notes "11" and "12" set the type text, and only "13" changes the photo. Both are
+        // cleared first, so a recycled holder shows nothing from an earlier row.
+        holder.type.setText("");
+        holder.photo.setImageDrawable(null);
         if (items.get(i).note.equals("11")){
             holder.type.setText("Accounting");
         } else if (items.get(i).note.equals("12")){

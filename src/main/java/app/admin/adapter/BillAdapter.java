@@ -55,13 +55,15 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
         holder.waiterView.setText(bills.get(position).getSeatNumber());
         // Logs the airline field on every bind; a null value here throws before any colouring.
         Log.e("inidia status", bills.get(position).getAirline());
-        // "U" gives a white card; other codes set the note and colour based on arrival.
+        // "U" gives a white card; other codes set the note and colour based on arrival. The note
+        // and colour are reset first, so a recycled view keeps nothing of a compliment or ledger.
+        holder.billView.setTextColor(context.getResources().getColor(R.color.color_text_idr));
+        holder.noteView.setVisibility(View.GONE);
         if (bills.get(position).getAirline().equals("U")){
             holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
         }else{
             if (bills.get(position).getArrival()!=null){
-                // Arrival values other than "2" or "1" change neither the note nor the bill
-                // colour, so a recycled view keeps its previous state.
+                // Arrival values other than "2" or "1" keep the reset note and bill colour.
                 if (bills.get(position).getArrival().equals("2")){
                     holder.noteView.setVisibility(View.VISIBLE);
                     holder.billView.setTextColor(context.getResources().getColor(R.color.color_text_idr));

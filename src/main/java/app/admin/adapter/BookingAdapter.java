@@ -195,8 +195,8 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
                 Method setForceIcons = menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", new Class[] { boolean.class });
                 setForceIcons.invoke(menuPopupHelper, true);
             } catch (Exception e) {
+                // Without the hidden helper the menu is still shown, only without its icons.
                 Log.w("ERROR", "error forcing menu icons to show", e);
-                return false;
             }
 
             popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
@@ -230,9 +230,11 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
 
             Log.d("inidia", bookings.get(getAdapterPosition()).xref);
             // The menu is built on every long press but only shown for bookings whose xref is "3".
-            // The press is still consumed for other bookings.
+            // The press is still consumed for other bookings, whose row goes back to white.
             if (bookings.get(getAdapterPosition()).xref.equals("3")){
                 popupMenu.show();
+            } else {
+                itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
 
             return true;

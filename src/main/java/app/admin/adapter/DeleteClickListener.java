@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import net.weldevik.speedresto.update.ui.admin.ManageTableActivity;
 
 /**
- * Confirms deletion by asking ManageTableActivity to delete the table at the holder's current
- * position; any other context throws ClassCastException.
+ * Confirms deletion by asking ManageTableActivity to delete the table that was long pressed; any
+ * other context throws ClassCastException.
  */
 class DeleteClickListener implements DialogInterface.OnClickListener {
     final DeleteConfirmListener confirmListener;
@@ -16,8 +16,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ((ManageTableActivity)confirmListener.longClickListener.context).deleteTable(
-                confirmListener.longClickListener.tables.get(
-                        confirmListener.longClickListener.holder.getAdapterPosition()).getId()
+                confirmListener.table.getId()
         );
     }
 }

@@ -3,24 +3,27 @@ package app.admin.adapter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import app.model2.Table;
+
 /**
  * Handles the single-item "Delete" menu; index 0 opens a yes or no confirmation naming the table.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final ItemLongClickListener longClickListener;
+    /** The table pressed, taken at the long press so that a refresh of the list cannot change it. */
+    final Table table;
     DeleteConfirmListener(ItemLongClickListener l){
         this.longClickListener = l;
+        table = l.tables.get(l.holder.getAdapterPosition());
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which){
             case 0:
-                // The position is read again here, so the name shown is for whatever row the
-                // holder points to now.
                 new AlertDialog.Builder(longClickListener.holder.adapter().context)
                         .setTitle("Confirm")
                         .setMessage("Are you sure want to delete table " +
-                                longClickListener.tables.get(longClickListener.holder.getAdapterPosition()).getName() + "?")
+                                table.getName() + "?")
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(android.R.string.yes, new DeleteClickListener(this))
                         .setNegativeButton(android.R.string.no, null).show();

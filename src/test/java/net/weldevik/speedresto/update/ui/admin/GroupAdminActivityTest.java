@@ -5,12 +5,15 @@ import static net.weldevik.speedresto.update.ui.admin.HomeAdminCashierActivityTe
 import static net.weldevik.speedresto.update.ui.cashier2.AdminHomeFragmentTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -130,5 +133,22 @@ public class GroupAdminActivityTest {
                 LoginActivityTest.logIn("budiman1", "budi123").getComponent().getClassName());
         assertEquals("12", new LoginPrefs(a).getAccountLevel());
         assertEquals("Budi Baru", new LoginPrefs(a).getManagementName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledAccountRowShowsOnlyItsOwnTypeAndPhoto() throws Exception {
+        new HomeAdminCashierActivityTest().ownerIsSignedIn();
+        post("save_manager.php", "id_resto=1&id_group=13&nama=Mira&username=mira&password=mira123&status=1");
+        GroupAdminActivity a = Robolectric.buildActivity(GroupAdminActivity.class).setup().get();
+        Backend.waitFor(() -> a.users.size() == 3);
+        RecyclerView rv = a.findViewById(R.id.rv_user);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(row, 0); // Accounting, then the marketing account in the same row
+        adapter.bindViewHolder(row, 2);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.text_type)).getText().toString());
+        adapter.bindViewHolder(row, 0);
+        assertNull(((ImageView) row.itemView.findViewById(R.id.img_photo)).getDrawable());
     }
 }

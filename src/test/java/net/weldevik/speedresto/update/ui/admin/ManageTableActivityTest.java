@@ -129,5 +129,13 @@ public class ManageTableActivityTest {
         List<Table> tables = db.getTables();
         assertEquals("[1A:2, 2:1, 3:1, 4:2, 5:1]", tables.stream().map(t -> t.getName() + ":" + t.getStatus()).toList().toString());
         assertEquals(true, post("list_table.php", "id_resto=1").contains("\"nama_table\":\"1A\""));
+
+        ManageTableActivity b = open(true); // table "5" is deleted while the list reloads
+        row(b, 4).itemView.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Backend.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> db.getTables().size() == 4);
+        assertEquals("[1A, 2, 3, 4]", db.getTables().stream().map(Table::getName).toList().toString());
     }
 }

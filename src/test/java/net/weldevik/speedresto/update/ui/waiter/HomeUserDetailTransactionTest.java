@@ -64,6 +64,14 @@ public class HomeUserDetailTransactionTest {
         filter(home, R.id.sp_type_waiter, 1, 11); // every waiter's
         assertEquals("Ledger : 58.905", text(home, R.id.tv_ledger)); // transaction 4 by the other waiter
         assertEquals(sumOfGrandTotals(), text(home, R.id.tvTotalTransaction));
+        RecyclerView list = home.findViewById(R.id.rv);
+        BillAdapter bills = (BillAdapter) list.getAdapter();
+        BillAdapter.ViewHolder row = bills.onCreateViewHolder(list, 0);
+        for (String other : new String[]{"10", "9"}) { // unpaid, then paid in cash, each in a row that showed the ledger
+            bills.onBindViewHolder(row, position(bills, "4"));
+            bills.onBindViewHolder(row, position(bills, other));
+            assertEquals(other, View.GONE, row.itemView.findViewById(R.id.text_ket).getVisibility());
+        }
         HomeUserDetailTransaction detail = open(home, id);
         RecyclerView lines = detail.findViewById(R.id.rv);
         Backend.waitFor(() -> lines.getAdapter() != null && lines.findViewHolderForAdapterPosition(1) != null);
@@ -229,6 +237,12 @@ public class HomeUserDetailTransactionTest {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(HomeUserDetailTransaction.class, opened).setup().get();
+    }
+
+    static int position(BillAdapter adapter, String id) {
+        int row = 0;
+        while (!adapter.bills.get(row).getDeparture().equals(id)) row++;
+        return row;
     }
 
     static double grandTotalListed(WaiterActivity home, String id) {
