@@ -301,8 +301,12 @@ public class CategoryReport extends AppCompatActivity {
         Button recapBtn = dialogView.findViewById(R.id.bt_recap);
         Button detailBtn = dialogView.findViewById(R.id.bt_detail);
 
-        // With no categories loaded, get(selectedCategory) throws here and in every other place
-        // that reads the selected category.
+        // With no categories loaded there is nothing to export, and get(selectedCategory) would
+        // throw; fetchTransactions refuses the same way.
+        if (categories.isEmpty()) {
+            Toast.makeText(this, "Please add a category first.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         recapBtn.setText("'"+categories.get(selectedCategory).getLabel()+"' Recap");
         detailBtn.setText("'"+categories.get(selectedCategory).getLabel()+"' Detail");
 
@@ -365,8 +369,12 @@ public class CategoryReport extends AppCompatActivity {
         discountPaymentSum = 0.0;
         grandTotalSum = 0.0;
 
-        // The loading snackbar is indefinite; displayReport hides it only after a successful
-        // response, so on an error flag or a parse failure it stays shown.
+        if (categories.isEmpty()) {
+            Toast.makeText(this, "Please add a category first.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The loading snackbar is indefinite; displayReport hides it after a successful response
+        // and the error branch after an error flag, so only on a parse failure it stays shown.
         loadingSnackbar.show();
         // The title changes as soon as the request is sent, even if it fails.
         toolbar.setTitle(categories.get(selectedCategory).getLabel() + " Report");
@@ -426,6 +434,7 @@ public class CategoryReport extends AppCompatActivity {
                                 }
                                 displayReport();
                             } else {
+                                loadingSnackbar.dismiss();
                                 String errorMsg = jObj.getString("error_msg");
                                 Toast.makeText(getApplicationContext(),
                                         errorMsg, Toast.LENGTH_LONG).show();

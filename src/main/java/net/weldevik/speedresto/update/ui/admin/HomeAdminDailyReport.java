@@ -730,12 +730,17 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                     filePart = "SpeedResto_RecapReport(" + from + "-" + to + ")";
                 }
                 // A missing bound is replaced by a fixed far-away date, so the server always
-                // receives both fromDate and toDate.
+                // receives both fromDate and toDate; a chosen one is converted from dd-MM-yyyy to
+                // yyyy-MM-dd, as the filter sends it.
                 if (from.equals("From:")) {
                     from = "1990-01-01";
+                } else {
+                    from = DateUtils.convertDateFormat("dd-MM-yyyy", "yyyy-MM-dd", from);
                 }
                 if (to.equals("To:")) {
                     to = "2090-12-30";
+                } else {
+                    to = DateUtils.convertDateFormat("dd-MM-yyyy", "yyyy-MM-dd", to);
                 }
                 // Values are appended with no encoding, so the URL constant must already end where
                 // the first query key can follow.
@@ -761,15 +766,17 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                 } else {
                     filePart = "SpeedResto_DetailReport(" + from + "-" + to + ")";
                 }
-                // This applies the same bound substitution as the recap export.
+                // This applies the same bound substitution and conversion as the recap export.
                 if (from.equals("From:")) {
                     from = "1990-01-01";
+                } else {
+                    from = DateUtils.convertDateFormat("dd-MM-yyyy", "yyyy-MM-dd", from);
                 }
                 if (to.equals("To:")) {
                     to = "2090-12-30";
+                } else {
+                    to = DateUtils.convertDateFormat("dd-MM-yyyy", "yyyy-MM-dd", to);
                 }
-                // The date texts are sent as shown in the views, not converted to yyyy-MM-dd as
-                // the filter does.
                 String url = ApiUrls.URL_EXPORT_DETAIL + "id_resto=" + restaurantId + "&fromDate=" + from + "&toDate=" + to;
                 Log.d("url", url);
                 exportReport(url, filePart);

@@ -133,10 +133,10 @@ public class HomeAdminListCustomers extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The list was already cleared, but refreshList is not called here, so the screen
-                // keeps whatever adapter it had.
+                // The list was already cleared, so refreshList drops the adapter's old rows.
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_LONG).show();
                 hideProgress();
+                refreshList();
             }
         }) {
             // Sends only the bounds that are set. If both labels still hold their placeholders,
@@ -230,6 +230,7 @@ public class HomeAdminListCustomers extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 hideProgress();
+                refreshList();
             }
         }) {
             @Override

@@ -315,4 +315,11 @@ public class HomeAdminMonthlyReport extends AppCompatActivity {
             progressDialog.show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running must not leave its dialog's window behind the closed screen.
+        hideProgress();
+        super.onDestroy();
+    }
 }

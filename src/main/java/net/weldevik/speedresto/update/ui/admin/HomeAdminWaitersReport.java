@@ -609,16 +609,15 @@ public class HomeAdminWaitersReport extends AppCompatActivity {
                                 for (int i = 0; i < jWaiters.length(); i++) {
                                     JSONObject jWaiter = (JSONObject) jWaiters.get(i);
                                     String waiterName = jWaiter.getString("name");
-                                    // Numbers are read through String.valueOf, so the server may
-                                    // send each amount as a JSON number or as a numeric string. A
-                                    // non-numeric value throws NumberFormatException, which the
-                                    // JSONException catch does not handle.
-                                    String totalBill = String.valueOf(jWaiter.get("total_bill"));
-                                    String disc= String.valueOf(jWaiter.get("disc"));
-                                    String discNota= String.valueOf(jWaiter.get("disc_nota"));
-                                    String tax= String.valueOf(jWaiter.get("tax"));
-                                    String service= String.valueOf(jWaiter.get("service"));
-                                    String charge= String.valueOf(jWaiter.get("charge"));
+                                    // Numbers are read through optDouble, so the server may send
+                                    // each amount as a JSON number or as a numeric string; a null
+                                    // (or missing or non-numeric) amount counts as 0.
+                                    String totalBill = String.valueOf(jWaiter.optDouble("total_bill", 0));
+                                    String disc= String.valueOf(jWaiter.optDouble("disc", 0));
+                                    String discNota= String.valueOf(jWaiter.optDouble("disc_nota", 0));
+                                    String tax= String.valueOf(jWaiter.optDouble("tax", 0));
+                                    String service= String.valueOf(jWaiter.optDouble("service", 0));
+                                    String charge= String.valueOf(jWaiter.optDouble("charge", 0));
 
                                     // Net sales are the bill minus both discounts, plus tax,
                                     // service and charge. For example, a bill of 100000, disc

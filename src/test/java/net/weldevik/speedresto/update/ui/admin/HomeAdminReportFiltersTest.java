@@ -5,10 +5,12 @@ import static net.weldevik.speedresto.update.ui.admin.HomeAdminDailyReportTest.s
 import static net.weldevik.speedresto.update.ui.cashier2.AdminHomeFragmentTest.rows;
 import static net.weldevik.speedresto.update.ui.cashier2.AdminHomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,10 +92,23 @@ public class HomeAdminReportFiltersTest {
         assertEquals(List.of("Milk Coffee|Ordered : 3x", "Chicken Satay|Ordered : 2x", "Fried Rice|Ordered : 2x",
                 "Iced Tea|Ordered : 2x", "Chicken Noodles|Ordered : 1x"),
                 rows(t.findViewById(R.id.rv), R.id.text_menu_name, R.id.text_ordered));
+
+        backend.server.stop(); // a failed filter takes the customers it cleared off the screen too
+        click(c, R.id.btnFilter);
+        Backend.settle();
+        assertEquals(View.VISIBLE, c.emptyView.getVisibility());
+        assertEquals(null, ((RecyclerView) c.findViewById(R.id.rv)).getAdapter());
     }
 
     @Test
     public void monthlyTimeAndWaitersReportsTakeTheirPeriod() {
+        ActivityController<HomeAdminMonthlyReport> closed = Robolectric.buildActivity(HomeAdminMonthlyReport.class,
+                new Intent().putExtra("id_resto", "1")).setup();
+        ProgressDialog loading = closed.get().progressDialog;
+        closed.pause().stop().destroy(); // closed while its report loads: the dialog goes with it
+        assertFalse(loading.isShowing());
+        Backend.settle();
+
         HomeAdminMonthlyReport m = open(HomeAdminMonthlyReport.class);
         Backend.waitFor(() -> m.reports.size() > 0);
         ((Spinner) m.findViewById(R.id.spinnerYear)).setSelection(today.getYear() - 2017 - 1); // last year
@@ -135,6 +151,13 @@ public class HomeAdminReportFiltersTest {
 
     @Test
     public void categoryReportIsFilteredAndExported() throws Exception {
+        CategoryReport none = open(CategoryReport.class); // no categories stored: nothing to report
+        none.filterApplyText.performClick();
+        assertEquals("Please add a category first.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        none.reportButton.performClick();
+        assertEquals("Please add a category first.", ShadowToast.getTextOfLatestToast());
+
         SpeedRestoDbHelper db = new SpeedRestoDbHelper(org.robolectric.RuntimeEnvironment.getApplication());
         for (String[] c : new String[][]{{"1", "Food"}, {"2", "Drinks"}, {"3", "Desserts"}}) {
             ItemState item = new ItemState();
