@@ -138,7 +138,7 @@ public class HomeAdminCashierAddActivity extends AppCompatActivity {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     // A body that is not JSON or lacks "error" lands in the catch below, which
-                    // leaves the screen open with no message to the user.
+                    // leaves the screen open and shows the parse error.
                     boolean error = jObj.getBoolean("error");
 
                     if (!error) {
@@ -151,6 +151,7 @@ public class HomeAdminCashierAddActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -145,7 +145,7 @@ public class HomeAdminHistoryBookingActivity extends AppCompatActivity {
                     } else {
                         String errMsg = jObj.getString("error_msg");
                         Toast.makeText(getApplicationContext(),
-                                "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                                errMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
