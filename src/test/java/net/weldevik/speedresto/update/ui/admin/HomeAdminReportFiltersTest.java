@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,8 +19,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.app.AppController;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
 
 import org.junit.Before;
@@ -102,11 +104,14 @@ public class HomeAdminReportFiltersTest {
 
     @Test
     public void monthlyTimeAndWaitersReportsTakeTheirPeriod() {
+        Backend.settle();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // the report is held, so the screen is closed while it loads: the dialog goes with it
         ActivityController<HomeAdminMonthlyReport> closed = Robolectric.buildActivity(HomeAdminMonthlyReport.class,
                 new Intent().putExtra("id_resto", "1")).setup();
-        ProgressDialog loading = closed.get().progressDialog;
-        closed.pause().stop().destroy(); // closed while its report loads: the dialog goes with it
-        assertFalse(loading.isShowing());
+        closed.pause().stop().destroy();
+        assertFalse(closed.get().progressDialog.isShowing());
+        queue.start();
         Backend.settle();
 
         HomeAdminMonthlyReport m = open(HomeAdminMonthlyReport.class);

@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
+import net.weldevik.speedresto.app.AppController;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
 import net.weldevik.speedresto.update.ui.cashier2.WaiterHomeFragmentTest;
 import net.weldevik.speedresto.update.ui.waiter.WaiterActivity;
@@ -130,9 +133,13 @@ public class ManageTableActivityTest {
         assertEquals("[1A:2, 2:1, 3:1, 4:2, 5:1]", tables.stream().map(t -> t.getName() + ":" + t.getStatus()).toList().toString());
         assertEquals(true, post("list_table.php", "id_resto=1").contains("\"nama_table\":\"1A\""));
 
-        ManageTableActivity b = open(true); // table "5" is deleted while the list reloads
+        Backend.settle();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // the list's reload is held until table "5" is asked to be deleted
+        ManageTableActivity b = open(true);
         row(b, 4).itemView.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        queue.start();
         Backend.settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> db.getTables().size() == 4);
