@@ -160,7 +160,7 @@ public class AdminBookingFragment extends Fragment {
 
     /**
      * Clears the list before the request, so the old rows go away even if the call fails. On a
-     * network error, updateList is not called, so the adapter still holds the old list object.
+     * network error, updateList redraws the emptied list.
      */
     private void loadFilteredHistory(String fromDate, String toDate) {
         bookings.clear();
@@ -209,7 +209,7 @@ public class AdminBookingFragment extends Fragment {
                     } else {
                         // Get the error message
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getActivity().getApplicationContext(),
+                        if (getActivity() != null) Toast.makeText(getActivity().getApplicationContext(),
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -228,6 +228,7 @@ public class AdminBookingFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity().getApplicationContext(),
                             error.getMessage(), Toast.LENGTH_LONG).show();
+                    updateList();
                 }
             }
         }) {
@@ -309,7 +310,7 @@ public class AdminBookingFragment extends Fragment {
                     } else {
                         // Get the error message
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getActivity().getApplicationContext(),
+                        if (getActivity() != null) Toast.makeText(getActivity().getApplicationContext(),
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -325,6 +326,7 @@ public class AdminBookingFragment extends Fragment {
                 if (getActivity() != null) {
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                    updateList();
                 }
             }
         }) {
@@ -430,7 +432,7 @@ public class AdminBookingFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error the progress dialog is never dismissed.
+                progressDialog.dismiss();
                 Toast.makeText(getActivity().getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }

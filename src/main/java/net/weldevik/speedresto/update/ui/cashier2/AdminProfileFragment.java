@@ -283,6 +283,8 @@ public class AdminProfileFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                // A reply that arrives after the fragment is detached has no context to show it.
+                if (getContext() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
@@ -341,6 +343,7 @@ public class AdminProfileFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 logoProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
@@ -369,6 +372,8 @@ public class AdminProfileFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                // A reply that arrives after the fragment is detached has no context to show it.
+                if (getContext() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
@@ -418,6 +423,7 @@ public class AdminProfileFragment extends Fragment {
                 }, new Response.ErrorListener() {
 @Override
 public void onErrorResponse(VolleyError error) {
+        if (getContext() == null) return;
         progressBar.setVisibility(View.GONE);
                 profileImage.setImageResource(R.drawable.profileresto);
                 Toast.makeText(getContext(),"Please check your internet connection.", Toast.LENGTH_SHORT).show();

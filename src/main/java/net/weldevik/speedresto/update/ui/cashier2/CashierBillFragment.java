@@ -114,7 +114,7 @@ public class CashierBillFragment extends Fragment {
 
     View rootView;
     ScrollView contentScroll;
-    Bitmap logoBitmap = null;
+    volatile Bitmap logoBitmap = null;
     ProgressDialog progressDialog;
     Spinner paymentMethodSpinner;
     TextView emptyText;
@@ -307,7 +307,13 @@ public class CashierBillFragment extends Fragment {
                         String fb = jObj2.getString("fb");
                         String logo = jObj2.getString("logo");
                         localStorage.updateRestaurantSocial(restoId, ig, fb, logo);
-                        logoBitmap = downloadBitmap(ApiUrls.URL_LOGO + logo);
+                        // The logo is downloaded off the UI thread; the receipt prints it later.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                logoBitmap = downloadBitmap(ApiUrls.URL_LOGO + logo);
+                            }
+                        }).start();
                         refreshBillList();
 
                     } else {
@@ -423,6 +429,7 @@ public class CashierBillFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("tax and service", "Load req_getCardTaxService response: " + response);
+                if (sn == 2) dismissProgress();
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -487,6 +494,7 @@ public class CashierBillFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 cardTaxLoaded = false;
+                if (sn == 2) dismissProgress();
                 Log.e("tax service", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
@@ -704,6 +712,7 @@ public class CashierBillFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissProgress();
                 Log.e("cashier bill", "save payment error: " + error.getMessage());
                 Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
@@ -738,9 +747,8 @@ public class CashierBillFragment extends Fragment {
 
         };
 
-        // 50000 ms timeout, one retry and a backoff multiplier of 1.0. A slow save can therefore
-        // be sent twice.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        // 50000 ms timeout and no retry, so a slow save is not sent twice.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
         AppController.getInstance().addToRequestQueue(strReq, "req_save_payment");
     }
     final void connectPrinter() {
@@ -850,12 +858,12 @@ public class CashierBillFragment extends Fragment {
                     serviceAmount1 = (subtotal - discountAmount) * serviceRate1 / 100;
                     taxAmount = (((subtotal - discountAmount) + serviceAmount1) * taxRate / 100);
 
-                    // Converts the shown card charge from moneyFormat text to a parseable number:
-                    // "1.234,50" becomes "1234.50". The field must already hold moneyFormat text,
-                    // or be filled before this runs.
-                    cardChargeAmount = Double.parseDouble(tvCardCharge.getText().toString().trim().replace(".", "").replace(",", "."));
+                    // The card charge is computed again from the selected card type's rate on the
+                    // discounted total plus service and tax.
+                    cardChargeAmount = ((subtotal - discountAmount) + serviceAmount1 + taxAmount) * Double.parseDouble(cardTypes.get(cardTypeSpinner.getSelectedItemPosition()).getCharge()) / 100;
                     grandTotal = (subtotal - discountAmount) + serviceAmount1 + taxAmount + cardChargeAmount;
 
+                    tvCardCharge.setText(moneyFormat.format(cardChargeAmount));
                     tvService.setText("(" + serviceRate1 + "%) " + moneyFormat.format(serviceAmount1));
                     tvTax.setText("(" + taxRate + "%) " + moneyFormat.format(taxAmount));
                     tvGrandTotal.setText(moneyFormat.format(grandTotal));
@@ -1387,14 +1395,13 @@ public class CashierBillFragment extends Fragment {
                         serviceAmount1 = (subtotal - discountAmount) * serviceRate1 / 100;
                         taxAmount = (((subtotal - discountAmount) + serviceAmount1) * taxRate / 100);
 
-                        // Same conversion as in the text watcher. It depends on the card charge
-                        // view holding moneyFormat output, for example "2.500,00" becomes 2500.00.
-                        cardChargeAmount = Double.parseDouble(cardCharge.getText().toString().trim().replace(".","").replace(",", "."));
-                        // The charge parsed from the view is added to the discounted total plus
-                        // service and tax.
+                        // Same computation as in the text watcher: the selected card type's rate
+                        // on the discounted total plus service and tax, added to that total.
+                        cardChargeAmount = ((subtotal - discountAmount) + serviceAmount1 + taxAmount) * Double.parseDouble(cardTypes.get(cardTypeSpinner.getSelectedItemPosition()).getCharge()) / 100;
                         grandTotal = 0;
                         grandTotal = (subtotal - discountAmount) + serviceAmount1 + taxAmount + cardChargeAmount;
 
+                        cardCharge.setText(moneyFormat.format(cardChargeAmount));
 
                         tvService.setText("(" + serviceRate1 + "%) " + moneyFormat.format(serviceAmount1));
                         tvTax.setText("(" + taxRate + "%) " + moneyFormat.format(taxAmount));
@@ -1526,6 +1533,7 @@ public class CashierBillFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                removeProgress.dismiss();
                 Log.e("cashier bill", "delete error: " + error.getMessage());
                 Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }

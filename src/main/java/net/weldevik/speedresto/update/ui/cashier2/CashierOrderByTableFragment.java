@@ -50,8 +50,8 @@ public class CashierOrderByTableFragment extends Fragment {
     }
 
     /**
-     * Each response appends to tables without clearing the list first. Calling this again would
-     * show every table twice.
+     * Each successful response clears tables and fills it again, so a reload shows every table
+     * once.
      */
     private void loadTables() {
 
@@ -71,6 +71,7 @@ public class CashierOrderByTableFragment extends Fragment {
                             boolean error = jObj.getBoolean("error");
                             if (!error) {
 
+                                tables.clear();
                                 JSONArray drByTable = (JSONArray) jObj.get("DataTrByTable");
                                 for (int i = 0; i < drByTable.length(); i++) {
                                     JSONObject DataTrByTable = (JSONObject) drByTable.get(i);

@@ -67,9 +67,11 @@ public class CashierOrderListFragment extends Fragment implements SwipeRefreshLa
 
             @Override
             public void onResponse(String response) {
-                // The success handler, unlike the error handler, does not check rootView or
-                // getContext before touching views. A reply that arrives after the view is gone
-                // reaches these fields anyway.
+                // Like the error handler, skips all work once the view or context is gone, so a late
+                // reply does not touch a detached fragment.
+                if (rootView == null || getContext() == null) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 statusText.setVisibility(View.GONE);
 
@@ -99,8 +101,8 @@ public class CashierOrderListFragment extends Fragment implements SwipeRefreshLa
                             String userid = orderObj.getString("id_user");
                             String noTable = orderObj.getString("noTable");
                             // Money fields arrive as strings and go through Double.parseDouble. A
-                            // non-numeric value throws NumberFormatException, which the
-                            // JSONException catch does not handle.
+                            // non-numeric value throws NumberFormatException, which is caught
+                            // below like a JSON error.
                             double tax = Double.parseDouble(orderObj.getString("tax"));
                             double serviceVal = Double.parseDouble(orderObj.getString("service"));
                             double discount = Double.parseDouble(orderObj.getString("disc"));
@@ -127,7 +129,7 @@ public class CashierOrderListFragment extends Fragment implements SwipeRefreshLa
                         Toast.makeText(getContext(),
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     // JSON error
                     e.printStackTrace();
                 }

@@ -100,10 +100,10 @@ public class CashierTransactionFragment extends Fragment {
     }
 
     public void loadTransactions(){
-        // Both accumulators reset before the request is sent. totalTransaction resets only on a
-        // success reply, so after an error it keeps its old value, while the list and the ledger
-        // total are already empty.
+        // Both accumulators reset before the request is sent, so after an error the list and
+        // both totals are empty.
         ledgerTotal = 0;
+        totalTransaction = 0;
         transactions.clear();
         StringRequest strReq = new StringRequest(Request.Method.POST,ApiUrls.TRANSACTION_LIST_URL, new Response.Listener<String>() {
 
@@ -160,7 +160,7 @@ public class CashierTransactionFragment extends Fragment {
                     } else {
                         // Get the error message
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getContext(),
+                        if (getContext() != null) Toast.makeText(getContext(),
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -168,8 +168,7 @@ public class CashierTransactionFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // These lookups run even after an error or a parse failure, so the labels then
-                // show the ledger total as 0 and the overall total as whatever value it already
-                // had.
+                // show both totals as 0.
                 TextView tvTotalTransaction = rootView.findViewById(R.id.tvTotalTransaction);
                 TextView tvLedger = rootView.findViewById(R.id.tv_ledger);
                 tvLedger.setText("Ledger : " +currencyFormat.format(ledgerTotal));
@@ -185,7 +184,7 @@ public class CashierTransactionFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("cashier transaction", "Load transaction Error: " + error.getMessage());
-                Toast.makeText(getContext(),
+                if (getContext() != null) Toast.makeText(getContext(),
                         "Please check your internet connection."
                         ,Toast.LENGTH_SHORT).show();
                 hideLoading();

@@ -104,8 +104,9 @@ public class CashierUnpaidOrderFragment extends Fragment {
                     boolean error = jObj.getBoolean("error");
 
                     if (!error) {
-                        // The list is never cleared, so calling this again would add duplicate
+                        // The list is cleared first, so calling this again adds no duplicate
                         // bills.
+                        bills.clear();
                         JSONArray ed = (JSONArray) jObj.get("transaction");
                         for (int i = 0; i < ed.length(); i++) {
                             JSONObject transactionObj = (JSONObject) ed.get(i);

@@ -18,16 +18,15 @@ class ConfirmClickListener implements View.OnClickListener {
 
         if (parent.outer.paymentMethodSpinner.getSelectedItem().equals("Cash")) {
             String errMessage = "Please fill up this.";
-            // When skipInputCheck is 1 the empty check is bypassed, but parseDouble below still
-            // throws on an empty string.
+            // When skipInputCheck is 1 the empty check is bypassed, and an empty field counts as 0.
             if (parent.outer.cashInput.getText().toString().trim().equals("") && parent.outer.skipInputCheck != 1) {
                 parent.outer.cashInput.requestFocus();
                 parent.outer.cashInput.setError(errMessage);
             } else {
-                double vCheckCash = Double.parseDouble(parent.outer.cashInput.getText().toString().trim());
+                double vCheckCash = amount(parent.outer.cashInput.getText().toString().trim());
                 // Cash must cover the grand total unless skipInputCheck is 1.
                 if (vCheckCash >= parent.outer.grandTotal || parent.outer.skipInputCheck == 1) {
-                    double vCash = Double.parseDouble(parent.outer.cashInput.getText().toString().trim());
+                    double vCash = amount(parent.outer.cashInput.getText().toString().trim());
                     String discountId = parent.outer.discountInput.getText().toString().trim();
                     parent.outer.savePayment(String.valueOf(parent.outer.subtotal),
                             String.valueOf(parent.outer.discountAmount),
@@ -57,7 +56,7 @@ class ConfirmClickListener implements View.OnClickListener {
                 // "1.250,50" becomes "1250.50".
                 codeCard = codeCard.replace(".", "");
                 codeCard = codeCard.replace(",", ".");
-                double vCodeBill = Double.parseDouble(codeCard);
+                double vCodeBill = amount(codeCard);
                 int selectedPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
                 // The spinner position is used as an index into cardTypes, so the two must stay in
                 // the same order.
@@ -99,11 +98,11 @@ class ConfirmClickListener implements View.OnClickListener {
                 } else {
                     int selectedPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
                     String cardType = parent.outer.cardTypes.get(selectedPayMethod).getId();
-                    double vCash = Double.parseDouble(parent.outer.cashInput.getText().toString().trim());
+                    double vCash = amount(parent.outer.cashInput.getText().toString().trim());
                     String codeCard = parent.input.getText().toString().trim();
                     codeCard = codeCard.replace(".", "");
                     codeCard = codeCard.replace(",", ".");
-                    double vCodeBill = Double.parseDouble(codeCard);
+                    double vCodeBill = amount(codeCard);
                     String discountId = parent.outer.discountInput.getText().toString().trim();
                     int selectPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
                     String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getCharge();
@@ -121,5 +120,10 @@ class ConfirmClickListener implements View.OnClickListener {
                 }
             }
         }
+    }
+
+    /** An empty field, let through when skipInputCheck is 1, counts as 0. */
+    private static double amount(String text) {
+        return text.equals("") ? 0 : Double.parseDouble(text);
     }
 }

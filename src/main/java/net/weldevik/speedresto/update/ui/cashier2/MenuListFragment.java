@@ -77,7 +77,7 @@ public class MenuListFragment extends Fragment  {
 
     /**
      * When force is false the query runs only if the filter or type changed. When force is true it
-     * always reloads but keeps the current layout.
+     * always reloads, into the list the adapter holds.
      */
     public void updateMenus(String filter, int typeFilter, boolean force){
 
@@ -96,21 +96,18 @@ public class MenuListFragment extends Fragment  {
                 this.typeFilter = typeFilter;
             }
         }else{
-            menus = dbHelper.getMenus(categoryId, typeFilter, filter);
+            menus.clear();
+            menus.addAll(dbHelper.getMenus(categoryId, typeFilter, filter));
 
             this.filter = filter;
             this.typeFilter = typeFilter;
 
-            // Forced reloads before showMenus has built an adapter create a default-style one with
-            // no layout change.
+            // Forced reloads before showMenus has built an adapter (the list was empty so far)
+            // build the list as showMenus does.
             if(adapter == null){
-                adapter = new MenuAdapter(getActivity(), menus, 3, 2);
-
-                recyclerView.setAdapter(adapter);
-                registerForContextMenu(recyclerView);
+                showMenus();
             }else{
-                // Here menus points at a new list while the existing adapter still holds the old
-                // one, so refreshing that adapter does not show the new rows.
+                // menus is refilled in place, so the existing adapter holds the new rows.
                 adapter.notifyDataSetChanged();
             }
         }

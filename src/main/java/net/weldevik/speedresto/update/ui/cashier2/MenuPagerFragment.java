@@ -223,7 +223,7 @@ public class MenuPagerFragment extends Fragment {
         }
 
         // With no categories the pager is hidden and no adapter is set, so menuFragments stays
-        // empty and updateData would fail on its index lookup.
+        // empty and updateData only stores the filter.
         if(menuCategories.size() != 0) {
             emptyView.setVisibility(View.GONE);
 
@@ -280,9 +280,10 @@ public class MenuPagerFragment extends Fragment {
         typeFilter = type_filter;
 
 
-        // Needs setupViews to have filled menuFragments; with no categories the list is empty and
-        // this lookup throws.
-        menuFragments.get(viewPager.getCurrentItem()).updateMenus(newFilter,type_filter,refresh);
+        // Needs setupViews to have filled menuFragments; with no categories there is no page.
+        if (menuFragments.size() > 0) {
+            menuFragments.get(viewPager.getCurrentItem()).updateMenus(newFilter,type_filter,refresh);
+        }
     }
 
     @Override

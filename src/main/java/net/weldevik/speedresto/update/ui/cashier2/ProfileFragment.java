@@ -533,7 +533,14 @@ public class ProfileFragment extends Fragment {
                         }
                     })
                     .startUpload();
-        } catch (Exception ignored){}
+        } catch (Exception e){
+            // An upload that cannot be made or started ends like a failed one.
+            isUploading = false;
+            ImageTint.clearTint(profileImage);
+            progressBar.setVisibility(View.GONE);
+            loadProfilePhoto(email_user);
+            changePhotoButton.setText(getString(R.string.change_photo));
+        }
     }
 
     /**

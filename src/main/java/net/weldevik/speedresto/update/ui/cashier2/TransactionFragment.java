@@ -205,6 +205,7 @@ public class TransactionFragment extends Fragment {
         // Clears results right away, so a render from the failure path shows an empty list.
         transactions.clear();
         ledgerTotal = 0;
+        totalAmount = 0;
 
         if (showProgress) {
             if (progressDialog == null) {
@@ -233,8 +234,8 @@ public class TransactionFragment extends Fragment {
                     boolean error = jObj.getBoolean("error");
 
                     if (!error) {
-                        // Reset only on success; after an error the previous total would stay on
-                        // screen with an empty list.
+                        // Also reset in loadTransactions, so after an error no earlier total stays
+                        // on screen beside the empty list.
                         totalAmount = 0;
                         JSONArray transactionArray = (JSONArray) jObj.get("transaction");
 
@@ -305,7 +306,9 @@ public class TransactionFragment extends Fragment {
 
                     } else {
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
+                        }
 
                     }
                 } catch (JSONException e) {

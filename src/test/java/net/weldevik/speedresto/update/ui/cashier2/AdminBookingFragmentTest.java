@@ -43,6 +43,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.Scanner;
 
+import backend.RestoBackend;
+
 /** A4: the owner's Booking tab: the list, the date filter, a delivery's status, and a booking's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminBookingFragmentTest {
@@ -172,6 +174,30 @@ public class AdminBookingFragmentTest {
         assertEquals("Chicken Satay 30.000 25.000 ( x2 ) = 50.000", text(satay, R.id.text_menu_name) + " "
                 + text(satay, R.id.text_menu_price) + " " + text(satay, R.id.text_menu_price_promo));
         assertEquals(View.VISIBLE, satay.findViewById(R.id.text_menu_promo).getVisibility());
+    }
+
+    @Test
+    public void aFilterOrResetThatMeetsNoBackEndLeavesNoStaleRows() throws Exception {
+        AdminBookingFragment f = bookingTab();
+        row(f, 1);
+        int port = backend.server.port();
+        backend.server.stop();
+        pickDate(f.toDateView, LocalDate.now().minusDays(2));
+        f.filterButton.performClick();
+        Backend.settle();
+        assertEquals(0, f.recyclerView.getChildCount());
+        assertEquals(View.VISIBLE, f.emptyView.getVisibility());
+
+        backend.server = RestoBackend.start(port);
+        f.filterButton.performClick();
+        Backend.waitFor(() -> f.clearFilterView.getVisibility() == View.VISIBLE && f.bookings.size() == 1);
+        row(f, 0);
+        backend.server.stop();
+        f.clearFilterView.performClick();
+        Backend.settle();
+        assertEquals(0, f.recyclerView.getChildCount());
+        assertEquals(View.VISIBLE, f.emptyView.getVisibility());
+        backend.server = RestoBackend.start(port);
     }
 
     @Test

@@ -178,6 +178,18 @@ public class AdminProfileFragmentTest {
     }
 
     @Test
+    public void leavingTheProfileBeforeItsPhotoArrivesIsQuiet() throws Exception {
+        AdminActivity admin = logIn("owner@resto.test", "owner123");
+        BottomNavigationView nav = admin.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.navigation_profile);
+        admin.getSupportFragmentManager().executePendingTransactions(); // its requests are sent
+        nav.setSelectedItemId(R.id.navigation_dashboard);
+        admin.getSupportFragmentManager().executePendingTransactions(); // and the tab left before they return
+        Backend.settle();
+        assertTrue(admin.getSupportFragmentManager().findFragmentById(R.id.main_admin) instanceof AdminHomeFragment);
+    }
+
+    @Test
     public void percentagesOver100OrEmptyAreRefusedAndAccountingOnlyReads() throws Exception {
         AdminActivity admin = logIn("owner@resto.test", "owner123");
         AdminProfileFragment f = profileTab(admin);

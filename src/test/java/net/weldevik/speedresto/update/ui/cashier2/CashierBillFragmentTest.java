@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import backend.RestoBackend;
 
 /** C1: the cashier's Bill tab collects bills, takes the payment and prints the receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,11 @@ public class CashierBillFragmentTest {
         assertEquals("26.507,25", text(pay, R.id.tvGrandTotal));
         assertEquals("26.507,25", text(pay, R.id.etCard));
         assertEquals("0", text(pay, R.id.tvCashback));
+        ((EditText) pay.findViewById(R.id.etDisc)).setText(""); // the charge follows: 2% of 28.875
+        assertEquals("577,50", text(pay, R.id.tvCardCharge));
+        assertEquals("29.452,50", text(pay, R.id.tvGrandTotal));
+        assertEquals("29.452,50", text(pay, R.id.etCard));
+        ((EditText) pay.findViewById(R.id.etDisc)).setText("10");
 
         select(pay, R.id.spinnerPaymentMethod, 2); // Cash & Card: the charge is on the card's part only
         assertEquals("119,75", text(pay, R.id.tvCardCharge)); // 2% of 25.987,50 - 20.000
@@ -154,6 +162,62 @@ public class CashierBillFragmentTest {
         assertEquals("2", bill.getString("type_payment"));
         assertEquals(0, bill.getDouble("tax") + bill.getDouble("service"), 0.01);
         assertEquals(15000, bill.getDouble("grand_bill"), 0.01);
+    }
+
+    @Test
+    public void aLedgerBillLeftWithAnEmptyCashOrCardFieldIsSavedAsNothingPaidNow() throws Exception {
+        String table2 = order("2", "4", "2");
+        CashierActivity home = cashierHome();
+        printer(home, "Cashier-BT");
+        addTableBills(home, "3", false);
+        AlertDialog pay = openPayDialog(home);
+        select(pay, R.id.sp_type, 1);
+        ((EditText) pay.findViewById(R.id.etCash)).setText("");
+        done(confirm(pay), home);
+        assertEquals("1", paid("10").getString("type_payment"));
+        assertEquals(0, paid("10").getDouble("tunai"), 0.01);
+
+        addTableBills(home, "2", false);
+        pay = openPayDialog(home);
+        select(pay, R.id.sp_type, 1);
+        select(pay, R.id.spinnerPaymentMethod, 1);
+        ((EditText) pay.findViewById(R.id.etCard)).setText("");
+        done(confirm(pay), home);
+        assertEquals("1", paid(table2).getString("type_payment"));
+        assertEquals(0, paid(table2).getDouble("kartu"), 0.01);
+    }
+
+    @Test
+    public void theProgressGoesWhenRatesLoadLateOrSavingOrRemovingMeetsNoBackEnd() throws Exception {
+        int port = backend.server.port();
+        Intent next = login();
+        backend.server.stop(); // the rates' preload fails
+        CashierActivity home = Robolectric.buildActivity(CashierActivity.class, next).setup().get();
+        Backend.settle();
+        backend.server = RestoBackend.start(port);
+        printer(home, "Cashier-BT");
+        addTableBills(home, "3", false);
+        AlertDialog pay = openPayDialog(home); // PAY loads the rates first
+        assertFalse(progressShowing());
+
+        ((EditText) pay.findViewById(R.id.etCash)).setText("30000");
+        backend.server.stop();
+        pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.settle();
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShowing());
+
+        removeFirstBillOfTable3(home.findViewById(R.id.rv));
+        Backend.settle();
+        assertFalse(progressShowing());
+        backend.server = RestoBackend.start(port);
+    }
+
+    static boolean progressShowing() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
     }
 
     @Test

@@ -175,6 +175,20 @@ public class ProfileFragmentTest {
         assertEquals("6280000000000@s.whatsapp.net", chat.getStringExtra("jid"));
     }
 
+    @Test
+    public void aPhotoThatCannotBeUploadedLetsAnotherBePicked() throws Exception {
+        WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, WaiterHomeFragmentTest.login()).setup().get();
+        ProfileFragment profile = profileTab(home);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.uploadPhoto(new File(home.getCacheDir(), "gone.png").getPath()); // the picked file cannot be read
+        Backend.settle();
+        assertEquals("Change Photo", ((Button) home.findViewById(R.id.btnChangePhotoUser)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
+        home.findViewById(R.id.btnChangePhotoUser).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // camera or gallery
+    }
+
     static ProfileFragment profileTab(WaiterActivity home) {
         home.findViewById(R.id.navigation_profile).performClick();
         Backend.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.main_waiter) instanceof ProfileFragment
