@@ -417,7 +417,7 @@ public class AdminBookingFragment extends Fragment {
                     } else {
                         // Get the error message
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getActivity().getApplicationContext(),
+                        if (getActivity() != null) Toast.makeText(getActivity().getApplicationContext(),
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -433,7 +433,7 @@ public class AdminBookingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity().getApplicationContext(),
+                if (getActivity() != null) Toast.makeText(getActivity().getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         }) {

@@ -80,6 +80,11 @@ public class MenuListFragment extends Fragment  {
      * always reloads, into the list the adapter holds.
      */
     public void updateMenus(String filter, int typeFilter, boolean force){
+        // A page whose view is not made yet (a tab tapped more than two tabs away is selected
+        // before the pager makes its page) loads its menus when the view is made.
+        if(rootView == null){
+            return;
+        }
 
         if(!force){
             // Assumes both the argument and the stored filter are non-null; the stored one comes

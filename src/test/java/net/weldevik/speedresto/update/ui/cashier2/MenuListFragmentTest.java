@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** A category page of the menu picker: a forced reload shows the menus SQLite holds now. */
+/** A category page of the menu picker: a far tab opens, and a forced reload shows the menus SQLite holds now. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1400dp")
 public class MenuListFragmentTest {
@@ -40,11 +40,11 @@ public class MenuListFragmentTest {
         SpeedRestoDbHelper db = new SpeedRestoDbHelper(home);
         Backend.waitFor(() -> db.getMenus("", 0, "").size() == 7);
         Backend.settle();
-        ItemState desserts = new ItemState();
-        desserts.setIndex(9);
-        desserts.setLabel("Desserts");
-        desserts.setSize(1);
-        db.insertCategory(desserts);
+        ItemState snacks = new ItemState(); // a fourth category, with no menu yet
+        snacks.setIndex(9);
+        snacks.setLabel("Snacks");
+        snacks.setSize(1);
+        db.insertCategory(snacks);
         SelectMenu menu = Robolectric.buildActivity(SelectMenu.class).setup().get();
         MenuPagerFragment pager = (MenuPagerFragment) menu.getSupportFragmentManager().findFragmentById(R.id.main_select_menu);
         MenuListFragment first = pager.menuFragments.get(0);
@@ -59,11 +59,11 @@ public class MenuListFragmentTest {
         assertEquals(shown + 1, first.adapter.getItemCount());
 
         TabLayout tabs = menu.findViewById(R.id.tab);
-        tabs.getTabAt(tabs.getTabCount() - 1).select(); // Desserts: no menu yet
+        tabs.getTabAt(tabs.getTabCount() - 1).select(); // Snacks, three tabs away
         shadowOf(Looper.getMainLooper()).idle();
         MenuListFragment last = pager.menuFragments.get(tabs.getTabCount() - 1);
         assertEquals(View.VISIBLE, last.emptyView.getVisibility());
-        copy(db, "Fried Rice", 97, "Ice Cream", "9");
+        copy(db, "Fried Rice", 97, "Peanuts", "9");
         pager.updateData("", 1, true);
         assertEquals(View.VISIBLE, last.recyclerView.getVisibility());
         assertEquals(View.GONE, last.emptyView.getVisibility());
