@@ -181,7 +181,7 @@ public class ProfileFragmentTest {
         ProfileFragment profile = profileTab(home);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        profile.uploadPhoto(new File(home.getCacheDir(), "gone.png").getPath()); // the picked file cannot be read
+        profile.uploadPhoto("gone.png"); // a picked path the upload cannot read (neither a file path nor content://)
         Backend.settle();
         assertEquals("Change Photo", ((Button) home.findViewById(R.id.btnChangePhotoUser)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
