@@ -126,9 +126,9 @@ public class WaiterActivity extends AppCompatActivity {
             profileFragment.onActivityResult(requestCode,resultCode,intent);
         }
         // Request code 4 is the one used by openTransactionDetail; returning from that screen
-        // reloads transactions. This assumes the transaction fragment was already created, which
-        // holds when the detail was opened from that tab.
-        if(requestCode ==4){
+        // reloads transactions. A recreated activity has no transaction fragment yet; the tab
+        // loads its list when it is opened.
+        if(requestCode ==4 && transactionFragment != null){
             transactionFragment.loadTransactions(true);
         }
         // Every result is also offered to the scanner result parser; a non-null result with no
@@ -198,7 +198,7 @@ public class WaiterActivity extends AppCompatActivity {
                 // Tables are fetched right after login even if the update check below would not
                 // request them.
                 if (extras.getBoolean("just_login")) {
-                    fetchTables();
+                    fetchTables(null);
                 }
                 toolbar.setTitle(restaurantName);
             }
@@ -225,9 +225,10 @@ public class WaiterActivity extends AppCompatActivity {
 
     /**
      * Replaces all locally stored menus with the server list. Called only after categories have
-     * been saved, so each menu's category id can refer to a stored category.
+     * been saved, so each menu's category id can refer to a stored category. The menu update time
+     * is stored only once the menus are saved.
      */
-    private void fetchMenu(){
+    private void fetchMenu(final String newTime){
         StringRequest getListMenuReq = new StringRequest(1, ApiUrls.URL_LIST_MENU, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -262,6 +263,7 @@ public class WaiterActivity extends AppCompatActivity {
                             bookProfile.setAuthor(jsonObject.getString("id_promo"));
                             localStore.insertMenu(bookProfile);
                         }
+                        settings.setLastMenuUpdate(newTime);
                     } else {
                         // Get the error message
                         String errorMsg = jsonRootObject.getString("error_msg");
@@ -316,13 +318,12 @@ public class WaiterActivity extends AppCompatActivity {
                         String newTime = jsonRootObject.getString("waktubaru");
                         String tableUp = jsonRootObject.getString("meja_up");
                         // Only one kind of update is applied per check: a "meja" type refreshes
-                        // tables, and any other type refreshes categories followed by menus.
+                        // tables, and any other type refreshes categories followed by menus. The
+                        // new time is stored once that refresh is saved.
                         if (jsonRootObject.getString("update_type").equals("meja")) {
-                            settings.setLastTableUpdate(tableUp);
-                            fetchTables();
+                            fetchTables(tableUp);
                         } else {
-                            settings.setLastMenuUpdate(newTime);
-                            fetchCategories();
+                            fetchCategories(newTime);
                         }
                     }
                 } catch (JSONException e) {
@@ -396,7 +397,7 @@ public class WaiterActivity extends AppCompatActivity {
      * Replaces stored categories with the server list, then chains into fetchMenu so menus always
      * follow a successful category load.
      */
-    private void fetchCategories(){
+    private void fetchCategories(final String newTime){
         StringRequest fetchCategories = new StringRequest(1, ApiUrls.URL_CATEGORY,
                 new Response.Listener<String>() {
 
@@ -419,7 +420,7 @@ public class WaiterActivity extends AppCompatActivity {
                                     categories.add(cat);
                                     localStore.insertCategory(cat);
                                 }
-                                fetchMenu();
+                                fetchMenu(newTime);
                             } else {
                                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
                             }
@@ -445,9 +446,10 @@ public class WaiterActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(fetchCategories, "req_getCategory");
     }
     /**
-     * Replaces the locally stored tables with the server list for this restaurant.
+     * Replaces the locally stored tables with the server list for this restaurant, then stores
+     * the table update time given (none right after login).
      */
-    private void fetchTables() {
+    private void fetchTables(final String tableUp) {
         StringRequest request = new StringRequest(1, ApiUrls.URL_TABLE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -468,6 +470,7 @@ public class WaiterActivity extends AppCompatActivity {
                             table.setStatus(jsonObject.getString("status"));
                             localStore.insertTable(table);
                         }
+                        if (tableUp != null) settings.setLastTableUpdate(tableUp);
                         if (homeFragment != null) homeFragment.reloadTables();
                     } else {
                         Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
