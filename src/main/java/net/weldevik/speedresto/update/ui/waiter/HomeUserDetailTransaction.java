@@ -105,7 +105,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     String paymentMode;
     String changeId;
     double discountAmount =0;
-    int discountInput;
+    double discountInput;
     double grandTotal;
     double paymentDiscount =0;
     boolean isDirty;
@@ -592,9 +592,8 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                     taxView.setText(String.valueOf(priceFormat.format(taxAmount)));
                     serviceView.setText(String.valueOf(priceFormat.format(serviceAmount)));
                     changeView.setText("Last change :" + priceFormat.format(changeAmount));
-                    // Double.parseDouble throws on cashPaid "null". It is a JSONException catch,
-                    // not a number one, so an unpaid order that reaches this line crashes.
-                    cashView.setText("Last Pay " + priceFormat.format(Double.parseDouble(cashPaid)));
+                    // cashPaid "null" (nothing paid yet) shows as 0, as in onCreate.
+                    cashView.setText("Last Pay " + priceFormat.format(cashPaid.equals("null") ? 0 : Double.parseDouble(cashPaid)));
                     cartItems.get(position).setQty(quantity);
                     cartItems.get(position).setNote(note);
                     alertDialog.dismiss();
@@ -643,15 +642,13 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     }
 
     /**
-     * Ledger never needs cash. Any other type needs the cash field filled in. Despite the name,
-     * this checks only for an empty field, not the amount.
+     * Every type, Ledger too, needs a number in the cash field; Ledger fills in 0 when chosen.
+     * Despite the name, this checks only for a field without a digit (empty, or "." alone), not
+     * the amount.
      */
     private boolean isCashInsufficient() {
         Log.e("inidia type", String.valueOf(selectedPaymentIndex));
-        if(selectedPaymentIndex == 1){
-            return false;
-        }
-        return cashEdit.getText().toString().trim().equals("");
+        return !cashEdit.getText().toString().trim().matches(".*\\d.*");
 
 
     }
@@ -660,7 +657,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     /**
      * Builds the payment dialog. Its discount field and cash field replace the activity's fields,
      * and setupPaymentSpinner and the watcher rely on those replacements. The discount field must
-     * start as an integer or parseInt throws.
+     * start as a number or parseDouble throws.
      */
     private void showPaymentDialog() {
         cashAmount=0;
@@ -688,7 +685,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerPayment.setAdapter(adapter);
 
-        discountInput = Integer.parseInt(discountEdit.getText().toString().trim());
+        discountInput = Double.parseDouble(discountEdit.getText().toString().trim());
 
         if(paymentMode.equals("1")) {
             discountAmount=totalBill*discountPercent/100;
@@ -720,7 +717,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 if(!isDiscountEmpty()) {
-                    discountInput = Integer.parseInt(discountEdit.getText().toString().trim());
+                    discountInput = Double.parseDouble(discountEdit.getText().toString().trim());
                 } else {
                     discountInput = 0;
                 }
@@ -747,7 +744,6 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
 
                 if(!isCashInsufficient())
                 {
-                    // A non-numeric cash value such as "." throws NumberFormatException.
                     double typedChange = Double.parseDouble(cashEdit.getText().toString().trim());
                     changeAmount = typedChange - grandTotal;
                     cashbackView.setText(String.valueOf(priceFormat.format(changeAmount)));
@@ -760,8 +756,9 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
             }
 
+            // A "." alone counts as empty too.
             private boolean isDiscountEmpty() {
-                return discountEdit.getText().toString().trim().equals("");
+                return !discountEdit.getText().toString().trim().matches(".*\\d.*");
             }
         };
         cashEdit.addTextChangedListener(cashWatcher);
@@ -780,7 +777,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                 dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
-                        if (cashEdit.getText().toString().trim().equals("") && selectedPaymentIndex != 1) {
+                        if (isCashInsufficient()) {
                             cashEdit.requestFocus();
                             cashEdit.setError("Please fill up this.");
                         }
@@ -923,10 +920,9 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                     } else {
                         changeDescription = jObj.getString("perubahan");
                         changeId = jObj.getString("id_perubahan");
-                        // Stores the server's change description on the first edit record. An
-                        // empty editedItems, reached by reverting every edit, throws
-                        // IndexOutOfBoundsException here, and only JSONException is caught.
-                        editedItems.get(0).setName(changeDescription);
+                        // Stores the server's change description on the first edit record.
+                        // Reverting every edit leaves editedItems empty, with no record to name.
+                        if (!editedItems.isEmpty()) editedItems.get(0).setName(changeDescription);
                         hasSavedChanges = true;
                         if(status.equals("P")){
                             saveButton.setText("Payment");

@@ -915,9 +915,8 @@ public class HomeUserViewBookingDetailActivity
                 // recalculate with the typed discount
                 double disc;
                 if (!isDiscountEmpty()) {
-                    // Parsed as an integer, so a decimal discount such as "2.5" throws here, while
-                    // the initial read above accepts it.
-                    disc = Integer.parseInt(discountInput.getText().toString().trim());
+                    // Parsed as a double, like the initial read above, so "2.5" is taken.
+                    disc = Double.parseDouble(discountInput.getText().toString().trim());
                 }
                 else {
                     disc = 0;
@@ -948,8 +947,9 @@ public class HomeUserViewBookingDetailActivity
             public void afterTextChanged(Editable s) {
             }
 
+            // A "." alone counts as empty too.
             private boolean isDiscountEmpty() {
-                return discountInput.getText().toString().trim().equals("");
+                return !discountInput.getText().toString().trim().matches(".*\\d.*");
             }
         };
 
@@ -986,14 +986,12 @@ public class HomeUserViewBookingDetailActivity
     }
 
     /**
-     * Ledger payments never count as empty so change is always computed, even from cash 0, giving
-     * a negative change.
+     * A field without a digit (empty, or "." alone) counts as empty for every type. Ledger fills
+     * in cash 0, so its change is computed from that, giving a negative change.
      */
-    private boolean isCashEmpty() {
+    boolean isCashEmpty() {
         Log.e("inidia type", String.valueOf(paymentType));
-        if(paymentType == 1)
-            return false;
-        return cashInput.getText().toString().trim().equals("");
+        return !cashInput.getText().toString().trim().matches(".*\\d.*");
     }
 
 
@@ -1174,8 +1172,8 @@ public class HomeUserViewBookingDetailActivity
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 paymentType = i;
-                // Ledger (index 1) restores default percentages and fills cash with "0";
-                // isCashEmpty and the pay button treat this type as always having enough cash.
+                // Ledger (index 1) restores default percentages and fills cash with "0"; the pay
+                // button treats this type as always having enough cash.
                 if (i == 1) {
                     taxPercent = defaultTaxPercent;
                     servicePercent = defaultServicePercent;

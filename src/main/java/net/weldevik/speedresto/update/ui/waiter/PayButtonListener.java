@@ -9,8 +9,8 @@ class PayButtonListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // cash must be filled in
-        if (!listener.activity.cashInput.getText().toString().equals("")) {
+        // cash must be filled in with a number
+        if (!listener.activity.isCashEmpty()) {
             // Ledger skips the amount check, so it can pay less than the grand total, including
             // zero.
             boolean enough = listener.activity.paymentType == 1

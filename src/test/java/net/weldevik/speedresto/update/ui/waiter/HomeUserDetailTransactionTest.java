@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 import app.admin.adapter.BillAdapter;
 import app.model2.FlightBooking;
@@ -174,15 +175,46 @@ public class HomeUserDetailTransactionTest {
         pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(pay.isShowing());
         assertEquals("Must greater or equal than Grand Total", ((EditText) pay.findViewById(R.id.etCash)).getError());
+        ((EditText) pay.findViewById(R.id.etCash)).setText("."); // no number yet
+        pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Please fill up this.", ((EditText) pay.findViewById(R.id.etCash)).getError());
+        ((EditText) pay.findViewById(R.id.etDisc)).setText("2.5"); // 2,5 % off after the booking discount
+        assertEquals("31.531,5", ((TextView) pay.findViewById(R.id.tvGrandTotal)).getText().toString());
+        ((EditText) pay.findViewById(R.id.etDisc)).setText("0");
 
         ((Spinner) pay.findViewById(R.id.sp_type)).setSelection(1); // Ledger: cash 0 is taken
         Backend.waitFor(() -> "0".equals(((EditText) pay.findViewById(R.id.etCash)).getText().toString()));
+        ((EditText) pay.findViewById(R.id.etCash)).setText(""); // cleared: a number is asked for
+        pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(pay.isShowing());
+        assertEquals("Please fill up this.", ((EditText) pay.findViewById(R.id.etCash)).getError());
+        ((EditText) pay.findViewById(R.id.etCash)).setText("0");
         pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(pay.isShowing());
         Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPrintReceipt) != null);
         JSONObject saved = transaction(id);
         assertEquals(0, saved.getDouble("tunai"), 0.01);
         assertEquals(35000, saved.getDouble("total_bill"), 0.01);
+    }
+
+    @Test
+    public void unpaidEditRevertedIsSavedWithoutChange() throws Exception {
+        for (Map<String, String> t : backend.server.rows("transactions")) {
+            if (t.get("id_transaction").equals("10")) t.put("tunai", "null"); // nothing paid, as the back-end says
+        }
+        double total = transaction("10").getDouble("total_bill");
+        WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, WaiterHomeFragmentTest.login()).setup().get();
+        home.findViewById(R.id.navigation_transaction).performClick();
+        Backend.waitFor(() -> home.findViewById(R.id.rv) != null);
+        HomeUserDetailTransaction detail = open(home, "10");
+        Backend.waitFor(() -> ((RecyclerView) detail.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0) != null);
+        editQuantity(detail, 0, "3"); // Chicken Noodles 1 -> 3
+        editQuantity(detail, 0, "1"); // and back
+        Backend.settle();
+
+        detail.findViewById(R.id.btnSave).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPrintReceipt) != null);
+        assertEquals(total, transaction("10").getDouble("total_bill"), 0.01);
     }
 
     /** A paid order of table 2 with a 20 % booking discount: 2 Fried Rice, 2 Iced Tea = 60.000. */

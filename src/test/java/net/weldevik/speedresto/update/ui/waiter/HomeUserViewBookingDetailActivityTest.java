@@ -160,8 +160,17 @@ public class HomeUserViewBookingDetailActivityTest {
         ((Spinner) pay.findViewById(R.id.sp_type)).setSelection(2); // Compliment: no tax, no service
         Backend.waitFor(() -> ((TextView) pay.findViewById(R.id.tvTax)).getText().toString().startsWith("(0%)"));
         assertEquals("45.000,00", ((TextView) pay.findViewById(R.id.tvGrandTotal)).getText().toString());
+        ((EditText) pay.findViewById(R.id.etDisc)).setText("2.5"); // 2,5 % off: 1.125
+        assertEquals("43.875,00", ((TextView) pay.findViewById(R.id.tvGrandTotal)).getText().toString());
+        ((EditText) pay.findViewById(R.id.etDisc)).setText("0");
         ((Spinner) pay.findViewById(R.id.sp_type)).setSelection(1); // Ledger: cash 0 is taken
         Backend.waitFor(() -> "0".equals(((EditText) pay.findViewById(R.id.etCash)).getText().toString()));
+        for (String noNumber : new String[]{"", "."}) { // cleared, or a point alone: a number is asked for
+            ((EditText) pay.findViewById(R.id.etCash)).setText(noNumber);
+            pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("Please fill up this.", ((EditText) pay.findViewById(R.id.etCash)).getError());
+        }
+        ((EditText) pay.findViewById(R.id.etCash)).setText("0");
         pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPrintReceipt) != null);
         JSONObject order = ordered("1");
