@@ -525,12 +525,13 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
     }
 
     /**
-     * Below API 23, permissions are granted at install time, so true is returned. Otherwise a
+     * Below API 23, permissions are granted at install time, and from API 33 the write permission
+     * is never granted and not needed for the app's own files, so true is returned. Otherwise a
      * denied permission starts the request and returns false. The picker is not reopened by this
      * class when the user grants it; the button must be pressed again.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");

@@ -872,12 +872,13 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when writing to storage is already allowed. Otherwise it asks for
+     * Returns true when writing to storage is already allowed or, from API 33, not needed. Otherwise it asks for
      * permission with request code 1 and returns false, so the user must tap again after granting.
      */
     public boolean checkStoragePermission() {
-        // Only ask for these permissions on runtime when running Android 6.0 or higher
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Only ask for these permissions on runtime when running Android 6.0 up to 12; from 13 on
+        // the write permission is never granted and not needed for the app's own files
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;

@@ -823,9 +823,9 @@ public class CashierBillFragment extends Fragment {
                 if (paymentMethodSpinner.getSelectedItem().equals("Cash")) { // Cash option
 
                     if (hasDiscount()) {
-                        // The watcher parses the discount as an integer, so only whole percentages
-                        // go through here. The initial calculation accepts decimals.
-                        discountPercent = Integer.parseInt(discountInput.getText().toString().trim());
+                        // Decimal percentages such as "7.5" are accepted, as in the initial
+                        // calculation.
+                        discountPercent = Double.parseDouble(discountInput.getText().toString().trim());
                     } else {
                         discountPercent = 0;
                     }
@@ -850,7 +850,7 @@ public class CashierBillFragment extends Fragment {
 
                 } else if (paymentMethodSpinner.getSelectedItem().equals("Card")) { // Card option
                     if (hasDiscount()) {
-                        discountPercent = Integer.parseInt(discountInput.getText().toString().trim());
+                        discountPercent = Double.parseDouble(discountInput.getText().toString().trim());
                     } else {
                         discountPercent = 0;
                     }
@@ -881,7 +881,7 @@ public class CashierBillFragment extends Fragment {
                     }
                 } else if (paymentMethodSpinner.getSelectedItem().equals("Cash & Card")) { // Cash & Card option
                     if (hasDiscount()) {
-                        discountPercent = Integer.parseInt(discountInput.getText().toString().trim());
+                        discountPercent = Double.parseDouble(discountInput.getText().toString().trim());
                     } else {
                         discountPercent = 0;
                     }
@@ -1348,7 +1348,7 @@ public class CashierBillFragment extends Fragment {
                         rowCash.setVisibility(View.VISIBLE);
 
                         if (hasDiscount()) {
-                            discountPercent = Integer.parseInt(discountInput.getText().toString().trim());
+                            discountPercent = Double.parseDouble(discountInput.getText().toString().trim());
                         } else {
                             discountPercent = 0;
                         }
@@ -1387,7 +1387,7 @@ public class CashierBillFragment extends Fragment {
                         rowCash.setVisibility(View.GONE);
 
                         if (hasDiscount()) {
-                            discountPercent = Integer.parseInt(discountInput.getText().toString().trim());
+                            discountPercent = Double.parseDouble(discountInput.getText().toString().trim());
                         } else {
                             discountPercent = 0;
                         }
@@ -1433,7 +1433,7 @@ public class CashierBillFragment extends Fragment {
                         rowCardCharge.setVisibility(View.VISIBLE);
 
                         if (hasDiscount()) {
-                            discountPercent = Integer.parseInt(discountInput.getText().toString().trim());
+                            discountPercent = Double.parseDouble(discountInput.getText().toString().trim());
                         } else {
                             discountPercent = 0;
                         }

@@ -146,8 +146,8 @@ public class AdminMenuTabTest {
 
     /** Chooses a picture in the gallery the form opens, and runs the crop screen it starts next. */
     static void pickPhoto(Activity form, int button) throws Exception {
-        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Android 13 and later grant no WRITE_EXTERNAL_STORAGE; the form needs none there.
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         form.findViewById(button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Gallery
         Backend.waitFor(() -> true);

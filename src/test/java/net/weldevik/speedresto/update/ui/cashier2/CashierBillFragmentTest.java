@@ -116,6 +116,8 @@ public class CashierBillFragmentTest {
         assertEquals("(0.0%) ,00", text(pay, R.id.tvTax));
         assertEquals("22.500,00", text(pay, R.id.tvGrandTotal));
         assertEquals("-2.500,00", text(pay, R.id.tvCashback));
+        ((EditText) pay.findViewById(R.id.etDisc)).setText("7.5"); // a decimal percentage
+        assertEquals("23.125,00", text(pay, R.id.tvGrandTotal));
     }
 
     @Test
