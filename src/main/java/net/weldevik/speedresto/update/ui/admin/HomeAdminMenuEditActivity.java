@@ -872,8 +872,9 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true when writing to storage is already allowed or, from API 33, not needed. Otherwise it asks for
-     * permission with request code 1 and returns false, so the user must tap again after granting.
+     * Returns true when writing to storage is already allowed or, from API 33, not needed.
+     * Otherwise it asks for permission with request code 1 and returns false, so the user must tap
+     * again after granting.
      */
     public boolean checkStoragePermission() {
         // Only ask for these permissions on runtime when running Android 6.0 up to 12; from 13 on

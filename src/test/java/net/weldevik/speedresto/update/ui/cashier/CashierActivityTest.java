@@ -39,8 +39,6 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import backend.RestoBackend;
-
 import static net.weldevik.speedresto.update.ui.cashier2.CashierBillFragmentTest.cashierHome;
 
 /** C2 order tab, C3 transaction tab and C4 printer names of the cashier home. */
@@ -166,7 +164,6 @@ public class CashierActivityTest {
     @Test
     public void leavingTheTransactionTabBeforeItsRequestFailsIsQuiet() throws Exception {
         CashierActivity home = cashierHome();
-        int port = backend.server.port();
         backend.server.stop();
         home.findViewById(R.id.navigation_transaction_cashier).performClick();
         home.getSupportFragmentManager().executePendingTransactions(); // the request is sent
@@ -174,7 +171,6 @@ public class CashierActivityTest {
         home.getSupportFragmentManager().executePendingTransactions(); // and the tab left before it fails
         Backend.settle();
         assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
-        backend.server = RestoBackend.start(port);
     }
 
     static RecyclerView openTab(CashierActivity home, int item) {

@@ -197,7 +197,6 @@ public class AdminBookingFragmentTest {
         Backend.settle();
         assertEquals(0, f.recyclerView.getChildCount());
         assertEquals(View.VISIBLE, f.emptyView.getVisibility());
-        backend.server = RestoBackend.start(port);
     }
 
     @Test

@@ -212,7 +212,6 @@ public class CashierBillFragmentTest {
         removeFirstBillOfTable3(home.findViewById(R.id.rv));
         Backend.settle();
         assertFalse(progressShowing());
-        backend.server = RestoBackend.start(port);
     }
 
     static boolean progressShowing() {

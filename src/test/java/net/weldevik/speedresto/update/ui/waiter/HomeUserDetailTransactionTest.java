@@ -42,7 +42,6 @@ import java.util.Map;
 
 import app.admin.adapter.BillAdapter;
 import app.model2.FlightBooking;
-import backend.RestoBackend;
 
 /** W4: the waiter's transactions, one opened, a quantity voided, saved, paid again and printed; its edit history. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,22 +251,20 @@ public class HomeUserDetailTransactionTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Picks a filter on the transaction tab and waits for the list of that many rows. */
     @Test
     public void aReloadThatMeetsNoBackEndShowsNoEarlierTotal() throws Exception {
         WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, WaiterHomeFragmentTest.login()).setup().get();
         home.findViewById(R.id.navigation_transaction).performClick();
         Backend.waitFor(() -> home.findViewById(R.id.sp_type_trasaction) != null);
         assertEquals("28.875", text(home, R.id.tvTotalTransaction));
-        int port = backend.server.port();
         backend.server.stop();
         ((Spinner) home.findViewById(R.id.sp_type_trasaction)).setSelection(1);
         Backend.settle();
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.rv)).getAdapter().getItemCount());
         assertEquals("0", text(home, R.id.tvTotalTransaction));
-        backend.server = RestoBackend.start(port);
     }
 
+    /** Picks a filter on the transaction tab and waits for the list of that many rows. */
     static void filter(WaiterActivity home, int spinner, int position, int rows) {
         ((Spinner) home.findViewById(spinner)).setSelection(position);
         Backend.waitFor(() -> home.findViewById(R.id.rv) != null
