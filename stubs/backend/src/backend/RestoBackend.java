@@ -98,9 +98,6 @@ public final class RestoBackend {
     private final Store db;
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
-    /** "Add menu with photo" posts the form and uploads the photo apart, in either order; these pair them. */
-    private String pendingPhoto;
-    private String menuAwaitingPhoto;
 
     /** Starts on a port (0 picks a free one) with the seed file named by -Dbackend.seed. */
     public static RestoBackend start(int port) throws IOException {
@@ -240,8 +237,8 @@ public final class RestoBackend {
         });
         on("share_menu.php", r -> db.menu(r.p("id_menu")) == null ? fail("Menu not found")
                 : ok("menu", pick(menuRow(db.menu(r.p("id_menu")), LocalDateTime.now()), MENU)));
-        on("add_menu.php", r -> addMenu(r, false));
-        on("add_menu_photo.php", r -> addMenu(r, true));
+        on("add_menu.php", this::addMenu);
+        on("add_menu_photo.php", this::addMenu);
         on("edit_menu.php", this::editMenu);
         on("upload_menu_photo.php", r -> upload(r, "menus", "id_menu", "path_photo"));
         on("update_menu_status.php", r -> r.p("status").matches("[AU]") ? change(r, "menus", "id_menu", "status")
@@ -619,15 +616,7 @@ public final class RestoBackend {
         return Objects.requireNonNullElse(Store.when(r.p("dateTimeUser"), false), LocalDateTime.now());
     }
 
-    private Object addMenu(Req r, boolean withPhoto) {
-        if (withPhoto && r.files.containsKey("image")) {
-            String name = keepImage(r);
-            Row waiting = menuAwaitingPhoto == null ? null : db.menu(menuAwaitingPhoto);
-            menuAwaitingPhoto = null;
-            if (waiting == null) pendingPhoto = name;
-            else db.touch(waiting.set("path_photo", name).s("id_resto"), "waktu_menu");
-            return name == null ? fail("No image was sent") : ok("nama_foto", name);
-        }
+    private Object addMenu(Req r) {
         r.alias("id_kategori", "category").alias("id_resto", "id_restaurant").alias("status_print", "print");
         if (db.one("categories", "id_kategori", r.p("id_kategori"), "id_resto", r.p("id_resto")) == null) {
             return fail("Choose a category of this restaurant");
@@ -636,9 +625,6 @@ public final class RestoBackend {
         Row m = db.insert("menus", "id_menu", new Row().take(r.params, "id_resto name price description id_kategori")
                 .set("path_photo", r.p("path_photo").replaceAll(".*/", "").replaceFirst("^$", "default_food.png"))
                 .set("status", "A").set("status_print", r.p("status_print").isEmpty() ? "1" : r.p("status_print")));
-        if (withPhoto && pendingPhoto != null) m.set("path_photo", pendingPhoto);
-        menuAwaitingPhoto = withPhoto && pendingPhoto == null ? m.s("id_menu") : null;
-        pendingPhoto = null;
         db.touch(m.s("id_resto"), "waktu_menu");
         return ok("id_menu", Long.parseLong(m.s("id_menu")), "nama_foto", m.s("path_photo"));
     }

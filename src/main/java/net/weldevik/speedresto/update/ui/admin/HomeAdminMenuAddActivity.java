@@ -188,10 +188,10 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         // row in dbHelper.
                         String str_id_restaurant = admin.get("id_restaurant");
 
-                        // With a photo, the Volley request to the same URL is sent once the
-                        // multipart upload has ended, so the server gives the new menu that photo.
+                        // With a photo, the menu is added first and addMenu then uploads the photo
+                        // under the new menu's id.
                         if (hasPhoto) {
-                            uploadPhoto(() -> addMenu(name, price, category, "default_food.png", str_id_restaurant, description, printType));
+                            addMenu(name, price, category, "default_food.png", str_id_restaurant, description, printType);
                         } else {
                             addMenuWithCategory(name, price, category, "default_food.png", str_id_restaurant, description, printType);
                         }
@@ -226,8 +226,8 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the menu to the photo endpoint and, on success, mirrors it into the local menu table
-     * and closes with RESULT_OK.
+     * Posts the menu to the photo endpoint and, on success, mirrors it into the local menu table,
+     * uploads the photo under the new id and closes with RESULT_OK once that upload has ended.
      */
     private void addMenu(final String name, final String price, final String category, final String photo, final String id_restaurant, final String description, final String print) {
 
@@ -285,18 +285,23 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
 
                         Toast.makeText(getApplicationContext(), "Successfully added new menu", Toast.LENGTH_LONG).show();
 
-                        Intent intent = new Intent();
+                        showProgress();
+                        uploadPhoto(book, () -> {
+                            hideProgress();
+                            Intent intent = new Intent();
 
-                        // "changed" is added only when categories were edited, so callers must
-                        // treat a missing extra as false.
-                        if (changed) {
-                            intent.putExtra("changed", changed);
-                        }
+                            // "changed" is added only when categories were edited, so callers must
+                            // treat a missing extra as false.
+                            if (changed) {
+                                intent.putExtra("changed", changed);
+                            }
 
-                        setResult(Activity.RESULT_OK, intent);
+                            setResult(Activity.RESULT_OK, intent);
 
-                        // Finishes at once, unlike addMenuWithCategory, which waits one second.
-                        finish();
+                            // Finishes once the upload has ended, unlike addMenuWithCategory, which
+                            // waits one second.
+                            finish();
+                        });
 
                     } else {
                         // Error occurred while adding the menu. Get the error
@@ -550,19 +555,20 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the file as the "image" part under a random upload id. The upload service runs it in
-     * the background with up to 2 retries, and any exception while building the request is
-     * dropped.
+     * Sends the file as the "image" part, with the menu's id as "name", to the menu photo endpoint
+     * under a random upload id. The upload service runs it in the background with up to 2 retries.
+     * Once it has ended, the local row takes the stored photo name and afterUpload runs; a failed
+     * upload, or one that cannot be built, is told.
      */
-    public void uploadPhoto(final Runnable afterUpload) {
+    public void uploadPhoto(final BookProfile book, final Runnable afterUpload) {
         try {
             // A fresh UUID per call keeps uploads from replacing each other in the service.
             String uploadId = UUID.randomUUID().toString();
 
             //Creating a multi part request
-            (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_ADD_MENU_WITH_PHOTO))
+            (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO))
                     .addFileToUpload(photoPath, "image")
-                    .addParameter("name", "tes") //Adding text parameter to the request
+                    .addParameter("name", String.valueOf(book.getPageCount())) //Adding text parameter to the request
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
@@ -572,10 +578,17 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             afterUpload.run();
+                            Toast.makeText(getApplicationContext(), "The photo could not be uploaded.", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                            try {
+                                book.setSubtitle(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
+                                dbHelper.updateMenu(book);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             afterUpload.run();
                         }
 
@@ -586,6 +599,8 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                     .setMaxRetries(2)
                     .startUpload();
         } catch (Exception exc) {
+            afterUpload.run();
+            Toast.makeText(getApplicationContext(), "The photo could not be uploaded.", Toast.LENGTH_LONG).show();
         }
     }
 

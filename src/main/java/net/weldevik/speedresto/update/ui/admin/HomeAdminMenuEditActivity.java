@@ -405,8 +405,8 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds a new menu through the with-photo endpoint, inserts the returned id_menu locally and
-     * closes right away.
+     * Adds a new menu through the with-photo endpoint, inserts the returned id_menu locally,
+     * uploads the new photo under that id and closes once the upload has ended.
      */
     private void addMenu(final String name, final String price,
                          final String category, final String image, final String restaurant, final String description, final String print) {
@@ -450,14 +450,18 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         bookProfile.setCoverUrl("");
                         bookProfile.setSummary("");
                         menuDatabase.insertMenu(bookProfile);
-                        Intent i = new Intent();
+                        showProgress();
+                        uploadPhoto(bookProfile, () -> {
+                            dismissProgress();
+                            Intent i = new Intent();
 
-                        // The extra is added only when categories changed, unlike the update
-                        // paths, which always add it.
-                        if (changed)
-                            i.putExtra("changed", changed);
-                        setResult(AppCompatActivity.RESULT_OK, i);
-                        finish();
+                            // The extra is added only when categories changed, unlike the update
+                            // paths, which always add it.
+                            if (changed)
+                                i.putExtra("changed", changed);
+                            setResult(AppCompatActivity.RESULT_OK, i);
+                            finish();
+                        });
 
                     } else {
                         String errorMsg = jObj.getString("error_msg");
@@ -834,9 +838,9 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                             updateMenuWithPhoto(String.valueOf(menuId), nameTrim, priceTrim, categoryTrim, availTrim, photoFilePath, descriptionTrim, printTrim);
                             updateMenuPhoto(String.valueOf(menuId), nameTrim, priceTrim, categoryTrim, availTrim, "default_food.png", descriptionTrim, printTrim);
                         } else {
-                            // The add request is sent once the upload has ended, so the server gives
-                            // the new menu the uploaded photo rather than photoFileName.
-                            uploadPhoto(() -> addMenu(nameTrim, priceTrim, categoryTrim, photoFileName, id_restaurant, descriptionTrim, printTrim));
+                            // The menu is added with the current photoFileName, and addMenu then
+                            // uploads the new photo under the new menu's id.
+                            addMenu(nameTrim, priceTrim, categoryTrim, photoFileName, id_restaurant, descriptionTrim, printTrim);
                         }
                     } else {
                         Log.i("tes", "TIDAK ubah photo");
@@ -904,16 +908,17 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts a multipart upload of photoFilePath to the with-photo endpoint. If the upload
-     * cannot be built, photoChanged is cleared.
+     * Starts a multipart upload of photoFilePath, with the new menu's id as "name", to the menu
+     * photo endpoint. Once it has ended, the local row takes the stored photo name and afterUpload
+     * runs; a failed upload is told. If the upload cannot be built, photoChanged is cleared.
      */
-    public void uploadPhoto(final Runnable afterUpload) {
+    public void uploadPhoto(final BookProfile bookProfile, final Runnable afterUpload) {
         try {
             String uploadId = UUID.randomUUID().toString();
 
-            (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_ADD_MENU_WITH_PHOTO))
+            (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO))
                     .addFileToUpload(photoFilePath, "image")
-                    .addParameter("name", "tes")
+                    .addParameter("name", String.valueOf(bookProfile.getPageCount()))
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setMaxRetries(2)
                     .setDelegate(new UploadStatusDelegate() {
@@ -924,10 +929,17 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             afterUpload.run();
+                            Toast.makeText(getApplicationContext(), "The photo could not be uploaded.", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                            try {
+                                bookProfile.setSubtitle(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
+                                menuDatabase.updateMenu(bookProfile);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             afterUpload.run();
                         }
 
@@ -939,6 +951,8 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         } catch (Exception exc) {
 
             photoChanged = false;
+            afterUpload.run();
+            Toast.makeText(getApplicationContext(), "The photo could not be uploaded.", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -164,11 +164,12 @@ public class AdminMenuTabTest {
         shadowOf(form).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
-    /** Runs the upload the form handed to the upload service. */
+    /** Runs the upload the form handed to the upload service (after adding, a new menu's photo). */
     static void runUpload(Activity form) {
-        Intent upload = shadowOf(form.getApplication()).getNextStartedService();
+        Intent[] upload = new Intent[1];
+        Backend.waitFor(() -> (upload[0] = shadowOf(form.getApplication()).getNextStartedService()) != null);
         System.gc(); // the service keeps the app's upload delegate only weakly
-        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        Robolectric.buildService(UploadService.class, upload[0]).create().startCommand(0, 1);
     }
 
     /** Waits for the form to close (letting its delayed close run) and gives its result to the home. */
