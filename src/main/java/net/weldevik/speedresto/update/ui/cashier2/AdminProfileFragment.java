@@ -398,6 +398,8 @@ public class AdminProfileFragment extends Fragment {
                             requestBuilder.listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    // The load can fail after the tab is left, with no context to show it.
+                                    if (getContext() == null) return false;
                                     Toast.makeText(getContext(), getString(R.string.con_failed), Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
@@ -658,6 +660,7 @@ public void onProgress(Context context, UploadInfo uploadInfo) {
 
 @Override
 public void onCancelled(Context context, UploadInfo uploadInfo) {
+        if (getContext() == null) return; // the tab was left while uploading
         // This callback also ends an upload in state: it clears the flag, removes the dimming and
         // reloads the server logo. If that reload fails, the default logo is shown.
         uploadingLogo = false;
@@ -671,6 +674,7 @@ public void onCancelled(Context context, UploadInfo uploadInfo) {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 logoImage.setImageResource(R.drawable.default_logo_resto);
+                if (getContext() == null) return false;
                 Toast.makeText(getContext(), R.string.no_logo, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -689,6 +693,7 @@ public void onCancelled(Context context, UploadInfo uploadInfo) {
 
 @Override
 public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+        if (getContext() == null) return; // the tab was left while uploading
         // On completion the logo is reloaded from logoUrl, the server path read in loadLogo. It
         // shows the new image only if the server keeps the same path.
         uploadingLogo = false;
@@ -704,6 +709,7 @@ public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse s
 
 @Override
 public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+        if (getContext() == null) return; // the tab was left while uploading
         // On failure the server copy is shown again, so the preview set in Y is replaced by
         // whatever the server still has.
         logoImage.setColorFilter(null);
@@ -718,6 +724,7 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 logoImage.setImageResource(R.drawable.default_logo_resto);
+                if (getContext() == null) return false;
                 Toast.makeText(getContext(), R.string.no_logo, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -767,6 +774,7 @@ public void onProgress(Context context, UploadInfo uploadInfo) {
 
 @Override
 public void onCancelled(Context context, UploadInfo uploadInfo) {
+        if (getContext() == null) return; // the tab was left while uploading
         uploadingPhoto = false;
         ImageTint.clearTint(profileImage);
         RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
@@ -776,6 +784,7 @@ public void onCancelled(Context context, UploadInfo uploadInfo) {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 profileImage.setImageResource(R.drawable.profileresto);
+                if (getContext() == null) return false;
                 Toast.makeText(getContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -794,6 +803,7 @@ public void onCancelled(Context context, UploadInfo uploadInfo) {
 
 @Override
 public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+        if (getContext() == null) return; // the tab was left while uploading
         // Unlike the logo, completion shows the local file at path rather than reloading photoUrl,
         // so the image just uploaded is shown even if the server path differs.
         Log.e("onCompleted", "uploading");
@@ -808,6 +818,7 @@ public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse s
 
 @Override
 public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+        if (getContext() == null) return; // the tab was left while uploading
         ImageTint.clearTint(profileImage);
         uploadingPhoto = false;
         changePhotoButton.setText(getString(R.string.change_photo));
@@ -818,6 +829,7 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 profileImage.setImageResource(R.drawable.profileresto);
+                if (getContext() == null) return false;
                 Toast.makeText(getContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
                 return false;
             }

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -187,6 +188,26 @@ public class AdminProfileFragmentTest {
         admin.getSupportFragmentManager().executePendingTransactions(); // and the tab left before they return
         Backend.settle();
         assertTrue(admin.getSupportFragmentManager().findFragmentById(R.id.main_admin) instanceof AdminHomeFragment);
+
+        // A photo upload that ends after the tab is left.
+        File picked = new File(app.getCacheDir(), "me.png");
+        picture(picked, Color.RED);
+        profileTab(admin).uploadProfilePhoto(picked.getPath());
+        nav.setSelectedItemId(R.id.navigation_dashboard);
+        admin.getSupportFragmentManager().executePendingTransactions();
+        Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Backend.waitFor(() -> UploadService.getTaskList().isEmpty());
+
+        // The photo's name came while the tab was shown; the picture fails only after it is left.
+        backend.server.rows("restaurants").get(0).put("path_photo", "owner.png");
+        Glide.with(admin).pauseRequests();
+        AdminProfileFragment f = profileTab(admin);
+        Backend.settle();
+        nav.setSelectedItemId(R.id.navigation_dashboard);
+        admin.getSupportFragmentManager().executePendingTransactions();
+        backend.server.stop();
+        Glide.with(admin).resumeRequests();
+        Backend.waitFor(() -> f.profileImage.getDrawable() != null); // the error picture
     }
 
     @Test
