@@ -29,9 +29,9 @@ import net.weldevik.speedresto.update.ui.admin.HomeAdminDetailBill;
 public class BillDetailAdapter extends RecyclerView.Adapter<BillDetailAdapter.BillDetailViewHolder> {
 
     private Context context;
-    public List<MenuItem2> items;
+    public List<BillMenuItem> items;
 
-    public BillDetailAdapter(Context context, List<MenuItem2> items) {
+    public BillDetailAdapter(Context context, List<BillMenuItem> items) {
 
         this.context = context;
         this.items = items;
@@ -71,7 +71,7 @@ public class BillDetailAdapter extends RecyclerView.Adapter<BillDetailAdapter.Bi
         TextView  nameText,
                   quantityText;
 
-        BillDetailViewHolder(View itemView, final Context context, final List<MenuItem2> items) {
+        BillDetailViewHolder(View itemView, final Context context, final List<BillMenuItem> items) {
             super(itemView);
 
             CardView card = itemView.findViewById(R.id.cv);

@@ -14,20 +14,20 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import app.model2.TextRecord;
+import app.model2.Account;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.ui.admin.GroupAdminActivity;
 
 /**
- * Each row shows one TextRecord: label as the name, value as the username, note as the account
+ * Each row shows one Account: label as the name, value as the username, note as the account
  * type and extra as the active flag.
  */
 public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountViewHolder>  {
 
-    List<TextRecord> items;
+    List<Account> items;
     Context context;
 
-    public AccountAdapter(Context context, List<TextRecord> items) {
+    public AccountAdapter(Context context, List<Account> items) {
         this.items = items;
         this.context = context;
     }
@@ -77,7 +77,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
         CircleImageView photo;
         CardView card;
 
-        AccountViewHolder(View itemView, final Context context, final List<TextRecord> items) {
+        AccountViewHolder(View itemView, final Context context, final List<Account> items) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.text_name);
             username = (TextView) itemView.findViewById(R.id.text_username);

@@ -16,18 +16,18 @@ import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
-import app.model2.FlightBooking;
+import app.model2.Transaction;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.ui.cashier.CashierActivity;
 import net.weldevik.speedresto.update.ui.waiter.WaiterActivity;
 
 /**
- * Bill cards whose data is carried in FlightBooking fields: terminal is the table, distance the
+ * Bill cards whose data is carried in Transaction fields: terminal is the table, distance the
  * total, booking ref the date and seat number the waiter name.
  */
 public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
     private Context context;
-    public List<FlightBooking> bills;
+    public List<Transaction> bills;
     /**
      * German grouping, so 150000.0 shows as "150.000".
      */
@@ -39,7 +39,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
     int mode;
     boolean showWaiter = false;
 
-    public BillAdapter(Context context, List<FlightBooking> bills, int menyclashow, boolean showWaiter){
+    public BillAdapter(Context context, List<Transaction> bills, int menyclashow, boolean showWaiter){
         this.context = context;
         mode = menyclashow;
         this.showWaiter = showWaiter;
@@ -109,8 +109,8 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
         int mode;
         TextView waiterView;
         TextView noteView;
-        List<FlightBooking> bills;
-        ViewHolder(View itemView, Context context, List<FlightBooking> bills, int menyclashow, boolean showWaiter) {
+        List<Transaction> bills;
+        ViewHolder(View itemView, Context context, List<Transaction> bills, int menyclashow, boolean showWaiter) {
             super(itemView);
             this.context = context;
             mode = menyclashow;

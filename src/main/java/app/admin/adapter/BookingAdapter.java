@@ -38,13 +38,13 @@ import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
-import app.model2.ParcelData;
+import app.model2.Booking;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.ui.admin.AdminActivity;
 
 public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingViewHolder> {
 
-    public List<ParcelData> bookings;
+    public List<Booking> bookings;
     private Context context;
     /**
      * The German symbols make the dot the grouping separator, so 1234567 formats as "1.234.567".
@@ -52,7 +52,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
      */
     DecimalFormat priceFormat = new DecimalFormat("#,###", new DecimalFormatSymbols(Locale.GERMAN));
 
-    public BookingAdapter(Context context, List<ParcelData> bookings) {
+    public BookingAdapter(Context context, List<Booking> bookings) {
         this.bookings = bookings;
         this.context = context;
     }
@@ -63,7 +63,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
      */
     public static class BookingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
-        List<ParcelData> bookings;
+        List<Booking> bookings;
         Context context;
         TextView status;
         TextView total;
@@ -75,7 +75,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
         ImageView photo;
         CardView card;
 
-        BookingViewHolder(View itemView, final Context context, final List<ParcelData> bookings) {
+        BookingViewHolder(View itemView, final Context context, final List<Booking> bookings) {
             super(itemView);
             this.context = context;
             this.bookings = bookings;

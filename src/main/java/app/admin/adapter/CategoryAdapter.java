@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.model2.ItemState;
+import app.model2.Category;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.ui.admin.ManageCategoryActivity;
 
@@ -24,9 +24,9 @@ import net.weldevik.speedresto.update.ui.admin.ManageCategoryActivity;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>{
 
     Context context;
-    List<ItemState> items;
+    List<Category> items;
 
-    public CategoryAdapter(Context context, List<ItemState> items) {
+    public CategoryAdapter(Context context, List<Category> items) {
         this.context = context;
         this.items = items;
     }
@@ -64,7 +64,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         TextView label;
         ColorStateList labelColors;
 
-        public CategoryViewHolder(@NonNull View itemView, final Context context, final List<ItemState> items) {
+        public CategoryViewHolder(@NonNull View itemView, final Context context, final List<Category> items) {
             super(itemView);
             label = (TextView)itemView.findViewById(R.id.tv_cat);
             labelColors = label.getTextColors();

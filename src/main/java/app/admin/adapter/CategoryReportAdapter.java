@@ -20,17 +20,17 @@ import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
-import app.model2.ContactInfo;
+import app.model2.CategoryReportItem;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 
 /**
- * Each ContactInfo row carries report figures in its address-named fields: street is the name,
+ * Each CategoryReportItem row carries report figures in its address-named fields: street is the name,
  * city the quantity, phone the image file, and state, email, zip, country and fax are the amounts.
  */
 public class CategoryReportAdapter extends RecyclerView.Adapter<CategoryReportAdapter.CategoryReportViewHolder> {
 
-    List<ContactInfo> items;
+    List<CategoryReportItem> items;
     Context context;
     /**
      * Up to two decimals with German symbols, so 1234.5 shows as "1.234,5".
@@ -38,7 +38,7 @@ public class CategoryReportAdapter extends RecyclerView.Adapter<CategoryReportAd
     private DecimalFormat priceFormat = new DecimalFormat("#,###.##", new DecimalFormatSymbols(Locale.GERMAN));
 
 
-    public CategoryReportAdapter(Context context, List<ContactInfo> items) {
+    public CategoryReportAdapter(Context context, List<CategoryReportItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -91,7 +91,7 @@ public class CategoryReportAdapter extends RecyclerView.Adapter<CategoryReportAd
 
         ImageView image;
 
-        public CategoryReportViewHolder(@NonNull View itemView, Context context, List<ContactInfo> items) {
+        public CategoryReportViewHolder(@NonNull View itemView, Context context, List<CategoryReportItem> items) {
             super(itemView);
 
             name = (TextView)itemView.findViewById(R.id.tv_name);

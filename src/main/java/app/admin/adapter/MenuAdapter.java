@@ -38,19 +38,19 @@ import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
-import app.model2.BookProfile;
+import app.model2.MenuEntry;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.update.ui.admin.AdminActivity;
 import net.weldevik.speedresto.update.ui.waiter.SelectMenu;
 
 /**
- * Lists BookProfile rows as menu cards; viewMode 1 and 2 use the booking layout with square
+ * Lists MenuEntry rows as menu cards; viewMode 1 and 2 use the booking layout with square
  * photos, any other mode uses the plain card layout.
  */
 public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
     private Context context;
-    private List<BookProfile> items;
+    private List<MenuEntry> items;
     /**
      * German symbols put a dot between thousands and a comma before decimals, so 12500 shows as
      * "12.500" and 12500.5 as "12.500,5".
@@ -59,7 +59,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     public double itemWidth;
     public int viewMode = 0;
 
-    public MenuAdapter(Context context, List<BookProfile> items, int viewMode, int columnSize) {
+    public MenuAdapter(Context context, List<MenuEntry> items, int viewMode, int columnSize) {
         this.context = context;
         this.viewMode = viewMode;
         this.items = items;
@@ -262,11 +262,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         ImageView photo;
         Button addCartButton;
         ProgressBar progressBar;
-        List<BookProfile> items;
+        List<MenuEntry> items;
         Context context;
         int viewType;
 
-        MenuViewHolder(View v, Context context, List<BookProfile> items, int viewMode, double itemWidth) {
+        MenuViewHolder(View v, Context context, List<MenuEntry> items, int viewMode, double itemWidth) {
             super(v);
             this.context = context;
             this.items = items;

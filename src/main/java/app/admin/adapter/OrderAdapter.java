@@ -22,7 +22,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
-import app.model2.ProductInfo;
+import app.model2.OrderItem;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 
@@ -32,13 +32,13 @@ import net.weldevik.speedresto.app.ApiUrls;
  */
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHolder> {
     private Context context;
-    private List<ProductInfo> items;
+    private List<OrderItem> items;
     /**
      * Uses the same German grouping as the menu list, so 12500 shows as "12.500".
      */
     private DecimalFormat priceFormat = new DecimalFormat("#,###.##", new DecimalFormatSymbols(Locale.GERMAN));
 
-    public OrderAdapter(Context context, List<ProductInfo> items) {
+    public OrderAdapter(Context context, List<OrderItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -113,7 +113,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         TextView nameText;
         TextView priceText, promoPriceText, promoText, noteText;
         ImageView photo;
-        OrderViewHolder(View v, Context context, List<ProductInfo> itemList) {
+        OrderViewHolder(View v, Context context, List<OrderItem> itemList) {
             super(v);
             CardView cardView = (CardView) v.findViewById(R.id.cv);
             nameText = (TextView) v.findViewById(R.id.text_menu_name);

@@ -17,22 +17,22 @@ import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
-import app.model.RecordData;
+import app.model.BookingLine;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 
 /**
  * The ordered menus of a booking on the admin's booking detail, in the order card layout. The lines
- * are RecordData as HomeAdminHistoryBookingDetailActivity fills them: id is the name, quantity the
+ * are BookingLine as HomeAdminHistoryBookingDetailActivity fills them: id is the name, quantity the
  * price, sub_total the promo price, created_date the photo, startTime the promo status ("1" = promo),
  * quantityAdmin the quantity, createdAt the note and startingBalance the line's subtotal.
  */
 public class BookingLineAdapter extends RecyclerView.Adapter<BookingLineAdapter.LineViewHolder> {
     private final Context context;
-    private final List<RecordData> lines;
+    private final List<BookingLine> lines;
     private final DecimalFormat priceFormat = new DecimalFormat("#,###.##", new DecimalFormatSymbols(Locale.GERMAN));
 
-    public BookingLineAdapter(Context context, List<RecordData> lines) {
+    public BookingLineAdapter(Context context, List<BookingLine> lines) {
         this.context = context;
         this.lines = lines;
     }
@@ -44,7 +44,7 @@ public class BookingLineAdapter extends RecyclerView.Adapter<BookingLineAdapter.
 
     @Override
     public void onBindViewHolder(LineViewHolder holder, int position) {
-        RecordData line = lines.get(position);
+        BookingLine line = lines.get(position);
         String times = " ( x" + line.quantityAdmin + " ) = " + priceFormat.format(line.startingBalance);
         boolean promo = "1".equals(line.startTime);
         holder.name.setText(line.id);

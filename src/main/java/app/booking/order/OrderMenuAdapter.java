@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import app.model2.ParcelData;
+import app.model2.Booking;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -34,13 +34,13 @@ import net.weldevik.speedresto.update.ui.waiter.HomeUserViewBookingDetailActivit
  */
 public class OrderMenuAdapter extends RecyclerView.Adapter<OrderMenuAdapter.OrderViewHolder> {
     private Context context;
-    public List<ParcelData> items;
+    public List<Booking> items;
     /**
      * Dots group thousands under German symbols, e.g. 25000 shows as "25.000".
      */
     DecimalFormat priceFormat = new DecimalFormat("#,###.##", new DecimalFormatSymbols(Locale.GERMAN));
 
-    public OrderMenuAdapter(Context context, List<ParcelData> items) {
+    public OrderMenuAdapter(Context context, List<Booking> items) {
         this.context = context;
         this.items = items;
     }
@@ -100,12 +100,12 @@ public class OrderMenuAdapter extends RecyclerView.Adapter<OrderMenuAdapter.Orde
 
     public static class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener, View.OnClickListener {
         Context context;
-        List<ParcelData> items;
+        List<Booking> items;
         CardView cardView;
         TextView nameView, priceView, promoPriceView, promoView, noteView;
         ImageView photoView;
 
-        OrderViewHolder(View itemView, Context ctx, List<ParcelData> items) {
+        OrderViewHolder(View itemView, Context ctx, List<Booking> items) {
             super(itemView);
             context = ctx;
             this.items = items;

@@ -24,10 +24,10 @@ import net.weldevik.speedresto.R;
 
 public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
 
-    public List<MenuItem2> items;
+    public List<User> items;
     private Context context;
 
-    public MenuAdapter(Context context, List<MenuItem2> items){
+    public MenuAdapter(Context context, List<User> items){
         this.context = context;
         this.items = items;
     }
@@ -80,12 +80,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     public static class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
 
-        List<MenuItem2> items;
+        List<User> items;
         CardView card;
         TextView menuName, promo, price, promoPrice, promoDate;
         ImageView photo;
 
-        MenuViewHolder(View itemView, final Context context, final List<MenuItem2> items) {
+        MenuViewHolder(View itemView, final Context context, final List<User> items) {
             super(itemView);
             this.items = items;
             card = (CardView) itemView.findViewById(R.id.cv);

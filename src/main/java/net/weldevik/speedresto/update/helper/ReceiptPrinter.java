@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import app.model2.ProductInfo;
+import app.model2.OrderItem;
 import net.weldevik.speedresto.R;
 
 /**
@@ -32,7 +32,7 @@ import net.weldevik.speedresto.R;
  * (cloud print, LoginPrefs print method 2).
  *
  * Station codes: "2" kitchen, "3" waiter, "4" bar, "5" cashier. A line's print station is in
- * ProductInfo.barcode ("1" kitchen, "2" bar); the kitchen and bar get only their own lines, the
+ * OrderItem.barcode ("1" kitchen, "2" bar); the kitchen and bar get only their own lines, the
  * waiter and cashier get every line. Lines: sku = name, colour = quantity, model = note,
  * brand = new quantity of an edited line, name (getNotes) = edit label, price / weight = normal /
  * promo price (material "1" = promo).
@@ -84,7 +84,7 @@ public class ReceiptPrinter {
     /**
      * Prints the lines meant for the station on its printer in the background.
      */
-    public void printDelayed(String tableNo, List<ProductInfo> lines, String station, boolean isUserRole) {
+    public void printDelayed(String tableNo, List<OrderItem> lines, String station, boolean isUserRole) {
         print(tableNo, lines, station, isUserRole, null);
     }
 
@@ -93,7 +93,7 @@ public class ReceiptPrinter {
      * copies; type 0 prints the lines only. With cloud print, changeId ("" when none) tells the
      * back-end which edit to print.
      */
-    public void showPrintDialog(String tableNo, List<ProductInfo> lines, double total, double paymentDiscount,
+    public void showPrintDialog(String tableNo, List<OrderItem> lines, double total, double paymentDiscount,
                                 double service, double tax, double grandTotal, double cash, double change,
                                 double bookingDiscount, String transactionId, String restoId, int type,
                                 String changeId) {
@@ -107,7 +107,7 @@ public class ReceiptPrinter {
      * Print dialog for an order that has no transaction to send to the back-end, so only the
      * Bluetooth printers are offered.
      */
-    public void showPrintOptions(String tableNo, List<ProductInfo> lines, double total, double discount,
+    public void showPrintOptions(String tableNo, List<OrderItem> lines, double total, double discount,
                                  double service, double tax, double grandTotal) {
         showDialog(tableNo, lines, new Totals(total, discount, service, tax, grandTotal, 0, 0), null, null, null);
     }
@@ -132,7 +132,7 @@ public class ReceiptPrinter {
      * Without a transaction there is nothing for the back-end to print, so the direct buttons are
      * shown.
      */
-    private void showDialog(final String tableNo, final List<ProductInfo> lines, final Totals totals,
+    private void showDialog(final String tableNo, final List<OrderItem> lines, final Totals totals,
                             final String transactionId, final String restoId, final String changeId) {
         final Context dialogContext = activity != null ? activity : context;
         final boolean isUserRole = prefs.getUserType().equals("user");
@@ -199,9 +199,9 @@ public class ReceiptPrinter {
         }, 1000);
     }
 
-    private void print(final String tableNo, List<ProductInfo> lines, final String station,
+    private void print(final String tableNo, List<OrderItem> lines, final String station,
                        boolean isUserRole, final Totals totals) {
-        final List<ProductInfo> selected = linesFor(lines, station);
+        final List<OrderItem> selected = linesFor(lines, station);
         if (selected.isEmpty()) {
             toast(stationName(station) + " menu is empty");
             return;
@@ -285,13 +285,13 @@ public class ReceiptPrinter {
     /**
      * Kitchen and bar get the lines whose print station (barcode) is "1" / "2"; the others get all.
      */
-    static List<ProductInfo> linesFor(List<ProductInfo> lines, String station) {
-        List<ProductInfo> selected = new ArrayList<>();
+    static List<OrderItem> linesFor(List<OrderItem> lines, String station) {
+        List<OrderItem> selected = new ArrayList<>();
         if (lines == null) {
             return selected;
         }
         String wanted = station.equals("2") ? "1" : station.equals("4") ? "2" : null;
-        for (ProductInfo line : lines) {
+        for (OrderItem line : lines) {
             if (wanted == null || wanted.equals(line.getBarcode())) {
                 selected.add(line);
             }
@@ -353,7 +353,7 @@ public class ReceiptPrinter {
     /**
      * Writes one ticket through PrintHelper; totals (or null) adds prices and the amounts.
      */
-    private void writeTicket(String tableNo, String station, List<ProductInfo> lines, Totals totals) {
+    private void writeTicket(String tableNo, String station, List<OrderItem> lines, Totals totals) {
         if (totals != null) {
             HashMap<String, String> user = new SpeedRestoDbHelper(context).getUser();
             if (hasText(user.get("name_restaurant"))) {
@@ -367,7 +367,7 @@ public class ReceiptPrinter {
         }
         helper.printStyled("Table " + tableNo, 1, 1);
         helper.printStyled(helper.currentDateTime(), 0, 1);
-        for (ProductInfo line : lines) {
+        for (OrderItem line : lines) {
             if (hasText(line.getName())) {
                 helper.printStyled(line.getName(), 1, 1);
                 break;
@@ -376,7 +376,7 @@ public class ReceiptPrinter {
         helper.printDashLine();
         helper.writeNewLine();
 
-        for (ProductInfo line : lines) {
+        for (OrderItem line : lines) {
             String qty = line.getColour();
             if (line.getBrand() != null) {
                 helper.printStyled(line.getSku(), 0, 0);

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.model2.BookProfile;
-import app.model2.ItemState;
+import app.model2.MenuEntry;
+import app.model2.Category;
 import app.model2.Table;
 
 public class SpeedRestoDbHelper extends SQLiteOpenHelper {
@@ -133,7 +133,7 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public void updateCategory(ItemState item) {
+	public void updateCategory(Category item) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// update kategori ke table category
@@ -145,7 +145,7 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 		db.update("category", values, "cat_id=" + item.getIndex(), null);
 	}
 
-	public void updateMenu(BookProfile ms) {
+	public void updateMenu(MenuEntry ms) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// update menu ke table menu
@@ -164,7 +164,7 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void updateMenuPromo(BookProfile ms) {
+	public void updateMenuPromo(MenuEntry ms) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// update promo menu ke table menu
@@ -184,7 +184,7 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void insertCategory(ItemState item) {
+	public void insertCategory(Category item) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// insert kategori ke table category
@@ -315,7 +315,7 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 		Log.d(LOG_TAG, "New cust inserted into sqlite: " + id);
 	}
 
-	public void insertMenu(BookProfile ms) {
+	public void insertMenu(MenuEntry ms) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("menu_id", ms.getPageCount());
@@ -483,8 +483,8 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Getting category data from database
 	 * */
-	public ItemState getCategory(String id) {
-		ItemState item = new ItemState();
+	public Category getCategory(String id) {
+		Category item = new Category();
 		String selectQuery = "SELECT  * FROM category WHERE cat_id=?";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = null;
@@ -506,8 +506,8 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Getting food categories
 	 * */
-	public List<ItemState> getCategories() {
-		List<ItemState> categories= new ArrayList<ItemState>();
+	public List<Category> getCategories() {
+		List<Category> categories= new ArrayList<Category>();
 		String selectQuery = "SELECT  * FROM category";
 
 		Log.e("select cat query=", selectQuery);
@@ -518,8 +518,8 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 
 		if (c.moveToFirst()) {
 			do {
-				ItemState m;
-				m = new ItemState();
+				Category m;
+				m = new Category();
 				m.setIndex(c.getInt(c
 						.getColumnIndex("cat_id")));
 				m.setLabel(c.getString(c.getColumnIndex("cat_name")));
@@ -568,8 +568,8 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Getting menus
 	 * */
-	public List<BookProfile> getMenus(String category, int sortType, String filter) {
-		List<BookProfile> menus= new ArrayList<BookProfile>();
+	public List<MenuEntry> getMenus(String category, int sortType, String filter) {
+		List<MenuEntry> menus= new ArrayList<MenuEntry>();
 		List<String> args = new ArrayList<String>();
 		String selectQuery;
 		boolean isCategoryExist=false;
@@ -613,7 +613,7 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 			do {
 
 				cursor.toString();
-				BookProfile	m = new BookProfile();
+				MenuEntry	m = new MenuEntry();
 						m.setPageCount(cursor.getInt(cursor.getColumnIndex("menu_id")));
 						m.setTitle(cursor.getString(cursor.getColumnIndex("menu_name")));
 						m.setCategory(cursor.getString(cursor.getColumnIndex("description")));

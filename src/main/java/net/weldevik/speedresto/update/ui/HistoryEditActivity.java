@@ -27,7 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import app.detail.EditDetail;
 import app.detail.EditDetailAdapter;
 import app.model2.HistoryEdit;
-import app.model2.ProductInfo;
+import app.model2.OrderItem;
 import app.admin.adapter.HistoryEditAdapter;
 
 import java.util.ArrayList;
@@ -216,10 +216,10 @@ public class HistoryEditActivity extends AppCompatActivity
 
     /**
      * Builds the detail dialog for one edit. data feeds the on-screen list, and data2 holds the
-     * same rows in the same order as ProductInfo for the receipt printers. Each print button
+     * same rows in the same order as OrderItem for the receipt printers. Each print button
      * passes its own fixed code string to the printer.
      */
-    public void showDetailDialog(List<EditDetail> data, List<ProductInfo> data2, HistoryEdit h){
+    public void showDetailDialog(List<EditDetail> data, List<OrderItem> data2, HistoryEdit h){
 
         View layout = getLayoutInflater().inflate(R.layout.dialog_view_detail_transaction, (ViewGroup)findViewById(R.id.include_here), false );
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -449,7 +449,7 @@ public class HistoryEditActivity extends AppCompatActivity
 
                         JSONArray jsonArray = (JSONArray) obj.get("historyDetail");
                         List<EditDetail> data = new ArrayList<>();
-                        List<ProductInfo> data2 = new ArrayList<>();
+                        List<OrderItem> data2 = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject object = (JSONObject) jsonArray.get(i);
@@ -466,7 +466,7 @@ public class HistoryEditActivity extends AppCompatActivity
                             item.setNote(object.getString("note"));
                             data.add(item);
 
-                            ProductInfo productInfo = new ProductInfo();
+                            OrderItem productInfo = new OrderItem();
                             productInfo.setSku(object.getString("menu"));
                             productInfo.setModel(object.getString("note"));
                             productInfo.setSize(object.getString("gambar"));

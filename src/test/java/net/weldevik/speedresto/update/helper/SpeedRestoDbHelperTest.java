@@ -9,13 +9,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import app.model2.BookProfile;
+import app.model2.MenuEntry;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedRestoDbHelperTest {
 
-    private static BookProfile menu(int id, String name, int price, String category, int promoPrice, String promoStatus) {
-        BookProfile m = new BookProfile();
+    private static MenuEntry menu(int id, String name, int price, String category, int promoPrice, String promoStatus) {
+        MenuEntry m = new MenuEntry();
         m.setPageCount(id);
         m.setTitle(name);
         m.setYear(price);
@@ -37,16 +37,16 @@ public class SpeedRestoDbHelperTest {
         db.insertMenu(menu(2, "Mie Goreng", 22000, "1", 0, "0"));
         db.insertMenu(menu(3, "Es Teh", 5000, "2", 0, "0"));
 
-        List<BookProfile> food = db.getMenus("1", 2, "");
+        List<MenuEntry> food = db.getMenus("1", 2, "");
         assertEquals(2, food.size());
         assertEquals("Mie Goreng", food.get(0).getTitle());
-        BookProfile promo = food.get(1);
+        MenuEntry promo = food.get(1);
         assertEquals(20000, promo.getVolume());
         assertEquals("1", promo.getIsbn());
         assertEquals("2026-12-01", promo.getLanguage());
         assertEquals("22:00", promo.getCoverUrl());
 
-        List<BookProfile> found = db.getMenus("", 0, "goreng");
+        List<MenuEntry> found = db.getMenus("", 0, "goreng");
         assertEquals(2, found.size());
         assertEquals(0, db.getMenus("2", 0, "goreng").size());
 

@@ -28,9 +28,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import app.model2.BookProfile;
-import app.model2.ItemState;
-import app.model2.ParcelData;
+import app.model2.MenuEntry;
+import app.model2.Category;
+import app.model2.Booking;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class AdminActivity extends AppCompatActivity {
     String restoId;
     ProgressDialog progressDialog;
     String userLevel;
-    final List<ItemState> categories = new ArrayList<>();
+    final List<Category> categories = new ArrayList<>();
     PrintHelper appHelper;
     LoginPrefs preferences;
     Toolbar toolbar;
@@ -103,7 +103,7 @@ public class AdminActivity extends AppCompatActivity {
                         for (int i = 0; i < menuArray.length(); i++) {
                             JSONObject menu = (JSONObject) menuArray.get(i);
 
-                            BookProfile menuBook = new BookProfile();
+                            MenuEntry menuBook = new MenuEntry();
 
                             menuBook.setPageCount(menu.getInt("id_menu"));
                             menuBook.setTitle(menu.getString("name"));
@@ -265,7 +265,7 @@ public class AdminActivity extends AppCompatActivity {
 
                             JSONObject catObj = (JSONObject) catArray.get(i);
 
-                            ItemState item = new ItemState();
+                            Category item = new Category();
 
                             item.setLabel(catObj.getString("kategori"));
                             item.setIndex(catObj.getInt("id_kategori"));
@@ -313,11 +313,11 @@ public class AdminActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(strReq, "req_getCategory");
     }
 
-    public void editMenu(BookProfile menu) {
+    public void editMenu(MenuEntry menu) {
         menuFragment.openMenuEditorFull(menu);
     }
 
-    public void deleteMenu(final BookProfile menu) {
+    public void deleteMenu(final MenuEntry menu) {
 
         // tag string req
         String cancel_req_tag = "req_delete_menu";
@@ -399,7 +399,7 @@ public class AdminActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(strReq, cancel_req_tag);
     }
 
-    public void deletePromo(final BookProfile menu) {
+    public void deletePromo(final MenuEntry menu) {
         // tag string req
         String cancel_req_tag = "req_delete_promo_menu";
         ProgressDialog progress;
@@ -428,7 +428,7 @@ public class AdminActivity extends AppCompatActivity {
                     if (!error) {
 
                         // reset promo data
-                        BookProfile item = new BookProfile();
+                        MenuEntry item = new MenuEntry();
 
                         item.setTitle(menu.getTitle());
                         item.setYear(menu.getYear());
@@ -490,7 +490,7 @@ public class AdminActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(strReq, cancel_req_tag);
     }
 
-    public void showPromoDetail(BookProfile menu) {
+    public void showPromoDetail(MenuEntry menu) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
         alert.setTitle("Detail Promo");
@@ -510,11 +510,11 @@ public class AdminActivity extends AppCompatActivity {
         alert.show();
     }
 
-    public void editPromo(final BookProfile menu) {
+    public void editPromo(final MenuEntry menu) {
         menuFragment.openMenuEditor(menu);
     }
 
-    public void showMenuDetail(BookProfile menu) {
+    public void showMenuDetail(MenuEntry menu) {
         // show menu detail
         menuFragment.openPromoEditor(menu);
     }
@@ -541,7 +541,7 @@ public class AdminActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void updateBooking(ParcelData data, int status, int position) {
+    public void updateBooking(Booking data, int status, int position) {
 
         bookingFragment.updateBookingStatus(String.valueOf(status), data, position);
     }

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.admin.adapter.CategoryReportAdapter;
-import app.model2.ContactInfo;
-import app.model2.ItemState;
+import app.model2.CategoryReportItem;
+import app.model2.Category;
 import app.ui.date.DateSelectorDialog;
 import app.ui.date.DateUtils;
 
@@ -55,11 +55,11 @@ public class CategoryReport extends AppCompatActivity {
     RecyclerView recyclerView;
     Dialog filterDialog,exportDialog;
     Snackbar loadingSnackbar,emptySnackbar;
-    List<ItemState> categories = new ArrayList<>();
+    List<Category> categories = new ArrayList<>();
     String[] categoryNames;
     SpeedRestoDbHelper categoryStore;
     Toolbar toolbar;
-    final List<ContactInfo> reportItems = new ArrayList<>();
+    final List<CategoryReportItem> reportItems = new ArrayList<>();
     int selectedCategory = 0;
     String fromDate, toDate;
     TextView filterCancelText;
@@ -417,10 +417,10 @@ public class CategoryReport extends AppCompatActivity {
                                     discountPaymentSum += discPayment;
                                     grandTotalSum += grandTotal;
 
-                                    // The argument order follows the ContactInfo constructor: the
+                                    // The argument order follows the CategoryReportItem constructor: the
                                     // booking and payment discounts come before img, and the menu
                                     // discount after it.
-                                    ContactInfo itemTransaction = new ContactInfo(
+                                    CategoryReportItem itemTransaction = new CategoryReportItem(
                                             id_item,
                                             item_name,
                                             qty,

@@ -29,7 +29,7 @@ import com.google.android.material.snackbar.Snackbar;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.admin.adapter.AccountAdapter;
-import app.model2.TextRecord;
+import app.model2.Account;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class GroupAdminActivity extends AppCompatActivity {
     String restaurantId;
     FloatingActionButton addButton;
     RecyclerView userList;
-    List<TextRecord> users = new ArrayList<>();
+    List<Account> users = new ArrayList<>();
     Dialog accountDialog;
     String accountType = "";
     String accessDescription;
@@ -220,7 +220,7 @@ public class GroupAdminActivity extends AppCompatActivity {
                             String username = c.getString("username");
                             String status = c.getString("status");
                             String idGroup = c.getString("id_group");
-                            users.add(new TextRecord(idManajemen, nama, username, status, idGroup));
+                            users.add(new Account(idManajemen, nama, username, status, idGroup));
                         }
                     } else {
                         String errorMsg = jObj.getString("error_msg");
@@ -423,7 +423,7 @@ public class GroupAdminActivity extends AppCompatActivity {
      * Opens the shared dialog in edit mode. The current password is never loaded, so it is passed
      * as empty.
      */
-    public void editUser(TextRecord user) {
+    public void editUser(Account user) {
         showAccountDialog(user.label,
                 false,
                 user.value,

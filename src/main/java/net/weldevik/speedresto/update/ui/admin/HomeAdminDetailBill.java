@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import bills.BillDetailAdapter;
-import bills.MenuItem2;
+import bills.BillMenuItem;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -52,7 +52,7 @@ public class HomeAdminDetailBill extends AppCompatActivity {
     TextView dateView, discountView, serviceView, taxView, cardChargeView, grandTotalView;
     LinearLayout cardChargeLayout;
 
-    List<MenuItem2> items;
+    List<BillMenuItem> items;
 
     String date;
     String transactionId;
@@ -183,7 +183,7 @@ public class HomeAdminDetailBill extends AppCompatActivity {
                             String path_photo = menu.getString("path_photo");
                             String description = menu.getString("description");
 
-                            items.add(new MenuItem2(idMenu, menuName, qty, path_photo, description));
+                            items.add(new BillMenuItem(idMenu, menuName, qty, path_photo, description));
                         }
                     } else {
                         String errorMsg = jObj.getString("error_msg");

@@ -36,7 +36,7 @@ import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.app.AppController;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
 import app.menu.list.MenuAdapter;
-import app.menu.list.MenuItem2;
+import app.menu.list.User;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class HomeAdminHistoryBookingActivity extends AppCompatActivity {
      * Filled only by the load response and cleared by reloadUsers, so adapter positions and
      * context-menu positions index into this list.
      */
-    private List<MenuItem2> users;
+    private List<User> users;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class HomeAdminHistoryBookingActivity extends AppCompatActivity {
                             String genderLabel = (gender.equals("M")? "Male" : "Female");
                             // The photo path from the server is relative and is joined to the base
                             // photo URL here.
-                            users.add(new MenuItem2(id, name, ApiUrls.BASE_URL_PHOTO+photo, genderLabel, email));
+                            users.add(new User(id, name, ApiUrls.BASE_URL_PHOTO+photo, genderLabel, email));
                         }
                     } else {
                         String errMsg = jObj.getString("error_msg");

@@ -32,7 +32,7 @@ import net.weldevik.speedresto.app.AppController;
 import net.weldevik.speedresto.update.helper.PrintHelper;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
 import app.booking.order.BookingLineAdapter;
-import app.model.RecordData;
+import app.model.BookingLine;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class HomeAdminHistoryBookingDetailActivity extends AppCompatActivity {
 
     private static final String TAG = HomeAdminHistoryBookingDetailActivity.class.getSimpleName();
-    private List<RecordData> items;
+    private List<BookingLine> items;
     Toolbar toolbar;
     Bundle extras;
     SpeedRestoDbHelper session;
@@ -169,7 +169,7 @@ public class HomeAdminHistoryBookingDetailActivity extends AppCompatActivity {
                                 subTotal = (double)qty * price;
                             }
                             total = total + subTotal;
-                            items.add(new RecordData(name, price, promo, path, statusPromo, endDatePromo, qty, note, subTotal, status, menuCateg));
+                            items.add(new BookingLine(name, price, promo, path, statusPromo, endDatePromo, qty, note, subTotal, status, menuCateg));
                         }
                     } else {
                         String errMsg = jObj.getString("error_msg");

@@ -31,8 +31,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 
-import app.model2.BookProfile;
-import app.model2.ItemState;
+import app.model2.MenuEntry;
+import app.model2.Category;
 import app.ui.camera.ImagePicker;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
 
     String photoPath;
 
-    List<ItemState> categories = new ArrayList<>();
+    List<Category> categories = new ArrayList<>();
     String[] categoryNames;
 
     boolean hasPhoto = false;
@@ -259,11 +259,11 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
 
                         String nama_foto = jObj.getString("nama_foto");
 
-                        // The menu row is stored through BookProfile: title holds the name, year
+                        // The menu row is stored through MenuEntry: title holds the name, year
                         // the price, publisher the category index, subtitle the server photo name,
                         // pageCount the server id, category the description and series the print
                         // type. insertMenu relies on this mapping.
-                        BookProfile book = new BookProfile();
+                        MenuEntry book = new MenuEntry();
                         book.setTitle(name);
                         book.setYear(Integer.parseInt(price));
                         book.setPublisher(category);
@@ -381,7 +381,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         String nama_foto = jObj.getString("nama_foto");
                         int id = jObj.getInt("id_menu");
 
-                        BookProfile book = new BookProfile();
+                        MenuEntry book = new MenuEntry();
                         book.setTitle(name);
                         book.setYear(Integer.valueOf(price));
                         book.setPublisher(category);
@@ -560,7 +560,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
      * Once it has ended, the local row takes the stored photo name and afterUpload runs; a failed
      * upload, or one that cannot be built, is told.
      */
-    public void uploadPhoto(final BookProfile book, final Runnable afterUpload) {
+    public void uploadPhoto(final MenuEntry book, final Runnable afterUpload) {
         try {
             // A fresh UUID per call keeps uploads from replacing each other in the service.
             String uploadId = UUID.randomUUID().toString();

@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import app.model2.BookProfile;
-import app.model2.ItemState;
+import app.model2.MenuEntry;
+import app.model2.Category;
 import app.ui.camera.ImagePicker;
 
 import net.weldevik.speedresto.R;
@@ -83,7 +83,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
     Button categoryButton;
     String[] categoryNames;
-    List<ItemState> categories = new ArrayList<>();
+    List<Category> categories = new ArrayList<>();
     int selectedCategoryIndex = -1;
 
     /**
@@ -109,7 +109,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
         // The button shows the stored label of the current category before the user chooses
         // anything.
-        ItemState itemState = menuDatabase.getCategory(categoryId);
+        Category itemState = menuDatabase.getCategory(categoryId);
         categoryButton.setText(itemState.getLabel());
 
         selectedCategoryIndex = -1;
@@ -221,7 +221,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
     /**
      * Sends an update of type "no_update_photo" that keeps the current photoFileName. On success
-     * it mirrors the fields into the local BookProfile row and closes with RESULT_OK.
+     * it mirrors the fields into the local MenuEntry row and closes with RESULT_OK.
      */
     private void updateMenu(final String menuId, final String name, final String price,
                            final String category, final String status, final String description, final String print) {
@@ -245,7 +245,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         // The server returns the stored photo name under "nama_foto", and the
                         // local row takes that value.
                         String path_photo = jObj.getString("nama_foto");
-                        BookProfile bookProfile = new BookProfile();
+                        MenuEntry bookProfile = new MenuEntry();
                         bookProfile.setTitle(name);
                         bookProfile.setYear(Integer.valueOf(price));
                         bookProfile.setPublisher(category);
@@ -357,7 +357,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                                 JSONObject jObj = new JSONObject(jsonStr);
                                 uploadedPhotoName = jObj.getString("nama_foto");
 
-                                BookProfile bookProfile = new BookProfile();
+                                MenuEntry bookProfile = new MenuEntry();
                                 bookProfile.setTitle(name);
                                 bookProfile.setYear(Integer.valueOf(price));
                                 bookProfile.setPublisher(category);
@@ -432,7 +432,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         int id_menu = jObj.getInt("id_menu");
                         String path_photo = jObj.getString("nama_foto");
                         Toast.makeText(getApplicationContext(), "Successfully added new menu", Toast.LENGTH_LONG).show();
-                        BookProfile bookProfile = new BookProfile();
+                        MenuEntry bookProfile = new MenuEntry();
                         bookProfile.setTitle(name);
                         bookProfile.setYear(Integer.parseInt(price));
                         bookProfile.setPublisher(category);
@@ -528,7 +528,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                     if (!error) {
                         int id_menu = jObj.getInt("id_menu");
                         String path_photo = jObj.getString("nama_foto");
-                        BookProfile bookProfile = new BookProfile();
+                        MenuEntry bookProfile = new MenuEntry();
                         bookProfile.setTitle(name);
                         bookProfile.setYear(Integer.parseInt(price));
                         bookProfile.setPublisher(category);
@@ -912,7 +912,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
      * photo endpoint. Once it has ended, the local row takes the stored photo name and afterUpload
      * runs; a failed upload is told. If the upload cannot be built, photoChanged is cleared.
      */
-    public void uploadPhoto(final BookProfile bookProfile, final Runnable afterUpload) {
+    public void uploadPhoto(final MenuEntry bookProfile, final Runnable afterUpload) {
         try {
             String uploadId = UUID.randomUUID().toString();
 

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.model2.BookProfile;
+import app.model2.MenuEntry;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.app.AppController;
@@ -540,7 +540,7 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
                         // author is the server promo id, volume is the promo price, genre and
                         // language are the end and begin dates, and cover URL and summary are the
                         // end and begin times.
-                        BookProfile bp = new BookProfile();
+                        MenuEntry bp = new MenuEntry();
 
                         // The title is taken from the activity's field, not from the menuName
                         // parameter.

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.admin.adapter.CategoryAdapter;
-import app.model2.ItemState;
+import app.model2.Category;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.app.AppController;
@@ -44,7 +44,7 @@ public class ManageCategoryActivity extends AppCompatActivity {
     private static final String logTag = ManageCategoryActivity.class.getSimpleName();
     SpeedRestoDbHelper dbHelper;
     RecyclerView categoryList;
-    List<ItemState> categories;
+    List<Category> categories;
     String restoId;
 
     @Override
@@ -88,12 +88,12 @@ public class ManageCategoryActivity extends AppCompatActivity {
     }
 
     /** Called by CategoryAdapter when a row is tapped. */
-    public void openEditDialog(ItemState item) {
+    public void openEditDialog(Category item) {
         showCategoryDialog(item);
     }
 
     /** One dialog for both: item null adds a category, otherwise renames or hides that one. */
-    private void showCategoryDialog(final ItemState item) {
+    private void showCategoryDialog(final Category item) {
         View view = getLayoutInflater().inflate(R.layout.dialog_category, null);
         final EditText nameField = view.findViewById(R.id.et_category_name);
         final CheckBox hiddenBox = view.findViewById(R.id.cb_category_hidden);
@@ -126,7 +126,7 @@ public class ManageCategoryActivity extends AppCompatActivity {
      * Posts the category (with id_kategori when editing) and, once the server agrees, writes it
      * to the local table and marks the result as changed.
      */
-    private void saveCategory(final ItemState item, final String name, final int status) {
+    private void saveCategory(final Category item, final String name, final int status) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 item == null ? ApiUrls.URL_ADD_CATEGORY : ApiUrls.URL_EDIT_CATEGORY, new Response.Listener<String>() {
             @Override
@@ -135,7 +135,7 @@ public class ManageCategoryActivity extends AppCompatActivity {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean("error")) {
-                        ItemState saved = item == null ? new ItemState() : item;
+                        Category saved = item == null ? new Category() : item;
                         saved.setLabel(name);
                         saved.setSize(status);
                         if (item == null) {
@@ -185,7 +185,7 @@ public class ManageCategoryActivity extends AppCompatActivity {
                         dbHelper.deleteCategories();
                         for (int i = 0; i < catArray.length(); i++) {
                             JSONObject catObj = catArray.getJSONObject(i);
-                            ItemState item = new ItemState();
+                            Category item = new Category();
                             item.setLabel(catObj.getString("kategori"));
                             item.setIndex(catObj.getInt("id_kategori"));
                             item.setSize(catObj.getInt("status"));

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 import app.pos.core.adapter.BillAdapter;
 import app.pos.core.adapter.BillItem;
-import app.model2.ProductInfo;
+import app.model2.OrderItem;
 import app.model2.Table;
 import app.transaction.cashier.CashierTransaction;
 
@@ -540,7 +540,7 @@ public class CashierActivity extends AppCompatActivity
      */
     public void loadBill(final String id, final String no) {
         final List<BillItem> items = new ArrayList<BillItem>();
-        final List<ProductInfo> products = new ArrayList<ProductInfo>();
+        final List<OrderItem> products = new ArrayList<OrderItem>();
         final ProgressDialog progressDialog = new ProgressDialog(this);
         kitchenMenuEmpty = true;
         barMenuEmpty = true;
@@ -577,8 +577,8 @@ public class CashierActivity extends AppCompatActivity
 
                             items.add(new BillItem(id_menu, name, qty, path_photo));
 
-                            ProductInfo info = new ProductInfo();
-                            // ProductInfo fields are reused for the receipt: model holds the note,
+                            OrderItem info = new OrderItem();
+                            // OrderItem fields are reused for the receipt: model holds the note,
                             // sku the name, barcode the print station code and colour the
                             // quantity.
                             info.setModel(c.getString("note"));
@@ -734,7 +734,7 @@ public class CashierActivity extends AppCompatActivity
      * each line also carries the new quantity and edited name.
      */
     private void showTransactions(String jsonData, boolean isNew) {
-        List<ProductInfo> transactions = new ArrayList();
+        List<OrderItem> transactions = new ArrayList();
         String result = jsonData;
 
         try {
@@ -752,7 +752,7 @@ public class CashierActivity extends AppCompatActivity
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject c = (JSONObject) jsonArray.get(i);
 
-                    ProductInfo p = new ProductInfo();
+                    OrderItem p = new OrderItem();
                     p.setSku(c.getString("nama"));
                     p.setColour(c.getString("qty"));
                     if (!isNew) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.admin.adapter.BookingAdapter;
-import app.model2.ParcelData;
+import app.model2.Booking;
 import app.ui.date.DateSelectorDialog;
 
 import com.android.volley.Request;
@@ -186,7 +186,7 @@ public class AdminBookingFragment extends Fragment {
                         // shown.
                         JSONArray jsonArray = (JSONArray) jObj.get("history_booking");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ParcelData parcelData = new ParcelData();
+                            Booking parcelData = new Booking();
                             JSONObject subObject = (JSONObject) jsonArray.get(i);
                             String idBooking = subObject.getString("id_booking");
                             String orderId = subObject.getString("code");
@@ -263,7 +263,7 @@ public class AdminBookingFragment extends Fragment {
      * This list is shared by both loaders and by updateBookingStatus. Positions in it must match
      * the adapter's, since the status update indexes it directly.
      */
-    final List<ParcelData> bookings = new ArrayList<>();
+    final List<Booking> bookings = new ArrayList<>();
 
     /**
      * Loads the unfiltered history for restoId. It is also called by resetFilter after the labels
@@ -287,7 +287,7 @@ public class AdminBookingFragment extends Fragment {
                     if (!error) {
                         JSONArray jsonArray = (JSONArray) jObj.get("history_booking");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ParcelData parcelData = new ParcelData();
+                            Booking parcelData = new Booking();
                             JSONObject subObject = (JSONObject) jsonArray.get(i);
                             String idBooking = subObject.getString("id_booking");
                             String orderId = subObject.getString("code");
@@ -389,7 +389,7 @@ public class AdminBookingFragment extends Fragment {
      * Sends the new delivery status for one booking. On success, only the local item at position
      * is changed and then redrawn, with no reload from the server.
      */
-    public void updateBookingStatus(final String status, ParcelData parcelData, final int position) {
+    public void updateBookingStatus(final String status, Booking parcelData, final int position) {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Updating booking status");
         progressDialog.show();
@@ -410,7 +410,7 @@ public class AdminBookingFragment extends Fragment {
                         // The item is looked up again by position when the response arrives. If
                         // the list was reloaded in the meantime, this can point to a different
                         // booking or go past the end.
-                        final ParcelData parcelData = bookings.get(position);
+                        final Booking parcelData = bookings.get(position);
                         parcelData.detailTwo = status;
                         updateList();
 

@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import app.model2.ParcelData;
+import app.model2.Booking;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -49,7 +49,7 @@ import static android.app.Activity.RESULT_OK;
  */
 public class BookingCodeFragment extends Fragment {
 
-    final List<ParcelData> orderItems = new ArrayList<>();
+    final List<Booking> orderItems = new ArrayList<>();
     private String restoId;
     View rootView;
     EditText codeInput;
@@ -252,7 +252,7 @@ public class BookingCodeFragment extends Fragment {
                                     deliveryAddress = menuItem.getString("delivery_address");
                                     String promoId = menuItem.getString("id_promo");
 
-                                    orderItems.add(new ParcelData(name, price, qty, pathPhoto,
+                                    orderItems.add(new Booking(name, price, qty, pathPhoto,
                                             note, pricePromo, statusPromo, tanggalAkhirPromo,
                                             statusResto, idMenu, Tax, Service, discBooking, idBooking, description,
                                             statusPrint, promoId));

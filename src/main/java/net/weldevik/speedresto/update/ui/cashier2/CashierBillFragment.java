@@ -64,7 +64,7 @@ import app.cashier.bill.DirectOrderItem;
 import app.cashier.bill.DiscountSummary;
 import app.cashier.bill.OrderTotals;
 import app.admin.card.CardModel;
-import app.model2.ProductInfo;
+import app.model2.OrderItem;
 
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
@@ -132,7 +132,7 @@ public class CashierBillFragment extends Fragment {
     final List<DiscountSummary> bookingSummaries = new ArrayList<>();
     final List<OrderTotals> orderTotals = new ArrayList<>();
     LoginPrefs printerSettings;
-    final List<ProductInfo> pendingItems = new ArrayList<>();
+    final List<OrderItem> pendingItems = new ArrayList<>();
 
     boolean cardTaxLoaded = false;
     String customerName = "";

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import app.admin.adapter.BillAdapter;
-import app.model2.FlightBooking;
+import app.model2.Transaction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class CashierOrderListFragment extends Fragment implements SwipeRefreshLa
     RecyclerView recyclerView;
     TextView statusText;
     View rootView;
-    List<FlightBooking> orders = new ArrayList<>();
+    List<Transaction> orders = new ArrayList<>();
 
     public CashierOrderListFragment() {
         // Required empty public constructor
@@ -116,7 +116,7 @@ public class CashierOrderListFragment extends Fragment implements SwipeRefreshLa
                             String status = orderObj.getString("status");
                             String waiter_name = orderObj.getString("nama_waiter");
                             String id_waiter = orderObj.getString("id_waiter");
-                            FlightBooking b = new FlightBooking();
+                            Transaction b = new Transaction();
                             b.setDetails(id,userid,noTable, totalbeforetax,totalbill,status,ondate
                                     ,tax,serviceVal,discount,0,"","","","","",
                                     waiter_name,id_waiter);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.admin.adapter.MenuAdapter;
-import app.model2.BookProfile;
+import app.model2.MenuEntry;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
 
@@ -33,7 +33,7 @@ public class MenuListFragment extends Fragment  {
     TextView emptyView;
     SpeedRestoDbHelper dbHelper;
 
-    List<BookProfile> menus = new ArrayList<>();
+    List<MenuEntry> menus = new ArrayList<>();
 
     View rootView;
 
@@ -91,7 +91,7 @@ public class MenuListFragment extends Fragment  {
             // from the arguments in d0.
             if(!filter.equals(this.filter) || this.typeFilter != typeFilter) {
                 Log.e("inidia", filter);
-                List<BookProfile> data = dbHelper.getMenus(categoryId, typeFilter, filter);
+                List<MenuEntry> data = dbHelper.getMenus(categoryId, typeFilter, filter);
                 Log.e("inidia size", String.valueOf(data.size()));
                 menus = data;
 
@@ -176,7 +176,7 @@ public class MenuListFragment extends Fragment  {
         emptyView = (TextView)rootView.findViewById(R.id.tv_empty);
 
         // The first load always uses type 1, whatever type filter the parent holds.
-        List<BookProfile> data = dbHelper.getMenus(categoryId, 1, filter);
+        List<MenuEntry> data = dbHelper.getMenus(categoryId, 1, filter);
 
         menus = data;
 

@@ -20,8 +20,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model2.BookProfile;
-import app.model2.ItemState;
+import app.model2.MenuEntry;
+import app.model2.Category;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.update.helper.LoginPrefs;
 import net.weldevik.speedresto.update.helper.SpeedRestoDbHelper;
@@ -50,7 +50,7 @@ public class MenuPagerFragment extends Fragment {
 
     TextView emptyView;
 
-    List<ItemState> menuCategories = new ArrayList<>();
+    List<Category> menuCategories = new ArrayList<>();
     /**
      * Kept in the same order as the adapter pages, so a tab position or pager index can be used
      * directly as an index here.
@@ -151,7 +151,7 @@ public class MenuPagerFragment extends Fragment {
     public int getMenuCount(){
         // Counts menus with an empty category, type 1 and an empty filter, matching the query the
         // "All Menu" tab is built with.
-        List<BookProfile> data = dbHelper.getMenus("",1,"");
+        List<MenuEntry> data = dbHelper.getMenus("",1,"");
         return data.size();
     }
 
@@ -163,7 +163,7 @@ public class MenuPagerFragment extends Fragment {
         menuCategories.clear();
         menuCategories = dbHelper.getCategories();
 
-        List<BookProfile> menu = dbHelper.getMenus("",1,"");
+        List<MenuEntry> menu = dbHelper.getMenus("",1,"");
 
         // The list is loaded only to log its size; the pager pages run their own queries.
         Log.e("inidia menu size",String.valueOf(menu.size()));
@@ -182,10 +182,10 @@ public class MenuPagerFragment extends Fragment {
      * Request code 11; the promo screen gets a smaller set of extras than the full editor and no
      * "type".
      */
-    public void openPromoEditor(BookProfile data){
+    public void openPromoEditor(MenuEntry data){
         Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuPromoActivity.class);
         Bundle bundle = new Bundle();
-        // The BookProfile getters are reused as menu fields: page count is the menu id, year the
+        // The MenuEntry getters are reused as menu fields: page count is the menu id, year the
         // price, subtitle the photo path, publisher the category.
         bundle.putInt("id_menu", data.getPageCount());
         bundle.putString("name", data.getTitle());
@@ -337,7 +337,7 @@ public class MenuPagerFragment extends Fragment {
         return rootView;
     }
 
-    public void openMenuEditorFull(BookProfile data){
+    public void openMenuEditorFull(MenuEntry data){
         Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
         Bundle bundle = new Bundle();
         // "2" marks the full-edit variant (request 13); openMenuEditor sends "1" with request 12
@@ -355,7 +355,7 @@ public class MenuPagerFragment extends Fragment {
         startActivityForResult(i_edit_menu, 13);
     }
 
-    public void openMenuEditor(BookProfile data){
+    public void openMenuEditor(MenuEntry data){
         Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("type", "1");

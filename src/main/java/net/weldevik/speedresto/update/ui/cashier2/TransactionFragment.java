@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.admin.adapter.BillAdapter;
-import app.model2.FlightBooking;
+import app.model2.Transaction;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.app.AppController;
@@ -57,7 +57,7 @@ public class TransactionFragment extends Fragment {
     LayoutInflater inflater;
     View rootView;
 
-    List<FlightBooking> transactions = new ArrayList<>();
+    List<Transaction> transactions = new ArrayList<>();
 
     ProgressDialog progressDialog;
 
@@ -292,7 +292,7 @@ public class TransactionFragment extends Fragment {
                                 ledgerTotal = ledgerTotal + gross;
                             }
 
-                            FlightBooking book = new FlightBooking();
+                            Transaction book = new Transaction();
                             book.setInfants(diter);
                             book.setChildren(service_c);
                             book.setAdults(tax_c);

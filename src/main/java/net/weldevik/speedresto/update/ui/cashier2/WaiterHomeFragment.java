@@ -37,7 +37,7 @@ import java.util.Map;
 
 import app.admin.adapter.OrderAdapter;
 import app.admin.adapter.TableAdapter;
-import app.model2.ProductInfo;
+import app.model2.OrderItem;
 import app.model2.Table;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
@@ -70,7 +70,7 @@ public class WaiterHomeFragment extends Fragment {
     Button orderButton;
     ProgressDialog progressDialog;
     List<Table> tables = new ArrayList<>();
-    List<ProductInfo> cart = new ArrayList<>();
+    List<OrderItem> cart = new ArrayList<>();
     OrderAdapter orderAdapter;
     int selectedTable = -1;
     double subtotal, serviceAmount, taxAmount, grandTotal;
@@ -194,7 +194,7 @@ public class WaiterHomeFragment extends Fragment {
                     // Same fields as the booking screen's cart: sku=name, colour=qty, size=photo,
                     // model=note, weight=promo price, material "1"=promo, origin=availability,
                     // warranty=menu id, barcode=print station, notes=promo id.
-                    cart.add(new ProductInfo(b.getString("name"), b.getInt("price"), b.getString("qty"),
+                    cart.add(new OrderItem(b.getString("name"), b.getInt("price"), b.getString("qty"),
                             b.getString("photo"), b.getString("note"), b.getInt("promo_price"), b.getString("promo"),
                             "", b.getString("status"), b.getString("id_menu"), b.getString("description"),
                             b.getString("status_print"), b.getString("id_promo")));
@@ -209,7 +209,7 @@ public class WaiterHomeFragment extends Fragment {
         orderAdapter.notifyDataSetChanged();
         emptyText.setVisibility(cart.isEmpty() ? View.VISIBLE : View.GONE);
         subtotal = 0;
-        for (ProductInfo line : cart) {
+        for (OrderItem line : cart) {
             double price = "1".equals(line.getMaterial()) ? line.getWeight() : line.getPrice();
             subtotal += price * Integer.parseInt(line.getColour());
         }
@@ -311,7 +311,7 @@ public class WaiterHomeFragment extends Fragment {
 
     /** Saves the cart as an order of the table (same endpoint and fields as the booking screen). */
     private void saveTransaction(final String idTable, final String noTable) {
-        final List<ProductInfo> lines = new ArrayList<>(cart);
+        final List<OrderItem> lines = new ArrayList<>(cart);
         final String note = noteInput.getText().toString().trim();
         orderButton.setEnabled(false);
         progressDialog.setMessage("Loading ...");
@@ -369,7 +369,7 @@ public class WaiterHomeFragment extends Fragment {
                 StringBuilder menus = new StringBuilder(), qtys = new StringBuilder(), notes = new StringBuilder(),
                         prices = new StringBuilder(), promos = new StringBuilder();
                 for (int i = 0; i < lines.size(); i++) {
-                    ProductInfo line = lines.get(i);
+                    OrderItem line = lines.get(i);
                     if (i > 0) {
                         menus.append(",");
                         qtys.append(",");
@@ -402,13 +402,13 @@ public class WaiterHomeFragment extends Fragment {
      * Kitchen slip for the kitchen lines (print station "1"), bar slip for the bar lines ("2");
      * with Cloud Print (print method 2) the back-end is asked to print the order instead.
      */
-    private void printOrder(String idTr, String noTable, List<ProductInfo> lines) {
+    private void printOrder(String idTr, String noTable, List<OrderItem> lines) {
         if (prefs.getPrinterMethod() != 1) {
             new PrintHelper(getActivity()).sendPrintRequest(idTr, restoId, "", "0");
             return;
         }
         boolean kitchen = false, bar = false;
-        for (ProductInfo line : lines) {
+        for (OrderItem line : lines) {
             kitchen |= "1".equals(line.getBarcode());
             bar |= "2".equals(line.getBarcode());
         }

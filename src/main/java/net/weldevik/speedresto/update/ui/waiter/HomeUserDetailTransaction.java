@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import app.model2.ProductInfo;
+import app.model2.OrderItem;
 import app.transaction.detail.DetailUserAdapter;
 import app.transaction.detail.TransactionDetail;
 
@@ -98,7 +98,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     ProgressDialog progressDialog;
     String changeDescription;
     String transactionCode;
-    List<ProductInfo> editedItems = new ArrayList();
+    List<OrderItem> editedItems = new ArrayList();
     String idWaiter;
     double taxAmount =0;
     double serviceAmount =0;
@@ -128,7 +128,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     String grandTotalBeforeVoid;
     boolean allowEdit;
     boolean hasSavedChanges;
-    List<ProductInfo> orderItems;
+    List<OrderItem> orderItems;
     List<String> paymentOptions;
     int selectedPaymentIndex;
     List<TransactionDetail> cartItems;
@@ -408,7 +408,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                             cartItems.add(new TransactionDetail(menuId,menuName,quantity,pathFoto,category,note,price,category_note,promo_status,status,id_promo));
                             // Integer.valueOf throws NumberFormatException on a non-integer price,
                             // which is not caught here.
-                            orderItems.add(new ProductInfo(menuName, Integer.valueOf(price).intValue(), quantity, pathFoto, note, Integer.valueOf(category_note).intValue(),promo_status,"",HomeUserDetailTransaction.this.status,menuId,category,status,id_promo));
+                            orderItems.add(new OrderItem(menuName, Integer.valueOf(price).intValue(), quantity, pathFoto, note, Integer.valueOf(category_note).intValue(),promo_status,"",HomeUserDetailTransaction.this.status,menuId,category,status,id_promo));
 
                             if(promo_status.equals("1"))
                                 totalBill+=Integer.parseInt(category_note)*Integer.parseInt(quantity);
@@ -478,7 +478,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                         showTransactionDetail();
                         return;
                     }
-                    // setColour and setModel store the quantity and note for ProductInfo. These
+                    // setColour and setModel store the quantity and note for OrderItem. These
                     // are the same setters the edit record uses below.
                     orderItems.get(posistion).setColour(quantity);
                     orderItems.get(posistion).setModel(note);
@@ -557,7 +557,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
 
                     if (orderNotUpdated) {
                         Log.e("inidia","edit not exist");
-                        ProductInfo product_ = new ProductInfo();
+                        OrderItem product_ = new OrderItem();
                         product_.setSku(cartItems.get(position).getName());
                         // Colour keeps the quantity before this edit and Brand keeps the new
                         // quantity.

@@ -35,8 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.booking.order.OrderMenuAdapter;
 import app.printer.UsbPrinter;
 import app.admin.adapter.TableAdapter;
-import app.model2.ParcelData;
-import app.model2.ProductInfo;
+import app.model2.Booking;
+import app.model2.OrderItem;
 import app.model2.Table;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -82,9 +82,9 @@ public class HomeUserViewBookingDetailActivity
     String restoId;
     String bookingMethod;
 
-    List<ParcelData> orders;
+    List<Booking> orders;
 
-    List<ProductInfo> cartItems = new ArrayList<>();
+    List<OrderItem> cartItems = new ArrayList<>();
     RecyclerView orderRecycler;
 
     double typedDiscountPercent, typedDiscountAmount,cashPaid,change;
@@ -247,7 +247,7 @@ public class HomeUserViewBookingDetailActivity
 
                                 // Subtracts price times quantity of the removed line; which field
                                 // holds price depends on the language flag, matching the two ints
-                                // given to ProductInfo in buildCartItems. Integer parse, so
+                                // given to OrderItem in buildCartItems. Integer parse, so
                                 // non-numeric fields throw.
                                 total -= total_price;
 
@@ -396,7 +396,7 @@ public class HomeUserViewBookingDetailActivity
     }
 
 
-    private String buildPrintItems(List<ProductInfo> cartItems) {
+    private String buildPrintItems(List<OrderItem> cartItems) {
         StringBuilder itemsBuilder = new StringBuilder();
 
         for (int i = 0; i < cartItems.size(); i++) {
@@ -1141,10 +1141,10 @@ public class HomeUserViewBookingDetailActivity
 
         for(int i =0; i <  orders.size(); i++) {
 
-            ParcelData orderList = orders.get(i);
+            Booking orderList = orders.get(i);
 
             // Subtitle and isbn must be integer strings or parsing throws and onCreate fails.
-            ProductInfo product = new ProductInfo(orderList.title,
+            OrderItem product = new OrderItem(orderList.title,
                     Integer.parseInt(orderList.subtitle), orderList.author, orderList.publisher, orderList.year,
                     Integer.parseInt(orderList.isbn),
                     orderList.language, orderList.pageCount, orderList.edition, orderList.series, orderList.format,

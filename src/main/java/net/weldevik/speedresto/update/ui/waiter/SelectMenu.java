@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.model2.BookProfile;
+import app.model2.MenuEntry;
 import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 import net.weldevik.speedresto.app.AppController;
@@ -179,8 +179,8 @@ public class SelectMenu extends AppCompatActivity {
 
     /** The promo of the stored menu runs today (start to end date) and now (start to end time). */
     boolean promoRunning(String menuId) {
-        BookProfile menu = null;
-        for (BookProfile m : dbHelper.getMenus("", 0, "")) {
+        MenuEntry menu = null;
+        for (MenuEntry m : dbHelper.getMenus("", 0, "")) {
             if (String.valueOf(m.getPageCount()).equals(menuId)) {
                 menu = m;
             }
@@ -215,7 +215,7 @@ public class SelectMenu extends AppCompatActivity {
     }
 
     /** Sets a menu available ("A") or unavailable ("U") on the back-end, then in SQLite. */
-    public void updateMenuStatus(final BookProfile item, final String status) {
+    public void updateMenuStatus(final MenuEntry item, final String status) {
         if (selfOrder) {
             Toast.makeText(this, "Not allowed in self order.", Toast.LENGTH_SHORT).show();
             return;

@@ -27,8 +27,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import app.model2.ItemState;
-import app.model2.BookProfile;
+import app.model2.Category;
+import app.model2.MenuEntry;
 import app.model2.Table;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class WaiterActivity extends AppCompatActivity {
     boolean selfOrder = false;
     boolean passwordChecked;
     boolean allowEdit=false;
-    List<ItemState> categories = new ArrayList<>();
+    List<Category> categories = new ArrayList<>();
 
     /**
      * Home and profile get a fresh fragment on every selection; transaction and booking fragments
@@ -242,7 +242,7 @@ public class WaiterActivity extends AppCompatActivity {
                         localStore.deleteMenus();
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                            BookProfile bookProfile = new BookProfile();
+                            MenuEntry bookProfile = new MenuEntry();
                             bookProfile.setPageCount(jsonObject.getInt("id_menu"));
                             bookProfile.setTitle(jsonObject.getString("name"));
                             // Price and promo price arrive as strings and are parsed as int; a
@@ -412,7 +412,7 @@ public class WaiterActivity extends AppCompatActivity {
                                 localStore.deleteCategories();
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                                    ItemState cat = new ItemState();
+                                    Category cat = new Category();
                                     cat.setLabel(jsonObject.getString("kategori"));
                                     cat.setIndex(jsonObject.getInt("id_kategori"));
                                     // The in-memory list is appended to, not cleared, so repeated

@@ -55,7 +55,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model2.BookProfile;
+import app.model2.MenuEntry;
 
 /** A1: the owner keeps the menus from the Menu tab; the manager levels see their own tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class AdminMenuTabTest {
         Backend.waitFor(() -> true);
     }
 
-    static BookProfile local(Activity a, String name) {
+    static MenuEntry local(Activity a, String name) {
         return new SpeedRestoDbHelper(a).getMenus("", 1, name).get(0);
     }
 
@@ -249,7 +249,7 @@ public class AdminMenuTabTest {
         returnTo(a, started, f);
 
         assertEquals("21.000", ((TextView) row(a, "Chicken Noodles").findViewById(R.id.text_menu_price)).getText().toString());
-        BookProfile noodles = local(a, "Chicken Noodles");
+        MenuEntry noodles = local(a, "Chicken Noodles");
         JSONObject onServer = server("Chicken Noodles");
         assertTrue(noodles.getSubtitle(), noodles.getSubtitle().startsWith("upload_"));
         assertEquals(onServer.getString("path_photo"), noodles.getSubtitle());
@@ -268,7 +268,7 @@ public class AdminMenuTabTest {
         g.findViewById(R.id.btnAddMenu).performClick();
         runUpload(g);
         returnTo(a, started, g);
-        List<BookProfile> fried = new SpeedRestoDbHelper(a).getMenus("3", 1, "Fried Rice");
+        List<MenuEntry> fried = new SpeedRestoDbHelper(a).getMenus("3", 1, "Fried Rice");
         assertEquals(1, fried.size());
         assertTrue(fried.get(0).getSubtitle(), fried.get(0).getSubtitle().startsWith("upload_"));
         assertEquals(2, new SpeedRestoDbHelper(a).getMenus("", 1, "Fried Rice").size());

@@ -54,8 +54,8 @@ public class HomeAdminMenuAddActivityTest {
         assertNull(AdminMenuTabTest.server("Soup"));
     }
 
-    private static app.model2.ItemState category() {
-        app.model2.ItemState food = new app.model2.ItemState();
+    private static app.model2.Category category() {
+        app.model2.Category food = new app.model2.Category();
         food.setIndex(9); // not one of the restaurant's
         food.setLabel("Food");
         food.setSize(1);

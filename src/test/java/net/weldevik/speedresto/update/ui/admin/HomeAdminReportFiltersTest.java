@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
-import app.model2.ItemState;
+import app.model2.Category;
 import lecho.lib.hellocharts.model.ColumnChartData;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
@@ -165,7 +165,7 @@ public class HomeAdminReportFiltersTest {
 
         SpeedRestoDbHelper db = new SpeedRestoDbHelper(org.robolectric.RuntimeEnvironment.getApplication());
         for (String[] c : new String[][]{{"1", "Food"}, {"2", "Drinks"}, {"3", "Desserts"}}) {
-            ItemState item = new ItemState();
+            Category item = new Category();
             item.setIndex(Integer.parseInt(c[0]));
             item.setLabel(c[1]);
             item.setSize(1);

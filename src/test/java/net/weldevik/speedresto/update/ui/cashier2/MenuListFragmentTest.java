@@ -10,8 +10,8 @@ import android.widget.PopupMenu;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.model2.BookProfile;
-import app.model2.ItemState;
+import app.model2.MenuEntry;
+import app.model2.Category;
 
 import net.weldevik.speedresto.Backend;
 import net.weldevik.speedresto.R;
@@ -40,7 +40,7 @@ public class MenuListFragmentTest {
         SpeedRestoDbHelper db = new SpeedRestoDbHelper(home);
         Backend.waitFor(() -> db.getMenus("", 0, "").size() == 7);
         Backend.settle();
-        ItemState snacks = new ItemState(); // a fourth category, with no menu yet
+        Category snacks = new Category(); // a fourth category, with no menu yet
         snacks.setIndex(9);
         snacks.setLabel("Snacks");
         snacks.setSize(1);
@@ -72,7 +72,7 @@ public class MenuListFragmentTest {
     }
 
     private static void copy(SpeedRestoDbHelper db, String name, int id, String newName, String category) {
-        BookProfile m = db.getMenus("", 0, name).get(0);
+        MenuEntry m = db.getMenus("", 0, name).get(0);
         m.setPageCount(id);
         m.setTitle(newName);
         m.setPublisher(category);

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import app.admin.adapter.BillAdapter;
-import app.model2.FlightBooking;
+import app.model2.Transaction;
 
 /** W4: the waiter's transactions, one opened, a quantity voided, saved, paid again and printed; its edit history. */
 @RunWith(RobolectricTestRunner.class)
@@ -291,7 +291,7 @@ public class HomeUserDetailTransactionTest {
     }
 
     static double grandTotalListed(WaiterActivity home, String id) {
-        for (FlightBooking bill : ((BillAdapter) ((RecyclerView) home.findViewById(R.id.rv)).getAdapter()).bills) {
+        for (Transaction bill : ((BillAdapter) ((RecyclerView) home.findViewById(R.id.rv)).getAdapter()).bills) {
             if (bill.getDeparture().equals(id)) return bill.getDistance();
         }
         return -1;

@@ -81,7 +81,7 @@ public class SelectMenuTest {
         WaiterActivity home = Robolectric.buildActivity(WaiterActivity.class, WaiterHomeFragmentTest.login()).setup().get();
         SpeedRestoDbHelper db = new SpeedRestoDbHelper(home);
         Backend.waitFor(() -> db.getMenus("", 0, "").size() == 7);
-        app.model2.BookProfile satay = db.getMenus("", 0, "Chicken Satay").get(0);
+        app.model2.MenuEntry satay = db.getMenus("", 0, "Chicken Satay").get(0);
         satay.setGenre("2000-01-01"); // the promo has ended
         db.updateMenuPromo(satay);
         SelectMenu menu = Robolectric.buildActivity(SelectMenu.class).setup().get();

@@ -4,7 +4,7 @@ package app.model2;
  * Mutable book description built through setters. The int fields default to 0 and the strings to
  * null until set.
  */
-public class BookProfile {
+public class MenuEntry {
     /**
      * Fields are package-private, so classes in app.model2 can bypass the setters.
      */

@@ -3,7 +3,7 @@ package app.model2;
 /**
  * Mutable holder for a labelled position; size and index default to 0 and label to null.
  */
-public class ItemState {
+public class Category {
     int size, index;
     String label;
 

@@ -4,11 +4,11 @@ package bills;
  * One menu line of a bill in the admin bill detail: id_menu, menu_name, qty, path_photo and
  * description.
  */
-public class MenuItem2 {
+public class BillMenuItem {
 
     private String idMenu, name, quantity, photo, description;
 
-    public MenuItem2(String idMenu, String name, String quantity, String photo, String description) {
+    public BillMenuItem(String idMenu, String name, String quantity, String photo, String description) {
         this.idMenu = idMenu;
         this.name = name;
         this.quantity = quantity;

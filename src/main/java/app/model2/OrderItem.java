@@ -3,7 +3,7 @@ package app.model2;
 /**
  * Product description with price and weight held as doubles, so values are not exact decimals.
  */
-public class ProductInfo {
+public class OrderItem {
 
     String sku, barcode, model, name, size, brand, colour, material, origin, notes, warranty, flag;
     double price, weight;
@@ -11,7 +11,7 @@ public class ProductInfo {
     /**
      * Positional constructor. mSeries, series and name are not stored, and brand stays null.
      */
-    public ProductInfo(String sku, double price, String colour, String size, String model, double weight, String material, String mSeries, String origin, String warranty, String series, String barcode, String notes) {
+    public OrderItem(String sku, double price, String colour, String size, String model, double weight, String material, String mSeries, String origin, String warranty, String series, String barcode, String notes) {
         this.sku = sku;
         this.price = price;
         this.colour = colour;
@@ -28,7 +28,7 @@ public class ProductInfo {
     /**
      * Leaves every string null and both numbers at 0.0.
      */
-    public ProductInfo() {
+    public OrderItem() {
     }
 
     public String getNotes() {

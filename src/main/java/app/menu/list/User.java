@@ -3,7 +3,7 @@ package app.menu.list;
 /**
  * Simple menu entry for MenuAdapter.
  */
-public class MenuItem2 {
+public class User {
 
     public String name;
     public String photoUrl;
@@ -13,7 +13,7 @@ public class MenuItem2 {
     /**
      * linkMenu is accepted but not stored. price stays a string as received.
      */
-    public MenuItem2(
+    public User(
             int id, String name, String photoUrl,
             String linkMenu, String price
             ){

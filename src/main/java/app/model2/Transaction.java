@@ -4,7 +4,7 @@ package app.model2;
  * Booking record. Passenger counts default to 0, and most text fields are private with getters
  * only.
  */
-public class FlightBooking {
+public class Transaction {
     int adults, children, infants;
     /**
      * Numeric details are doubles with no units enforced here.
@@ -12,7 +12,7 @@ public class FlightBooking {
     double price, weight, fuel, distance, duration;
     private String terminal, airline, bookingRef, seatNumber, gate, passenger, flightNumber, departure, arrival;
 
-    public FlightBooking() {
+    public Transaction() {
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable book-style record. The seventeen core fields travel through a Parcel, as one
  * string array.
  */
-public class ParcelData implements Parcelable {
+public class Booking implements Parcelable {
     public static final Parcelable.Creator CREATOR;
     public String title, subtitle, author, publisher, year, isbn, language,
             pageCount, edition, series, genre, summary, coverUrl, reference,
@@ -17,12 +17,12 @@ public class ParcelData implements Parcelable {
         // The creator rebuilds instances through the Parcel constructor, so its read order must
         // match writeToParcel.
         CREATOR = new Parcelable.Creator() {
-            public ParcelData createFromParcel(Parcel source) {
-                return new ParcelData(source);
+            public Booking createFromParcel(Parcel source) {
+                return new Booking(source);
             }
 
-            public ParcelData[] newArray(int s) {
-                return new ParcelData[s];
+            public Booking[] newArray(int s) {
+                return new Booking[s];
             }
         };
     }
@@ -31,7 +31,7 @@ public class ParcelData implements Parcelable {
      * Sets the seventeen core fields. The extended fields stay null until setExtendedDetails is
      * called.
      */
-    public ParcelData(String title, String subtitle, String author, String publisher,
+    public Booking(String title, String subtitle, String author, String publisher,
                       String year, String isbn, String language, String pageCount, String edition,
                       String series, String genre, String summary, String coverUrl, String reference, String format,
                       String binding, String condition) {
@@ -58,10 +58,10 @@ public class ParcelData implements Parcelable {
     /**
      * Leaves every field null.
      */
-    public ParcelData() {
+    public Booking() {
     }
 
-    public ParcelData(Parcel parcel) {
+    public Booking(Parcel parcel) {
         // The array length must equal the one written in writeToParcel (17). Otherwise
         // readStringArray cannot fill it with the parcelled strings.
         final String k[] = new String[17];

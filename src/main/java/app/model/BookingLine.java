@@ -1,11 +1,11 @@
 package app.model;
 
-public class RecordData {
+public class BookingLine {
     public String id, created_date, startTime, endTime, createdAt, adminInitial, cashierInitial;
     public double quantity, sub_total, startingBalance;
     public int quantityAdmin;
 
-    public RecordData(String id, double quantity, double sub_total, String created_date, String startTime, String endTime, int quantityAdmin, String createdAt, double startingBalance, String adminInitial, String cashierInitial) {
+    public BookingLine(String id, double quantity, double sub_total, String created_date, String startTime, String endTime, int quantityAdmin, String createdAt, double startingBalance, String adminInitial, String cashierInitial) {
         this.id = id;
         this.quantity = quantity;
         this.sub_total = sub_total;
