@@ -122,25 +122,25 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
                 // The position is read again for every field; if the list changes between reads,
                 // the fields could come from different rows.
                 int currentIndex = getAdapterPosition();
-                String id_bill = items.get(getAdapterPosition()).getId();
-                String reference = items.get(getAdapterPosition()).getReference();
-                String table_no = items.get(getAdapterPosition()).getTableNo();
+                String billId = items.get(getAdapterPosition()).getId();
+                String userId = items.get(getAdapterPosition()).getUserId();
+                String tableNo = items.get(getAdapterPosition()).getTableNo();
                 double subtotal = items.get(getAdapterPosition()).getSubtotal();
-                String customer = items.get(getAdapterPosition()).getCustomer();
+                String status = items.get(getAdapterPosition()).getStatus();
                 String date = items.get(getAdapterPosition()).getDate();
                 double service = items.get(getAdapterPosition()).getService();
                 double tax = items.get(getAdapterPosition()).getTax();
                 double discount = items.get(getAdapterPosition()).getDiscount();
-                String paymentType = items.get(getAdapterPosition()).getPaymentType();
-                String waiter = items.get(getAdapterPosition()).getWaiter();
-                String cashier = items.get(getAdapterPosition()).getCashier();
-                String remark = items.get(getAdapterPosition()).getRemark();
+                String cash = items.get(getAdapterPosition()).getCash();
+                String card = items.get(getAdapterPosition()).getCard();
+                String change = items.get(getAdapterPosition()).getChange();
+                String cardId = items.get(getAdapterPosition()).getCardId();
                 double total = items.get(getAdapterPosition()).getTotal();
-                String time = items.get(getAdapterPosition()).getTime();
-                String payment = items.get(getAdapterPosition()).getPayment();
-                String discountType = items.get(getAdapterPosition()).getDiscountType();
-                String note = items.get(getAdapterPosition()).getNote();
-                ((HomeCashierAddBillActivity) context).insertBill(currentIndex, id_bill, reference, table_no, subtotal, customer, date, service, tax, discount, paymentType,waiter, cashier, remark, total, time, payment, discountType, note);
+                String bookingMethod = items.get(getAdapterPosition()).getBookingMethod();
+                String deliveryDate = items.get(getAdapterPosition()).getDeliveryDate();
+                String deliveryTime = items.get(getAdapterPosition()).getDeliveryTime();
+                String deliveryAddress = items.get(getAdapterPosition()).getDeliveryAddress();
+                ((HomeCashierAddBillActivity) context).insertBill(currentIndex, billId, userId, tableNo, subtotal, status, date, service, tax, discount, cash,card, change, cardId, total, bookingMethod, deliveryDate, deliveryTime, deliveryAddress);
             }
         }
 

@@ -5,9 +5,9 @@ package app.cashier.bill;
  * stay aligned with it.
  */
 public class BillItem {
-    private String id, reference, tableNo, customer,
-                   date, paymentType, waiter, cashier, remark, time,
-                   payment, discountType, note;
+    private String id, userId, tableNo, status,
+                   date, cash, card, change, cardId, bookingMethod,
+                   deliveryDate, deliveryTime, deliveryAddress;
     /**
      * The numeric fields are package-private doubles, so classes in this package can change them
      * without setters.
@@ -18,29 +18,29 @@ public class BillItem {
      * The string fields have no setters, so the only place they are written is this constructor;
      * nulls are stored as given.
      */
-    public BillItem(String id, String reference, String tableNo,
-                    double subtotal, String customer, String date,
+    public BillItem(String id, String userId, String tableNo,
+                    double subtotal, String status, String date,
                     double tax, double service, double discount,
-                    String paymentType, String waiter, String cashier, String remark, double total, String time,
-                    String payment, String discountType, String note) {
+                    String cash, String card, String change, String cardId, double total, String bookingMethod,
+                    String deliveryDate, String deliveryTime, String deliveryAddress) {
         this.id = id;
-        this.reference = reference;
+        this.userId = userId;
         this.tableNo = tableNo;
         this.subtotal = subtotal;
-        this.customer = customer;
+        this.status = status;
         this.date = date;
         this.service = service;
         this.tax = tax;
         this.discount = discount;
-        this.paymentType = paymentType;
-        this.waiter = waiter;
-        this.cashier = cashier;
-        this.remark = remark;
+        this.cash = cash;
+        this.card = card;
+        this.change = change;
+        this.cardId = cardId;
         this.total = total;
-        this.time = time;
-        this.payment = payment;
-        this.discountType = discountType;
-        this.note = note;
+        this.bookingMethod = bookingMethod;
+        this.deliveryDate = deliveryDate;
+        this.deliveryTime = deliveryTime;
+        this.deliveryAddress = deliveryAddress;
     }
 
     public String getDate() {
@@ -48,16 +48,16 @@ public class BillItem {
     }
 
 
-    public String getNote() {
-        return note;
+    public String getDeliveryAddress() {
+        return deliveryAddress;
     }
 
-    public String getPayment() {
-        return payment;
+    public String getDeliveryDate() {
+        return deliveryDate;
     }
 
-    public String getDiscountType() {
-        return discountType;
+    public String getDeliveryTime() {
+        return deliveryTime;
     }
 
     public double getDiscount() {
@@ -68,28 +68,28 @@ public class BillItem {
         return total;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getCardId() {
+        return cardId;
     }
 
     public String getId() {
         return id;
     }
 
-    public String getReference() {
-        return reference;
+    public String getUserId() {
+        return userId;
     }
 
-    public String getWaiter() {
-        return waiter;
+    public String getCard() {
+        return card;
     }
 
-    public String getCashier() {
-        return cashier;
+    public String getChange() {
+        return change;
     }
 
-    public String getTime() {
-        return time;
+    public String getBookingMethod() {
+        return bookingMethod;
     }
 
     public String getTableNo() {
@@ -100,8 +100,8 @@ public class BillItem {
         return tax;
     }
 
-    public String getCustomer() {
-        return customer;
+    public String getStatus() {
+        return status;
     }
 
     public double getService() {
@@ -112,7 +112,7 @@ public class BillItem {
         return subtotal;
     }
 
-    public String getPaymentType() {
-        return paymentType;
+    public String getCash() {
+        return cash;
     }
 }

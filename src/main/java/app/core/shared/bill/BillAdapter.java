@@ -87,11 +87,11 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
                 return;
             }
             BillItem bill = items.get(position);
-            ((HomeCashierAddBillActivity) context).insertBill(position, bill.getId(), bill.getReference(),
-                    bill.getTableNo(), bill.getSubtotal(), bill.getCustomer(), bill.getDate(),
-                    bill.getService(), bill.getTax(), bill.getDiscount(), bill.getPaymentType(),
-                    bill.getWaiter(), bill.getCashier(), bill.getRemark(), bill.getTotal(),
-                    bill.getTime(), bill.getPayment(), bill.getDiscountType(), bill.getNote());
+            ((HomeCashierAddBillActivity) context).insertBill(position, bill.getId(), bill.getUserId(),
+                    bill.getTableNo(), bill.getSubtotal(), bill.getStatus(), bill.getDate(),
+                    bill.getService(), bill.getTax(), bill.getDiscount(), bill.getCash(),
+                    bill.getCard(), bill.getChange(), bill.getCardId(), bill.getTotal(),
+                    bill.getBookingMethod(), bill.getDeliveryDate(), bill.getDeliveryTime(), bill.getDeliveryAddress());
         }
     }
 }

@@ -200,13 +200,13 @@ public class HomeCashierAddBillActivity extends AppCompatActivity {
      * Adds one bill (a tap in BillAddAdapter or in the unpaid list's BillAdapter). The values come
      * in BillItem's order; idx is the tapped row.
      */
-    public void insertBill(int idx, String id, String reference, String tableNo, double subtotal, String customer,
-                           String date, double service, double tax, double discount, String paymentType,
-                           String waiter, String cashier, String remark, double total, String time,
-                           String payment, String discountType, String note) {
+    public void insertBill(int idx, String id, String userId, String tableNo, double subtotal, String status,
+                           String date, double service, double tax, double discount, String cash,
+                           String card, String change, String cardId, double total, String bookingMethod,
+                           String deliveryDate, String deliveryTime, String deliveryAddress) {
         List<BillItem> one = new ArrayList<>();
-        one.add(new BillItem(id, reference, tableNo, subtotal, customer, date, tax, service, discount,
-                paymentType, waiter, cashier, remark, total, time, payment, discountType, note));
+        one.add(new BillItem(id, userId, tableNo, subtotal, status, date, tax, service, discount,
+                cash, card, change, cardId, total, bookingMethod, deliveryDate, deliveryTime, deliveryAddress));
         addBills(one);
     }
 
@@ -271,35 +271,35 @@ public class HomeCashierAddBillActivity extends AppCompatActivity {
         if (picked.size() == 1) {
             BillItem b = picked.get(0);
             data.putExtra("id_transaction", b.getId());
-            data.putExtra("id_user", b.getReference());
+            data.putExtra("id_user", b.getUserId());
             data.putExtra("noTable", b.getTableNo());
             data.putExtra("total_bill", b.getSubtotal());
-            data.putExtra("status", b.getCustomer());
+            data.putExtra("status", b.getStatus());
             data.putExtra("date", b.getDate());
             data.putExtra("tax", b.getTax());
             data.putExtra("service", b.getService());
             data.putExtra("disc", b.getDiscount());
-            data.putExtra("tunai", b.getPaymentType());
-            data.putExtra("kartu", b.getWaiter());
-            data.putExtra("kembali", b.getCashier());
-            data.putExtra("id_kartu", b.getRemark());
+            data.putExtra("tunai", b.getCash());
+            data.putExtra("kartu", b.getCard());
+            data.putExtra("kembali", b.getChange());
+            data.putExtra("id_kartu", b.getCardId());
             data.putExtra("grand_bill", b.getTotal());
-            data.putExtra("metode_booking", b.getTime());
-            data.putExtra("delivery_date", b.getPayment());
-            data.putExtra("delivery_time", b.getDiscountType());
+            data.putExtra("metode_booking", b.getBookingMethod());
+            data.putExtra("delivery_date", b.getDeliveryDate());
+            data.putExtra("delivery_time", b.getDeliveryTime());
             // Spelled as the callers read it.
-            data.putExtra("deliviery_address", b.getNote());
+            data.putExtra("deliviery_address", b.getDeliveryAddress());
             setResult(RESULT_ONE_BILL, data);
         } else {
             int n = picked.size();
             String[][] v = new String[18][n];
             for (int i = 0; i < n; i++) {
                 BillItem b = picked.get(i);
-                String[] row = {b.getId(), b.getReference(), b.getTableNo(), String.valueOf(b.getSubtotal()),
-                        b.getCustomer(), b.getDate(), String.valueOf(b.getTax()), String.valueOf(b.getService()),
-                        String.valueOf(b.getDiscount()), b.getPaymentType(), b.getWaiter(), b.getCashier(),
-                        b.getRemark(), String.valueOf(b.getTotal()), b.getTime(), b.getPayment(),
-                        b.getDiscountType(), b.getNote()};
+                String[] row = {b.getId(), b.getUserId(), b.getTableNo(), String.valueOf(b.getSubtotal()),
+                        b.getStatus(), b.getDate(), String.valueOf(b.getTax()), String.valueOf(b.getService()),
+                        String.valueOf(b.getDiscount()), b.getCash(), b.getCard(), b.getChange(),
+                        b.getCardId(), String.valueOf(b.getTotal()), b.getBookingMethod(), b.getDeliveryDate(),
+                        b.getDeliveryTime(), b.getDeliveryAddress()};
                 for (int k = 0; k < row.length; k++) {
                     v[k][i] = row[k];
                 }
