@@ -116,11 +116,11 @@ public class CashierAdapter extends RecyclerView.Adapter<CashierAdapter.CashierV
 
         // The total is shown with the German-style grouping from format, with no currency prefix.
         String totalRp = format.format(this.bills.get(i).getTotal());
-        cashierViewHolder.tableNo.setText(this.bills.get(i).getDate());
+        cashierViewHolder.tableNo.setText(this.bills.get(i).getTableNo());
         cashierViewHolder.billTotal.setText(totalRp);
         // The string passed here must follow the pattern formatDate splits, or binding this row
         // throws.
-        cashierViewHolder.date.setText(formatDate(this.bills.get(i).getTransactionId()));
+        cashierViewHolder.date.setText(formatDate(this.bills.get(i).getDate()));
         cashierViewHolder.waiter.setText(this.bills.get(i).getWaiter());
 
     }

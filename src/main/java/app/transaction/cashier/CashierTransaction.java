@@ -4,9 +4,9 @@ package app.transaction.cashier;
  * Plain holder for one bill row in the cashier list.
  */
 public class CashierTransaction {
-    private String tableNo;
-    private String waiter;
     private String transactionId;
+    private String waiter;
+    private String tableNo;
     double total;
     private String date;
 
@@ -15,24 +15,24 @@ public class CashierTransaction {
      * waiter stays null until setWaiter is called.
      */
     public CashierTransaction(
-            String tableNo, String waiter, String transactionId, double total,
-            String remark, String date, double cashback, double discount, double decimalPoint,
-            String snacks, String itemCode, String category, String facilities
+            String transactionId, String userId, String tableNo, double total,
+            String status, String date, double tax, double service, double discount,
+            String cash, String card, String change, String cardId
             ){
 
-        this.tableNo = tableNo;
         this.transactionId = transactionId;
+        this.tableNo = tableNo;
         this.total = total;
         this.date = date;
     }
 
-    public String getTableNo(){ return tableNo; }
+    public String getTransactionId(){ return transactionId; }
     public String getWaiter(){ return waiter; }
     /**
      * Returns the date field, which CashierAdapter passes to formatDate.
      */
-    public String getTransactionId(){ return date; }
-    public String getDate(){ return transactionId; }
+    public String getDate(){ return date; }
+    public String getTableNo(){ return tableNo; }
     public double getTotal(){ return total; }
 
     public void setWaiter(String waiter){

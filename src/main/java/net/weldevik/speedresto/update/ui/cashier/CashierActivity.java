@@ -523,7 +523,7 @@ public class CashierActivity extends AppCompatActivity
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id_transaction", transaction.getTableNo());
+                params.put("id_transaction", transaction.getTransactionId());
 
                 return params;
             }

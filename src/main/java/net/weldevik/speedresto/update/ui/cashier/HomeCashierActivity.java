@@ -669,7 +669,7 @@ public class HomeCashierActivity extends AppCompatActivity
             @androidx.annotation.NonNull
             private Map<String, String> getStringStringMap(int position) {
                 Map<String, String> params = new HashMap<>();
-                params.put("id_transaction", String.valueOf(transactions.get(position).getTableNo()));
+                params.put("id_transaction", String.valueOf(transactions.get(position).getTransactionId()));
 
                 return params;
             }
@@ -889,7 +889,7 @@ public class HomeCashierActivity extends AppCompatActivity
             @androidx.annotation.NonNull
             private Map<String, String> getStringStringMap(int position) {
                 Map<String, String> params = new HashMap<>();
-                params.put("id_transaction", String.valueOf(transactions.get(position).getTableNo()));
+                params.put("id_transaction", String.valueOf(transactions.get(position).getTransactionId()));
 
                 return params;
             }
