@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -66,8 +67,8 @@ public class GroupAdminActivity extends AppCompatActivity {
         String tag_string_req = "req_addMenu" ;
         progressDialog.setMessage("Adding account ...");
         progressDialog.show();
-        // Method 1 is Volley's POST, so getParams below is sent as the form body.
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.ADD_ACCOUNT_URL, new Response.Listener<String>() {
+        // A POST, so getParams below is sent as the form body.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.ADD_ACCOUNT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("inidia", "Adding cat response: " + response.toString());
@@ -78,7 +79,7 @@ public class GroupAdminActivity extends AppCompatActivity {
 
                     if (!error) {
                         Toast.makeText(getApplicationContext(), "Successfully added new account", Toast.LENGTH_LONG).show();
-                        loadCashiers();
+                        loadAccounts();
                     } else {
                         String errorMsg = jObj.getString("error_msg");
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
@@ -120,7 +121,7 @@ public class GroupAdminActivity extends AppCompatActivity {
         String tag_string_req = "req_addMenu" ;
         progressDialog.setMessage("Editing account ...");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.EDIT_ACCOUNT_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.EDIT_ACCOUNT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("inidia", "Adding cat response: " + response);
@@ -130,7 +131,7 @@ public class GroupAdminActivity extends AppCompatActivity {
                     boolean error = jObj.getBoolean("error");
                     if (!error) {
                         Toast.makeText(getApplicationContext(), "Successfully edit this account", Toast.LENGTH_LONG).show();
-                        loadCashiers();
+                        loadAccounts();
                     } else {
                         String errorMsg = jObj.getString("error_msg");
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
@@ -191,11 +192,11 @@ public class GroupAdminActivity extends AppCompatActivity {
      * Fetches all management accounts for this restaurant and rebuilds the list. It runs on start
      * and after each successful add or edit.
      */
-    private void loadCashiers() {
+    private void loadAccounts() {
         String tag_string_req = "req_getCashierAdmin";
         progressDialog.setMessage("Load cashier ...");
         showProgress();
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.LOAD_CASHIER_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.LOAD_CASHIER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("group user", "Load cashier response: " + response);
@@ -257,7 +258,7 @@ public class GroupAdminActivity extends AppCompatActivity {
 
     /**
      * Both add/edit and load show and hide the same dialog. Since a successful add or edit calls
-     * loadCashiers, the dialog is dismissed and then shown again.
+     * loadAccounts, the dialog is dismissed and then shown again.
      */
     private void hideProgress() {
         if (progressDialog.isShowing()) {
@@ -276,7 +277,7 @@ public class GroupAdminActivity extends AppCompatActivity {
 
 
     private void showAccountDialog(String fullname, final boolean new_data, final String current_username, String current_password, String
-            management_group, final String accountAdmin, String is_public, int is_active) {
+            management_group, final String accountId, String is_public, int is_active) {
         // Seed accountType from the caller so an edit keeps the existing group unless the user
         // picks a new one. A new account passes "" here, which the submit check treats as "not
         // selected".
@@ -289,7 +290,7 @@ public class GroupAdminActivity extends AppCompatActivity {
         final EditText username = (EditText) parent.findViewById(R.id.username);
         final EditText full_name = (EditText) parent.findViewById(R.id.fullname);
         final EditText password = (EditText) parent.findViewById(R.id.password);
-        final CheckBox hide = (CheckBox) parent.findViewById(R.id.cb_hide);
+        final CheckBox activeBox = parent.findViewById(R.id.cb_hide);
         final Button submit = (Button) parent.findViewById(R.id.btnSubmit);
         final Button selectUser = (Button) parent.findViewById(R.id.bt_select_user);
         selectUser.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +352,7 @@ public class GroupAdminActivity extends AppCompatActivity {
         });
 
         if (new_data) {
-            hide.setVisibility(View.GONE);
+            activeBox.setVisibility(View.GONE);
         } else {
             // Only the codes "11", "12" and "13" set a label. Any other group code leaves the
             // button with its layout text, though accountType still holds that code and is sent on
@@ -373,7 +374,7 @@ public class GroupAdminActivity extends AppCompatActivity {
         // hidden, and new accounts are sent with status 1. On edit it mirrors the stored status,
         // where 1 means checked.
         if (is_active == 1) {
-            hide.setChecked(true);
+            activeBox.setChecked(true);
         }
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -382,7 +383,7 @@ public class GroupAdminActivity extends AppCompatActivity {
                 String strName= full_name.getText().toString();
                 String strPass= password.getText().toString();
                 int status = 0;
-                if (hide.isChecked()) {
+                if (activeBox.isChecked()) {
                     status = 1;
                 }
                 // accountType starts empty for a new account and stays empty until a type is
@@ -407,7 +408,7 @@ public class GroupAdminActivity extends AppCompatActivity {
                     if (new_data) {
                         addAccount(strName, strUser, strPass, status, accountType);
                     } else {
-                        editAccount(accountAdmin, strName, strUser, strPass, status, accountType);
+                        editAccount(accountId, strName, strUser, strPass, status, accountType);
                     }
                     // The dialog closes as soon as the request is queued, not when it succeeds. A
                     // server error only shows a toast, and the typed values are lost.
@@ -474,6 +475,6 @@ public class GroupAdminActivity extends AppCompatActivity {
             }
         });
 
-        loadCashiers();
+        loadAccounts();
     }
 }
