@@ -34,8 +34,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
 
     @Override
     public AccountViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        View semuaitem = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_account_list, parent, false);
-        AccountViewHolder holder = new AccountViewHolder(semuaitem, context, items);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_account_list, parent, false);
+        AccountViewHolder holder = new AccountViewHolder(itemView, context, items);
         return holder;
     }
 

@@ -109,10 +109,10 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
                     String phone = bookings.get(getAdapterPosition()).version;
                     if (!phone.equals("")){
                         // Replace a leading 0 with the country code 62
-                        String cekfirstChar = String.valueOf(phone.charAt(0));
+                        String firstChar = String.valueOf(phone.charAt(0));
                         // A number such as 0812345 becomes 62812345. Numbers that do not start
                         // with 0 are used as they are.
-                        if (cekfirstChar.equals("0")){
+                        if (firstChar.equals("0")){
                             phone = "62"+phone.substring(1);
                         }
 
@@ -136,12 +136,12 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
                 }
 
                 // A missing package shows up as NameNotFoundException, which is mapped to false.
-                private boolean isAppInstalled(String s) {
+                private boolean isAppInstalled(String packageName) {
                     PackageManager pm = context.getPackageManager();
                     boolean isInstalled = false;
 
                     try {
-                        pm.getPackageInfo(s,PackageManager.GET_ACTIVITIES);
+                        pm.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
                         isInstalled = true;
                     }catch (PackageManager.NameNotFoundException e){
                         isInstalled = false;

@@ -64,8 +64,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             viewHolder.priceText.setText(priceFormat.format(items.get(i).getPrice()));
             viewHolder.promoText.setVisibility(View.VISIBLE);
             viewHolder.promoPriceText.setVisibility(View.VISIBLE);
-            TextView price_cons = viewHolder.priceText;
-            price_cons.setPaintFlags(viewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             String qty = priceFormat.format(items.get(i).getWeight()) + " ( x" + items.get(i).getColour() + " )";
             viewHolder.promoPriceText.setText(qty);
             String note = "note: " + items.get(i).getModel();
@@ -73,9 +72,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         } else {
             String qty = priceFormat.format(items.get(i).getPrice()) + " ( x" + items.get(i).getColour() + " )";
             viewHolder.priceText.setText(qty);
-            TextView price_cons = viewHolder.priceText;
             // The strike-through is cleared because recycled rows may come from a promo line.
-            price_cons.setPaintFlags(viewHolder.priceText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             viewHolder.promoText.setVisibility(View.GONE);
             viewHolder.promoPriceText.setVisibility(View.GONE);
             String note = "note: " + items.get(i).getModel();
@@ -85,11 +83,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // "U" marks the line unavailable. Since "1" and "U" cannot both match, a promo line is
         // never struck through by name.
         if (items.get(i).getMaterial().equals("U")) {
-            TextView price_cons = viewHolder.nameText;
-            price_cons.setPaintFlags(viewHolder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.nameText.setPaintFlags(viewHolder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            TextView price_cons = viewHolder.nameText;
-            price_cons.setPaintFlags(viewHolder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            viewHolder.nameText.setPaintFlags(viewHolder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
 
         String urlImage = ApiUrls.PHOTO_URL;
@@ -104,8 +100,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     @Override
     public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_order, viewGroup, false);
-        OrderViewHolder pvh = new OrderViewHolder(v, context, items);
-        return pvh;
+        OrderViewHolder holder = new OrderViewHolder(v, context, items);
+        return holder;
     }
 
     public static class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{

@@ -275,7 +275,7 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                         // Mendapatkan data array list_bill
                         JSONArray jArray = (JSONArray) jsonObj.get("list_bill");
                         // Mendapatkan data array list_user
-                        JSONArray jArray1 = (JSONArray) jsonObj.get("list_user");
+                        JSONArray userArray = (JSONArray) jsonObj.get("list_user");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jObj = (JSONObject) jArray.get(i);
                             String id_transaction = jObj.getString("id_transaction");
@@ -313,8 +313,8 @@ public class HomeAdminDailyReport extends AppCompatActivity {
                             bills.add(billItem);
                         }
                         // Mendapatkan data array user
-                        for (int i = 0; i < jArray1.length(); i++) {
-                            JSONObject jObj = (JSONObject) jArray1.get(i);
+                        for (int i = 0; i < userArray.length(); i++) {
+                            JSONObject jObj = (JSONObject) userArray.get(i);
                             String nama_user = jObj.getString("nama_user");
                             int id_user = Integer.parseInt(jObj.getString("id_user"));
                             users.add(new NamedCode(nama_user, id_user));
@@ -623,8 +623,8 @@ public class HomeAdminDailyReport extends AppCompatActivity {
         // Find the view by id
         contentLayout = findViewById(
                 R.id.content_dinamic_relative);
-        LayoutInflater dinamicContentLayout = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View inflatedLayout = dinamicContentLayout.inflate(
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View inflatedLayout = inflater.inflate(
                 R.layout.activity_home_admin_bill,
                 findViewById(R.id.layout_include_bill_admin), false);
         // The inflated view is sized to fill contentLayout.

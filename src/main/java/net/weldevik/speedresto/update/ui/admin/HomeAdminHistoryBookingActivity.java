@@ -89,7 +89,6 @@ public class HomeAdminHistoryBookingActivity extends AppCompatActivity {
         session = new SpeedRestoDbHelper(getApplicationContext());
         HashMap<String, String> user = session.getUser();
         String idResto = user.get("id_restaurant");
-        new ArrayList<>();
         users = new ArrayList<>();
         contentLinearLayout = (LinearLayout) findViewById(R.id.content_dinamic_linear);
         contentRelativeLayout = (RelativeLayout) findViewById(R.id.content_dinamic_relative);
@@ -273,10 +272,10 @@ public class HomeAdminHistoryBookingActivity extends AppCompatActivity {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intentAddCateg = new Intent(HomeAdminHistoryBookingActivity.this, HomeAdminUserAddActivity.class);
+                    Intent addUserIntent = new Intent(HomeAdminHistoryBookingActivity.this, HomeAdminUserAddActivity.class);
                     // Request code 3 is matched in onActivityResult to reload the list after a
                     // successful add.
-                    startActivityForResult(intentAddCateg, 3);
+                    startActivityForResult(addUserIntent, 3);
                 }
             });
 
@@ -300,8 +299,8 @@ public class HomeAdminHistoryBookingActivity extends AppCompatActivity {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intentAddCateg = new Intent(HomeAdminHistoryBookingActivity.this, HomeAdminUserAddActivity.class);
-                    startActivityForResult(intentAddCateg, 3);
+                    Intent addUserIntent = new Intent(HomeAdminHistoryBookingActivity.this, HomeAdminUserAddActivity.class);
+                    startActivityForResult(addUserIntent, 3);
                 }
             });
         }

@@ -143,9 +143,9 @@ public class HomeAdminHistoryBookingDetailActivity extends AppCompatActivity {
 
                     // Check for error node in json
                     if (!err) {
-                        JSONArray posts = (JSONArray) jObj.get("menu");
-                        for (int i = 0; i < posts.length(); i++) {
-                            JSONObject obj = (JSONObject) posts.get(i);
+                        JSONArray menuArray = (JSONArray) jObj.get("menu");
+                        for (int i = 0; i < menuArray.length(); i++) {
+                            JSONObject obj = (JSONObject) menuArray.get(i);
                             String name = obj.getString("name");
                             double price = Double.parseDouble(obj.getString("price"));
                             double promo = Double.parseDouble(obj.getString("price_promo"));
@@ -159,7 +159,7 @@ public class HomeAdminHistoryBookingDetailActivity extends AppCompatActivity {
                             // values of the last row in the array.
                             tax = Integer.parseInt(obj.getString("tax"));
                             service = Integer.parseInt(obj.getString("service"));
-                            String menuCateg = obj.getString("description");
+                            String description = obj.getString("description");
                             double subTotal = 0.0;
                             // Uses the promo price only when status_promo is exactly "1", for
                             // example qty 2 at promo 15000 gives 30000.
@@ -169,7 +169,7 @@ public class HomeAdminHistoryBookingDetailActivity extends AppCompatActivity {
                                 subTotal = (double)qty * price;
                             }
                             total = total + subTotal;
-                            items.add(new BookingLine(name, price, promo, path, statusPromo, endDatePromo, qty, note, subTotal, status, menuCateg));
+                            items.add(new BookingLine(name, price, promo, path, statusPromo, endDatePromo, qty, note, subTotal, status, description));
                         }
                     } else {
                         String errMsg = jObj.getString("error_msg");
@@ -290,7 +290,7 @@ public class HomeAdminHistoryBookingDetailActivity extends AppCompatActivity {
         customerName = extras.getString("name");
         phone = extras.getString("phone");
         createdDate = extras.getString("date");
-        String postId = extras.getString("path_photo");
+        String photoPath = extras.getString("path_photo");
         bookingType = extras.getString("metode_booking");
         deliveryDate = extras.getString("delivery_date");
         deliveryTime = extras.getString("delivery_time");

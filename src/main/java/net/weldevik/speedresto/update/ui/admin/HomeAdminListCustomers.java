@@ -88,7 +88,7 @@ public class HomeAdminListCustomers extends AppCompatActivity {
         showProgress();
 
         // method 1 = POST
-        StringRequest filteredCuostomerByDateRequest = new StringRequest(
+        StringRequest filteredCustomersRequest = new StringRequest(
                 1, ApiUrls.URL_FILTER_CUSTOMERS_BY_DATE,
                 new Response.Listener<String>() {
                     @Override
@@ -161,7 +161,7 @@ public class HomeAdminListCustomers extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(filteredCuostomerByDateRequest, "req_getFilterData");
+        AppController.getInstance().addToRequestQueue(filteredCustomersRequest, "req_getFilterData");
     }
 
     /**
@@ -370,9 +370,9 @@ public class HomeAdminListCustomers extends AppCompatActivity {
      * "to" date earlier than the "from" date is refused with a toast and no request.
      */
     private void applyDateFilter(String fromDate, String toDate) throws ParseException {
-        SimpleDateFormat development = new SimpleDateFormat("yyyy-MM-dd");
-        Date fromDateParsed = development.parse(fromDate);
-        Date toDateParsed = development.parse(toDate);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Date fromDateParsed = dateFormat.parse(fromDate);
+        Date toDateParsed = dateFormat.parse(toDate);
 
         if (toDateParsed.before(fromDateParsed)) {
             Toast.makeText(this, "To date must be greater than From date.", Toast.LENGTH_SHORT).show();

@@ -174,9 +174,9 @@ public class HomeAdminMonthlyReport extends AppCompatActivity {
                                 // Clearing happens only on a successful response, so an error
                                 // reply keeps the earlier rows in the list.
                                 reports.clear();
-                                JSONArray jsonMenuItems = (JSONArray) jObj.get("monthly_report");
-                                for (int i = 0; i < jsonMenuItems.length(); i++) {
-                                    JSONObject obj = (JSONObject) jsonMenuItems.get(i);
+                                JSONArray reportArray = (JSONArray) jObj.get("monthly_report");
+                                for (int i = 0; i < reportArray.length(); i++) {
+                                    JSONObject obj = (JSONObject) reportArray.get(i);
 
                                     String month = obj.getString("month");
                                     // This local year shadows the field, so the spinner selection

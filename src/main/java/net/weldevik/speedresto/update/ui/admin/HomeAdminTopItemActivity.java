@@ -82,11 +82,11 @@ public class HomeAdminTopItemActivity extends AppCompatActivity {
         if (items.size() > 0) {
             contentContainer.removeAllViews();
 
-            LayoutInflater vi;
-            vi = (LayoutInflater) getSystemService(HomeAdminTopItemActivity.this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             // Inflated with attachToRoot false so it can be added to contentContainer below.
             // removeAllViews first keeps only one child at a time.
-            View v = vi.inflate(R.layout.activity_home_admin_top_item_not_empty, (ViewGroup) findViewById(R.id.include_here), false);
+            View v = inflater.inflate(R.layout.activity_home_admin_top_item_not_empty, findViewById(R.id.include_here), false);
             v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             contentContainer.addView(v);
 
@@ -100,9 +100,9 @@ public class HomeAdminTopItemActivity extends AppCompatActivity {
 
         } else {
             contentContainer.removeAllViews();
-            LayoutInflater vi;
-            vi = (LayoutInflater) getSystemService(HomeAdminTopItemActivity.this.LAYOUT_INFLATER_SERVICE);
-            View v = vi.inflate(R.layout.activity_home_admin_top_item_empty, (ViewGroup) findViewById(R.id.include_here), false);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            View v = inflater.inflate(R.layout.activity_home_admin_top_item_empty, findViewById(R.id.include_here), false);
             v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             contentContainer.addView(v);
 
@@ -212,9 +212,9 @@ public class HomeAdminTopItemActivity extends AppCompatActivity {
      * true sets fromDate to seven days before today; false sets toDate to today. Both are stored
      * in "yyyy-MM-dd" for the API, and the same date is returned in "dd MMM yyyy" for the label.
      */
-    String setDefaultDate(boolean bln) {
+    String setDefaultDate(boolean isFromDate) {
         Date date;
-        if (bln) {
+        if (isFromDate) {
             //Set default Date (memulai dari tanggal sekarang kurang 7 hari)
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_MONTH, -7); //minus number would decrement the days
