@@ -27,6 +27,7 @@ import app.model2.Category;
 import app.ui.date.DateSelectorDialog;
 import app.ui.date.DateUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -378,8 +379,7 @@ public class CategoryReport extends AppCompatActivity {
         loadingSnackbar.show();
         // The title changes as soon as the request is sent, even if it fails.
         toolbar.setTitle(categories.get(selectedCategory).getLabel() + " Report");
-        // 1 is the POST request method
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_CATEGORY_REPORT,
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_CATEGORY_REPORT,
                 new Response.Listener<String>() {
 
                     @Override

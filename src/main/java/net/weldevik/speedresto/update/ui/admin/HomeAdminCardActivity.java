@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -100,7 +101,7 @@ public class HomeAdminCardActivity extends AppCompatActivity {
     private void loadCards() {
         progressDialog.setMessage("Load cards ...");
         showProgress();
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_CARD_TAX_SERVICE, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_CARD_TAX_SERVICE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Load card response: " + response);
@@ -190,7 +191,7 @@ public class HomeAdminCardActivity extends AppCompatActivity {
         progressDialog.setMessage("Saving card ...");
         showProgress();
         String url = id == null ? ApiUrls.URL_ADD_CARD : ApiUrls.URL_EDIT_CARD;
-        StringRequest strReq = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Save card response: " + response);
@@ -232,7 +233,7 @@ public class HomeAdminCardActivity extends AppCompatActivity {
     private void deleteCard(final CardModel card) {
         progressDialog.setMessage("Deleting card ...");
         showProgress();
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_DELETE_CARD, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_DELETE_CARD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Delete card response: " + response);

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -100,7 +101,7 @@ public class HomeAdminCashierActivity extends AppCompatActivity {
     private void loadCashiers() {
         progressDialog.setMessage("Load cashiers ...");
         showProgress();
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_LIST_CASHIER, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_LIST_CASHIER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Load cashier response: " + response);
@@ -146,7 +147,7 @@ public class HomeAdminCashierActivity extends AppCompatActivity {
     private void deleteCashier(final CashierItem cashier) {
         progressDialog.setMessage("Deleting cashier ...");
         showProgress();
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_DELETE_CASHIER, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_DELETE_CASHIER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Delete cashier response: " + response);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -130,7 +131,7 @@ public class HomeAdminCashierAddActivity extends AppCompatActivity {
         progressDialog.setMessage(strtext);
         showProgress();
 
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_ADD_CASHIER, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_ADD_CASHIER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Add cashier response: " + response);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -165,7 +166,7 @@ public class HomeAdminCashierEditActivity extends AppCompatActivity {
         progressDialog.setMessage(strtext);
         showProgress();
 
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_UPDATE_CASHIER_WITH_PASSWORD, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_UPDATE_CASHIER_WITH_PASSWORD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Update cashier response: " + response.toString());
@@ -227,7 +228,7 @@ public class HomeAdminCashierEditActivity extends AppCompatActivity {
         progressDialog.setMessage(strtext);
         showProgress();
 
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_UPDATE_CASHIER_WITHOUT_PASSWORD, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_UPDATE_CASHIER_WITHOUT_PASSWORD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Update cashier response: " + response.toString());

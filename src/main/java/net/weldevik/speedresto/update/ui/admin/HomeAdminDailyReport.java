@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -179,7 +180,7 @@ public class HomeAdminDailyReport extends AppCompatActivity {
         progressDialog.setMessage("Deleting ...");
         showProgress();
         // Req deleteBill (POST)
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_DELETE_BILL, new Response.Listener<String>() {
 
             @Override
@@ -248,7 +249,7 @@ public class HomeAdminDailyReport extends AppCompatActivity {
         progressDialog.setMessage("Loading ...");
         showProgress();
         // Req getData (POST)
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_LIST_BILL, new Response.Listener<String>() {
 
             @Override
@@ -374,7 +375,7 @@ public class HomeAdminDailyReport extends AppCompatActivity {
         progressDialog.setMessage("Filtering ...");
         showProgress();
         // Req getData (POST)
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_FILTER_LIST_BILL, new Response.Listener<String>() {
 
             @Override

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -148,7 +149,7 @@ public class HomeAdminDetailBill extends AppCompatActivity {
         progressDialog.setMessage(strtxt);
         showProgress();
 
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_TRANSACTION_DETAIL, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_GET_TRANSACTION_DETAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -87,9 +88,8 @@ public class HomeAdminListCustomers extends AppCompatActivity {
         progressDialog.setMessage("Filtering ...");
         showProgress();
 
-        // method 1 = POST
         StringRequest filteredCustomersRequest = new StringRequest(
-                1, ApiUrls.URL_FILTER_CUSTOMERS_BY_DATE,
+                Request.Method.POST, ApiUrls.URL_FILTER_CUSTOMERS_BY_DATE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -175,8 +175,7 @@ public class HomeAdminListCustomers extends AppCompatActivity {
         progressDialog.setMessage("Load customers ...");
         showProgress();
 
-        // method 1 = POST
-        StringRequest getCustomersRequest = new StringRequest(1,
+        StringRequest getCustomersRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_GET_CUSTOMERS,
                 new Response.Listener<String>() {
 
