@@ -185,7 +185,7 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
                     // HomeCashierActivity; elsewhere the menu closes and nothing happens.
                     if (listener.context instanceof CashierActivity) {
                         Log.e("indiai", "called");
-                        ((CashierActivity) listener.context).updateBillCount(listener.holder.getAdapterPosition());
+                        ((CashierActivity) listener.context).confirmRemoveBill(listener.holder.getAdapterPosition());
                     } else if (listener.context instanceof HomeCashierActivity) {
                         // That screen's own confirmation reads the row from the item's order.
                         ((HomeCashierActivity) listener.context).onContextItemSelected(listener.popup.getMenu().add(0,

@@ -207,7 +207,7 @@ public class CashierActivity extends AppCompatActivity
         // to true when absent.
         String dataJson = getIntent().getStringExtra("data");
         if (dataJson != null) {
-            showTransactions(dataJson, getIntent().getBooleanExtra("isNew", true));
+            printOrder(dataJson, getIntent().getBooleanExtra("isNew", true));
         }
 
         checkUpdate();
@@ -310,9 +310,9 @@ public class CashierActivity extends AppCompatActivity
                         // Old rows are deleted before parsing; a JSONException partway through
                         // leaves only the tables inserted so far.
                         sessionManager.deleteTables();
-                        JSONArray Table = (JSONArray) jObj.get("Table");
-                        for (int i = 0; i < Table.length(); i++) {
-                            JSONObject c = (JSONObject) Table.get(i);
+                        JSONArray tables = (JSONArray) jObj.get("Table");
+                        for (int i = 0; i < tables.length(); i++) {
+                            JSONObject c = (JSONObject) tables.get(i);
                             Table mTable = new Table();
                             mTable.setName(c.getString("nama_table"));
                             mTable.setId(c.getString("id_table"));
@@ -364,9 +364,9 @@ public class CashierActivity extends AppCompatActivity
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
                 View view = getLayoutInflater().inflate(R.layout.default_printer, null);
-                final EditText et_printer_cashier = (EditText) view.findViewById(R.id.printer_cashier);
-                final EditText et_printer_bar = (EditText) view.findViewById(R.id.printer_bar);
-                final EditText et_printer_kitchen = (EditText) view.findViewById(R.id.printer_kitchen);
+                final EditText et_printer_cashier = view.findViewById(R.id.printer_cashier);
+                final EditText et_printer_bar = view.findViewById(R.id.printer_bar);
+                final EditText et_printer_kitchen = view.findViewById(R.id.printer_kitchen);
 
                 String printer_cashier = prefs.getPrinterCashier();
                 // An empty stored name leaves the cashier field blank so the hint shows; the bar
@@ -412,7 +412,7 @@ public class CashierActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         et_printer_cashier.requestFocusFromTouch();
-                        InputMethodManager lManager = (InputMethodManager) getSystemService("input_method");
+                        InputMethodManager lManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         lManager.showSoftInput(et_printer_cashier, 0);
                     }
                 });
@@ -428,25 +428,24 @@ public class CashierActivity extends AppCompatActivity
     /**
      * Called from outside this class; does nothing until a bill fragment exists.
      */
-    public void updateBillCount(int count) {
+    public void confirmRemoveBill(int position) {
         Log.e("indiai", "masuk");
 
         if (billFragment != null) {
             Log.e("indiai", "masuk");
 
-            billFragment.confirmRemoveBill(count);
+            billFragment.confirmRemoveBill(position);
         }
     }
 
     /**
-     * Only the category id and table id are used; they become the transaction id and table number
-     * in loadBill.
+     * Only the transaction id and table number are used; loadBill gets them.
      */
-    public void onTableSelected(String id_kategori, String icon, String id_sub_kategori, String tableId, String color, String id_recommended, String bulan, Double dailySaleChart, Double lunchSaleChart, String assetFileName, String title) {
-        loadBill(id_kategori, tableId);
+    public void onTableSelected(String transactionId, String date, String type, String tableNo, String cash, String billDiscount, String grandTotal, Double tax, Double service, String status, String totalBill) {
+        loadBill(transactionId, tableNo);
     }
 
-    public void onStatusChanged(boolean backgroundActive) {
+    public void onStatusChanged(boolean allowEdit) {
     }
 
     /**
@@ -653,21 +652,21 @@ public class CashierActivity extends AppCompatActivity
      */
     private void showTableDetail(final String tableNo, final String transactionId, List<BillItem> items, final List products, final boolean barEmpty, final boolean kitchenEmpty) {
         LayoutInflater li = getLayoutInflater();
-        ViewGroup nullParent = (ViewGroup) findViewById(R.id.include_here);
+        ViewGroup nullParent = findViewById(R.id.include_here);
         View promptsView = li.inflate(R.layout.dialog_view_detail_transaction, nullParent, false);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptsView);
-        LinearLayout printOption = (LinearLayout) promptsView.findViewById(R.id.printOption);
+        LinearLayout printOption = promptsView.findViewById(R.id.printOption);
         printOption.setVisibility(View.VISIBLE);
 
-        RecyclerView rv = (RecyclerView) promptsView.findViewById(R.id.rv);
+        RecyclerView rv = promptsView.findViewById(R.id.rv);
         BillAdapter adapter = new BillAdapter(this, items);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        Button bt_print_bar = (Button) promptsView.findViewById(R.id.bt_print_bar);
-        Button bt_history_edit = (Button) promptsView.findViewById(R.id.bt_history_edit);
-        Button bt_print_cashier = (Button) promptsView.findViewById(R.id.bt_print_cashier);
-        Button bt_print_kitchen = (Button) promptsView.findViewById(R.id.bt_print_kitchen);
+        Button bt_print_bar = promptsView.findViewById(R.id.bt_print_bar);
+        Button bt_history_edit = promptsView.findViewById(R.id.bt_history_edit);
+        Button bt_print_cashier = promptsView.findViewById(R.id.bt_print_cashier);
+        Button bt_print_kitchen = promptsView.findViewById(R.id.bt_print_kitchen);
 
         bt_history_edit.setOnClickListener(new View.OnClickListener() {
 
@@ -725,7 +724,7 @@ public class CashierActivity extends AppCompatActivity
         public void onReceive(Context context, Intent intent) {
             String jsonData = intent.getStringExtra("data");
             boolean isNew = intent.getBooleanExtra("isNew", true);
-            showTransactions(jsonData, isNew);
+            printOrder(jsonData, isNew);
         }
     };
 
@@ -733,13 +732,12 @@ public class CashierActivity extends AppCompatActivity
      * Builds receipt lines from the JSON and prints them on printer code "5". When isNew is false,
      * each line also carries the new quantity and edited name.
      */
-    private void showTransactions(String jsonData, boolean isNew) {
+    private void printOrder(String jsonData, boolean isNew) {
         List<OrderItem> transactions = new ArrayList();
-        String result = jsonData;
 
         try {
-            JSONObject jsonObject = new JSONObject(result);
-            Log.i("inidia", result);
+            JSONObject jsonObject = new JSONObject(jsonData);
+            Log.i("inidia", jsonData);
             boolean error = jsonObject.getBoolean("error");
 
             // "meja" is read before the error flag is checked, so an error response without it is
