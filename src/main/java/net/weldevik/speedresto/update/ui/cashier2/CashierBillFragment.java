@@ -373,8 +373,7 @@ public class CashierBillFragment extends Fragment {
                         } else {
                             progressDialog.setMessage("getting data..");
                             progressDialog.show();
-                            int snCode = 2;
-                            loadCardTaxService(snCode);
+                            loadCardTaxService(2);
                         }
                     }
                 }
@@ -537,10 +536,10 @@ public class CashierBillFragment extends Fragment {
 
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    JSONArray arrr=null;
+                    JSONArray sections=null;
                     // "cetak" is read before the error flag, so an error response without it ends
                     // in the JSONException handler instead of showing error_msg.
-                    arrr= jObj.getJSONArray("cetak");
+                    sections= jObj.getJSONArray("cetak");
 
                     boolean error = jObj.getBoolean("error");
                     if (!error) {
@@ -550,7 +549,7 @@ public class CashierBillFragment extends Fragment {
                         orderTotals.clear();
                         bookingMethod = "";
                         // getBooking
-                        JSONObject obj1 = arrr.getJSONObject(0);
+                        JSONObject obj1 = sections.getJSONObject(0);
                         JSONArray arraybook = obj1.getJSONArray("book");
 
                         for (int i = 0 ; i< arraybook.length(); i++){
@@ -578,7 +577,7 @@ public class CashierBillFragment extends Fragment {
                         }
 
                         // getBooking Discount Summary
-                        JSONObject obj2 = arrr.getJSONObject(1);
+                        JSONObject obj2 = sections.getJSONObject(1);
                         JSONArray arrayDiscBook = obj2.getJSONArray("disc_book");
 
                         for (int i = 0 ; i< arrayDiscBook.length(); i++){
@@ -590,7 +589,7 @@ public class CashierBillFragment extends Fragment {
                         }
 
                         // getWaiter Order
-                        JSONObject obj3 = arrr.getJSONObject(2);
+                        JSONObject obj3 = sections.getJSONObject(2);
                         JSONArray arrayWaiter = obj3.getJSONArray("waiter");
 
                         for (int i = 0 ; i< arrayWaiter.length(); i++){
@@ -607,7 +606,7 @@ public class CashierBillFragment extends Fragment {
                         }
 
                         // getAkhir
-                        JSONObject akhir = arrr.getJSONObject(3);
+                        JSONObject akhir = sections.getJSONObject(3);
                         JSONArray arrayAkhir = akhir.getJSONArray("akhir");
 
                         for (int i = 0 ; i< arrayAkhir.length(); i++){
@@ -678,7 +677,7 @@ public class CashierBillFragment extends Fragment {
     }
     final void savePayment(final String totalString, final String discountString, final String cashString,
                                   final String cardString, final String cardId, final String taxString,
-                                  final String serviceString, final String changeString, final String cardCharge,
+                                  final String serviceString, final String chargeString, final String chargePercent,
                                   final String percentNota) {
         progressDialog.setMessage("Wait a moment ...");
         progressDialog.show();
@@ -729,9 +728,9 @@ public class CashierBillFragment extends Fragment {
                 params.put("id_kartu", cardId);
                 params.put("tax", taxString);
                 params.put("service", serviceString);
-                params.put("charge", changeString);
+                params.put("charge", chargeString);
                 params.put("id_cashier", cashierId);
-                params.put("persen_charge", cardCharge);
+                params.put("persen_charge", chargePercent);
                 params.put("disc_nota", percentNota);
                 params.put("type_payment", String.valueOf(paymentType));
                 // persen_nota, persen_tax and persen_service repeat disc_nota, tax and service,
@@ -1366,9 +1365,9 @@ public class CashierBillFragment extends Fragment {
                         } else {
                             // Change is cash minus the grand total and can be negative. For
                             // example, 90000 against 103950 shows -13950.
-                            double cashString = Double.parseDouble(cash.getText().toString().trim());
+                            double cashAmount = Double.parseDouble(cash.getText().toString().trim());
 
-                            changeAmount = cashString - grandTotal;
+                            changeAmount = cashAmount - grandTotal;
 
                             cashback.setText(moneyFormat.format(changeAmount));
                         }
@@ -1442,7 +1441,7 @@ public class CashierBillFragment extends Fragment {
                         taxAmount = (((subtotal - discountAmount) + serviceAmount1) * taxRate / 100);
 
                         int index = cardTypeSpinner.getSelectedItemPosition();
-                        double cardCharge2 = Double.parseDouble(cardTypes.get(index).getCharge());
+                        double chargeRate = Double.parseDouble(cardTypes.get(index).getCharge());
 
                         tvService.setText("(" + serviceRate1 + "%) " + moneyFormat.format(serviceAmount1));
                         tvTax.setText("(" + taxRate + "%) " + moneyFormat.format(taxAmount));
@@ -1453,16 +1452,16 @@ public class CashierBillFragment extends Fragment {
                             return;
                         }
 
-                        double cashString = 0;
+                        double cashAmount = 0;
                         if (!isCashEmpty()) {
-                            cashString = Double.parseDouble(cash.getText().toString().trim());
+                            cashAmount = Double.parseDouble(cash.getText().toString().trim());
                         }
                         double total = (subtotal - discountAmount) + serviceAmount1 + taxAmount;
 
                         // Empty cash counts as 0 here, so the card carries the whole total and its
                         // charge.
-                        total -= cashString; // Minus total with cashString for get card subtotal
-                        cardChargeAmount = total * cardCharge2 / 100;
+                        total -= cashAmount; // Minus total with cashAmount for get card subtotal
+                        cardChargeAmount = total * chargeRate / 100;
                         grandTotal = (subtotal - discountAmount) + serviceAmount1 + taxAmount + cardChargeAmount;
                         changeAmount = 0;
 
@@ -1642,7 +1641,7 @@ public class CashierBillFragment extends Fragment {
                 // 545454 returns one bill as single extras. 545455 returns several bills as
                 // parallel string arrays.
                 if (resultCode == 545454) {
-                    String jsonId = data.getStringExtra("id_transaction");
+                    String transactionId = data.getStringExtra("id_transaction");
                     String idUser = data.getStringExtra("id_user");
                     String noTable = data.getStringExtra("noTable");
                     // A missing numeric extra reads as 1, not 0.
@@ -1664,14 +1663,14 @@ public class CashierBillFragment extends Fragment {
                     // "delivery_address".
                     String delivery_address = data.getStringExtra("deliviery_address");
 
-                    transactions.add(new BillItem(jsonId, idUser, noTable, totalBill,
+                    transactions.add(new BillItem(transactionId, idUser, noTable, totalBill,
                             status, date, tax, service, disc, tunai, kartu, kembali,
                             id_kartu, grand_bill, meatode_Booking, delivery_date, delivery_time, delivery_address));
                     // Appends to the existing bills, so adding the same transaction twice lists it
                     // twice.
                     refreshBillList();
                 } else if (resultCode == 545455) {
-                    String[] jsonId = data.getStringArrayExtra("id_transaction");
+                    String[] transactionId = data.getStringArrayExtra("id_transaction");
                     String[] idUser = data.getStringArrayExtra("id_user");
                     String[] noTable = data.getStringArrayExtra("noTable");
                     String[] totalBill = data.getStringArrayExtra("total_bill");
@@ -1691,10 +1690,10 @@ public class CashierBillFragment extends Fragment {
                     String[] delivery_address = data.getStringArrayExtra("delivery_address");
 
                     // All arrays are indexed by the same i, so each must be at least as long as
-                    // jsonId. Numeric entries must parse as doubles.
-                    for (int i = 0; i < jsonId.length; i++) {
+                    // transactionId. Numeric entries must parse as doubles.
+                    for (int i = 0; i < transactionId.length; i++) {
 
-                        transactions.add(new BillItem(jsonId[i], idUser[i], noTable[i], Double.parseDouble(totalBill[i]),
+                        transactions.add(new BillItem(transactionId[i], idUser[i], noTable[i], Double.parseDouble(totalBill[i]),
                                 status[i], date[i], Double.parseDouble(tax[i]), Double.parseDouble(service[i]),
                                 Double.parseDouble(disc[i]), tunai[i], kartu[i], kembali[i], id_kartu[i],
                                 Double.parseDouble(grand_bill[i]), meatode_Booking[i], delivery_date[i],

@@ -23,21 +23,20 @@ class ConfirmClickListener implements View.OnClickListener {
                 parent.outer.cashInput.requestFocus();
                 parent.outer.cashInput.setError(errMessage);
             } else {
-                double vCheckCash = amount(parent.outer.cashInput.getText().toString().trim());
+                double cash = amount(parent.outer.cashInput.getText().toString().trim());
                 // Cash must cover the grand total unless skipInputCheck is 1.
-                if (vCheckCash >= parent.outer.grandTotal || parent.outer.skipInputCheck == 1) {
-                    double vCash = amount(parent.outer.cashInput.getText().toString().trim());
-                    String discountId = parent.outer.discountInput.getText().toString().trim();
+                if (cash >= parent.outer.grandTotal || parent.outer.skipInputCheck == 1) {
+                    String discountText = parent.outer.discountInput.getText().toString().trim();
                     parent.outer.savePayment(String.valueOf(parent.outer.subtotal),
                             String.valueOf(parent.outer.discountAmount),
-                            String.valueOf(vCash),
+                            String.valueOf(cash),
                             "0",
                             "0",
                             String.valueOf(parent.outer.taxAmount),
                             String.valueOf(parent.outer.serviceAmount1),
                             "0",
                             "0",
-                            discountId);
+                            discountText);
                     parent.dialog.dismiss();
 
                 } else {
@@ -51,29 +50,28 @@ class ConfirmClickListener implements View.OnClickListener {
                 parent.input.requestFocus();
                 parent.input.setError("Please fill up this.");
             } else {
-                String codeCard = parent.input.getText().toString().trim();
+                String cardText = parent.input.getText().toString().trim();
                 // The card amount is read in a dot-grouping, comma-decimal format. Example:
                 // "1.250,50" becomes "1250.50".
-                codeCard = codeCard.replace(".", "");
-                codeCard = codeCard.replace(",", ".");
-                double vCodeBill = amount(codeCard);
-                int selectedPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
+                cardText = cardText.replace(".", "");
+                cardText = cardText.replace(",", ".");
+                double cardAmount = amount(cardText);
+                int cardPosition = parent.outer.cardTypeSpinner.getSelectedItemPosition();
                 // The spinner position is used as an index into cardTypes, so the two must stay in
                 // the same order.
-                String cardType = parent.outer.cardTypes.get(selectedPayMethod).getId();
-                String discountId = parent.outer.discountInput.getText().toString().trim();
-                int selectPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
-                String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getCharge();
+                String cardId = parent.outer.cardTypes.get(cardPosition).getId();
+                String discountText = parent.outer.discountInput.getText().toString().trim();
+                String chargePercent = parent.outer.cardTypes.get(cardPosition).getCharge();
                 parent.outer.savePayment(String.valueOf(parent.outer.subtotal),
                         String.valueOf(parent.outer.discountAmount),
                         "0",
-                        String.valueOf(vCodeBill),
-                        cardType,
+                        String.valueOf(cardAmount),
+                        cardId,
                         String.valueOf(parent.outer.taxAmount),
                         String.valueOf(parent.outer.serviceAmount1),
                         String.valueOf(parent.outer.cardChargeAmount),
-                        chargeCardId,
-                        discountId);
+                        chargePercent,
+                        discountText);
                 parent.dialog.dismiss();
 
             }
@@ -96,26 +94,25 @@ class ConfirmClickListener implements View.OnClickListener {
                     parent.input.requestFocus();
                     parent.input.setError("Not enough.");
                 } else {
-                    int selectedPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
-                    String cardType = parent.outer.cardTypes.get(selectedPayMethod).getId();
-                    double vCash = amount(parent.outer.cashInput.getText().toString().trim());
-                    String codeCard = parent.input.getText().toString().trim();
-                    codeCard = codeCard.replace(".", "");
-                    codeCard = codeCard.replace(",", ".");
-                    double vCodeBill = amount(codeCard);
-                    String discountId = parent.outer.discountInput.getText().toString().trim();
-                    int selectPayMethod = parent.outer.cardTypeSpinner.getSelectedItemPosition();
-                    String chargeCardId = parent.outer.cardTypes.get(selectPayMethod).getCharge();
+                    int cardPosition = parent.outer.cardTypeSpinner.getSelectedItemPosition();
+                    String cardId = parent.outer.cardTypes.get(cardPosition).getId();
+                    double cash = amount(parent.outer.cashInput.getText().toString().trim());
+                    String cardText = parent.input.getText().toString().trim();
+                    cardText = cardText.replace(".", "");
+                    cardText = cardText.replace(",", ".");
+                    double cardAmount = amount(cardText);
+                    String discountText = parent.outer.discountInput.getText().toString().trim();
+                    String chargePercent = parent.outer.cardTypes.get(cardPosition).getCharge();
                     parent.outer.savePayment(String.valueOf(parent.outer.subtotal),
                             String.valueOf(parent.outer.discountAmount),
-                            String.valueOf(vCash),
-                            String.valueOf(vCodeBill),
-                            cardType,
+                            String.valueOf(cash),
+                            String.valueOf(cardAmount),
+                            cardId,
                             String.valueOf(parent.outer.taxAmount),
                             String.valueOf(parent.outer.serviceAmount1),
                             String.valueOf(parent.outer.cardChargeAmount),
-                            chargeCardId,
-                            discountId);
+                            chargePercent,
+                            discountText);
                     parent.dialog.dismiss();
                 }
             }
