@@ -106,7 +106,7 @@ public class AdminProfileFragment extends Fragment {
 
     /**
      * Shows the logo rules first and opens the gallery only after OK. Picker request id 2 marks
-     * the result as a logo in Y.
+     * the result as a logo in onActivityResult.
      */
     private void showLogoPickerDialog(){
         // The visibility check also covers taps on the logo image. Accounting staff have
@@ -135,8 +135,8 @@ public class AdminProfileFragment extends Fragment {
     }
 
     /**
-     * Picker request id 1 marks the result as a profile photo in Y. Both camera and storage
-     * permission are needed, because the chooser can offer either source.
+     * Picker request id 1 marks the result as a profile photo in onActivityResult. Both camera
+     * and storage permission are needed, because the chooser can offer either source.
      */
     private void pickProfilePhoto(){
         if(uploadingPhoto || changePhotoButton.getVisibility() != View.VISIBLE)
@@ -469,7 +469,7 @@ private void logout() {
         }
 
 /**
- * Only "param1" is read back, in d0, as restoId. "param2" is stored but not read in this class.
+ * Only "param1" is read back, in onCreate, as restoId. "param2" is stored but not read here.
  */
 public static AdminProfileFragment newInstance(String param1, String param2) {
         AdminProfileFragment fragment = new AdminProfileFragment();
@@ -481,8 +481,8 @@ public static AdminProfileFragment newInstance(String param1, String param2) {
         }
 
 /**
- * Request code 2 makes Y call loadProfile on return, so edits show without rebuilding the
- * fragment.
+ * Request code 2 makes onActivityResult call loadProfile on return, so edits show without
+ * rebuilding the fragment.
  */
 private void openEditProfile(){
         Intent intent = new Intent(getActivity(), HomeAdminUpdateProfileActivity.class);
@@ -710,8 +710,8 @@ public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse s
 @Override
 public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         if (getContext() == null) return; // the tab was left while uploading
-        // On failure the server copy is shown again, so the preview set in Y is replaced by
-        // whatever the server still has.
+        // On failure the server copy is shown again, so the preview set in onActivityResult is
+        // replaced by whatever the server still has.
         logoImage.setColorFilter(null);
         uploadingLogo = false;
         logoProgressBar.setVisibility(View.GONE);
@@ -864,9 +864,9 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
         imagePicker.handleActivityResult(requestCode, resultCode, data, new ImagePicker.OnBitmapLoaded() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Uri uri, int id) {
-                // Ids 1 and 2 match the ids passed to openImageChooser and openGallery. The
-                // cropped bitmap is shown at once as a preview, and the file path is then
-                // uploaded.
+                // Ids 1 and 2 match the ids passed to showSourceDialogWithSize and
+                // openGalleryWithSize. The cropped bitmap is shown at once as a preview, and the
+                // file path is then uploaded.
                 if(id == 1){
                     RequestBuilder<Drawable> res = ((RequestBuilder<Drawable>) Glide.with(getContext()).load(bitmap).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
                     res.into(profileImage);
@@ -882,7 +882,7 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
             @Override
             public void onCameraCaptured(Uri uri, int id) {
                 // Camera and file picks are both cropped to 100 x 100 first. The cropped result
-                // comes back through onLoaded, so only cropped images are ever uploaded.
+                // comes back through onBitmapLoaded, so only cropped images are ever uploaded.
                 imagePicker.startCropWithAspect(uri, 100, 100);
             }
         }, new ImagePicker.OnFileSelected() {

@@ -74,7 +74,7 @@ public class BookingCodeFragment extends Fragment {
     }
 
     private void setupViews() {
-        // Needs the fragment attached to an activity, so this runs from h0 and not from the
+        // Needs the fragment attached to an activity, so this runs from onCreateView, not from the
         // constructor.
         dateTimeHelper = new PrintHelper(getActivity());
         progressDialog = new ProgressDialog(getActivity());
@@ -310,7 +310,7 @@ public class BookingCodeFragment extends Fragment {
                                 intent.putExtra("delivery_time", deliveryTime);
                                 intent.putExtra("delivery_address", deliveryAddress);
 
-                                // Request code 4 brings the result back to Y above.
+                                // Request code 4 brings the result back to onActivityResult above.
                                 startActivityForResult(intent, 4);
 
                             } else {

@@ -157,7 +157,7 @@ public class CashierOrderByTableFragment extends Fragment {
 
             TransactionAdapter ca = new TransactionAdapter(getActivity(), tables);
             recyclerView.setAdapter(ca);
-            // b1 takes the RecyclerView, which the Fragment API uses to register a context menu.
+            // The RecyclerView is registered for a context menu through the Fragment API.
             registerForContextMenu(recyclerView);
             emptyView.setVisibility(View.GONE);
         } else {

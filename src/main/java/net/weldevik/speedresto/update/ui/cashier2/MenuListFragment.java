@@ -88,7 +88,7 @@ public class MenuListFragment extends Fragment  {
 
         if(!force){
             // Assumes both the argument and the stored filter are non-null; the stored one comes
-            // from the arguments in d0.
+            // from the arguments in onCreate.
             if(!filter.equals(this.filter) || this.typeFilter != typeFilter) {
                 Log.e("inidia", filter);
                 List<MenuEntry> data = dbHelper.getMenus(categoryId, typeFilter, filter);
