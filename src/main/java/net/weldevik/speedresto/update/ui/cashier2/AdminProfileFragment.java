@@ -37,6 +37,7 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -84,7 +85,7 @@ public class AdminProfileFragment extends Fragment {
     ProgressDialog progressDialog;
     ProgressBar progressBar, logoProgressBar;
     LoginPrefs restoSession;
-    SpeedRestoDbHelper userSession;
+    SpeedRestoDbHelper dbHelper;
     CircleImageView logoImage, profileImage;
 
     ImagePicker imagePicker;
@@ -197,7 +198,7 @@ public class AdminProfileFragment extends Fragment {
 
     @SuppressLint("SetTextI18n")
     private void loadProfile() {
-        HashMap<String, String> user = userSession.getUser();
+        HashMap<String, String> user = dbHelper.getUser();
         String name = user.get("name");
         email = user.get("email");
         String created_at = user.get("created_at");
@@ -279,7 +280,7 @@ public class AdminProfileFragment extends Fragment {
     private void loadLogo(final String userEmail) {
         logoProgressBar.setVisibility(View.VISIBLE);
 
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_LOGO, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_GET_LOGO, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -368,7 +369,7 @@ public class AdminProfileFragment extends Fragment {
     private void loadProfilePhoto(final String userEmail) {
         progressBar.setVisibility(View.VISIBLE);
 
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_PROFILE_PHOTO, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_GET_PROFILE_PHOTO, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -390,10 +391,10 @@ public class AdminProfileFragment extends Fragment {
                             Toast.makeText(getContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
 
                         } else {
-                            RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(getContext())
-                                    .load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                                    .signature(new ObjectKey(String.valueOf(System.currentTimeMillis() / (3600000)))))
-                                    .error(R.drawable.profileresto));
+                            RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
+                                    .load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                    .signature(new ObjectKey(String.valueOf(System.currentTimeMillis() / (3600000))))
+                                    .error(R.drawable.profileresto);
 
                             requestBuilder.listener(new RequestListener<Drawable>() {
                                 @Override
@@ -457,12 +458,12 @@ private void logout() {
         restoSession.setAccountLevel("");
         // The local tables are cleared below, so the next login must load the menus again.
         restoSession.setLastMenuUpdate("");
-        userSession.deleteUsers();
-        userSession.deleteUsers();
+        dbHelper.deleteUsers();
+        dbHelper.deleteUsers();
 
         restoSession.setLoggedIn(false);
 
-        userSession.clearAll();
+        dbHelper.clearAll();
 
         startActivity(new Intent(getActivity(), LoginActivity.class));
         getActivity().finish();
@@ -513,7 +514,7 @@ public void loadDiscount(final String userEmail) {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_DISCOUNT, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_GET_DISCOUNT, new Response.Listener<String>() {
 
 @Override
 public void onResponse(String response) {
@@ -557,7 +558,7 @@ public void onErrorResponse(VolleyError error) {
 protected Map<String, String> getParams() {
         // The restaurant id is read from the local record when the request is sent, not when
         // loadDiscount is called.
-        String id_restaurant = (String) userSession.getUser().get("id_restaurant");
+        String id_restaurant = dbHelper.getUser().get("id_restaurant");
         Map<String, String> params = new HashMap<>();
         params.put("email", userEmail);
         params.put("id_resto", id_restaurant);
@@ -577,7 +578,7 @@ public void saveDiscount() {
         progressDialog.setMessage("Saving...");
         progressDialog.show();
 
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_UPDATE_DISCOUNT, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_UPDATE_DISCOUNT, new Response.Listener<String>() {
 
 @Override
 public void onResponse(String response) {
@@ -641,7 +642,7 @@ public void uploadLogo(final String path){
         logoImage.setColorFilter(Color.argb(100, 255, 255, 255));
         changeLogoButton.setText(getString(R.string.uploading)+"...");
 
-        HashMap<String, String>  user = userSession.getUser();
+        HashMap<String, String>  user = dbHelper.getUser();
         String id = user.get("id_restaurant");
         try {
         // A fresh random id for each upload, so a new upload never reuses the id of an earlier
@@ -667,8 +668,8 @@ public void onCancelled(Context context, UploadInfo uploadInfo) {
         logoProgressBar.setVisibility(View.GONE);
         logoImage.setColorFilter(null);
 
-        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
-                .load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
+                .load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
@@ -701,8 +702,8 @@ public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse s
         changeLogoButton.setText(getString(R.string.change_logo));
         logoImage.setColorFilter(null);
 
-        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
-                .load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
+                .load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         requestBuilder.into(logoImage);
         }
@@ -717,8 +718,8 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
         logoProgressBar.setVisibility(View.GONE);
         changeLogoButton.setText(getString(R.string.change_logo));
 
-        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
-                .load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
+                .load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
@@ -739,11 +740,11 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
         requestBuilder.into(logoImage);
         }
         });
-        MultipartUploadRequest  r = logoUpload = ((MultipartUploadRequest)multiPartUploadRequest);
+        logoUpload = multiPartUploadRequest;
         // The request is only built up to this point; this call starts it. Anything thrown while
         // building or starting it is swallowed, and in that case uploadingLogo stays true and
         // later logo picks are refused.
-        r.startUpload();
+        logoUpload.startUpload();
         }
         catch (Exception exc) {
         // Upload failures are ignored
@@ -757,7 +758,7 @@ public void uploadProfilePhoto(final String path){
         changePhotoButton.setText(getString(R.string.uploading)+"...");
 
 
-        HashMap<String, String>  user = userSession.getUser();
+        HashMap<String, String>  user = dbHelper.getUser();
         String id = user.get("id_restaurant");
         try {
 final String uploadId = UUID.randomUUID().toString();
@@ -777,8 +778,8 @@ public void onCancelled(Context context, UploadInfo uploadInfo) {
         if (getContext() == null) return; // the tab was left while uploading
         uploadingPhoto = false;
         ImageTint.clearTint(profileImage);
-        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
-                .load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
+                .load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
@@ -810,8 +811,8 @@ public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse s
         uploadingPhoto = false;
         changePhotoButton.setText(getString(R.string.change_photo));
         ImageTint.clearTint(profileImage);
-        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
-                .load(path).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
+                .load(path).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         requestBuilder.into(profileImage);
         }
@@ -822,8 +823,8 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
         ImageTint.clearTint(profileImage);
         uploadingPhoto = false;
         changePhotoButton.setText(getString(R.string.change_photo));
-        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) Glide.with(getContext())
-                .load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
+                .load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
@@ -844,10 +845,10 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
         requestBuilder.into(profileImage);
         }
         });
-        MultipartUploadRequest  r = photoUpload = ((MultipartUploadRequest)multiPartUploadRequest);
+        photoUpload = multiPartUploadRequest;
         // As with the logo, an exception here leaves uploadingPhoto true, which blocks further
         // photo picks.
-        r.startUpload();
+        photoUpload.startUpload();
         }
         catch (Exception exc) {
         // Upload failures are ignored
@@ -868,12 +869,12 @@ public void onError(Context context, UploadInfo uploadInfo, ServerResponse serve
                 // openGalleryWithSize. The cropped bitmap is shown at once as a preview, and the
                 // file path is then uploaded.
                 if(id == 1){
-                    RequestBuilder<Drawable> res = ((RequestBuilder<Drawable>) Glide.with(getContext()).load(bitmap).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+                    RequestBuilder<Drawable> res = Glide.with(getContext()).load(bitmap).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     res.into(profileImage);
                     uploadProfilePhoto(uri.getPath());
 
                 } else if(id == 2){
-                    RequestBuilder<Drawable> res = ((RequestBuilder<Drawable>) Glide.with(getContext()).load(bitmap).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+                    RequestBuilder<Drawable> res = Glide.with(getContext()).load(bitmap).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     res.into(logoImage);
                     uploadLogo(uri.getPath());
                 }
@@ -914,7 +915,7 @@ public View onCreateView(LayoutInflater inflater, final ViewGroup container,
         progressDialog = new ProgressDialog(getActivity());
         restoSession = new LoginPrefs(getActivity());
         // User Session Manager
-        userSession = new SpeedRestoDbHelper(getActivity());
+        dbHelper = new SpeedRestoDbHelper(getActivity());
         imagePicker = new ImagePicker(getContext());
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
         logoProgressBar = (ProgressBar)rootView.findViewById(R.id.progressBarLogoImage);
@@ -1070,7 +1071,7 @@ public void onClick(View v) {
 public void onClick(View v) {
         // The name, address and phone are read at click time, so an edit made since the fragment
         // opened is picked up.
-        HashMap<String, String> user = userSession.getUser();
+        HashMap<String, String> user = dbHelper.getUser();
         String restoName = user.get("name");
         String restoAddress = user.get("address");
         String restoPhone = user.get("phone");

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -162,7 +163,7 @@ public class BookingCodeFragment extends Fragment {
         progressDialog.setMessage("Checking ...");
         progressDialog.show();
 
-        StringRequest postRequest = new StringRequest(1, ApiUrls.URL_CHECK_BOOKING_CODE,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ApiUrls.URL_CHECK_BOOKING_CODE,
                 new Response.Listener<String>() {
 
                     @Override

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,7 +59,7 @@ public class CashierOrderByTableFragment extends Fragment {
         progressDialog.setMessage("Load table ...");
         showProgress();
 
-        StringRequest postRequest = new StringRequest(1, ApiUrls.URL_LIST_BILL_BY_TABLE,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ApiUrls.URL_LIST_BILL_BY_TABLE,
                 new Response.Listener<String>() {
 
                     @Override

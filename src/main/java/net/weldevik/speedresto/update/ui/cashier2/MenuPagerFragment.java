@@ -90,7 +90,7 @@ public class MenuPagerFragment extends Fragment {
             // The adapter only returns fragments already built in setupPager; the count comes from
             // that list, so pages must be added before setAdapter.
             // A new adapter removes the pages of the one it replaces, so a reload shows fresh pages.
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

@@ -39,6 +39,7 @@ import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -551,7 +552,7 @@ public class ProfileFragment extends Fragment {
         final ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         // Request method 1 is POST
-        StringRequest strReq = new StringRequest(1, ApiUrls.photoProfileUrl, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.photoProfileUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 progressBar.setVisibility(View.GONE);
@@ -627,7 +628,7 @@ public class ProfileFragment extends Fragment {
 
     private void checkRestoStatus(final String id_resto){
         // Request method 1 is POST
-        StringRequest strReq = new StringRequest(1, ApiUrls.cekStatusRestoUrl, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.cekStatusRestoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("status", "cek status resto response: " + response);
@@ -787,7 +788,7 @@ public class ProfileFragment extends Fragment {
     private boolean isPackageInstalled(String packagename) {
         PackageManager pm = getActivity().getPackageManager();
         try {
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

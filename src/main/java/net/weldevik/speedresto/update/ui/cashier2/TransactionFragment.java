@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -187,14 +188,14 @@ public class TransactionFragment extends Fragment {
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
-                    boolean forCashier2 = false;
+                    boolean allWaiters = false;
                     // Waiter filter 1 ("All Waiter") switches the bill adapter into its
                     // all-waiters display.
                     if(waiterFilter == 1){
-                        forCashier2 = true;
+                        allWaiters = true;
                     }
 
-                    recyclerView.setAdapter(new BillAdapter(getActivity(), transactions, 1, forCashier2));
+                    recyclerView.setAdapter(new BillAdapter(getActivity(), transactions, 1, allWaiters));
                     registerForContextMenu(recyclerView);
                 }
             }
@@ -218,7 +219,7 @@ public class TransactionFragment extends Fragment {
 
         // A POST request (method 1); the response is read on the main thread, so fields can be
         // changed directly.
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_LIST_TRANSACTION, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_GET_LIST_TRANSACTION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (showProgress) {

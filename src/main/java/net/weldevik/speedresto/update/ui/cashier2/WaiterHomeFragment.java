@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -104,12 +105,12 @@ public class WaiterHomeFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
 
-        tableText = (TextView) rootView.findViewById(R.id.tv_table);
-        emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
-        totalText = (TextView) rootView.findViewById(R.id.tv_total);
-        noteInput = (EditText) rootView.findViewById(R.id.et_des);
-        tableList = (RecyclerView) rootView.findViewById(R.id.rv_table);
-        orderList = (RecyclerView) rootView.findViewById(R.id.rv_order);
+        tableText = rootView.findViewById(R.id.tv_table);
+        emptyText = rootView.findViewById(R.id.tv_empty);
+        totalText = rootView.findViewById(R.id.tv_total);
+        noteInput = rootView.findViewById(R.id.et_des);
+        tableList = rootView.findViewById(R.id.rv_table);
+        orderList = rootView.findViewById(R.id.rv_order);
         tableList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         orderList.setLayoutManager(new LinearLayoutManager(getActivity()));
         orderAdapter = new OrderAdapter(getActivity(), cart);
@@ -123,7 +124,7 @@ public class WaiterHomeFragment extends Fragment {
                 startActivityForResult(intent, REQUEST_MENU);
             }
         });
-        orderButton = (Button) rootView.findViewById(R.id.btn_order);
+        orderButton = rootView.findViewById(R.id.btn_order);
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +243,7 @@ public class WaiterHomeFragment extends Fragment {
     /** Without tables in SQLite the table number is typed, as on the booking screen. */
     private void showTableNumberDialog() {
         View view = getLayoutInflater().inflate(R.layout.activity_home_user_select_table, null);
-        final EditText input = (EditText) view.findViewById(R.id.text_noTable);
+        final EditText input = view.findViewById(R.id.text_noTable);
         new AlertDialog.Builder(getActivity())
                 .setTitle("Table number")
                 .setView(view)
@@ -262,7 +263,7 @@ public class WaiterHomeFragment extends Fragment {
 
     /** A table that is not free (or already has an order) needs PROCEED, as on the booking screen. */
     private void checkTable(final Table table) {
-        StringRequest request = new StringRequest(1, ApiUrls.URL_CHECK_TABLE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.URL_CHECK_TABLE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -316,7 +317,7 @@ public class WaiterHomeFragment extends Fragment {
         orderButton.setEnabled(false);
         progressDialog.setMessage("Loading ...");
         progressDialog.show();
-        StringRequest request = new StringRequest(1, ApiUrls.URL_SAVE_TRANSACTION, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.URL_SAVE_TRANSACTION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
