@@ -1,150 +1,150 @@
 package app.model2;
 
 /**
- * Mutable book description built through setters. The int fields default to 0 and the strings to
+ * Mutable menu entry built through setters. The int fields default to 0 and the strings to
  * null until set.
  */
 public class MenuEntry {
     /**
      * Fields are package-private, so classes in app.model2 can bypass the setters.
      */
-    String title, subtitle, author, publisher, isbn, language, genre, summary, coverUrl, websiteUrl, category, series;
+    String name, photo, promoId, categoryId, promoStatus, promoStartDate, promoEndDate, promoStartTime, promoEndTime, availability, description, printStatus;
     /**
-     * Year, volume and page count are ints, so callers must parse text before setting them.
+     * Price, promo price and id are ints, so callers must parse text before setting them.
      */
-    int year, volume, pageCount;
+    int price, promoPrice, id;
 
 
     /**
      * Stored as given, with no format check.
      */
-    public void setIsbn(String isbn) {
-        this.isbn = isbn;
+    public void setPromoStatus(String promoStatus) {
+        this.promoStatus = promoStatus;
     }
 
-    public void setWebsiteUrl(String websiteUrl) {
-        this.websiteUrl = websiteUrl;
+    public void setAvailability(String availability) {
+        this.availability = availability;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setPromoEndTime(String promoEndTime) {
+        this.promoEndTime = promoEndTime;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setPromoStartTime(String promoStartTime) {
+        this.promoStartTime = promoStartTime;
     }
 
-    public String getPublisher() {
-        return publisher;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getPromoEndDate() {
+        return promoEndDate;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getPromoStartDate() {
+        return promoStartDate;
     }
 
-    public String getCategory() {
-        return category;
+    public String getDescription() {
+        return description;
     }
 
-    public int getPageCount() {
-        return pageCount;
+    public int getId() {
+        return id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getPhoto() {
+        return photo;
     }
 
-    public int getYear() {
-        return year;
+    public int getPrice() {
+        return price;
     }
 
-    public String getSeries() {
-        return series;
+    public String getPrintStatus() {
+        return printStatus;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getPromoId() {
+        return promoId;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getPromoPrice() {
+        return promoPrice;
     }
 
-    public String getIsbn() {
-        return isbn;
+    public String getPromoStatus() {
+        return promoStatus;
     }
 
-    public String getWebsiteUrl() {
-        return websiteUrl;
+    public String getAvailability() {
+        return availability;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getPromoEndTime() {
+        return promoEndTime;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getPromoStartTime() {
+        return promoStartTime;
     }
 
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setPromoEndDate(String promoEndDate) {
+        this.promoEndDate = promoEndDate;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setPromoStartDate(String promoStartDate) {
+        this.promoStartDate = promoStartDate;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     /**
      * Any int is accepted, including zero or negative values.
      */
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-
-    /**
-     * Stored as a plain int, with no range check.
-     */
-    public void setYear(int year) {
-        this.year = year;
-    }
-
-    public void setSeries(String series) {
-        this.series = series;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 
     /**
      * Stored as a plain int, with no range check.
      */
-    public void setVolume(int volume) {
-        this.volume = volume;
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public void setPrintStatus(String printStatus) {
+        this.printStatus = printStatus;
+    }
+
+    public void setPromoId(String promoId) {
+        this.promoId = promoId;
+    }
+
+    /**
+     * Stored as a plain int, with no range check.
+     */
+    public void setPromoPrice(int promoPrice) {
+        this.promoPrice = promoPrice;
     }
 
 }

@@ -156,23 +156,23 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     @Override
     public void onBindViewHolder(final MenuViewHolder viewHolder, final int i) {
-        viewHolder.nameText.setText(items.get(i).getTitle());
-        // An isbn of "1" marks a promo row: the regular price is struck through and the promo
+        viewHolder.nameText.setText(items.get(i).getName());
+        // A promo status of "1" marks a promo row: the regular price is struck through and the promo
         // price and validity text are shown.
-        if (items.get(i).getIsbn().equals("1")) {
-            viewHolder.priceText.setText(priceFormat.format(items.get(i).getYear()));
+        if (items.get(i).getPromoStatus().equals("1")) {
+            viewHolder.priceText.setText(priceFormat.format(items.get(i).getPrice()));
             TextView price_cons = viewHolder.priceText;
             price_cons.setPaintFlags(viewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            viewHolder.promoPriceText.setText(priceFormat.format(items.get(i).getVolume()));
+            viewHolder.promoPriceText.setText(priceFormat.format(items.get(i).getPromoPrice()));
             // The validity line takes its start and end dates from language and genre, and its
             // times from summary and coverUrl.
-            String dateTxt = "Valid: " + formatDate(String.valueOf(items.get(i).getLanguage())) + " - " + formatDate(String.valueOf(items.get(i).getGenre())) + " ("+items.get(i).getSummary()+" - "+items.get(i).getCoverUrl()+")";
+            String dateTxt = "Valid: " + formatDate(String.valueOf(items.get(i).getPromoStartDate())) + " - " + formatDate(String.valueOf(items.get(i).getPromoEndDate())) + " ("+items.get(i).getPromoStartTime()+" - "+items.get(i).getPromoEndTime()+")";
             viewHolder.promoDateText.setText(dateTxt);
             viewHolder.promoText.setVisibility(View.VISIBLE);
             viewHolder.promoPriceText.setVisibility(View.VISIBLE);
             viewHolder.promoDateText.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.priceText.setText(priceFormat.format(items.get(i).getYear()));
+            viewHolder.priceText.setText(priceFormat.format(items.get(i).getPrice()));
             TextView price_cons = viewHolder.priceText;
             // Rows are recycled, so the strike-through flag must be cleared here or a promo row's
             // styling would carry over to a regular row.
@@ -186,7 +186,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
         // A websiteUrl of "U" marks the item as unavailable, shown by striking through its name;
         // the flag is cleared again for available rows.
-        if (items.get(i).getWebsiteUrl().equals("U")) {
+        if (items.get(i).getAvailability().equals("U")) {
             TextView price_cons = viewHolder.nameText;
             price_cons.setPaintFlags(viewHolder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
@@ -194,7 +194,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             price_cons.setPaintFlags(viewHolder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
 
-        Log.e("inidia cat",items.get(i).getPublisher());
+        Log.e("inidia cat",items.get(i).getCategoryId());
 
         // Grid modes load from the booking photo path; other modes use the plain photo path. The
         // subtitle is appended as the file name.
@@ -202,9 +202,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if (viewMode == 1 || viewMode == 2) {
             urlImage = ApiUrls.BOOKING_PHOTO_URL;
         }
-        Log.e("photoUrl", urlImage + items.get(i).getSubtitle());
+        Log.e("photoUrl", urlImage + items.get(i).getPhoto());
 
-        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(urlImage + items.get(i).getSubtitle())
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(urlImage + items.get(i).getPhoto())
                 .thumbnail(0.5f)
                 .placeholder(R.drawable.default_menu)
                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -311,20 +311,20 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 Log.e("showPopUpQty", "OK");
                 // A photo click opens the image fullscreen even when the item is unavailable.
                 if (v == photo) {
-                    ((SelectMenu) context).openImageFullscreen(items.get(getAdapterPosition()).getTitle(), items.get(getAdapterPosition()).getSubtitle(), items.get(getAdapterPosition()).getCategory());
-                } else if (!items.get(getAdapterPosition()).getWebsiteUrl().equals("U")) {
-                    String eta = String.valueOf(items.get(getAdapterPosition()).getPageCount());
-                    String name = items.get(getAdapterPosition()).getTitle();
-                    int price = items.get(getAdapterPosition()).getYear();
-                    String note = items.get(getAdapterPosition()).getSubtitle();
-                    int promo = items.get(getAdapterPosition()).getVolume();
-                    String itemId = items.get(getAdapterPosition()).getIsbn();
-                    String category = items.get(getAdapterPosition()).getGenre();
-                    String website = items.get(getAdapterPosition()).getWebsiteUrl();
-                    String catTitle = items.get(getAdapterPosition()).getCategory();
-                    String series = items.get(getAdapterPosition()).getSeries();
-                    String author = items.get(getAdapterPosition()).getAuthor();
-                    // A promo item, marked by isbn "1", goes through promo validation instead of
+                    ((SelectMenu) context).openImageFullscreen(items.get(getAdapterPosition()).getName(), items.get(getAdapterPosition()).getPhoto(), items.get(getAdapterPosition()).getDescription());
+                } else if (!items.get(getAdapterPosition()).getAvailability().equals("U")) {
+                    String eta = String.valueOf(items.get(getAdapterPosition()).getId());
+                    String name = items.get(getAdapterPosition()).getName();
+                    int price = items.get(getAdapterPosition()).getPrice();
+                    String note = items.get(getAdapterPosition()).getPhoto();
+                    int promo = items.get(getAdapterPosition()).getPromoPrice();
+                    String itemId = items.get(getAdapterPosition()).getPromoStatus();
+                    String category = items.get(getAdapterPosition()).getPromoEndDate();
+                    String website = items.get(getAdapterPosition()).getAvailability();
+                    String catTitle = items.get(getAdapterPosition()).getDescription();
+                    String series = items.get(getAdapterPosition()).getPrintStatus();
+                    String author = items.get(getAdapterPosition()).getPromoId();
+                    // A promo item, marked by promo status "1", goes through promo validation instead of
                     // going straight to the quantity dialog. Price and promo are each passed
                     // twice.
                     if (itemId.equals("1")) {
@@ -336,31 +336,31 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     Toast.makeText(context, "This menu is unavailable." , Toast.LENGTH_SHORT).show();
                 }
             } else if(context instanceof AdminActivity) {
-                ((AdminActivity) context).openImageFullscreen(items.get(getAdapterPosition()).getTitle(), items.get(getAdapterPosition()).getSubtitle(), items.get(getAdapterPosition()).getCategory());
+                ((AdminActivity) context).openImageFullscreen(items.get(getAdapterPosition()).getName(), items.get(getAdapterPosition()).getPhoto(), items.get(getAdapterPosition()).getDescription());
             }else{
                 // With any other context, these branches only read values, log, or toast and start
                 // nothing else.
                 if(viewType==1) {
-                    String eta = String.valueOf(items.get(getAdapterPosition()).getPageCount());
-                    String name = items.get(getAdapterPosition()).getTitle();
-                    int price = items.get(getAdapterPosition()).getYear();
-                    String note = items.get(getAdapterPosition()).getSubtitle();
-                    int promo = items.get(getAdapterPosition()).getVolume();
+                    String eta = String.valueOf(items.get(getAdapterPosition()).getId());
+                    String name = items.get(getAdapterPosition()).getName();
+                    int price = items.get(getAdapterPosition()).getPrice();
+                    String note = items.get(getAdapterPosition()).getPhoto();
+                    int promo = items.get(getAdapterPosition()).getPromoPrice();
                     String itemId = String.valueOf(items.get(getAdapterPosition()));
-                    String category = String.valueOf(items.get(getAdapterPosition()).getVolume());
-                    String age = items.get(getAdapterPosition()).getIsbn();
-                    String genre = items.get(getAdapterPosition()).getGenre();
-                    String website = items.get(getAdapterPosition()).getWebsiteUrl();
-                    String series = items.get(getAdapterPosition()).getAuthor();
-                    if (!items.get(getAdapterPosition()).getWebsiteUrl().equals("U")) {
+                    String category = String.valueOf(items.get(getAdapterPosition()).getPromoPrice());
+                    String age = items.get(getAdapterPosition()).getPromoStatus();
+                    String genre = items.get(getAdapterPosition()).getPromoEndDate();
+                    String website = items.get(getAdapterPosition()).getAvailability();
+                    String series = items.get(getAdapterPosition()).getPromoId();
+                    if (!items.get(getAdapterPosition()).getAvailability().equals("U")) {
                         Log.e("showPopUpQty", "OK");
                     }else{
                         Toast.makeText(context, "This menu is unavailable." , Toast.LENGTH_SHORT).show();
                     }
                 }else if(viewType==2) {
-                    String eta = String.valueOf(items.get(getAdapterPosition()).getCategory());
-                    String title = items.get(getAdapterPosition()).getTitle();
-                    String image = items.get(getAdapterPosition()).getSubtitle();
+                    String eta = String.valueOf(items.get(getAdapterPosition()).getDescription());
+                    String title = items.get(getAdapterPosition()).getName();
+                    String image = items.get(getAdapterPosition()).getPhoto();
                 }
             }
         }
@@ -373,7 +373,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             Context wrapper = new ContextThemeWrapper(context, R.style.CustomPopupTheme);
             PopupMenu menu = new PopupMenu(wrapper, nameText);
             if (context instanceof AdminActivity) {
-                if (items.get(getAdapterPosition()).getIsbn().equals("1")) {
+                if (items.get(getAdapterPosition()).getPromoStatus().equals("1")) {
                     menu.inflate(R.menu.menu_admin_menu_promo);
                 }else{
                     menu.inflate(R.menu.menu_admin_menu);
@@ -417,7 +417,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             }else if (context instanceof SelectMenu) {
                 // Offers the opposite of the current state: "U" items get "set available" and
                 // others get "set unavailable", which send "A" or "U" in turn.
-                if (items.get(getAdapterPosition()).getWebsiteUrl().equals("U")) {
+                if (items.get(getAdapterPosition()).getAvailability().equals("U")) {
                     menu.inflate(R.menu.menu_set_available);
                 }else {
                     menu.inflate(R.menu.menu_set_unavailable);

@@ -150,15 +150,15 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 
 		// update menu ke table menu
 		ContentValues values = new ContentValues();
-		values.put("menu_name", ms.getTitle());
-		values.put("menu_price", ms.getYear());
-		values.put("description", ms.getCategory());
-		values.put("menu_print_status", ms.getSeries());
-		values.put("menu_photo", ms.getSubtitle());
-		values.put("menu_category", ms.getPublisher());
-		values.put("menu_availability", ms.getWebsiteUrl());
+		values.put("menu_name", ms.getName());
+		values.put("menu_price", ms.getPrice());
+		values.put("description", ms.getDescription());
+		values.put("menu_print_status", ms.getPrintStatus());
+		values.put("menu_photo", ms.getPhoto());
+		values.put("menu_category", ms.getCategoryId());
+		values.put("menu_availability", ms.getAvailability());
 
-		db.update("menu", values, "menu_id=" + ms.getPageCount(), null);
+		db.update("menu", values, "menu_id=" + ms.getId(), null);
 
 		db.close();
 
@@ -169,16 +169,16 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 
 		// update promo menu ke table menu
 		ContentValues values = new ContentValues();
-		values.put("menu_price", ms.getYear());
-		values.put("promo_id", ms.getAuthor());
-		values.put("menu_promo_price", ms.getVolume());
-		values.put("menu_status_promo", ms.getIsbn());
-		values.put("menu_date_promo_start", ms.getLanguage());
-		values.put("menu_date_promo_end", ms.getGenre());
-		values.put("menu_time_promo_end", ms.getCoverUrl());
-		values.put("menu_time_promo_start", ms.getSummary());
+		values.put("menu_price", ms.getPrice());
+		values.put("promo_id", ms.getPromoId());
+		values.put("menu_promo_price", ms.getPromoPrice());
+		values.put("menu_status_promo", ms.getPromoStatus());
+		values.put("menu_date_promo_start", ms.getPromoStartDate());
+		values.put("menu_date_promo_end", ms.getPromoEndDate());
+		values.put("menu_time_promo_end", ms.getPromoEndTime());
+		values.put("menu_time_promo_start", ms.getPromoStartTime());
 
-		db.update("menu", values, "menu_id=" + ms.getPageCount(), null);
+		db.update("menu", values, "menu_id=" + ms.getId(), null);
 
 		db.close();
 
@@ -318,27 +318,27 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 	public void insertMenu(MenuEntry ms) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("menu_id", ms.getPageCount());
-		values.put("menu_name", ms.getTitle());
-		values.put("menu_price", ms.getYear());
-		values.put("promo_id", ms.getAuthor());
-		values.put("description", ms.getCategory());
-		values.put("menu_print_status", ms.getSeries());
-		values.put("menu_promo_price", ms.getVolume());
-		values.put("menu_photo",  ms.getSubtitle());
-		values.put("menu_status_promo",  ms.getIsbn());
-		values.put("menu_category",  ms.getPublisher());
-		values.put("menu_availability",  ms.getWebsiteUrl());
+		values.put("menu_id", ms.getId());
+		values.put("menu_name", ms.getName());
+		values.put("menu_price", ms.getPrice());
+		values.put("promo_id", ms.getPromoId());
+		values.put("description", ms.getDescription());
+		values.put("menu_print_status", ms.getPrintStatus());
+		values.put("menu_promo_price", ms.getPromoPrice());
+		values.put("menu_photo",  ms.getPhoto());
+		values.put("menu_status_promo",  ms.getPromoStatus());
+		values.put("menu_category",  ms.getCategoryId());
+		values.put("menu_availability",  ms.getAvailability());
 		values.put("menu_position",0);
 		values.put("menu_popularity",  0);
 		values.put("menu_date_added",  "");
 		values.put("menu_date_edit",  "");
 
 		// date times..
-		values.put("menu_date_promo_start", ms.getLanguage());
-		values.put("menu_date_promo_end", ms.getGenre());
-		values.put("menu_time_promo_start", ms.getSummary());
-		values.put("menu_time_promo_end", ms.getCoverUrl());
+		values.put("menu_date_promo_start", ms.getPromoStartDate());
+		values.put("menu_date_promo_end", ms.getPromoEndDate());
+		values.put("menu_time_promo_start", ms.getPromoStartTime());
+		values.put("menu_time_promo_end", ms.getPromoEndTime());
 
 
 		// Inserting Row
@@ -614,25 +614,25 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 
 				cursor.toString();
 				MenuEntry	m = new MenuEntry();
-						m.setPageCount(cursor.getInt(cursor.getColumnIndex("menu_id")));
-						m.setTitle(cursor.getString(cursor.getColumnIndex("menu_name")));
-						m.setCategory(cursor.getString(cursor.getColumnIndex("description")));
-						m.setYear(cursor.getInt(cursor.getColumnIndex("menu_price")));
-						m.setVolume(cursor.getInt(cursor.getColumnIndex("menu_promo_price")));
-						m.setPublisher(cursor.getString(cursor.getColumnIndex("menu_category")));
-						m.setSeries(cursor.getString(cursor.getColumnIndex("menu_print_status")));
-						m.setAuthor(cursor.getString(cursor.getColumnIndex("promo_id")));
-						m.setSubtitle(cursor.getString(cursor.getColumnIndex("menu_photo")));
-				m.setCategory(cursor.getString(cursor.getColumnIndex("description")));
+						m.setId(cursor.getInt(cursor.getColumnIndex("menu_id")));
+						m.setName(cursor.getString(cursor.getColumnIndex("menu_name")));
+						m.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+						m.setPrice(cursor.getInt(cursor.getColumnIndex("menu_price")));
+						m.setPromoPrice(cursor.getInt(cursor.getColumnIndex("menu_promo_price")));
+						m.setCategoryId(cursor.getString(cursor.getColumnIndex("menu_category")));
+						m.setPrintStatus(cursor.getString(cursor.getColumnIndex("menu_print_status")));
+						m.setPromoId(cursor.getString(cursor.getColumnIndex("promo_id")));
+						m.setPhoto(cursor.getString(cursor.getColumnIndex("menu_photo")));
+				m.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 
 				// dates
-				m.setGenre(cursor.getString(cursor.getColumnIndex("menu_date_promo_end")));
-				m.setLanguage(cursor.getString(cursor.getColumnIndex("menu_date_promo_start")));
-				m.setSummary(cursor.getString(cursor.getColumnIndex("menu_time_promo_start")));
-				m.setCoverUrl(cursor.getString(cursor.getColumnIndex("menu_time_promo_end")));
+				m.setPromoEndDate(cursor.getString(cursor.getColumnIndex("menu_date_promo_end")));
+				m.setPromoStartDate(cursor.getString(cursor.getColumnIndex("menu_date_promo_start")));
+				m.setPromoStartTime(cursor.getString(cursor.getColumnIndex("menu_time_promo_start")));
+				m.setPromoEndTime(cursor.getString(cursor.getColumnIndex("menu_time_promo_end")));
 
-				m.setIsbn(cursor.getString(cursor.getColumnIndex("menu_status_promo")));
-				m.setWebsiteUrl( cursor.getString(cursor.getColumnIndex("menu_availability")));
+				m.setPromoStatus(cursor.getString(cursor.getColumnIndex("menu_status_promo")));
+				m.setAvailability( cursor.getString(cursor.getColumnIndex("menu_availability")));
 
 				// adding to list
 				menus.add(m);

@@ -16,17 +16,17 @@ public class SpeedRestoDbHelperTest {
 
     private static MenuEntry menu(int id, String name, int price, String category, int promoPrice, String promoStatus) {
         MenuEntry m = new MenuEntry();
-        m.setPageCount(id);
-        m.setTitle(name);
-        m.setYear(price);
-        m.setPublisher(category);
-        m.setVolume(promoPrice);
-        m.setIsbn(promoStatus);
-        m.setLanguage("2026-12-01");
-        m.setGenre("2026-12-31");
-        m.setSummary("10:00");
-        m.setCoverUrl("22:00");
-        m.setWebsiteUrl("A");
+        m.setId(id);
+        m.setName(name);
+        m.setPrice(price);
+        m.setCategoryId(category);
+        m.setPromoPrice(promoPrice);
+        m.setPromoStatus(promoStatus);
+        m.setPromoStartDate("2026-12-01");
+        m.setPromoEndDate("2026-12-31");
+        m.setPromoStartTime("10:00");
+        m.setPromoEndTime("22:00");
+        m.setAvailability("A");
         return m;
     }
 
@@ -39,12 +39,12 @@ public class SpeedRestoDbHelperTest {
 
         List<MenuEntry> food = db.getMenus("1", 2, "");
         assertEquals(2, food.size());
-        assertEquals("Mie Goreng", food.get(0).getTitle());
+        assertEquals("Mie Goreng", food.get(0).getName());
         MenuEntry promo = food.get(1);
-        assertEquals(20000, promo.getVolume());
-        assertEquals("1", promo.getIsbn());
-        assertEquals("2026-12-01", promo.getLanguage());
-        assertEquals("22:00", promo.getCoverUrl());
+        assertEquals(20000, promo.getPromoPrice());
+        assertEquals("1", promo.getPromoStatus());
+        assertEquals("2026-12-01", promo.getPromoStartDate());
+        assertEquals("22:00", promo.getPromoEndTime());
 
         List<MenuEntry> found = db.getMenus("", 0, "goreng");
         assertEquals(2, found.size());

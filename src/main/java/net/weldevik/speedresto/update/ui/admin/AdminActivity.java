@@ -105,21 +105,21 @@ public class AdminActivity extends AppCompatActivity {
 
                             MenuEntry menuBook = new MenuEntry();
 
-                            menuBook.setPageCount(menu.getInt("id_menu"));
-                            menuBook.setTitle(menu.getString("name"));
-                            menuBook.setYear(Integer.parseInt(menu.getString("price")));
-                            menuBook.setSubtitle(menu.getString("path_photo"));
-                            menuBook.setVolume(Integer.parseInt(menu.getString("harga_promo")));
-                            menuBook.setIsbn(menu.getString("status_promo"));
-                            menuBook.setLanguage(menu.getString("tgl_mulai_promo"));
-                            menuBook.setGenre(menu.getString("tgl_akhir_promo"));
-                            menuBook.setSummary(menu.getString("waktu_mulai_promo"));
-                            menuBook.setCoverUrl(menu.getString("waktu_akhir_promo"));
-                            menuBook.setWebsiteUrl(menu.getString("status"));
-                            menuBook.setCategory(menu.getString("description"));
-                            menuBook.setPublisher(menu.getString("id_kategori"));
-                            menuBook.setSeries(menu.getString("status_print"));
-                            menuBook.setAuthor(menu.getString("id_promo"));
+                            menuBook.setId(menu.getInt("id_menu"));
+                            menuBook.setName(menu.getString("name"));
+                            menuBook.setPrice(Integer.parseInt(menu.getString("price")));
+                            menuBook.setPhoto(menu.getString("path_photo"));
+                            menuBook.setPromoPrice(Integer.parseInt(menu.getString("harga_promo")));
+                            menuBook.setPromoStatus(menu.getString("status_promo"));
+                            menuBook.setPromoStartDate(menu.getString("tgl_mulai_promo"));
+                            menuBook.setPromoEndDate(menu.getString("tgl_akhir_promo"));
+                            menuBook.setPromoStartTime(menu.getString("waktu_mulai_promo"));
+                            menuBook.setPromoEndTime(menu.getString("waktu_akhir_promo"));
+                            menuBook.setAvailability(menu.getString("status"));
+                            menuBook.setDescription(menu.getString("description"));
+                            menuBook.setCategoryId(menu.getString("id_kategori"));
+                            menuBook.setPrintStatus(menu.getString("status_print"));
+                            menuBook.setPromoId(menu.getString("id_promo"));
 
                             // put data to local db
                             localDb.insertMenu(menuBook);
@@ -350,9 +350,9 @@ public class AdminActivity extends AppCompatActivity {
                     if (!error) {
 
                         // delete from local db
-                        localDb.deleteMenu(menu.getPageCount());
+                        localDb.deleteMenu(menu.getId());
 
-                        String menuName = menu.getTitle();
+                        String menuName = menu.getName();
 
                         Toast.makeText(getApplicationContext(),
                                 "Success deleted " + menuName, Toast.LENGTH_SHORT).show();
@@ -387,8 +387,8 @@ public class AdminActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 // Posting parameters to menu url
                 Map<String, String> params = new HashMap<>();
-                params.put("idMenu", String.valueOf(menu.getPageCount()));
-                params.put("path_photo", String.valueOf(menu.getSubtitle()));
+                params.put("idMenu", String.valueOf(menu.getId()));
+                params.put("path_photo", String.valueOf(menu.getPhoto()));
 
                 return params;
             }
@@ -430,21 +430,21 @@ public class AdminActivity extends AppCompatActivity {
                         // reset promo data
                         MenuEntry item = new MenuEntry();
 
-                        item.setTitle(menu.getTitle());
-                        item.setYear(menu.getYear());
-                        item.setPageCount(menu.getPageCount());
-                        item.setIsbn("0");
-                        item.setAuthor("0");
-                        item.setVolume(0);
-                        item.setGenre("");
-                        item.setLanguage("");
-                        item.setCoverUrl("");
-                        item.setSummary("");
+                        item.setName(menu.getName());
+                        item.setPrice(menu.getPrice());
+                        item.setId(menu.getId());
+                        item.setPromoStatus("0");
+                        item.setPromoId("0");
+                        item.setPromoPrice(0);
+                        item.setPromoEndDate("");
+                        item.setPromoStartDate("");
+                        item.setPromoEndTime("");
+                        item.setPromoStartTime("");
 
                         // update local db
                         localDb.updateMenuPromo(item);
 
-                        String menuName = item.getTitle();
+                        String menuName = item.getName();
 
                         // show notif
                         Toast.makeText(getApplicationContext(),
@@ -479,7 +479,7 @@ public class AdminActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 // Posting parameters to menu url
                 Map<String, String> params = new HashMap<>();
-                params.put("idMenu", String.valueOf(menu.getPageCount()));
+                params.put("idMenu", String.valueOf(menu.getId()));
 
                 return params;
             }
@@ -494,13 +494,13 @@ public class AdminActivity extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
         alert.setTitle("Detail Promo");
-        alert.setMessage("Promo for " + menu.getTitle()
-                + "\n \nBegin Date     : " + menu.getLanguage()
-                + "\nEnd Date        : " + menu.getGenre()
-                + "\nPromo Time  : " + menu.getSummary()
-                + " - " + menu.getCoverUrl()
-                + "\nNormal Price : " + menu.getYear()
-                + "\nPromo Price  : " + menu.getVolume()
+        alert.setMessage("Promo for " + menu.getName()
+                + "\n \nBegin Date     : " + menu.getPromoStartDate()
+                + "\nEnd Date        : " + menu.getPromoEndDate()
+                + "\nPromo Time  : " + menu.getPromoStartTime()
+                + " - " + menu.getPromoEndTime()
+                + "\nNormal Price : " + menu.getPrice()
+                + "\nPromo Price  : " + menu.getPromoPrice()
                 + "\n \nPromo will automatic deleted if it is due at date."
         );
 

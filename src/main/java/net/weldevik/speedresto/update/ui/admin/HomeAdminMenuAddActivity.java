@@ -259,26 +259,22 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
 
                         String nama_foto = jObj.getString("nama_foto");
 
-                        // The menu row is stored through MenuEntry: title holds the name, year
-                        // the price, publisher the category index, subtitle the server photo name,
-                        // pageCount the server id, category the description and series the print
-                        // type. insertMenu relies on this mapping.
                         MenuEntry book = new MenuEntry();
-                        book.setTitle(name);
-                        book.setYear(Integer.parseInt(price));
-                        book.setPublisher(category);
-                        book.setWebsiteUrl("A");
-                        book.setSubtitle(nama_foto);
-                        book.setPageCount(id);
-                        book.setCategory(description);
-                        book.setSeries(print);
-                        book.setIsbn("0");
-                        book.setAuthor("0");
-                        book.setVolume(0);
-                        book.setGenre("");
-                        book.setLanguage("");
-                        book.setCoverUrl("");
-                        book.setSummary("");
+                        book.setName(name);
+                        book.setPrice(Integer.parseInt(price));
+                        book.setCategoryId(category);
+                        book.setAvailability("A");
+                        book.setPhoto(nama_foto);
+                        book.setId(id);
+                        book.setDescription(description);
+                        book.setPrintStatus(print);
+                        book.setPromoStatus("0");
+                        book.setPromoId("0");
+                        book.setPromoPrice(0);
+                        book.setPromoEndDate("");
+                        book.setPromoStartDate("");
+                        book.setPromoEndTime("");
+                        book.setPromoStartTime("");
 
                         // Inserting row in menu table
                         dbHelper.insertMenu(book);
@@ -382,21 +378,21 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         int id = jObj.getInt("id_menu");
 
                         MenuEntry book = new MenuEntry();
-                        book.setTitle(name);
-                        book.setYear(Integer.valueOf(price));
-                        book.setPublisher(category);
-                        book.setWebsiteUrl("A");
-                        book.setSubtitle(nama_foto);
-                        book.setPageCount(id);
-                        book.setCategory(description);
-                        book.setSeries(print);
-                        book.setIsbn("0");
-                        book.setAuthor("0");
-                        book.setVolume(0);
-                        book.setGenre("");
-                        book.setLanguage("");
-                        book.setCoverUrl("");
-                        book.setSummary("");
+                        book.setName(name);
+                        book.setPrice(Integer.valueOf(price));
+                        book.setCategoryId(category);
+                        book.setAvailability("A");
+                        book.setPhoto(nama_foto);
+                        book.setId(id);
+                        book.setDescription(description);
+                        book.setPrintStatus(print);
+                        book.setPromoStatus("0");
+                        book.setPromoId("0");
+                        book.setPromoPrice(0);
+                        book.setPromoEndDate("");
+                        book.setPromoStartDate("");
+                        book.setPromoEndTime("");
+                        book.setPromoStartTime("");
 
                         // Inserting row in menu table
                         dbHelper.insertMenu(book);
@@ -568,7 +564,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
             //Creating a multi part request
             (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO))
                     .addFileToUpload(photoPath, "image")
-                    .addParameter("name", String.valueOf(book.getPageCount())) //Adding text parameter to the request
+                    .addParameter("name", String.valueOf(book.getId())) //Adding text parameter to the request
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
@@ -584,7 +580,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             try {
-                                book.setSubtitle(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
+                                book.setPhoto(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
                                 dbHelper.updateMenu(book);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -246,14 +246,14 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         // local row takes that value.
                         String path_photo = jObj.getString("nama_foto");
                         MenuEntry bookProfile = new MenuEntry();
-                        bookProfile.setTitle(name);
-                        bookProfile.setYear(Integer.valueOf(price));
-                        bookProfile.setPublisher(category);
-                        bookProfile.setWebsiteUrl(status);
-                        bookProfile.setSubtitle(path_photo);
-                        bookProfile.setPageCount(Integer.valueOf(menuId));
-                        bookProfile.setCategory(description);
-                        bookProfile.setSeries(print);
+                        bookProfile.setName(name);
+                        bookProfile.setPrice(Integer.valueOf(price));
+                        bookProfile.setCategoryId(category);
+                        bookProfile.setAvailability(status);
+                        bookProfile.setPhoto(path_photo);
+                        bookProfile.setId(Integer.valueOf(menuId));
+                        bookProfile.setDescription(description);
+                        bookProfile.setPrintStatus(print);
                         menuDatabase.updateMenu(bookProfile);
                         Toast.makeText(getApplicationContext(), "Successfully update menu", Toast.LENGTH_LONG).show();
                         Intent i = new Intent();
@@ -358,14 +358,14 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                                 uploadedPhotoName = jObj.getString("nama_foto");
 
                                 MenuEntry bookProfile = new MenuEntry();
-                                bookProfile.setTitle(name);
-                                bookProfile.setYear(Integer.valueOf(price));
-                                bookProfile.setPublisher(category);
-                                bookProfile.setWebsiteUrl(status);
-                                bookProfile.setSubtitle(uploadedPhotoName);
-                                bookProfile.setPageCount(Integer.valueOf(HomeAdminMenuEditActivity.this.menuId));
-                                bookProfile.setCategory(description);
-                                bookProfile.setSeries(print);
+                                bookProfile.setName(name);
+                                bookProfile.setPrice(Integer.valueOf(price));
+                                bookProfile.setCategoryId(category);
+                                bookProfile.setAvailability(status);
+                                bookProfile.setPhoto(uploadedPhotoName);
+                                bookProfile.setId(Integer.valueOf(HomeAdminMenuEditActivity.this.menuId));
+                                bookProfile.setDescription(description);
+                                bookProfile.setPrintStatus(print);
                                 menuDatabase.updateMenu(bookProfile);
 
                                 Toast.makeText(getApplicationContext(), "Successfully update menu", Toast.LENGTH_LONG).show();
@@ -433,22 +433,22 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         String path_photo = jObj.getString("nama_foto");
                         Toast.makeText(getApplicationContext(), "Successfully added new menu", Toast.LENGTH_LONG).show();
                         MenuEntry bookProfile = new MenuEntry();
-                        bookProfile.setTitle(name);
-                        bookProfile.setYear(Integer.parseInt(price));
-                        bookProfile.setPublisher(category);
-                        bookProfile.setWebsiteUrl(status);
-                        bookProfile.setSubtitle(path_photo);
-                        bookProfile.setPageCount(id_menu);
-                        bookProfile.setCategory(description);
-                        bookProfile.setSeries(print);
+                        bookProfile.setName(name);
+                        bookProfile.setPrice(Integer.parseInt(price));
+                        bookProfile.setCategoryId(category);
+                        bookProfile.setAvailability(status);
+                        bookProfile.setPhoto(path_photo);
+                        bookProfile.setId(id_menu);
+                        bookProfile.setDescription(description);
+                        bookProfile.setPrintStatus(print);
                         //for properties not available use dummy's
-                        bookProfile.setIsbn("0");
-                        bookProfile.setAuthor("0");
-                        bookProfile.setVolume(0);
-                        bookProfile.setGenre("");
-                        bookProfile.setLanguage("");
-                        bookProfile.setCoverUrl("");
-                        bookProfile.setSummary("");
+                        bookProfile.setPromoStatus("0");
+                        bookProfile.setPromoId("0");
+                        bookProfile.setPromoPrice(0);
+                        bookProfile.setPromoEndDate("");
+                        bookProfile.setPromoStartDate("");
+                        bookProfile.setPromoEndTime("");
+                        bookProfile.setPromoStartTime("");
                         menuDatabase.insertMenu(bookProfile);
                         showProgress();
                         uploadPhoto(bookProfile, () -> {
@@ -529,21 +529,21 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         int id_menu = jObj.getInt("id_menu");
                         String path_photo = jObj.getString("nama_foto");
                         MenuEntry bookProfile = new MenuEntry();
-                        bookProfile.setTitle(name);
-                        bookProfile.setYear(Integer.parseInt(price));
-                        bookProfile.setPublisher(category);
-                        bookProfile.setWebsiteUrl(status);
-                        bookProfile.setSubtitle(path_photo);
-                        bookProfile.setPageCount(id_menu);
-                        bookProfile.setCategory(description);
-                        bookProfile.setSeries(print);
-                        bookProfile.setIsbn("0");
-                        bookProfile.setAuthor("0");
-                        bookProfile.setVolume(0);
-                        bookProfile.setGenre("");
-                        bookProfile.setLanguage("");
-                        bookProfile.setCoverUrl("");
-                        bookProfile.setSummary("");
+                        bookProfile.setName(name);
+                        bookProfile.setPrice(Integer.parseInt(price));
+                        bookProfile.setCategoryId(category);
+                        bookProfile.setAvailability(status);
+                        bookProfile.setPhoto(path_photo);
+                        bookProfile.setId(id_menu);
+                        bookProfile.setDescription(description);
+                        bookProfile.setPrintStatus(print);
+                        bookProfile.setPromoStatus("0");
+                        bookProfile.setPromoId("0");
+                        bookProfile.setPromoPrice(0);
+                        bookProfile.setPromoEndDate("");
+                        bookProfile.setPromoStartDate("");
+                        bookProfile.setPromoEndTime("");
+                        bookProfile.setPromoStartTime("");
                         menuDatabase.insertMenu(bookProfile);
                         Toast.makeText(getApplicationContext(), "Successfully added new menu", Toast.LENGTH_LONG).show();
 
@@ -918,7 +918,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
             (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO))
                     .addFileToUpload(photoFilePath, "image")
-                    .addParameter("name", String.valueOf(bookProfile.getPageCount()))
+                    .addParameter("name", String.valueOf(bookProfile.getId()))
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setMaxRetries(2)
                     .setDelegate(new UploadStatusDelegate() {
@@ -935,7 +935,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             try {
-                                bookProfile.setSubtitle(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
+                                bookProfile.setPhoto(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
                                 menuDatabase.updateMenu(bookProfile);
                             } catch (JSONException e) {
                                 e.printStackTrace();

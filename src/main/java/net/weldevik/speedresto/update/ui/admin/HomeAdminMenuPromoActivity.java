@@ -535,25 +535,21 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
                         // gone but no message appears.
                         String idPromo = jObj.getString("id_promo");
 
-                        // This profile object carries the promo for local storage. The title is
-                        // the menu name, year is the normal price, page count is the menu id,
-                        // author is the server promo id, volume is the promo price, genre and
-                        // language are the end and begin dates, and cover URL and summary are the
-                        // end and begin times.
+                        // This menu entry carries the promo for local storage.
                         MenuEntry bp = new MenuEntry();
 
-                        // The title is taken from the activity's field, not from the menuName
+                        // The name is taken from the activity's field, not from the menuName
                         // parameter.
-                        bp.setTitle(HomeAdminMenuPromoActivity.this.menuName);
-                        bp.setYear(price);
-                        bp.setPageCount(menuId);
-                        bp.setIsbn("1");
-                        bp.setAuthor(idPromo);
-                        bp.setVolume(promoPrice);
-                        bp.setGenre(endDate);
-                        bp.setLanguage(beginDate);
-                        bp.setCoverUrl(endTime);
-                        bp.setSummary(beginTime);
+                        bp.setName(HomeAdminMenuPromoActivity.this.menuName);
+                        bp.setPrice(price);
+                        bp.setId(menuId);
+                        bp.setPromoStatus("1");
+                        bp.setPromoId(idPromo);
+                        bp.setPromoPrice(promoPrice);
+                        bp.setPromoEndDate(endDate);
+                        bp.setPromoStartDate(beginDate);
+                        bp.setPromoEndTime(endTime);
+                        bp.setPromoStartTime(beginTime);
 
                         sessionManager.updateMenuPromo(bp);
 

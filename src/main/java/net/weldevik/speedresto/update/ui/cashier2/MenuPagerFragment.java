@@ -185,13 +185,11 @@ public class MenuPagerFragment extends Fragment {
     public void openPromoEditor(MenuEntry data){
         Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuPromoActivity.class);
         Bundle bundle = new Bundle();
-        // The MenuEntry getters are reused as menu fields: page count is the menu id, year the
-        // price, subtitle the photo path, publisher the category.
-        bundle.putInt("id_menu", data.getPageCount());
-        bundle.putString("name", data.getTitle());
-        bundle.putInt("price_i", data.getYear());
-        bundle.putString("path_photo", data.getSubtitle());
-        bundle.putString("category", data.getPublisher());
+        bundle.putInt("id_menu", data.getId());
+        bundle.putString("name", data.getName());
+        bundle.putInt("price_i", data.getPrice());
+        bundle.putString("path_photo", data.getPhoto());
+        bundle.putString("category", data.getCategoryId());
         i_edit_menu.putExtras(bundle);
         startActivityForResult(i_edit_menu, 11);
     }
@@ -343,14 +341,14 @@ public class MenuPagerFragment extends Fragment {
         // "2" marks the full-edit variant (request 13); openMenuEditor sends "1" with request 12
         // and otherwise the same extras.
         bundle.putString("type", "2");
-        bundle.putInt("id_menu", data.getPageCount());
-        bundle.putString("name", data.getTitle());
-        bundle.putInt("price_i", data.getYear());
-        bundle.putString("path_photo", data.getSubtitle());
-        bundle.putString("category", data.getPublisher());
-        bundle.putString("status", data.getWebsiteUrl());
-        bundle.putString("description", data.getCategory());
-        bundle.putString("status_print", data.getSeries());
+        bundle.putInt("id_menu", data.getId());
+        bundle.putString("name", data.getName());
+        bundle.putInt("price_i", data.getPrice());
+        bundle.putString("path_photo", data.getPhoto());
+        bundle.putString("category", data.getCategoryId());
+        bundle.putString("status", data.getAvailability());
+        bundle.putString("description", data.getDescription());
+        bundle.putString("status_print", data.getPrintStatus());
         i_edit_menu.putExtras(bundle);
         startActivityForResult(i_edit_menu, 13);
     }
@@ -359,14 +357,14 @@ public class MenuPagerFragment extends Fragment {
         Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("type", "1");
-        bundle.putInt("id_menu", data.getPageCount());
-        bundle.putString("name", data.getTitle());
-        bundle.putInt("price_i", data.getYear());
-        bundle.putString("path_photo", data.getSubtitle());
-        bundle.putString("category", data.getPublisher());
-        bundle.putString("status", data.getWebsiteUrl());
-        bundle.putString("description", data.getCategory());
-        bundle.putString("status_print", data.getSeries());
+        bundle.putInt("id_menu", data.getId());
+        bundle.putString("name", data.getName());
+        bundle.putInt("price_i", data.getPrice());
+        bundle.putString("path_photo", data.getPhoto());
+        bundle.putString("category", data.getCategoryId());
+        bundle.putString("status", data.getAvailability());
+        bundle.putString("description", data.getDescription());
+        bundle.putString("status_print", data.getPrintStatus());
         i_edit_menu.putExtras(bundle);
         startActivityForResult(i_edit_menu, 12);
     }

@@ -181,21 +181,21 @@ public class SelectMenu extends AppCompatActivity {
     boolean promoRunning(String menuId) {
         MenuEntry menu = null;
         for (MenuEntry m : dbHelper.getMenus("", 0, "")) {
-            if (String.valueOf(m.getPageCount()).equals(menuId)) {
+            if (String.valueOf(m.getId()).equals(menuId)) {
                 menu = m;
             }
         }
-        if (menu == null || !"1".equals(menu.getIsbn())) {
+        if (menu == null || !"1".equals(menu.getPromoStatus())) {
             return false;
         }
         try {
             Calendar now = Calendar.getInstance();
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now.getTime());
             int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-            return today.compareTo(menu.getLanguage().trim().split(" ")[0]) >= 0
-                    && today.compareTo(menu.getGenre().trim().split(" ")[0]) <= 0
-                    && minute >= minutes(menu.getSummary())
-                    && minute <= minutes(menu.getCoverUrl());
+            return today.compareTo(menu.getPromoStartDate().trim().split(" ")[0]) >= 0
+                    && today.compareTo(menu.getPromoEndDate().trim().split(" ")[0]) <= 0
+                    && minute >= minutes(menu.getPromoStartTime())
+                    && minute <= minutes(menu.getPromoEndTime());
         } catch (RuntimeException e) {
             return false;
         }
@@ -232,10 +232,10 @@ public class SelectMenu extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    item.setWebsiteUrl(status);
+                    item.setAvailability(status);
                     dbHelper.updateMenu(item);
                     menuFragment.updateData("", 1, true);
-                    Toast.makeText(getApplicationContext(), item.getTitle()
+                    Toast.makeText(getApplicationContext(), item.getName()
                             + (status.equals("A") ? " is available." : " is unavailable."), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -251,7 +251,7 @@ public class SelectMenu extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("id_menu", String.valueOf(item.getPageCount()));
+                params.put("id_menu", String.valueOf(item.getId()));
                 params.put("status", status);
                 return params;
             }

@@ -243,24 +243,24 @@ public class WaiterActivity extends AppCompatActivity {
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(j);
                             MenuEntry bookProfile = new MenuEntry();
-                            bookProfile.setPageCount(jsonObject.getInt("id_menu"));
-                            bookProfile.setTitle(jsonObject.getString("name"));
+                            bookProfile.setId(jsonObject.getInt("id_menu"));
+                            bookProfile.setName(jsonObject.getString("name"));
                             // Price and promo price arrive as strings and are parsed as int; a
                             // non-numeric value throws NumberFormatException, which is not caught
                             // here.
-                            bookProfile.setYear(Integer.parseInt(jsonObject.getString("price")));
-                            bookProfile.setSubtitle(jsonObject.getString("path_photo"));
-                            bookProfile.setVolume(Integer.parseInt(jsonObject.getString("harga_promo")));
-                            bookProfile.setIsbn(jsonObject.getString("status_promo"));
-                            bookProfile.setLanguage(jsonObject.getString("tgl_mulai_promo"));
-                            bookProfile.setGenre(jsonObject.getString("tgl_akhir_promo"));
-                            bookProfile.setSummary(jsonObject.getString("waktu_mulai_promo"));
-                            bookProfile.setCoverUrl(jsonObject.getString("waktu_akhir_promo"));
-                            bookProfile.setWebsiteUrl(jsonObject.getString("status"));
-                            bookProfile.setCategory(jsonObject.getString("description"));
-                            bookProfile.setPublisher(jsonObject.getString("id_kategori"));
-                            bookProfile.setSeries(jsonObject.getString("status_print"));
-                            bookProfile.setAuthor(jsonObject.getString("id_promo"));
+                            bookProfile.setPrice(Integer.parseInt(jsonObject.getString("price")));
+                            bookProfile.setPhoto(jsonObject.getString("path_photo"));
+                            bookProfile.setPromoPrice(Integer.parseInt(jsonObject.getString("harga_promo")));
+                            bookProfile.setPromoStatus(jsonObject.getString("status_promo"));
+                            bookProfile.setPromoStartDate(jsonObject.getString("tgl_mulai_promo"));
+                            bookProfile.setPromoEndDate(jsonObject.getString("tgl_akhir_promo"));
+                            bookProfile.setPromoStartTime(jsonObject.getString("waktu_mulai_promo"));
+                            bookProfile.setPromoEndTime(jsonObject.getString("waktu_akhir_promo"));
+                            bookProfile.setAvailability(jsonObject.getString("status"));
+                            bookProfile.setDescription(jsonObject.getString("description"));
+                            bookProfile.setCategoryId(jsonObject.getString("id_kategori"));
+                            bookProfile.setPrintStatus(jsonObject.getString("status_print"));
+                            bookProfile.setPromoId(jsonObject.getString("id_promo"));
                             localStore.insertMenu(bookProfile);
                         }
                         settings.setLastMenuUpdate(newTime);

@@ -210,8 +210,8 @@ public class AdminMenuTabTest {
         assertTrue(names(a).contains("Pudding"));
         String photo = server("Pudding").getString("path_photo");
         assertTrue(photo, photo.startsWith("upload_"));
-        assertEquals(photo, local(a, "Pudding").getSubtitle());
-        assertEquals("3", local(a, "Pudding").getPublisher());
+        assertEquals(photo, local(a, "Pudding").getPhoto());
+        assertEquals("3", local(a, "Pudding").getCategoryId());
 
         // The Desserts tab, reached after that reload, lists and searches it.
         tabs.getTabAt(3).select();
@@ -251,10 +251,10 @@ public class AdminMenuTabTest {
         assertEquals("21.000", ((TextView) row(a, "Chicken Noodles").findViewById(R.id.text_menu_price)).getText().toString());
         MenuEntry noodles = local(a, "Chicken Noodles");
         JSONObject onServer = server("Chicken Noodles");
-        assertTrue(noodles.getSubtitle(), noodles.getSubtitle().startsWith("upload_"));
-        assertEquals(onServer.getString("path_photo"), noodles.getSubtitle());
-        assertEquals("2 U Noodles with chili chicken 2 21000", noodles.getPublisher() + " " + noodles.getWebsiteUrl()
-                + " " + noodles.getCategory() + " " + noodles.getSeries() + " " + noodles.getYear());
+        assertTrue(noodles.getPhoto(), noodles.getPhoto().startsWith("upload_"));
+        assertEquals(onServer.getString("path_photo"), noodles.getPhoto());
+        assertEquals("2 U Noodles with chili chicken 2 21000", noodles.getCategoryId() + " " + noodles.getAvailability()
+                + " " + noodles.getDescription() + " " + noodles.getPrintStatus() + " " + noodles.getPrice());
         assertEquals("2 U Noodles with chili chicken 2 21000", onServer.getString("id_kategori") + " "
                 + onServer.getString("status") + " " + onServer.getString("description") + " "
                 + onServer.getString("status_print") + " " + onServer.getString("price"));
@@ -270,7 +270,7 @@ public class AdminMenuTabTest {
         returnTo(a, started, g);
         List<MenuEntry> fried = new SpeedRestoDbHelper(a).getMenus("3", 1, "Fried Rice");
         assertEquals(1, fried.size());
-        assertTrue(fried.get(0).getSubtitle(), fried.get(0).getSubtitle().startsWith("upload_"));
+        assertTrue(fried.get(0).getPhoto(), fried.get(0).getPhoto().startsWith("upload_"));
         assertEquals(2, new SpeedRestoDbHelper(a).getMenus("", 1, "Fried Rice").size());
         assertEquals(List.of("Chicken Noodles", "Chicken Satay", "Fried Rice", "Fried Rice", "Grilled Fish", "Ice Cream",
                 "Iced Tea", "Milk Coffee"), names(a));
@@ -358,7 +358,7 @@ public class AdminMenuTabTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         longPress(a, "Iced Tea", R.id.delete_promo);
-        Backend.waitFor(() -> "0".equals(local(a, "Iced Tea").getIsbn()));
+        Backend.waitFor(() -> "0".equals(local(a, "Iced Tea").getPromoStatus()));
         assertEquals("0", server("Iced Tea").getString("status_promo"));
         assertEquals(View.GONE, row(a, "Iced Tea").findViewById(R.id.text_menu_price_promo).getVisibility());
 

@@ -73,9 +73,9 @@ public class MenuListFragmentTest {
 
     private static void copy(SpeedRestoDbHelper db, String name, int id, String newName, String category) {
         MenuEntry m = db.getMenus("", 0, name).get(0);
-        m.setPageCount(id);
-        m.setTitle(newName);
-        m.setPublisher(category);
+        m.setId(id);
+        m.setName(newName);
+        m.setCategoryId(category);
         db.insertMenu(m);
     }
 }

@@ -44,7 +44,7 @@ public class SelectMenuTest {
         SelectMenu menu = Robolectric.buildActivity(SelectMenu.class).setup().get();
 
         setStatus(menu, R.id.set_unavailable);
-        Backend.waitFor(() -> "U".equals(db.getMenus("1", 0, "Fried Rice").get(0).getWebsiteUrl()));
+        Backend.waitFor(() -> "U".equals(db.getMenus("1", 0, "Fried Rice").get(0).getAvailability()));
         String waiterMenus = WaiterHomeFragmentTest.post("list_menu.php", "id_resto=1&keyword=&isFromAdmin=false");
         assertTrue(waiterMenus, !waiterMenus.contains("Fried Rice") && waiterMenus.contains("Chicken Noodles"));
         Dialog before = ShadowDialog.getLatestDialog();
@@ -53,7 +53,7 @@ public class SelectMenuTest {
         assertEquals("This menu is unavailable.", ShadowToast.getTextOfLatestToast());
 
         setStatus(menu, R.id.set_available);
-        Backend.waitFor(() -> "A".equals(db.getMenus("1", 0, "Fried Rice").get(0).getWebsiteUrl()));
+        Backend.waitFor(() -> "A".equals(db.getMenus("1", 0, "Fried Rice").get(0).getAvailability()));
         assertTrue(WaiterHomeFragmentTest.post("list_menu.php", "id_resto=1&keyword=&isFromAdmin=false").contains("Fried Rice"));
         WaiterHomeFragmentTest.cardOf(menu, "Fried Rice").performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.qty)); // the quantity dialog
@@ -82,7 +82,7 @@ public class SelectMenuTest {
         SpeedRestoDbHelper db = new SpeedRestoDbHelper(home);
         Backend.waitFor(() -> db.getMenus("", 0, "").size() == 7);
         app.model2.MenuEntry satay = db.getMenus("", 0, "Chicken Satay").get(0);
-        satay.setGenre("2000-01-01"); // the promo has ended
+        satay.setPromoEndDate("2000-01-01"); // the promo has ended
         db.updateMenuPromo(satay);
         SelectMenu menu = Robolectric.buildActivity(SelectMenu.class).setup().get();
 
