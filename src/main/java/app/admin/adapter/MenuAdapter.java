@@ -399,11 +399,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId()==R.id.edit_menu) {
-                            ((AdminActivity) context).editPromo(items.get(getAdapterPosition()));
-                        } else if (item.getItemId() ==R.id.add_to_other_cat) {
                             ((AdminActivity) context).editMenu(items.get(getAdapterPosition()));
+                        } else if (item.getItemId() ==R.id.add_to_other_cat) {
+                            ((AdminActivity) context).addToOtherCategory(items.get(getAdapterPosition()));
                         } else if (item.getItemId()  ==R.id.set_promo) {
-                            ((AdminActivity) context).showMenuDetail(items.get(getAdapterPosition()));
+                            ((AdminActivity) context).setPromo(items.get(getAdapterPosition()));
                         } else if (item.getItemId() ==R.id.delete_menu) {
                             ((AdminActivity) context).deleteMenu(items.get(getAdapterPosition()));
                         }  else if (item.getItemId() ==R.id.detail_promo) {

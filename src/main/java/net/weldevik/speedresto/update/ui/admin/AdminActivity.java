@@ -313,7 +313,7 @@ public class AdminActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(strReq, "req_getCategory");
     }
 
-    public void editMenu(MenuEntry menu) {
+    public void addToOtherCategory(MenuEntry menu) {
         menuFragment.openMenuEditorFull(menu);
     }
 
@@ -510,12 +510,12 @@ public class AdminActivity extends AppCompatActivity {
         alert.show();
     }
 
-    public void editPromo(final MenuEntry menu) {
+    public void editMenu(final MenuEntry menu) {
         menuFragment.openMenuEditor(menu);
     }
 
-    public void showMenuDetail(MenuEntry menu) {
-        // show menu detail
+    public void setPromo(MenuEntry menu) {
+        // open the promo editor
         menuFragment.openPromoEditor(menu);
     }
 
