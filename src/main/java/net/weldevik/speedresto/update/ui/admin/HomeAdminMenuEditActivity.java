@@ -31,6 +31,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -157,7 +158,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
     private void updateMenuPhoto(final String menuId, final String name, final String price,
                                 final String category, final String status, final String unduhUrl, final String description, final String print) {
 
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_EDIT_MENU, new Response.Listener<String>() {
 
             @Override
@@ -230,7 +231,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         showProgress();
 
         // Creating string request
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_EDIT_MENU, new Response.Listener<String>() {
 
             @Override
@@ -417,7 +418,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         showProgress();
 
         // Creating string request
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_ADD_MENU_WITH_PHOTO, new Response.Listener<String>() {
 
             @Override
@@ -515,7 +516,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         String tag_string_req = "req_addMenu";
         progressDialog.setMessage("Adding menu ...");
         showProgress();
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_ADD_MENU, new Response.Listener<String>() {
 
             @Override
@@ -883,7 +884,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
     public boolean checkStoragePermission() {
         // Only ask for these permissions on runtime when running Android 6.0 up to 12; from 13 on
         // the write permission is never granted and not needed for the app's own files
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;

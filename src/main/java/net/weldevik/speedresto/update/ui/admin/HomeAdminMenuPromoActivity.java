@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,6 +31,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -120,9 +122,9 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
         // PHOTO
         String[] segmentedPhotoContent = photoPath.split("/");
         photoPath = segmentedPhotoContent[segmentedPhotoContent.length - 1];
-        RequestBuilder thumbnail = (RequestBuilder) Glide.with(getApplicationContext()).load(ApiUrls.URL_MENU_PHOTO + photoPath).centerInside();
+        RequestBuilder<Drawable> thumbnail = Glide.with(getApplicationContext()).load(ApiUrls.URL_MENU_PHOTO + photoPath).centerInside();
         thumbnail.transition(DrawableTransitionOptions.withCrossFade());
-        ((RequestBuilder) ((RequestBuilder) thumbnail.diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).into(photoView);
+        thumbnail.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(photoView);
 
         // CLICK DATE TIME PICKER
         beginDateText.setOnClickListener(new View.OnClickListener(){
@@ -518,7 +520,7 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
         progressDialog.setMessage("Set promo ...");
         showProgress();
 
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_SET_PROMO, new Response.Listener<String>() {
 
             @Override

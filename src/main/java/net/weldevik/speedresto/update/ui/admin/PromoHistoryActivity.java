@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -103,8 +104,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading ...");
         showProgress();
 
-        // request method 1 is POST
-        StringRequest formPostRequest = new StringRequest(1, ApiUrls.URL_GET_LIST_PROMO_HISTORY,
+        StringRequest formPostRequest = new StringRequest(Request.Method.POST, ApiUrls.URL_GET_LIST_PROMO_HISTORY,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
