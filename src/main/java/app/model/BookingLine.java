@@ -1,21 +1,21 @@
 package app.model;
 
 public class BookingLine {
-    public String id, created_date, startTime, endTime, createdAt, adminInitial, cashierInitial;
-    public double quantity, sub_total, startingBalance;
-    public int quantityAdmin;
+    public String name, photo, promoStatus, promoEndDate, note, status, description;
+    public double price, promoPrice, subtotal;
+    public int quantity;
 
-    public BookingLine(String id, double quantity, double sub_total, String created_date, String startTime, String endTime, int quantityAdmin, String createdAt, double startingBalance, String adminInitial, String cashierInitial) {
-        this.id = id;
+    public BookingLine(String name, double price, double promoPrice, String photo, String promoStatus, String promoEndDate, int quantity, String note, double subtotal, String status, String description) {
+        this.name = name;
+        this.price = price;
+        this.promoPrice = promoPrice;
+        this.photo = photo;
+        this.promoStatus = promoStatus;
+        this.promoEndDate = promoEndDate;
         this.quantity = quantity;
-        this.sub_total = sub_total;
-        this.created_date = created_date;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.quantityAdmin = quantityAdmin;
-        this.createdAt = createdAt;
-        this.startingBalance = startingBalance;
-        this.adminInitial = adminInitial;
-        this.cashierInitial = cashierInitial;
+        this.note = note;
+        this.subtotal = subtotal;
+        this.status = status;
+        this.description = description;
     }
 }

@@ -22,10 +22,8 @@ import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 
 /**
- * The ordered menus of a booking on the admin's booking detail, in the order card layout. The lines
- * are BookingLine as HomeAdminHistoryBookingDetailActivity fills them: id is the name, quantity the
- * price, sub_total the promo price, created_date the photo, startTime the promo status ("1" = promo),
- * quantityAdmin the quantity, createdAt the note and startingBalance the line's subtotal.
+ * The ordered menus of a booking on the admin's booking detail, in the order card layout, as
+ * HomeAdminHistoryBookingDetailActivity fills them; a promo status of "1" marks a promo line.
  */
 public class BookingLineAdapter extends RecyclerView.Adapter<BookingLineAdapter.LineViewHolder> {
     private final Context context;
@@ -45,17 +43,17 @@ public class BookingLineAdapter extends RecyclerView.Adapter<BookingLineAdapter.
     @Override
     public void onBindViewHolder(LineViewHolder holder, int position) {
         BookingLine line = lines.get(position);
-        String times = " ( x" + line.quantityAdmin + " ) = " + priceFormat.format(line.startingBalance);
-        boolean promo = "1".equals(line.startTime);
-        holder.name.setText(line.id);
-        holder.price.setText(priceFormat.format(line.quantity) + (promo ? "" : times));
+        String times = " ( x" + line.quantity + " ) = " + priceFormat.format(line.subtotal);
+        boolean promo = "1".equals(line.promoStatus);
+        holder.name.setText(line.name);
+        holder.price.setText(priceFormat.format(line.price) + (promo ? "" : times));
         holder.price.setPaintFlags(promo ? holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG
                 : holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         holder.promo.setVisibility(promo ? View.VISIBLE : View.GONE);
         holder.promoPrice.setVisibility(promo ? View.VISIBLE : View.GONE);
-        holder.promoPrice.setText(priceFormat.format(line.sub_total) + times);
-        holder.note.setText("note: " + line.createdAt);
-        Glide.with(context).load(ApiUrls.menuImageUrl + line.created_date).placeholder(R.drawable.default_menu)
+        holder.promoPrice.setText(priceFormat.format(line.promoPrice) + times);
+        holder.note.setText("note: " + line.note);
+        Glide.with(context).load(ApiUrls.menuImageUrl + line.photo).placeholder(R.drawable.default_menu)
                 .into(holder.photo);
     }
 
