@@ -161,11 +161,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         // price and validity text are shown.
         if (items.get(i).getPromoStatus().equals("1")) {
             viewHolder.priceText.setText(priceFormat.format(items.get(i).getPrice()));
-            TextView price_cons = viewHolder.priceText;
-            price_cons.setPaintFlags(viewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.promoPriceText.setText(priceFormat.format(items.get(i).getPromoPrice()));
-            // The validity line takes its start and end dates from language and genre, and its
-            // times from summary and coverUrl.
+            // The validity line shows the promo's start and end dates, then its times.
             String dateTxt = "Valid: " + formatDate(String.valueOf(items.get(i).getPromoStartDate())) + " - " + formatDate(String.valueOf(items.get(i).getPromoEndDate())) + " ("+items.get(i).getPromoStartTime()+" - "+items.get(i).getPromoEndTime()+")";
             viewHolder.promoDateText.setText(dateTxt);
             viewHolder.promoText.setVisibility(View.VISIBLE);
@@ -173,10 +171,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             viewHolder.promoDateText.setVisibility(View.VISIBLE);
         } else {
             viewHolder.priceText.setText(priceFormat.format(items.get(i).getPrice()));
-            TextView price_cons = viewHolder.priceText;
             // Rows are recycled, so the strike-through flag must be cleared here or a promo row's
             // styling would carry over to a regular row.
-            price_cons.setPaintFlags(viewHolder.priceText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             // The promo views are hidden for the same recycling reason; otherwise they would keep
             // a previous promo row's text.
             viewHolder.promoText.setVisibility(View.GONE);
@@ -184,20 +181,18 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             viewHolder.promoDateText.setVisibility(View.GONE);
         }
 
-        // A websiteUrl of "U" marks the item as unavailable, shown by striking through its name;
+        // An availability of "U" marks the item as unavailable, shown by striking through its name;
         // the flag is cleared again for available rows.
         if (items.get(i).getAvailability().equals("U")) {
-            TextView price_cons = viewHolder.nameText;
-            price_cons.setPaintFlags(viewHolder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.nameText.setPaintFlags(viewHolder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            TextView price_cons = viewHolder.nameText;
-            price_cons.setPaintFlags(viewHolder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            viewHolder.nameText.setPaintFlags(viewHolder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
 
         Log.e("inidia cat",items.get(i).getCategoryId());
 
         // Grid modes load from the booking photo path; other modes use the plain photo path. The
-        // subtitle is appended as the file name.
+        // photo name is appended as the file name.
         String urlImage = ApiUrls.PHOTO_URL;
         if (viewMode == 1 || viewMode == 2) {
             urlImage = ApiUrls.BOOKING_PHOTO_URL;
@@ -264,13 +259,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         ProgressBar progressBar;
         List<MenuEntry> items;
         Context context;
-        int viewType;
+        int viewMode;
 
         MenuViewHolder(View v, Context context, List<MenuEntry> items, int viewMode, double itemWidth) {
             super(v);
             this.context = context;
             this.items = items;
-            this.viewType = viewMode;
+            this.viewMode = viewMode;
             cardView = (CardView) v.findViewById(R.id.cv);
             nameText = (TextView) v.findViewById(R.id.text_menu_name);
             priceText = (TextView) v.findViewById(R.id.text_menu_price);
@@ -313,24 +308,24 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 if (v == photo) {
                     ((SelectMenu) context).openImageFullscreen(items.get(getAdapterPosition()).getName(), items.get(getAdapterPosition()).getPhoto(), items.get(getAdapterPosition()).getDescription());
                 } else if (!items.get(getAdapterPosition()).getAvailability().equals("U")) {
-                    String eta = String.valueOf(items.get(getAdapterPosition()).getId());
+                    String menuId = String.valueOf(items.get(getAdapterPosition()).getId());
                     String name = items.get(getAdapterPosition()).getName();
                     int price = items.get(getAdapterPosition()).getPrice();
-                    String note = items.get(getAdapterPosition()).getPhoto();
-                    int promo = items.get(getAdapterPosition()).getPromoPrice();
-                    String itemId = items.get(getAdapterPosition()).getPromoStatus();
-                    String category = items.get(getAdapterPosition()).getPromoEndDate();
-                    String website = items.get(getAdapterPosition()).getAvailability();
-                    String catTitle = items.get(getAdapterPosition()).getDescription();
-                    String series = items.get(getAdapterPosition()).getPrintStatus();
-                    String author = items.get(getAdapterPosition()).getPromoId();
+                    String photo = items.get(getAdapterPosition()).getPhoto();
+                    int promoPrice = items.get(getAdapterPosition()).getPromoPrice();
+                    String promoStatus = items.get(getAdapterPosition()).getPromoStatus();
+                    String promoEndDate = items.get(getAdapterPosition()).getPromoEndDate();
+                    String availability = items.get(getAdapterPosition()).getAvailability();
+                    String description = items.get(getAdapterPosition()).getDescription();
+                    String printStatus = items.get(getAdapterPosition()).getPrintStatus();
+                    String promoId = items.get(getAdapterPosition()).getPromoId();
                     // A promo item, marked by promo status "1", goes through promo validation instead of
                     // going straight to the quantity dialog. Price and promo are each passed
                     // twice.
-                    if (itemId.equals("1")) {
-                        ((SelectMenu) context).validateMenuPromo(name, price, price, note, promo,promo, itemId, category, website,eta,catTitle,series,author);
+                    if (promoStatus.equals("1")) {
+                        ((SelectMenu) context).validateMenuPromo(name, price, price, photo, promoPrice,promoPrice, promoStatus, promoEndDate, availability,menuId,description,printStatus,promoId);
                     } else {
-                        ((SelectMenu) context).showQuantityDialog(name, price, price, note, promo,promo, itemId, category, website,eta,catTitle,series,author);
+                        ((SelectMenu) context).showQuantityDialog(name, price, price, photo, promoPrice,promoPrice, promoStatus, promoEndDate, availability,menuId,description,printStatus,promoId);
                     }
                 }else{
                     Toast.makeText(context, "This menu is unavailable." , Toast.LENGTH_SHORT).show();
@@ -340,27 +335,27 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             }else{
                 // With any other context, these branches only read values, log, or toast and start
                 // nothing else.
-                if(viewType==1) {
-                    String eta = String.valueOf(items.get(getAdapterPosition()).getId());
+                if(viewMode==1) {
+                    String menuId = String.valueOf(items.get(getAdapterPosition()).getId());
                     String name = items.get(getAdapterPosition()).getName();
                     int price = items.get(getAdapterPosition()).getPrice();
-                    String note = items.get(getAdapterPosition()).getPhoto();
-                    int promo = items.get(getAdapterPosition()).getPromoPrice();
+                    String photo = items.get(getAdapterPosition()).getPhoto();
+                    int promoPrice = items.get(getAdapterPosition()).getPromoPrice();
                     String itemId = String.valueOf(items.get(getAdapterPosition()));
-                    String category = String.valueOf(items.get(getAdapterPosition()).getPromoPrice());
-                    String age = items.get(getAdapterPosition()).getPromoStatus();
-                    String genre = items.get(getAdapterPosition()).getPromoEndDate();
-                    String website = items.get(getAdapterPosition()).getAvailability();
-                    String series = items.get(getAdapterPosition()).getPromoId();
+                    String promoPriceText = String.valueOf(items.get(getAdapterPosition()).getPromoPrice());
+                    String promoStatus = items.get(getAdapterPosition()).getPromoStatus();
+                    String promoEndDate = items.get(getAdapterPosition()).getPromoEndDate();
+                    String availability = items.get(getAdapterPosition()).getAvailability();
+                    String promoId = items.get(getAdapterPosition()).getPromoId();
                     if (!items.get(getAdapterPosition()).getAvailability().equals("U")) {
                         Log.e("showPopUpQty", "OK");
                     }else{
                         Toast.makeText(context, "This menu is unavailable." , Toast.LENGTH_SHORT).show();
                     }
-                }else if(viewType==2) {
-                    String eta = String.valueOf(items.get(getAdapterPosition()).getDescription());
-                    String title = items.get(getAdapterPosition()).getName();
-                    String image = items.get(getAdapterPosition()).getPhoto();
+                }else if(viewMode==2) {
+                    String description = String.valueOf(items.get(getAdapterPosition()).getDescription());
+                    String name = items.get(getAdapterPosition()).getName();
+                    String photo = items.get(getAdapterPosition()).getPhoto();
                 }
             }
         }
