@@ -39,9 +39,9 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
     int mode;
     boolean showWaiter = false;
 
-    public BillAdapter(Context context, List<Transaction> bills, int menyclashow, boolean showWaiter){
+    public BillAdapter(Context context, List<Transaction> bills, int mode, boolean showWaiter){
         this.context = context;
-        mode = menyclashow;
+        this.mode = mode;
         this.showWaiter = showWaiter;
         this.bills = bills;
     }
@@ -110,10 +110,10 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
         TextView waiterView;
         TextView noteView;
         List<Transaction> bills;
-        ViewHolder(View itemView, Context context, List<Transaction> bills, int menyclashow, boolean showWaiter) {
+        ViewHolder(View itemView, Context context, List<Transaction> bills, int mode, boolean showWaiter) {
             super(itemView);
             this.context = context;
-            mode = menyclashow;
+            this.mode = mode;
             this.bills = bills;
             cardView = (CardView)itemView.findViewById(R.id.cv);
             noTableView = (TextView)itemView.findViewById(R.id.text_noTable);

@@ -127,8 +127,7 @@ public class HomeAdminCashierAddActivity extends AppCompatActivity {
      * only when the server answers with error false.
      */
     private void addCashier(final String name, final String email, final String password) {
-        String strtext = "Adding ...";
-        progressDialog.setMessage(strtext);
+        progressDialog.setMessage("Adding ...");
         showProgress();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_ADD_CASHIER, new Response.Listener<String>() {

@@ -162,8 +162,7 @@ public class HomeAdminCashierEditActivity extends AppCompatActivity {
      * error false.
      */
     private void updateCashierWithPassword(final String name, final String email, final String password) {
-        String strtext = "Updating ...";
-        progressDialog.setMessage(strtext);
+        progressDialog.setMessage("Updating ...");
         showProgress();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_UPDATE_CASHIER_WITH_PASSWORD, new Response.Listener<String>() {
@@ -224,8 +223,7 @@ public class HomeAdminCashierEditActivity extends AppCompatActivity {
      * keep the same id and email keys.
      */
     private void updateCashierWithoutPassword(final String name, final String email) {
-        String strtext = "Updating ...";
-        progressDialog.setMessage(strtext);
+        progressDialog.setMessage("Updating ...");
         showProgress();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_UPDATE_CASHIER_WITHOUT_PASSWORD, new Response.Listener<String>() {

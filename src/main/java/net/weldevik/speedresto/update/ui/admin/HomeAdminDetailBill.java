@@ -145,8 +145,7 @@ public class HomeAdminDetailBill extends AppCompatActivity {
     private void loadDetail() {
         String tag_string_req = "req_getTransactionDetail";
 
-        String strtxt = "Load detail ...";
-        progressDialog.setMessage(strtxt);
+        progressDialog.setMessage("Load detail ...");
         showProgress();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_GET_TRANSACTION_DETAIL, new Response.Listener<String>() {

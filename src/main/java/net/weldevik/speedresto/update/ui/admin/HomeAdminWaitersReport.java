@@ -259,8 +259,7 @@ public class HomeAdminWaitersReport extends AppCompatActivity {
                 month = "December";
                 break;
         }
-        String outputDate = day + " " + month + " " + year;
-        return outputDate;
+        return day + " " + month + " " + year;
     }
 
     @SuppressLint("SetTextI18n")
