@@ -79,11 +79,11 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
 
         AccountViewHolder(View itemView, final Context context, final List<Account> items) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.text_name);
-            username = (TextView) itemView.findViewById(R.id.text_username);
-            type = (TextView) itemView.findViewById(R.id.text_type);
-            photo = (CircleImageView) itemView.findViewById(R.id.img_photo);
-            card = (CardView) itemView.findViewById(R.id.cv);
+            name = itemView.findViewById(R.id.text_name);
+            username = itemView.findViewById(R.id.text_username);
+            type = itemView.findViewById(R.id.text_type);
+            photo = itemView.findViewById(R.id.img_photo);
+            card = itemView.findViewById(R.id.cv);
 
             // The context must be a GroupAdminActivity or this cast throws on click. The list is
             // the adapter's own list, so edits made to it after binding are seen here.

@@ -79,17 +79,17 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
             super(itemView);
             this.context = context;
             this.bookings = bookings;
-            card = (CardView)itemView.findViewById(R.id.cv);
-            layout = (RelativeLayout)itemView.findViewById(R.id.layoutCard);
-            photo = (ImageView)itemView.findViewById(R.id.img_photo);
-            code = (TextView)itemView.findViewById(R.id.text_code_booking);
+            card = itemView.findViewById(R.id.cv);
+            layout = itemView.findViewById(R.id.layoutCard);
+            photo = itemView.findViewById(R.id.img_photo);
+            code = itemView.findViewById(R.id.text_code_booking);
             // The font is loaded from assets each time a holder is created, not once per adapter.
             Typeface tf = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/consolas.ttf");
             code.setTypeface(tf);
-            total = (TextView)itemView.findViewById(R.id.text_total_booking);
-            name = (TextView)itemView.findViewById(R.id.text_name);
-            date = (TextView)itemView.findViewById(R.id.text_date);
-            status = (TextView)itemView.findViewById(R.id.text_status_delivery);
+            total = itemView.findViewById(R.id.text_total_booking);
+            name = itemView.findViewById(R.id.text_name);
+            date = itemView.findViewById(R.id.text_date);
+            status = itemView.findViewById(R.id.text_status_delivery);
 
             card.setOnLongClickListener(this);
             photo.setOnLongClickListener(this);

@@ -94,14 +94,14 @@ public class CategoryReportAdapter extends RecyclerView.Adapter<CategoryReportAd
         public CategoryReportViewHolder(@NonNull View itemView, Context context, List<CategoryReportItem> items) {
             super(itemView);
 
-            name = (TextView)itemView.findViewById(R.id.tv_name);
-            quantity = (TextView)itemView.findViewById(R.id.tv_qty);
-            total = (TextView)itemView.findViewById(R.id.tv_total);
-            discMenu = (TextView)itemView.findViewById(R.id.tv_disc_menu);
-            discBook = (TextView)itemView.findViewById(R.id.tv_disc_book);
-            discPay = (TextView)itemView.findViewById(R.id.tv_disc_pay);
-            grandTotal = (TextView)itemView.findViewById(R.id.tv_grand_total);
-            image = (ImageView)itemView.findViewById(R.id.iv_menu);
+            name = itemView.findViewById(R.id.tv_name);
+            quantity = itemView.findViewById(R.id.tv_qty);
+            total = itemView.findViewById(R.id.tv_total);
+            discMenu = itemView.findViewById(R.id.tv_disc_menu);
+            discBook = itemView.findViewById(R.id.tv_disc_book);
+            discPay = itemView.findViewById(R.id.tv_disc_pay);
+            grandTotal = itemView.findViewById(R.id.tv_grand_total);
+            image = itemView.findViewById(R.id.iv_menu);
         }
     }
 }

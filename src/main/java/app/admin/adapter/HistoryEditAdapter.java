@@ -63,8 +63,8 @@ public class HistoryEditAdapter extends RecyclerView.Adapter<HistoryEditAdapter.
         HistoryEditViewHolder(@NonNull View itemView, final Context context, final List<HistoryEdit> items) {
             super(itemView);
 
-            editNumber = (TextView)itemView.findViewById(R.id.tv_edit_number);
-            date = (TextView)itemView.findViewById(R.id.tv_date);
+            editNumber = itemView.findViewById(R.id.tv_edit_number);
+            date = itemView.findViewById(R.id.tv_date);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -149,7 +149,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.ViewHolder>{
             super(view);
             view.setOnLongClickListener(new ItemLongClickListener(this, TableAdapter.this, tables, context));
             this.cardView = view.findViewById(R.id.cv_border);
-            this.rowBackground = (RelativeLayout) view.findViewById(R.id.rl_bg);
+            this.rowBackground = view.findViewById(R.id.rl_bg);
             this.nameView = view.findViewById(R.id.tv_cat);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -62,7 +62,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         TextView totalView;
         ViewHolder(View view, final Context context, final List<Table> items){
             super(view);
-            this.totalView = (TextView) view.findViewById(R.id.tv_total) ;
+            this.totalView = view.findViewById(R.id.tv_total) ;
             this.nameView = view.findViewById(R.id.tv_cat);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
