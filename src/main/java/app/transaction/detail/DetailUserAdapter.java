@@ -128,8 +128,8 @@ public class DetailUserAdapter extends RecyclerView.Adapter<DetailUserAdapter.De
                     // since binding.
                     String menuName = items.get(getAdapterPosition()).getName();
                     String menuUrl = items.get(getAdapterPosition()).getPhotoUrl();
-                    String menuCode = items.get(getAdapterPosition()).getMenuCode();
-                    ((HomeUserDetailTransaction) context).openZoomImage(menuName, menuUrl, menuCode);
+                    String description = items.get(getAdapterPosition()).getDescription();
+                    ((HomeUserDetailTransaction) context).openZoomImage(menuName, menuUrl, description);
                 }
             });
 

@@ -8,39 +8,39 @@ public class TransactionDetail {
     /**
      * oldQty is not set by the constructor and stays null until setOldQty is called.
      */
-    String id, name, qty, photoUrl, menuCode, note, price, category, options, waiterNote, createdAt, oldQty;
+    String id, name, qty, photoUrl, description, note, price, promoPrice, promoStatus, printStatus, promoId, oldQty;
 
     public TransactionDetail(
-            String id, String name, String qty, String photoUrl, String menuCode,
-            String note, String price, String category, String options, String waiterNote,
-            String createdAt
+            String id, String name, String qty, String photoUrl, String description,
+            String note, String price, String promoPrice, String promoStatus, String printStatus,
+            String promoId
             ){
 
         this.id = id;
         this.name = name;
         this.qty = qty;
         this.photoUrl = photoUrl;
-        this.menuCode = menuCode;
+        this.description = description;
         this.note = note;
         this.price = price;
-        this.category = category;
-        this.options = options;
-        this.waiterNote = waiterNote;
-        this.createdAt = createdAt;
+        this.promoPrice = promoPrice;
+        this.promoStatus = promoStatus;
+        this.printStatus = printStatus;
+        this.promoId = promoId;
     }
 
-    public String getMenuCode(){ return menuCode; }
+    public String getDescription(){ return description; }
     public String getId(){ return id; }
-    public String getCreatedAt(){ return createdAt; }
+    public String getPromoId(){ return promoId; }
     public String getName(){ return name; }
     public String getNote(){ return note; }
     public String getOldQty(){ return oldQty; }
     public String getPhotoUrl(){ return photoUrl; }
     public String getPrice(){ return price; }
-    public String getCategory(){ return category; }
+    public String getPromoPrice(){ return promoPrice; }
     public String getQty(){ return qty; }
-    public String getWaiterNote(){ return waiterNote; }
-    public String getOptions(){ return options; }
+    public String getPrintStatus(){ return printStatus; }
+    public String getPromoStatus(){ return promoStatus; }
 
     public void setNote(String note){ this.note = note; }
     /**

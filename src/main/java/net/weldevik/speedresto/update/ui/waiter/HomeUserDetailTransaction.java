@@ -391,12 +391,12 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                             String quantity = menu.getString("qty");
                             String pathFoto = menu.getString("path_photo");
                             String note = menu.getString("note");
-                            String category = menu.getString("description");
+                            String description = menu.getString("description");
                             String price = menu.getString("price");
                             // Both this and price read "price". This is the value used as the
                             // promo price when id_promo is not "0".
-                            String category_note=menu.getString("price");
-                            String status= menu.getString("status_print");
+                            String promoPrice=menu.getString("price");
+                            String printStatus= menu.getString("status_print");
                             String promo_status="0";
                             String id_promo=menu.getString("id_promo");
                             if(!id_promo.equals("0")){
@@ -405,13 +405,13 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                             Log.e("status promo nya",promo_status);
                             Log.e("inida id",menuId);
 
-                            cartItems.add(new TransactionDetail(menuId,menuName,quantity,pathFoto,category,note,price,category_note,promo_status,status,id_promo));
+                            cartItems.add(new TransactionDetail(menuId,menuName,quantity,pathFoto,description,note,price,promoPrice,promo_status,printStatus,id_promo));
                             // Integer.valueOf throws NumberFormatException on a non-integer price,
                             // which is not caught here.
-                            orderItems.add(new OrderItem(menuName, Integer.valueOf(price).intValue(), quantity, pathFoto, note, Integer.valueOf(category_note).intValue(),promo_status,"",HomeUserDetailTransaction.this.status,menuId,category,status,id_promo));
+                            orderItems.add(new OrderItem(menuName, Integer.valueOf(price).intValue(), quantity, pathFoto, note, Integer.valueOf(promoPrice).intValue(),promo_status,"",status,menuId,description,printStatus,id_promo));
 
                             if(promo_status.equals("1"))
-                                totalBill+=Integer.parseInt(category_note)*Integer.parseInt(quantity);
+                                totalBill+=Integer.parseInt(promoPrice)*Integer.parseInt(quantity);
                             else
                                 totalBill+=Integer.parseInt(price)*Integer.parseInt(quantity);
                         }
@@ -494,10 +494,10 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
 
                     int qtyAwal = Integer.parseInt(cartItems.get(position).getQty());
                     Log.d("total_bill_sebelumnya: ", String.valueOf(totalBill));
-                    // The option value "1" marks a promo item, which is priced from the category
-                    // field. The loader put the promo price there.
-                    if(cartItems.get(position).getOptions().equals("1")){
-                        price = Integer.parseInt(cartItems.get(position).getCategory());
+                    // The promo status "1" marks a promo item, which is priced from the promo
+                    // price field.
+                    if(cartItems.get(position).getPromoStatus().equals("1")){
+                        price = Integer.parseInt(cartItems.get(position).getPromoPrice());
                     }else {
                         price = Integer.parseInt(cartItems.get(position).getPrice());
                     }
@@ -565,7 +565,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                         product_.setModel(cartItems.get(position).getNote());
                         product_.setWarranty(cartItems.get(position).getId());
                         product_.setBrand(quantity);
-                        product_.setBarcode(cartItems.get(position).getWaiterNote());
+                        product_.setBarcode(cartItems.get(position).getPrintStatus());
                         product_.setName("Edit Menu");
                         editedItems.add(product_);
                     } else {

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Rejects an empty quantity. A non-numeric value still reaches parseInt in the edit request. The
- * id_promo is read from the item's createdAt field.
+ * id_promo is read from the item's promoId field.
  */
 class QtyConfirmClickListener implements View.OnClickListener {
     final QtyDialogShowListener dialogListener;
@@ -20,11 +20,10 @@ class QtyConfirmClickListener implements View.OnClickListener {
         } else {
             String qty=this.dialogListener.qtyEdit.getText().toString().trim();
             String note=this.dialogListener.noteEdit.getText().toString().trim();
-            QtyDialogShowListener listener = this.dialogListener;
-            String id=listener.transaction.cartItems.get(this.dialogListener.position).getId();
-            String id_promo=listener.transaction.cartItems.get(this.dialogListener.position).getCreatedAt();
+            String id=this.dialogListener.activity.cartItems.get(this.dialogListener.position).getId();
+            String promoId=this.dialogListener.activity.cartItems.get(this.dialogListener.position).getPromoId();
 
-            listener.transaction.editPaidItemQty(id,qty,note, this.dialogListener.position, this.dialogListener.dialog,id_promo,this.dialogListener.position);
+            this.dialogListener.activity.editPaidItemQty(id,qty,note, this.dialogListener.position, this.dialogListener.dialog,promoId,this.dialogListener.position);
         }
     }
 }

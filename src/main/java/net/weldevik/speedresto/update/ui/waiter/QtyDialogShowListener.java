@@ -10,14 +10,14 @@ import androidx.appcompat.app.AlertDialog;
  * exist only once it is showing.
  */
 class QtyDialogShowListener implements DialogInterface.OnShowListener {
-    final HomeUserDetailTransaction transaction;
+    final HomeUserDetailTransaction activity;
     final AlertDialog dialog;
     final EditText qtyEdit;
     final EditText noteEdit;
     final int position;
 
-    QtyDialogShowListener(HomeUserDetailTransaction transaction, AlertDialog dialog, EditText qtyEdit, EditText noteEdit, int position) {
-        this.transaction = transaction;
+    QtyDialogShowListener(HomeUserDetailTransaction activity, AlertDialog dialog, EditText qtyEdit, EditText noteEdit, int position) {
+        this.activity = activity;
         this.dialog = dialog;
         this.qtyEdit = qtyEdit;
         this.noteEdit = noteEdit;
@@ -25,6 +25,6 @@ class QtyDialogShowListener implements DialogInterface.OnShowListener {
     }
 
     public void onShow(DialogInterface dialogInterface) {
-        this.dialog.getButton(-1).setOnClickListener(new QtyConfirmClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new QtyConfirmClickListener(this));
     }
 }
