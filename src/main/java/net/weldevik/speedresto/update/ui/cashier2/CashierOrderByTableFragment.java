@@ -73,12 +73,12 @@ public class CashierOrderByTableFragment extends Fragment {
                             if (!error) {
 
                                 tables.clear();
-                                JSONArray drByTable = (JSONArray) jObj.get("DataTrByTable");
-                                for (int i = 0; i < drByTable.length(); i++) {
-                                    JSONObject DataTrByTable = (JSONObject) drByTable.get(i);
-                                    String table_id = DataTrByTable.getString("id_table");
-                                    String table_no = DataTrByTable.getString("no_table");
-                                    String total = DataTrByTable.getString("total");
+                                JSONArray tableArray = (JSONArray) jObj.get("DataTrByTable");
+                                for (int i = 0; i < tableArray.length(); i++) {
+                                    JSONObject tableObj = (JSONObject) tableArray.get(i);
+                                    String table_id = tableObj.getString("id_table");
+                                    String table_no = tableObj.getString("no_table");
+                                    String total = tableObj.getString("total");
 
                                     Table table = new Table();
                                     table.setId(table_id);
@@ -156,8 +156,8 @@ public class CashierOrderByTableFragment extends Fragment {
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
 
-            TransactionAdapter ca = new TransactionAdapter(getActivity(), tables);
-            recyclerView.setAdapter(ca);
+            TransactionAdapter adapter = new TransactionAdapter(getActivity(), tables);
+            recyclerView.setAdapter(adapter);
             // The RecyclerView is registered for a context menu through the Fragment API.
             registerForContextMenu(recyclerView);
             emptyView.setVisibility(View.GONE);

@@ -87,15 +87,15 @@ public class CashierOrderListFragment extends Fragment implements SwipeRefreshLa
                         // reply or a JSON failure leaves the previous orders in place, and they
                         // are shown again below.
                         orders.clear();
-                        JSONArray ed = (JSONArray) jObj.get("transaction");
+                        JSONArray orderArray = (JSONArray) jObj.get("transaction");
                         // An empty array still falls through to the adapter below, so the list is
                         // emptied while the status text reads "Empty Order".
-                        if(ed.length() == 0){
+                        if(orderArray.length() == 0){
                             statusText.setText("Empty Order");
                             statusText.setVisibility(View.VISIBLE);
                         }
-                        for (int i = 0; i < ed.length(); i++) {
-                            JSONObject orderObj = (JSONObject) ed.get(i);
+                        for (int i = 0; i < orderArray.length(); i++) {
+                            JSONObject orderObj = (JSONObject) orderArray.get(i);
 
                             String id = orderObj.getString("id_transaction");
                             String userid = orderObj.getString("id_user");

@@ -117,10 +117,10 @@ public class CashierTransactionFragment extends Fragment {
 
                     if (!error) {
                         totalTransaction = 0;
-                        JSONArray ed = (JSONArray) jObj.get("transaction");
+                        JSONArray transactionArray = (JSONArray) jObj.get("transaction");
 
-                        for (int i = 0; i < ed.length(); i++) {
-                            JSONObject transactionObj = (JSONObject) ed.get(i);
+                        for (int i = 0; i < transactionArray.length(); i++) {
+                            JSONObject transactionObj = (JSONObject) transactionArray.get(i);
                             CashierTransaction t;
                             String id = transactionObj.getString("id_transaction");
                             String userid = transactionObj.getString("id_user");

@@ -107,9 +107,9 @@ public class CashierUnpaidOrderFragment extends Fragment {
                         // The list is cleared first, so calling this again adds no duplicate
                         // bills.
                         bills.clear();
-                        JSONArray ed = (JSONArray) jObj.get("transaction");
-                        for (int i = 0; i < ed.length(); i++) {
-                            JSONObject transactionObj = (JSONObject) ed.get(i);
+                        JSONArray transactionArray = (JSONArray) jObj.get("transaction");
+                        for (int i = 0; i < transactionArray.length(); i++) {
+                            JSONObject transactionObj = (JSONObject) transactionArray.get(i);
                             String id = transactionObj.getString("id_transaction");
                             String userid = transactionObj.getString("id_user");
                             String nomorTable = transactionObj.getString("noTable");

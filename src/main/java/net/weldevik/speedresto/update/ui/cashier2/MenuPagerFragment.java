@@ -183,15 +183,15 @@ public class MenuPagerFragment extends Fragment {
      * "type".
      */
     public void openPromoEditor(MenuEntry data){
-        Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuPromoActivity.class);
+        Intent intent = new Intent(getActivity(), HomeAdminMenuPromoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("id_menu", data.getId());
         bundle.putString("name", data.getName());
         bundle.putInt("price_i", data.getPrice());
         bundle.putString("path_photo", data.getPhoto());
         bundle.putString("category", data.getCategoryId());
-        i_edit_menu.putExtras(bundle);
-        startActivityForResult(i_edit_menu, 11);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 11);
     }
 
 
@@ -212,10 +212,10 @@ public class MenuPagerFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Display add menu activity
-                    Intent intent_add_menu = new Intent(getActivity(), HomeAdminMenuAddActivity.class);
+                    Intent intent = new Intent(getActivity(), HomeAdminMenuAddActivity.class);
                     // Request 14 goes back to onActivityResult, which reloads the menus on
                     // RESULT_OK.
-                    startActivityForResult(intent_add_menu, 14);
+                    startActivityForResult(intent, 14);
                 }
             });
         }
@@ -336,7 +336,7 @@ public class MenuPagerFragment extends Fragment {
     }
 
     public void openMenuEditorFull(MenuEntry data){
-        Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
+        Intent intent = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
         Bundle bundle = new Bundle();
         // "2" marks the full-edit variant (request 13); openMenuEditor sends "1" with request 12
         // and otherwise the same extras.
@@ -349,12 +349,12 @@ public class MenuPagerFragment extends Fragment {
         bundle.putString("status", data.getAvailability());
         bundle.putString("description", data.getDescription());
         bundle.putString("status_print", data.getPrintStatus());
-        i_edit_menu.putExtras(bundle);
-        startActivityForResult(i_edit_menu, 13);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 13);
     }
 
     public void openMenuEditor(MenuEntry data){
-        Intent i_edit_menu = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
+        Intent intent = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("type", "1");
         bundle.putInt("id_menu", data.getId());
@@ -365,8 +365,8 @@ public class MenuPagerFragment extends Fragment {
         bundle.putString("status", data.getAvailability());
         bundle.putString("description", data.getDescription());
         bundle.putString("status_print", data.getPrintStatus());
-        i_edit_menu.putExtras(bundle);
-        startActivityForResult(i_edit_menu, 12);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 12);
     }
 
 }
