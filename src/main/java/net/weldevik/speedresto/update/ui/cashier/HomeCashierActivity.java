@@ -380,10 +380,10 @@ public class HomeCashierActivity extends AppCompatActivity
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.activity_home_user_print_button, null);
-        Button btnPrintReceipt = (Button) view.findViewById(R.id.btnPrintReceipt);
-        Button btnPrintKitchen = (Button) view.findViewById(R.id.btnPrintKitchen);
-        Button btnPrintCustomer = (Button) view.findViewById(R.id.btnPrintCustomer);
-        Button btnPrintBar = (Button) view.findViewById(R.id.btnPrintBar);
+        Button btnPrintReceipt = view.findViewById(R.id.btnPrintReceipt);
+        Button btnPrintKitchen = view.findViewById(R.id.btnPrintKitchen);
+        Button btnPrintCustomer = view.findViewById(R.id.btnPrintCustomer);
+        Button btnPrintBar = view.findViewById(R.id.btnPrintBar);
         btnPrintKitchen.setVisibility(View.GONE);
         btnPrintCustomer.setVisibility(View.GONE);
         btnPrintBar.setVisibility(View.GONE);
@@ -615,7 +615,7 @@ public class HomeCashierActivity extends AppCompatActivity
         showProgress();
 
         Request<String> strReq = new StringRequest(
-                1, ApiUrls.SET_UNPAID_URL, new Response.Listener<String>()
+                Request.Method.POST, ApiUrls.SET_UNPAID_URL, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -706,7 +706,7 @@ public class HomeCashierActivity extends AppCompatActivity
         showProgress();
 
         Request<String> strReq = new StringRequest(
-                1, ApiUrls.GET_RESTO_INFO_URL, new Response.Listener<String>() {
+                Request.Method.POST, ApiUrls.GET_RESTO_INFO_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -778,7 +778,7 @@ public class HomeCashierActivity extends AppCompatActivity
         showProgress();
 
         Request<String> strReq = new StringRequest(
-                1, ApiUrls.REMOVE_BILL_URL, new Response.Listener<String>()
+                Request.Method.POST, ApiUrls.REMOVE_BILL_URL, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -840,7 +840,7 @@ public class HomeCashierActivity extends AppCompatActivity
         showProgress();
 
         Request<String> strReq = new StringRequest(
-                1, ApiUrls.DELETE_TRANSACTION_URL, new Response.Listener<String>()
+                Request.Method.POST, ApiUrls.DELETE_TRANSACTION_URL, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -919,7 +919,7 @@ public class HomeCashierActivity extends AppCompatActivity
                 }
             });
 
-            Button btnPay = (Button) findViewById(R.id.btnPay);
+            Button btnPay = findViewById(R.id.btnPay);
 
             btnPay.setOnClickListener(new View.OnClickListener()
             {
@@ -943,7 +943,7 @@ public class HomeCashierActivity extends AppCompatActivity
             });
 
             // Find the RecyclerView in this layout that we'll be using
-            billList = (RecyclerView) findViewById(R.id.rv);
+            billList = findViewById(R.id.rv);
             // Create a new LinearLayoutManager, set a LayoutManager with default vertical orientation
             LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
             billList.setLayoutManager(llm);
@@ -961,7 +961,7 @@ public class HomeCashierActivity extends AppCompatActivity
             mView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
 
             contentRelative.addView(mView);
-            FloatingActionButton fab_add_bill = (FloatingActionButton) findViewById(R.id.fab_add_bill);
+            FloatingActionButton fab_add_bill = findViewById(R.id.fab_add_bill);
             fab_add_bill.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -985,10 +985,10 @@ public class HomeCashierActivity extends AppCompatActivity
 
             contentRelative.addView(mView);
             // tampilkan grand total
-            TextView tvGrandTransaction = (TextView)findViewById(R.id.tvTotalTransaction);
+            TextView tvGrandTransaction = findViewById(R.id.tvTotalTransaction);
             tvGrandTransaction.setText(currencyFormat.format(grandTransactionTotal));
             // Find the RecyclerView in this layout that we'll be using
-            transactionList = (RecyclerView) findViewById(R.id.rv);
+            transactionList = findViewById(R.id.rv);
             // Create a new LinearLayoutManager, set a LayoutManager with default vertical orientation
             LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
             transactionList.setLayoutManager(llm);
@@ -1037,7 +1037,7 @@ public class HomeCashierActivity extends AppCompatActivity
         showProgress();
 
         Request<String> strReq = new StringRequest(
-                1, ApiUrls.GET_CARD_TAX_URL, new Response.Listener<String>() {
+                Request.Method.POST, ApiUrls.GET_CARD_TAX_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -1118,7 +1118,7 @@ public class HomeCashierActivity extends AppCompatActivity
         showProgress();
 
         Request<String> strReq = new StringRequest(
-                1, ApiUrls.GET_TRANSACTIONS_URL, new Response.Listener<String>() {
+                Request.Method.POST, ApiUrls.GET_TRANSACTIONS_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -1138,15 +1138,15 @@ public class HomeCashierActivity extends AppCompatActivity
                             JSONObject res = (JSONObject) transaction.get(i);
                             String idTransaction = (String) res.getString("id_transaction");
                             String idUser = (String) res.getString("id_user");
-                            String desc = (String) res.getString("noTable");
+                            String tableNo = res.getString("noTable");
                             String tax = (String) res.getString("tax");
                             double taxValue = Double.parseDouble(tax);
                             String service = (String) res.getString("service");
                             double serviceValue = Double.parseDouble(service);
                             String disc = (String) res.getString("disc");
-                            double dicsValue = Double.parseDouble(disc);
+                            double discValue = Double.parseDouble(disc);
                             String disc_nota = (String) res.getString("disc_nota");
-                            double dicsNotaValue = Double.parseDouble(disc_nota);
+                            double discNotaValue = Double.parseDouble(disc_nota);
                             String billValue = (String) res.getString("total_bill");
                             double bill = Double.parseDouble(billValue);
                             String chargeValue = (String) res.getString("charge");
@@ -1154,7 +1154,7 @@ public class HomeCashierActivity extends AppCompatActivity
                             // Net amount per transaction. Example: bill 100000 minus disc 10000
                             // and disc_nota 0, plus service 4500, tax 9450 and charge 0, gives
                             // 103950.
-                            double nominal = (bill - dicsValue - dicsNotaValue + serviceValue + taxValue + charge);
+                            double nominal = (bill - discValue - discNotaValue + serviceValue + taxValue + charge);
                             String status = (String) res.getString("status");
                             String date = (String) res.getString("date");
                             String tunai = (String) res.getString("tunai");
@@ -1162,8 +1162,8 @@ public class HomeCashierActivity extends AppCompatActivity
                             String kembali = (String) res.getString("kembali");
                             String idKartu = (String) res.getString("id_kartu");
                             grandTransactionTotal = grandTransactionTotal + nominal;
-                            transactions.add(new CashierTransaction(idTransaction, idUser, desc, nominal, status,
-                                            date, taxValue, serviceValue, dicsValue, tunai, kartu, kembali, idKartu));
+                            transactions.add(new CashierTransaction(idTransaction, idUser, tableNo, nominal, status,
+                                            date, taxValue, serviceValue, discValue, tunai, kartu, kembali, idKartu));
                         }
                     }
                     else
@@ -1222,7 +1222,7 @@ public class HomeCashierActivity extends AppCompatActivity
         showProgress();
 
         Request<String> strReq = new StringRequest(
-                1, ApiUrls.GET_DETAIL_TRANSACTION_URL, new Response.Listener<String>() {
+                Request.Method.POST, ApiUrls.GET_DETAIL_TRANSACTION_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -1343,7 +1343,7 @@ public class HomeCashierActivity extends AppCompatActivity
         showProgress();
 
         Request<String> strReq = new StringRequest(
-                1, ApiUrls.SAVE_PAYMENT_URL, new Response.Listener<String>()
+                Request.Method.POST, ApiUrls.SAVE_PAYMENT_URL, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -1879,11 +1879,11 @@ public class HomeCashierActivity extends AppCompatActivity
             case (4) :
                 // Request code 4 matches the add-bill start in showBills. Only result code 545454
                 // adds a bill; other results are ignored.
-                if(resultCode == 545454)
+                if(resultCode == HomeCashierAddBillActivity.RESULT_ONE_BILL)
                 {
                     String transactionId = data.getStringExtra("id_transaction");
                     String userId = data.getStringExtra("id_user");
-                    String desc = data.getStringExtra("noTable");
+                    String tableNo = data.getStringExtra("noTable");
                     // Missing double extras default to 1, not 0.
                     double total = data.getDoubleExtra("total_bill", 1);
                     String status = data.getStringExtra("status");
@@ -1902,7 +1902,7 @@ public class HomeCashierActivity extends AppCompatActivity
                     // The extra key must match the sender's spelling exactly, or the address is
                     // null.
                     String deliveryaddress = data.getStringExtra("deliviery_address");
-                    bills.add(new BillItem(transactionId, userId, desc, total,
+                    bills.add(new BillItem(transactionId, userId, tableNo, total,
                             status, date, tax, service, disc, tunai, kartu, kembali,
                             idkartu, grandtotal, bookingmethod, deliverydate, deliverytime,
                             deliveryaddress));
@@ -1953,13 +1953,13 @@ public class HomeCashierActivity extends AppCompatActivity
                 builder_unpaid.show();
                 break;
             case (R.id.pilihan_hapus_list_bill_cashier) :
-                AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
-                builder4.setTitle("Confirm");
+                AlertDialog.Builder builder_remove = new AlertDialog.Builder(this);
+                builder_remove.setTitle("Confirm");
                 // bills.get(position) runs when the dialog is built, so position must be valid at
                 // that moment.
-                builder4.setMessage("Are you sure want to remove Table " + bills.get(position).getTableNo() + "?");
-                builder4.setIcon(android.R.drawable.ic_dialog_alert);
-                builder4.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
+                builder_remove.setMessage("Are you sure want to remove Table " + bills.get(position).getTableNo() + "?");
+                builder_remove.setIcon(android.R.drawable.ic_dialog_alert);
+                builder_remove.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -1967,8 +1967,8 @@ public class HomeCashierActivity extends AppCompatActivity
                     }
 
                 });
-                builder4.setNegativeButton(android.R.string.no, null);
-                builder4.show();
+                builder_remove.setNegativeButton(android.R.string.no, null);
+                builder_remove.show();
                 break;
         }
 
@@ -2018,7 +2018,7 @@ public class HomeCashierActivity extends AppCompatActivity
         bookingDiscounts = new ArrayList<>();
         bookingTotals = new ArrayList<>();
         // bottom nav
-        bottomNav = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNav = findViewById(R.id.navigation);
         bottomNav.setOnNavigationItemSelectedListener(navigationListener);
         // content
         contentLinear = findViewById(R.id.content_dinamic_linear);

@@ -34,7 +34,7 @@ class PaymentConfirmClickListener implements View.OnClickListener {
                     double paidAmount = Double.parseDouble(
                             listener.cashInput.getText().toString().trim());
 
-                    String referenceCode = listener.referenceInput.getText()
+                    String discountPercent = listener.discountInput.getText()
                             .toString().trim();
 
                     listener.activity.savePayment(
@@ -47,7 +47,7 @@ class PaymentConfirmClickListener implements View.OnClickListener {
                             String.valueOf(listener.activity.serviceAmount),
                             "0",
                             "0",
-                            referenceCode
+                            discountPercent
                     );
 
                     listener.dialog.dismiss();
@@ -71,7 +71,7 @@ class PaymentConfirmClickListener implements View.OnClickListener {
                 String cardName = listener.activity.cards.get(
                         listener.activity.cardTypeSpinner.getSelectedItemPosition())
                         .getName();
-                String referenceCode = listener.referenceInput.getText()
+                String discountPercent = listener.discountInput.getText()
                         .toString().trim();
                 String cardId = listener.activity.cards.get(
                         listener.activity.cardTypeSpinner.getSelectedItemPosition())
@@ -87,7 +87,7 @@ class PaymentConfirmClickListener implements View.OnClickListener {
                         String.valueOf(listener.activity.serviceAmount),
                         String.valueOf(listener.activity.cardChargeAmount),
                         cardName,
-                        referenceCode
+                        discountPercent
                 );
 
                 listener.dialog.dismiss();
@@ -121,7 +121,7 @@ class PaymentConfirmClickListener implements View.OnClickListener {
                     String cardName = listener.activity.cards.get(
                             listener.activity.cardTypeSpinner.getSelectedItemPosition())
                             .getName();
-                    String referenceCode = listener.referenceInput.getText()
+                    String discountPercent = listener.discountInput.getText()
                             .toString().trim();
                     String cardId = listener.activity.cards.get(
                             listener.activity.cardTypeSpinner.getSelectedItemPosition())
@@ -137,7 +137,7 @@ class PaymentConfirmClickListener implements View.OnClickListener {
                             String.valueOf(listener.activity.serviceAmount),
                             String.valueOf(listener.activity.cardChargeAmount),
                             cardName,
-                            referenceCode
+                            discountPercent
                     );
 
                     listener.dialog.dismiss();

@@ -14,15 +14,15 @@ class PaymentDialogShowListener implements DialogInterface.OnShowListener {
 
     final HomeCashierActivity activity;
     final AlertDialog dialog;
-    final EditText cashInput, referenceInput, cardInput;
+    final EditText cashInput, discountInput, cardInput;
 
     PaymentDialogShowListener(HomeCashierActivity activity, AlertDialog dialog,
-                              EditText cashInput, EditText referenceInput
+                              EditText cashInput, EditText discountInput
                               , EditText cardInput) {
         this.activity = activity;
         this.dialog = dialog;
         this.cashInput = cashInput;
-        this.referenceInput = referenceInput;
+        this.discountInput = discountInput;
         this.cardInput = cardInput;
     }
 
