@@ -49,12 +49,12 @@ public class BillDetailAdapter extends RecyclerView.Adapter<BillDetailAdapter.Bi
         billDetailViewHolder.nameText.setText(items.get(i).getName());
         billDetailViewHolder.quantityText.setText("Quantity : " + items.get(i).getQuantity());
 
-        RequestBuilder<Drawable> url = Glide.with(context)
+        RequestBuilder<Drawable> request = Glide.with(context)
                 .load(ApiUrls.MENU_PHOTO_URL + items.get(i).getPhoto());
-        url.thumbnail(0.5f);
-        url.transition(DrawableTransitionOptions.withCrossFade());
+        request.thumbnail(0.5f);
+        request.transition(DrawableTransitionOptions.withCrossFade());
         // The default_menu drawable is set here via the placeholder call.
-        url.placeholder(R.drawable.default_menu)
+        request.placeholder(R.drawable.default_menu)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(billDetailViewHolder.image);
 
@@ -85,8 +85,8 @@ public class BillDetailAdapter extends RecyclerView.Adapter<BillDetailAdapter.Bi
                 public void onClick(View view) {
                     String name = items.get(getAdapterPosition()).getName();
                     String photo = items.get(getAdapterPosition()).getPhoto();
-                    String code = items.get(getAdapterPosition()).getDescription();
-                    ((HomeAdminDetailBill) context).openZoomImage(name, photo, code);
+                    String description = items.get(getAdapterPosition()).getDescription();
+                    ((HomeAdminDetailBill) context).openZoomImage(name, photo, description);
                 }
             });
 

@@ -81,9 +81,9 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
     public void onBindViewHolder(BillViewHolder billViewHolder, int i) {
         // The German locale groups thousands with dots and uses a comma for decimals, e.g.
         // 1234567.5 shows as "1.234.567,5".
-        String totalHarga = NumberFormat.getNumberInstance(Locale.GERMAN).format(items.get(i).getTotal());
+        String total = NumberFormat.getNumberInstance(Locale.GERMAN).format(items.get(i).getTotal());
         billViewHolder.tableView.setText(items.get(i).getTableNo());
-        billViewHolder.totalView.setText(totalHarga);
+        billViewHolder.totalView.setText(total);
         billViewHolder.dateView.setText(formatBillDate(items.get(i).getDate()));
     }
 
@@ -106,10 +106,10 @@ public class BillAddAdapter extends RecyclerView.Adapter<BillAddAdapter.BillView
             super(itemView);
             context = ctx;
             this.items = items;
-            cardView = (CardView)itemView.findViewById(R.id.cv);
-            tableView = (TextView)itemView.findViewById(R.id.text_noTable);
-            totalView = (TextView)itemView.findViewById(R.id.grand_bill);
-            dateView = (TextView)itemView.findViewById(R.id.text_tgl);
+            cardView = itemView.findViewById(R.id.cv);
+            tableView = itemView.findViewById(R.id.text_noTable);
+            totalView = itemView.findViewById(R.id.grand_bill);
+            dateView = itemView.findViewById(R.id.text_tgl);
             // Long-press opens the remove menu; a tap adds the bill in HomeCashierAddBillActivity.
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(new RemoveBillLongClickListener(this, context, itemView));

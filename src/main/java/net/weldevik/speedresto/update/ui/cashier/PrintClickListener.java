@@ -12,14 +12,14 @@ import net.weldevik.speedresto.R;
  */
 class PrintClickListener implements View.OnClickListener {
     final HomeCashierActivity activity;
-    final Button printButton, secondButton, thirdButton;
+    final Button printButton, customerButton, kitchenButton;
 
     PrintClickListener(HomeCashierActivity activity,
-                       Button printButton, Button secondButton, Button thirdButton) {
+                       Button printButton, Button customerButton, Button kitchenButton) {
         this.activity = activity;
         this.printButton = printButton;
-        this.secondButton = secondButton;
-        this.thirdButton = thirdButton;
+        this.customerButton = customerButton;
+        this.kitchenButton = kitchenButton;
     }
 
 
@@ -28,13 +28,13 @@ class PrintClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         printButton.setClickable(false);
-        secondButton.setClickable(false);
-        thirdButton.setClickable(false);
+        customerButton.setClickable(false);
+        kitchenButton.setClickable(false);
         printButton.setBackgroundColor(activity.getResources()
                 .getColor(R.color.input_register_hint));
-        thirdButton.setBackgroundColor(activity.getResources()
+        kitchenButton.setBackgroundColor(activity.getResources()
                 .getColor(R.color.input_register_hint));
-        secondButton.setBackgroundColor(activity.getResources()
+        customerButton.setBackgroundColor(activity.getResources()
                 .getColor(R.color.input_register_hint));
         printButton.setText("Please wait...");
 

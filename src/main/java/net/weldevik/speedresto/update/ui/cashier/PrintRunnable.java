@@ -36,13 +36,13 @@ class PrintRunnable implements Runnable {
         // Restores the buttons that PrintClickListener disabled and greyed out, whether or not
         // printing was attempted.
         listener.printButton.setClickable(true);
-        listener.secondButton.setClickable(true);
-        listener.thirdButton.setClickable(true);
+        listener.customerButton.setClickable(true);
+        listener.kitchenButton.setClickable(true);
         listener.printButton.setBackgroundColor(listener.activity.getResources().getColor
                 (R.color.btn_register));
-        listener.thirdButton.setBackgroundColor(listener.activity.getResources()
+        listener.kitchenButton.setBackgroundColor(listener.activity.getResources()
                 .getColor(R.color.btn_register));
-        listener.secondButton.setBackgroundColor(listener.activity.getResources()
+        listener.customerButton.setBackgroundColor(listener.activity.getResources()
                 .getColor(R.color.btn_register));
         listener.printButton.setText("PRINT CASHIER");
     }
