@@ -182,14 +182,14 @@ public class MenuPagerFragment extends Fragment {
      * Request code 11; the promo screen gets a smaller set of extras than the full editor and no
      * "type".
      */
-    public void openPromoEditor(MenuEntry data){
+    public void openPromoEditor(MenuEntry menu){
         Intent intent = new Intent(getActivity(), HomeAdminMenuPromoActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("id_menu", data.getId());
-        bundle.putString("name", data.getName());
-        bundle.putInt("price_i", data.getPrice());
-        bundle.putString("path_photo", data.getPhoto());
-        bundle.putString("category", data.getCategoryId());
+        bundle.putInt("id_menu", menu.getId());
+        bundle.putString("name", menu.getName());
+        bundle.putInt("price_i", menu.getPrice());
+        bundle.putString("path_photo", menu.getPhoto());
+        bundle.putString("category", menu.getCategoryId());
         intent.putExtras(bundle);
         startActivityForResult(intent, 11);
     }
@@ -335,36 +335,36 @@ public class MenuPagerFragment extends Fragment {
         return rootView;
     }
 
-    public void openMenuEditorFull(MenuEntry data){
+    public void openMenuEditorFull(MenuEntry menu){
         Intent intent = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
         Bundle bundle = new Bundle();
         // "2" marks the full-edit variant (request 13); openMenuEditor sends "1" with request 12
         // and otherwise the same extras.
         bundle.putString("type", "2");
-        bundle.putInt("id_menu", data.getId());
-        bundle.putString("name", data.getName());
-        bundle.putInt("price_i", data.getPrice());
-        bundle.putString("path_photo", data.getPhoto());
-        bundle.putString("category", data.getCategoryId());
-        bundle.putString("status", data.getAvailability());
-        bundle.putString("description", data.getDescription());
-        bundle.putString("status_print", data.getPrintStatus());
+        bundle.putInt("id_menu", menu.getId());
+        bundle.putString("name", menu.getName());
+        bundle.putInt("price_i", menu.getPrice());
+        bundle.putString("path_photo", menu.getPhoto());
+        bundle.putString("category", menu.getCategoryId());
+        bundle.putString("status", menu.getAvailability());
+        bundle.putString("description", menu.getDescription());
+        bundle.putString("status_print", menu.getPrintStatus());
         intent.putExtras(bundle);
         startActivityForResult(intent, 13);
     }
 
-    public void openMenuEditor(MenuEntry data){
+    public void openMenuEditor(MenuEntry menu){
         Intent intent = new Intent(getActivity(), HomeAdminMenuEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("type", "1");
-        bundle.putInt("id_menu", data.getId());
-        bundle.putString("name", data.getName());
-        bundle.putInt("price_i", data.getPrice());
-        bundle.putString("path_photo", data.getPhoto());
-        bundle.putString("category", data.getCategoryId());
-        bundle.putString("status", data.getAvailability());
-        bundle.putString("description", data.getDescription());
-        bundle.putString("status_print", data.getPrintStatus());
+        bundle.putInt("id_menu", menu.getId());
+        bundle.putString("name", menu.getName());
+        bundle.putInt("price_i", menu.getPrice());
+        bundle.putString("path_photo", menu.getPhoto());
+        bundle.putString("category", menu.getCategoryId());
+        bundle.putString("status", menu.getAvailability());
+        bundle.putString("description", menu.getDescription());
+        bundle.putString("status_print", menu.getPrintStatus());
         intent.putExtras(bundle);
         startActivityForResult(intent, 12);
     }
