@@ -1,6 +1,7 @@
 package net.weldevik.speedresto.update.ui.waiter;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -355,7 +357,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(title);
         alertDialog.setMessage(str);
-        alertDialog.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -372,7 +374,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     private void loadTransactionDetail() {
         progressDialog.setMessage("Load detail ...");
         showProgress();
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_GET_TRANSACTION_DETAIL, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_GET_TRANSACTION_DETAIL, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 Log.e("inidia",response);
                 hideProgress();
@@ -381,7 +383,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                     boolean error = jObj.getBoolean("error");
                     if (error) {
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getApplicationContext(), errorMsg, 1).show();
+                        Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                     } else {
                         JSONArray cart = (JSONArray) jObj.get("cart");
                         for (int i = 0; i < cart.length(); i++) {
@@ -421,7 +423,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                         // Compares the sum recomputed from current item prices with the total_bill
                         // passed in the intent.
                         if(totalBill!=originalTotalBill) {
-                            Toast.makeText(HomeUserDetailTransaction.this, "The Price has Changed",1).show();
+                            Toast.makeText(HomeUserDetailTransaction.this, "The Price has Changed", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -465,7 +467,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     final void editPaidItemQty(String menuId, String quantity, String note, int position, final AlertDialog alertDialog,String id_promo, final int posistion) {
         this.progressDialog.setMessage("Saving...");
         showProgress();
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_EDIT_ORDER_QTY, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_EDIT_ORDER_QTY, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.d(TAG, "Response: " + response);
                 hideProgress();
@@ -474,7 +476,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getBoolean("error")) {
                         alertDialog.dismiss();
-                        Toast.makeText(getApplicationContext(), jObj.getString("error_msg"), 1).show();
+                        Toast.makeText(getApplicationContext(), jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
                         showTransactionDetail();
                         return;
                     }
@@ -607,7 +609,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Load Detail Transaction Error: " + error.getMessage());
-                Toast.makeText(getApplicationContext(), "Please check your internet connection.", 0).show();
+                Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 hideProgress();
             }
         }) {
@@ -774,7 +776,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialogInterface) {
-                dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
                         if (isCashInsufficient()) {
@@ -817,7 +819,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     private void savePayment(final String cash, final String discount) {
         progressDialog.setMessage("Saving ...");
         showProgress();
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_SAVE_UPDATE_PAYMENT_WAITER, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_SAVE_UPDATE_PAYMENT_WAITER, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.d(TAG, "responsenya: " + response);
                 hideProgress();
@@ -825,11 +827,11 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getBoolean("error")) {
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getApplicationContext(), errorMsg, 1).show();
+                        Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                         showTransactionDetail();
                         return;
                     }
-                    Toast.makeText(HomeUserDetailTransaction.this, "Saved", 0).show();
+                    Toast.makeText(HomeUserDetailTransaction.this, "Saved", Toast.LENGTH_SHORT).show();
                     // isNewOrder stays true along the path where the status is "P", so this block
                     // is skipped after a saved edit and the amounts from the dialog are kept.
                     if (!isNewOrder) {
@@ -864,7 +866,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
-                Toast.makeText(getApplicationContext(), "Please check your internet connection.", 0).show();
+                Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 hideProgress();
             }
         }) {
@@ -905,7 +907,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     private void saveTransaction() {
         progressDialog.setMessage("Saving ...");
         showProgress();
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_SAVE_UPDATE_TRANSACTION, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_SAVE_UPDATE_TRANSACTION, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.d(TAG, "response: " +response);
 
@@ -916,7 +918,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                     if (error) {
                         hideProgress();
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getApplicationContext(), errorMsg, 1).show();
+                        Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                     } else {
                         changeDescription = jObj.getString("perubahan");
                         changeId = jObj.getString("id_perubahan");
@@ -929,7 +931,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                             showPaymentDialog();
                         }else {
                             isNewOrder = false;
-                            Toast.makeText(HomeUserDetailTransaction.this, "Saved", 0).show();
+                            Toast.makeText(HomeUserDetailTransaction.this, "Saved", Toast.LENGTH_SHORT).show();
                             hideProgress();
                             if (!isNewOrder) {
                                 if(paymentMode.equals("1")){
@@ -969,7 +971,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Saving Error: " + error.getMessage());
-                Toast.makeText(getApplicationContext(), "Please check your internet connection.", 0).show();
+                Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 hideProgress();
             }
         }) {
@@ -1020,7 +1022,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
             public void run() {
                 qtyEdit.requestFocusFromTouch();
                 qtyEdit.selectAll();
-                InputMethodManager lManager = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager lManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(qtyEdit, 0);
             }
         });
@@ -1050,7 +1052,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Confirm");
             builder.setMessage("You've made changes, are you sure don't want to save it?");
-            builder.setIcon(17301543);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     HomeUserDetailTransaction.super.onBackPressed();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -110,7 +111,7 @@ public class HomeUserUpdateProfileActivity extends AppCompatActivity {
         progressDialog.setMessage("Saving ...");
         showProgress();
 
-        StringRequest strReq = new StringRequest(1, ApiUrls.URL_UPDATE_PROFILE_USER, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_UPDATE_PROFILE_USER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();

@@ -117,7 +117,7 @@ public class HomeUserViewBookingDetailActivity
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = inflater.inflate(R.layout.activity_home_user_view_booking_detail_not_empty,
                     findViewById(R.id.layout_include_home_user), false);
-            mView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            mView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
             contentRelative.addView(mView);
 
             TextView tvGrandTotal = (TextView) this.findViewById(R.id.tvGrandTotal),
@@ -210,7 +210,7 @@ public class HomeUserViewBookingDetailActivity
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = inflater.inflate(R.layout.activity_home_user_view_booking_detail_empty,
                     findViewById(R.id.layout_include_home_user), false);
-            mView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            mView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
             contentRelative.addView(mView);
         }
     }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -222,7 +223,7 @@ public class SelectMenu extends AppCompatActivity {
         }
         progressDialog.setMessage("Loading ...");
         progressDialog.show();
-        StringRequest request = new StringRequest(1, ApiUrls.URL_UPDATE_MENU_STATUS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.URL_UPDATE_MENU_STATUS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

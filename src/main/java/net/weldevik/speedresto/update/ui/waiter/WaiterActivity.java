@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -229,7 +230,7 @@ public class WaiterActivity extends AppCompatActivity {
      * is stored only once the menus are saved.
      */
     private void fetchMenu(final String newTime){
-        StringRequest getListMenuReq = new StringRequest(1, ApiUrls.URL_LIST_MENU, new Response.Listener<String>() {
+        StringRequest getListMenuReq = new StringRequest(Request.Method.POST, ApiUrls.URL_LIST_MENU, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -300,7 +301,7 @@ public class WaiterActivity extends AppCompatActivity {
      * refreshes tax, service and discount settings from the reply.
      */
     private void checkForUpdate() {
-        StringRequest updateRequest = new StringRequest(1, ApiUrls.URL_CHECK_UPDATE, new Response.Listener<String>() {
+        StringRequest updateRequest = new StringRequest(Request.Method.POST, ApiUrls.URL_CHECK_UPDATE, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -398,7 +399,7 @@ public class WaiterActivity extends AppCompatActivity {
      * follow a successful category load.
      */
     private void fetchCategories(final String newTime){
-        StringRequest fetchCategories = new StringRequest(1, ApiUrls.URL_CATEGORY,
+        StringRequest fetchCategories = new StringRequest(Request.Method.POST, ApiUrls.URL_CATEGORY,
                 new Response.Listener<String>() {
 
                     @Override
@@ -450,7 +451,7 @@ public class WaiterActivity extends AppCompatActivity {
      * the table update time given (none right after login).
      */
     private void fetchTables(final String tableUp) {
-        StringRequest request = new StringRequest(1, ApiUrls.URL_TABLE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.URL_TABLE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
