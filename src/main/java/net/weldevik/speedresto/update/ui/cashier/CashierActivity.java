@@ -652,8 +652,8 @@ public class CashierActivity extends AppCompatActivity
      */
     private void showTableDetail(final String tableNo, final String transactionId, List<BillItem> items, final List products, final boolean barEmpty, final boolean kitchenEmpty) {
         LayoutInflater li = getLayoutInflater();
-        ViewGroup nullParent = findViewById(R.id.include_here);
-        View promptsView = li.inflate(R.layout.dialog_view_detail_transaction, nullParent, false);
+        ViewGroup parent = findViewById(R.id.include_here);
+        View promptsView = li.inflate(R.layout.dialog_view_detail_transaction, parent, false);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptsView);

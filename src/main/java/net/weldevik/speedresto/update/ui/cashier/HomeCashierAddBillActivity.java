@@ -292,7 +292,7 @@ public class HomeCashierAddBillActivity extends AppCompatActivity {
             setResult(RESULT_ONE_BILL, data);
         } else {
             int n = picked.size();
-            String[][] v = new String[18][n];
+            String[][] columns = new String[18][n];
             for (int i = 0; i < n; i++) {
                 BillItem b = picked.get(i);
                 String[] row = {b.getId(), b.getUserId(), b.getTableNo(), String.valueOf(b.getSubtotal()),
@@ -301,14 +301,14 @@ public class HomeCashierAddBillActivity extends AppCompatActivity {
                         b.getCardId(), String.valueOf(b.getTotal()), b.getBookingMethod(), b.getDeliveryDate(),
                         b.getDeliveryTime(), b.getDeliveryAddress()};
                 for (int k = 0; k < row.length; k++) {
-                    v[k][i] = row[k];
+                    columns[k][i] = row[k];
                 }
             }
             String[] keys = {"id_transaction", "id_user", "noTable", "total_bill", "status", "date", "tax",
                     "service", "disc", "tunai", "kartu", "kembali", "id_kartu", "grand_bill", "metode_booking",
                     "delivery_date", "delivery_time", "delivery_address"};
             for (int k = 0; k < keys.length; k++) {
-                data.putExtra(keys[k], v[k]);
+                data.putExtra(keys[k], columns[k]);
             }
             setResult(RESULT_SEVERAL_BILLS, data);
         }
