@@ -265,17 +265,17 @@ public class AdminActivity extends AppCompatActivity {
 
                             JSONObject catObj = (JSONObject) catArray.get(i);
 
-                            Category item = new Category();
+                            Category category = new Category();
 
-                            item.setLabel(catObj.getString("kategori"));
-                            item.setIndex(catObj.getInt("id_kategori"));
-                            item.setSize(catObj.getInt("status"));
+                            category.setLabel(catObj.getString("kategori"));
+                            category.setIndex(catObj.getInt("id_kategori"));
+                            category.setSize(catObj.getInt("status"));
 
                             // add item to categories list
-                            categories.add(item);
+                            categories.add(category);
 
                             // save to local db
-                            localDb.insertCategory(item);
+                            localDb.insertCategory(category);
                         }
 
                         loadMenuList();
@@ -675,8 +675,8 @@ public class AdminActivity extends AppCompatActivity {
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void onSuccess(InstanceIdResult s) {
-                fcmToken = s.getToken();
+            public void onSuccess(InstanceIdResult result) {
+                fcmToken = result.getToken();
                 // check preference tokens
                 if (tokenPreferences.isTokenChanged("resto", fcmToken)) {
                     appHelper.sendUserToken("resto", restoId, fcmToken);

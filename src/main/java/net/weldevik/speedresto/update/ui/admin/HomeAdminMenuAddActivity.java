@@ -259,30 +259,30 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
 
                         String nama_foto = jObj.getString("nama_foto");
 
-                        MenuEntry book = new MenuEntry();
-                        book.setName(name);
-                        book.setPrice(Integer.parseInt(price));
-                        book.setCategoryId(category);
-                        book.setAvailability("A");
-                        book.setPhoto(nama_foto);
-                        book.setId(id);
-                        book.setDescription(description);
-                        book.setPrintStatus(print);
-                        book.setPromoStatus("0");
-                        book.setPromoId("0");
-                        book.setPromoPrice(0);
-                        book.setPromoEndDate("");
-                        book.setPromoStartDate("");
-                        book.setPromoEndTime("");
-                        book.setPromoStartTime("");
+                        MenuEntry menu = new MenuEntry();
+                        menu.setName(name);
+                        menu.setPrice(Integer.parseInt(price));
+                        menu.setCategoryId(category);
+                        menu.setAvailability("A");
+                        menu.setPhoto(nama_foto);
+                        menu.setId(id);
+                        menu.setDescription(description);
+                        menu.setPrintStatus(print);
+                        menu.setPromoStatus("0");
+                        menu.setPromoId("0");
+                        menu.setPromoPrice(0);
+                        menu.setPromoEndDate("");
+                        menu.setPromoStartDate("");
+                        menu.setPromoEndTime("");
+                        menu.setPromoStartTime("");
 
                         // Inserting row in menu table
-                        dbHelper.insertMenu(book);
+                        dbHelper.insertMenu(menu);
 
                         Toast.makeText(getApplicationContext(), "Successfully added new menu", Toast.LENGTH_LONG).show();
 
                         showProgress();
-                        uploadPhoto(book, () -> {
+                        uploadPhoto(menu, () -> {
                             hideProgress();
                             Intent intent = new Intent();
 
@@ -377,25 +377,25 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         String nama_foto = jObj.getString("nama_foto");
                         int id = jObj.getInt("id_menu");
 
-                        MenuEntry book = new MenuEntry();
-                        book.setName(name);
-                        book.setPrice(Integer.valueOf(price));
-                        book.setCategoryId(category);
-                        book.setAvailability("A");
-                        book.setPhoto(nama_foto);
-                        book.setId(id);
-                        book.setDescription(description);
-                        book.setPrintStatus(print);
-                        book.setPromoStatus("0");
-                        book.setPromoId("0");
-                        book.setPromoPrice(0);
-                        book.setPromoEndDate("");
-                        book.setPromoStartDate("");
-                        book.setPromoEndTime("");
-                        book.setPromoStartTime("");
+                        MenuEntry menu = new MenuEntry();
+                        menu.setName(name);
+                        menu.setPrice(Integer.valueOf(price));
+                        menu.setCategoryId(category);
+                        menu.setAvailability("A");
+                        menu.setPhoto(nama_foto);
+                        menu.setId(id);
+                        menu.setDescription(description);
+                        menu.setPrintStatus(print);
+                        menu.setPromoStatus("0");
+                        menu.setPromoId("0");
+                        menu.setPromoPrice(0);
+                        menu.setPromoEndDate("");
+                        menu.setPromoStartDate("");
+                        menu.setPromoEndTime("");
+                        menu.setPromoStartTime("");
 
                         // Inserting row in menu table
-                        dbHelper.insertMenu(book);
+                        dbHelper.insertMenu(menu);
 
                         Toast.makeText(getApplicationContext(), "Successfully added new menu", Toast.LENGTH_LONG).show();
 
@@ -556,7 +556,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
      * Once it has ended, the local row takes the stored photo name and afterUpload runs; a failed
      * upload, or one that cannot be built, is told.
      */
-    public void uploadPhoto(final MenuEntry book, final Runnable afterUpload) {
+    public void uploadPhoto(final MenuEntry menu, final Runnable afterUpload) {
         try {
             // A fresh UUID per call keeps uploads from replacing each other in the service.
             String uploadId = UUID.randomUUID().toString();
@@ -564,7 +564,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
             //Creating a multi part request
             (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO))
                     .addFileToUpload(photoPath, "image")
-                    .addParameter("name", String.valueOf(book.getId())) //Adding text parameter to the request
+                    .addParameter("name", String.valueOf(menu.getId())) //Adding text parameter to the request
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
@@ -580,8 +580,8 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             try {
-                                book.setPhoto(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
-                                dbHelper.updateMenu(book);
+                                menu.setPhoto(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
+                                dbHelper.updateMenu(menu);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

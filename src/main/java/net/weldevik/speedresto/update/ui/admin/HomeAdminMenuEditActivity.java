@@ -110,8 +110,8 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
         // The button shows the stored label of the current category before the user chooses
         // anything.
-        Category itemState = menuDatabase.getCategory(categoryId);
-        categoryButton.setText(itemState.getLabel());
+        Category category = menuDatabase.getCategory(categoryId);
+        categoryButton.setText(category.getLabel());
 
         selectedCategoryIndex = -1;
         for (int i = 0; i < categories.size(); i++) {
@@ -246,16 +246,16 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         // The server returns the stored photo name under "nama_foto", and the
                         // local row takes that value.
                         String path_photo = jObj.getString("nama_foto");
-                        MenuEntry bookProfile = new MenuEntry();
-                        bookProfile.setName(name);
-                        bookProfile.setPrice(Integer.valueOf(price));
-                        bookProfile.setCategoryId(category);
-                        bookProfile.setAvailability(status);
-                        bookProfile.setPhoto(path_photo);
-                        bookProfile.setId(Integer.valueOf(menuId));
-                        bookProfile.setDescription(description);
-                        bookProfile.setPrintStatus(print);
-                        menuDatabase.updateMenu(bookProfile);
+                        MenuEntry menu = new MenuEntry();
+                        menu.setName(name);
+                        menu.setPrice(Integer.valueOf(price));
+                        menu.setCategoryId(category);
+                        menu.setAvailability(status);
+                        menu.setPhoto(path_photo);
+                        menu.setId(Integer.valueOf(menuId));
+                        menu.setDescription(description);
+                        menu.setPrintStatus(print);
+                        menuDatabase.updateMenu(menu);
                         Toast.makeText(getApplicationContext(), "Successfully update menu", Toast.LENGTH_LONG).show();
                         Intent i = new Intent();
 
@@ -358,16 +358,16 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                                 JSONObject jObj = new JSONObject(jsonStr);
                                 uploadedPhotoName = jObj.getString("nama_foto");
 
-                                MenuEntry bookProfile = new MenuEntry();
-                                bookProfile.setName(name);
-                                bookProfile.setPrice(Integer.valueOf(price));
-                                bookProfile.setCategoryId(category);
-                                bookProfile.setAvailability(status);
-                                bookProfile.setPhoto(uploadedPhotoName);
-                                bookProfile.setId(Integer.valueOf(HomeAdminMenuEditActivity.this.menuId));
-                                bookProfile.setDescription(description);
-                                bookProfile.setPrintStatus(print);
-                                menuDatabase.updateMenu(bookProfile);
+                                MenuEntry menu = new MenuEntry();
+                                menu.setName(name);
+                                menu.setPrice(Integer.valueOf(price));
+                                menu.setCategoryId(category);
+                                menu.setAvailability(status);
+                                menu.setPhoto(uploadedPhotoName);
+                                menu.setId(Integer.valueOf(HomeAdminMenuEditActivity.this.menuId));
+                                menu.setDescription(description);
+                                menu.setPrintStatus(print);
+                                menuDatabase.updateMenu(menu);
 
                                 Toast.makeText(getApplicationContext(), "Successfully update menu", Toast.LENGTH_LONG).show();
                                 Intent i = new Intent();
@@ -433,26 +433,26 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         int id_menu = jObj.getInt("id_menu");
                         String path_photo = jObj.getString("nama_foto");
                         Toast.makeText(getApplicationContext(), "Successfully added new menu", Toast.LENGTH_LONG).show();
-                        MenuEntry bookProfile = new MenuEntry();
-                        bookProfile.setName(name);
-                        bookProfile.setPrice(Integer.parseInt(price));
-                        bookProfile.setCategoryId(category);
-                        bookProfile.setAvailability(status);
-                        bookProfile.setPhoto(path_photo);
-                        bookProfile.setId(id_menu);
-                        bookProfile.setDescription(description);
-                        bookProfile.setPrintStatus(print);
+                        MenuEntry menu = new MenuEntry();
+                        menu.setName(name);
+                        menu.setPrice(Integer.parseInt(price));
+                        menu.setCategoryId(category);
+                        menu.setAvailability(status);
+                        menu.setPhoto(path_photo);
+                        menu.setId(id_menu);
+                        menu.setDescription(description);
+                        menu.setPrintStatus(print);
                         //for properties not available use dummy's
-                        bookProfile.setPromoStatus("0");
-                        bookProfile.setPromoId("0");
-                        bookProfile.setPromoPrice(0);
-                        bookProfile.setPromoEndDate("");
-                        bookProfile.setPromoStartDate("");
-                        bookProfile.setPromoEndTime("");
-                        bookProfile.setPromoStartTime("");
-                        menuDatabase.insertMenu(bookProfile);
+                        menu.setPromoStatus("0");
+                        menu.setPromoId("0");
+                        menu.setPromoPrice(0);
+                        menu.setPromoEndDate("");
+                        menu.setPromoStartDate("");
+                        menu.setPromoEndTime("");
+                        menu.setPromoStartTime("");
+                        menuDatabase.insertMenu(menu);
                         showProgress();
-                        uploadPhoto(bookProfile, () -> {
+                        uploadPhoto(menu, () -> {
                             dismissProgress();
                             Intent i = new Intent();
 
@@ -529,23 +529,23 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                     if (!error) {
                         int id_menu = jObj.getInt("id_menu");
                         String path_photo = jObj.getString("nama_foto");
-                        MenuEntry bookProfile = new MenuEntry();
-                        bookProfile.setName(name);
-                        bookProfile.setPrice(Integer.parseInt(price));
-                        bookProfile.setCategoryId(category);
-                        bookProfile.setAvailability(status);
-                        bookProfile.setPhoto(path_photo);
-                        bookProfile.setId(id_menu);
-                        bookProfile.setDescription(description);
-                        bookProfile.setPrintStatus(print);
-                        bookProfile.setPromoStatus("0");
-                        bookProfile.setPromoId("0");
-                        bookProfile.setPromoPrice(0);
-                        bookProfile.setPromoEndDate("");
-                        bookProfile.setPromoStartDate("");
-                        bookProfile.setPromoEndTime("");
-                        bookProfile.setPromoStartTime("");
-                        menuDatabase.insertMenu(bookProfile);
+                        MenuEntry menu = new MenuEntry();
+                        menu.setName(name);
+                        menu.setPrice(Integer.parseInt(price));
+                        menu.setCategoryId(category);
+                        menu.setAvailability(status);
+                        menu.setPhoto(path_photo);
+                        menu.setId(id_menu);
+                        menu.setDescription(description);
+                        menu.setPrintStatus(print);
+                        menu.setPromoStatus("0");
+                        menu.setPromoId("0");
+                        menu.setPromoPrice(0);
+                        menu.setPromoEndDate("");
+                        menu.setPromoStartDate("");
+                        menu.setPromoEndTime("");
+                        menu.setPromoStartTime("");
+                        menuDatabase.insertMenu(menu);
                         Toast.makeText(getApplicationContext(), "Successfully added new menu", Toast.LENGTH_LONG).show();
 
                         Handler handler = new Handler();
@@ -913,13 +913,13 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
      * photo endpoint. Once it has ended, the local row takes the stored photo name and afterUpload
      * runs; a failed upload is told. If the upload cannot be built, photoChanged is cleared.
      */
-    public void uploadPhoto(final MenuEntry bookProfile, final Runnable afterUpload) {
+    public void uploadPhoto(final MenuEntry menu, final Runnable afterUpload) {
         try {
             String uploadId = UUID.randomUUID().toString();
 
             (upload = new MultipartUploadRequest(this, uploadId, ApiUrls.URL_UPLOAD_MENU_PHOTO))
                     .addFileToUpload(photoFilePath, "image")
-                    .addParameter("name", String.valueOf(bookProfile.getId()))
+                    .addParameter("name", String.valueOf(menu.getId()))
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setMaxRetries(2)
                     .setDelegate(new UploadStatusDelegate() {
@@ -936,8 +936,8 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             try {
-                                bookProfile.setPhoto(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
-                                menuDatabase.updateMenu(bookProfile);
+                                menu.setPhoto(new JSONObject(serverResponse.getBodyAsString()).getString("nama_foto"));
+                                menuDatabase.updateMenu(menu);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -538,22 +538,22 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
                         String idPromo = jObj.getString("id_promo");
 
                         // This menu entry carries the promo for local storage.
-                        MenuEntry bp = new MenuEntry();
+                        MenuEntry menu = new MenuEntry();
 
                         // The name is taken from the activity's field, not from the menuName
                         // parameter.
-                        bp.setName(HomeAdminMenuPromoActivity.this.menuName);
-                        bp.setPrice(price);
-                        bp.setId(menuId);
-                        bp.setPromoStatus("1");
-                        bp.setPromoId(idPromo);
-                        bp.setPromoPrice(promoPrice);
-                        bp.setPromoEndDate(endDate);
-                        bp.setPromoStartDate(beginDate);
-                        bp.setPromoEndTime(endTime);
-                        bp.setPromoStartTime(beginTime);
+                        menu.setName(HomeAdminMenuPromoActivity.this.menuName);
+                        menu.setPrice(price);
+                        menu.setId(menuId);
+                        menu.setPromoStatus("1");
+                        menu.setPromoId(idPromo);
+                        menu.setPromoPrice(promoPrice);
+                        menu.setPromoEndDate(endDate);
+                        menu.setPromoStartDate(beginDate);
+                        menu.setPromoEndTime(endTime);
+                        menu.setPromoStartTime(beginTime);
 
-                        sessionManager.updateMenuPromo(bp);
+                        sessionManager.updateMenuPromo(menu);
 
                         // DIALOG
                         showSuccessDialog(menuName, price, promoPrice, beginDate, photoPath);
