@@ -1,7 +1,7 @@
 package app.model2;
 
 /**
- * Booking record. Passenger counts default to 0, and most text fields are private with getters
+ * Transaction record. Passenger counts default to 0, and most text fields are private with getters
  * only.
  */
 public class Transaction {
@@ -9,59 +9,59 @@ public class Transaction {
     /**
      * Numeric details are doubles with no units enforced here.
      */
-    double price, weight, fuel, distance, duration;
-    private String terminal, airline, bookingRef, seatNumber, gate, passenger, flightNumber, departure, arrival;
+    double price, tax, service, grandTotal, billDiscount;
+    private String tableNo, status, date, waiterName, type, cash, waiterId, id, arrival;
 
     public Transaction() {
     }
 
     /**
-     * Route, speed, boarding time, arrival time and flight class are accepted but dropped. Arrival
+     * User id, discount, card, change and card id are accepted but dropped. Arrival
      * must be set through setArrival.
      */
-    public void setDetails(String departure, String route, String terminal, double price, double distance, String airline, String bookingRef, double weight, double fuel, double speed, double duration, String passenger, String boardingTime, String arrivalTime, String flightClass, String gate, String seatNumber, String flightNumber) {
-        this.departure = departure;
-        this.terminal = terminal;
+    public void setDetails(String id, String userId, String tableNo, double price, double grandTotal, String status, String date, double tax, double service, double discount, double billDiscount, String cash, String card, String change, String cardId, String type, String waiterName, String waiterId) {
+        this.id = id;
+        this.tableNo = tableNo;
         this.price = price;
-        this.airline = airline;
-        this.bookingRef = bookingRef;
-        this.weight = weight;
-        this.fuel = fuel;
-        this.distance = distance;
-        this.duration = duration;
-        this.passenger = passenger;
-        this.gate = gate;
-        this.seatNumber = seatNumber;
-        this.flightNumber = flightNumber;
+        this.status = status;
+        this.date = date;
+        this.tax = tax;
+        this.service = service;
+        this.grandTotal = grandTotal;
+        this.billDiscount = billDiscount;
+        this.cash = cash;
+        this.type = type;
+        this.waiterName = waiterName;
+        this.waiterId = waiterId;
     }
 
-    public String getPassenger() {
-        return passenger;
+    public String getCash() {
+        return cash;
     }
 
-    public String getBookingRef() {
-        return bookingRef;
+    public String getDate() {
+        return date;
     }
 
-    public double getDistance() {
-        return distance;
+    public double getGrandTotal() {
+        return grandTotal;
     }
 
-    public String getFlightNumber() {
-        return flightNumber;
+    public String getWaiterId() {
+        return waiterId;
     }
 
 
-    public String getGate() {
-        return gate;
+    public String getType() {
+        return type;
     }
 
-    public String getTerminal() {
-        return terminal;
+    public String getTableNo() {
+        return tableNo;
     }
 
-    public double getDuration() {
-        return duration;
+    public double getBillDiscount() {
+        return billDiscount;
     }
 
     public int getInfants() {
@@ -91,24 +91,24 @@ public class Transaction {
         this.adults = adults;
     }
 
-    public double getFuel() {
-        return fuel;
+    public double getService() {
+        return service;
     }
 
-    public String getAirline() {
-        return airline;
+    public String getStatus() {
+        return status;
     }
 
-    public double getWeight() {
-        return weight;
+    public double getTax() {
+        return tax;
     }
 
     public double getPrice() {
         return price;
     }
 
-    public String getDeparture() {
-        return departure;
+    public String getId() {
+        return id;
     }
 
 
@@ -120,7 +120,7 @@ public class Transaction {
         this.arrival = mArrival;
     }
 
-    public String getSeatNumber() {
-        return seatNumber;
+    public String getWaiterName() {
+        return waiterName;
     }
 }

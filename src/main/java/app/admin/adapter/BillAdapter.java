@@ -22,8 +22,7 @@ import net.weldevik.speedresto.update.ui.cashier.CashierActivity;
 import net.weldevik.speedresto.update.ui.waiter.WaiterActivity;
 
 /**
- * Bill cards whose data is carried in Transaction fields: terminal is the table, distance the
- * total, booking ref the date and seat number the waiter name.
+ * Bill cards of transactions; the card shows the grand total.
  */
 public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
     private Context context;
@@ -48,18 +47,18 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        String bill = formatter.format(bills.get(position).getDistance());
-        holder.noTableView.setText(bills.get(position).getTerminal());
+        String bill = formatter.format(bills.get(position).getGrandTotal());
+        holder.noTableView.setText(bills.get(position).getTableNo());
         holder.billView.setText(bill);
-        holder.dateView.setText(formatDate(bills.get(position).getBookingRef()));
-        holder.waiterView.setText(bills.get(position).getSeatNumber());
+        holder.dateView.setText(formatDate(bills.get(position).getDate()));
+        holder.waiterView.setText(bills.get(position).getWaiterName());
         // Logs the airline field on every bind; a null value here throws before any colouring.
-        Log.e("inidia status", bills.get(position).getAirline());
+        Log.e("inidia status", bills.get(position).getStatus());
         // "U" gives a white card; other codes set the note and colour based on arrival. The note
         // and colour are reset first, so a recycled view keeps nothing of a compliment or ledger.
         holder.billView.setTextColor(context.getResources().getColor(R.color.color_text_idr));
         holder.noteView.setVisibility(View.GONE);
-        if (bills.get(position).getAirline().equals("U")){
+        if (bills.get(position).getStatus().equals("U")){
             holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
         }else{
             if (bills.get(position).getArrival()!=null){
@@ -136,27 +135,27 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
         public void onClick(View view) {
             // Reads the row at tap time; the receiving activity must match the mode, or the cast
             // fails.
-            String title = bills.get(getAdapterPosition()).getDeparture();
-            String sumber = bills.get(getAdapterPosition()).getBookingRef();
-            Double km = bills.get(getAdapterPosition()).getWeight();
-            Double bon = bills.get(getAdapterPosition()).getFuel();
-            String gate = bills.get(getAdapterPosition()).getGate();
-            String terminal = bills.get(getAdapterPosition()).getTerminal();
-            String waiter_name = bills.get(getAdapterPosition()).getPassenger();
+            String id = bills.get(getAdapterPosition()).getId();
+            String date = bills.get(getAdapterPosition()).getDate();
+            Double tax = bills.get(getAdapterPosition()).getTax();
+            Double service = bills.get(getAdapterPosition()).getService();
+            String type = bills.get(getAdapterPosition()).getType();
+            String tableNo = bills.get(getAdapterPosition()).getTableNo();
+            String cash = bills.get(getAdapterPosition()).getCash();
             String utg = String.valueOf(bills.get(getAdapterPosition()).getPrice());
-            String dpp = String.valueOf(bills.get(getAdapterPosition()).getDuration());
-            String total = String.valueOf(bills.get(getAdapterPosition()).getDistance());
-            String con = bills.get(getAdapterPosition()).getAirline();
+            String billDiscount = String.valueOf(bills.get(getAdapterPosition()).getBillDiscount());
+            String grandTotal = String.valueOf(bills.get(getAdapterPosition()).getGrandTotal());
+            String status = bills.get(getAdapterPosition()).getStatus();
             int infant = bills.get(getAdapterPosition()).getInfants();
             int adult = bills.get(getAdapterPosition()).getAdults();
             int child = bills.get(getAdapterPosition()).getChildren();
 
             if(mode==1)
-                ((WaiterActivity)context).openTransactionDetail(title,sumber,gate,terminal,waiter_name,dpp,total,km,bon,con,utg,
-                        bills.get(getAdapterPosition()).getFlightNumber(),
+                ((WaiterActivity)context).openTransactionDetail(id,date,type,tableNo,cash,billDiscount,grandTotal,tax,service,status,utg,
+                        bills.get(getAdapterPosition()).getWaiterId(),
                         infant, adult,child,bills.get(getAdapterPosition()).getArrival());
             else if (mode ==3)
-                ((CashierActivity)context).onTableSelected(title,sumber,gate,terminal,waiter_name,dpp,total,km,bon,con,utg);
+                ((CashierActivity)context).onTableSelected(id,date,type,tableNo,cash,billDiscount,grandTotal,tax,service,status,utg);
         }
     }
 

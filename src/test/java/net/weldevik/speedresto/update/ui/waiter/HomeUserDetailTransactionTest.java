@@ -275,7 +275,7 @@ public class HomeUserDetailTransactionTest {
     static HomeUserDetailTransaction open(WaiterActivity home, String id) {
         RecyclerView list = home.findViewById(R.id.rv);
         int row = 0;
-        while (!((BillAdapter) list.getAdapter()).bills.get(row).getDeparture().equals(id)) row++;
+        while (!((BillAdapter) list.getAdapter()).bills.get(row).getId().equals(id)) row++;
         list.scrollToPosition(row);
         int position = row;
         Backend.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -286,13 +286,13 @@ public class HomeUserDetailTransactionTest {
 
     static int position(BillAdapter adapter, String id) {
         int row = 0;
-        while (!adapter.bills.get(row).getDeparture().equals(id)) row++;
+        while (!adapter.bills.get(row).getId().equals(id)) row++;
         return row;
     }
 
     static double grandTotalListed(WaiterActivity home, String id) {
         for (Transaction bill : ((BillAdapter) ((RecyclerView) home.findViewById(R.id.rv)).getAdapter()).bills) {
-            if (bill.getDeparture().equals(id)) return bill.getDistance();
+            if (bill.getId().equals(id)) return bill.getGrandTotal();
         }
         return -1;
     }
