@@ -91,7 +91,7 @@ public class HomeUserViewBookingDetailActivity
     final DecimalFormat moneyFormat = new DecimalFormat("#,###.00",new DecimalFormatSymbols(Locale.GERMAN));
 
     ProgressDialog progressDialog;
-    SpeedRestoDbHelper sessionManager;
+    SpeedRestoDbHelper dbHelper;
     EditText discountInput, cashInput;
     TextView cashbackView;
     LinearLayout contentLinear;
@@ -413,10 +413,10 @@ public class HomeUserViewBookingDetailActivity
     }
 
     private void loadTables() {
-        if (sessionManager == null) {
-            this.sessionManager = new SpeedRestoDbHelper(this);
+        if (dbHelper == null) {
+            this.dbHelper = new SpeedRestoDbHelper(this);
         }
-        this.tables = sessionManager.getTables();
+        this.tables = dbHelper.getTables();
     }
 
     private void hideProgress() {
@@ -425,7 +425,7 @@ public class HomeUserViewBookingDetailActivity
     }
 
     private void proceedWithTable(String noTable, String ketTable) {
-        HashMap userDetails = sessionManager.getUser();
+        HashMap userDetails = dbHelper.getUser();
         String idUser = (String) userDetails.get("id_user");
         // Only the pre-tax subtotal is sent as the bill; tax, service and discount go as separate
         // fields.
@@ -757,7 +757,7 @@ public class HomeUserViewBookingDetailActivity
         // clear runs before the reassignment, so it empties the old list object, not the new one.
         selectedTable = "def";
         tables.clear();
-        tables = sessionManager.getTables();
+        tables = dbHelper.getTables();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
         View view = LayoutInflater.from(this).inflate(R.layout.view_select_table, null);
@@ -883,10 +883,10 @@ public class HomeUserViewBookingDetailActivity
 
         final String [] paymentMethod = {"Cash"};
 
-        ArrayAdapter<String> categAdapter = new ArrayAdapter<>(
+        ArrayAdapter<String> methodAdapter = new ArrayAdapter<>(
                 HomeUserViewBookingDetailActivity.this, android.R.layout.simple_spinner_item, paymentMethod);
-        categAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(categAdapter);
+        methodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(methodAdapter);
 
         // menghitung sebelum bayar
         double discount = Double.parseDouble(discountInput.getText().toString().trim());
@@ -1096,7 +1096,7 @@ public class HomeUserViewBookingDetailActivity
 
 
         progressDialog = new ProgressDialog(this);
-        sessionManager = new SpeedRestoDbHelper(this);
+        dbHelper = new SpeedRestoDbHelper(this);
         loadTables();
 
         bookingId = getIntent().getStringExtra("id_booking");
@@ -1126,7 +1126,7 @@ public class HomeUserViewBookingDetailActivity
         deliveryTime = getIntent().getStringExtra("delivery_time");
         deliveryAddress = getIntent().getStringExtra("delivery_address");
 
-        HashMap userDetails = sessionManager.getUser();
+        HashMap userDetails = dbHelper.getUser();
         waiterId = (String) userDetails.get("id_user");
 
         contentLinear =  (LinearLayout) findViewById(R.id.content_dinamic_linear);

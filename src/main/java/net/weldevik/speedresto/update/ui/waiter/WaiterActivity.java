@@ -66,7 +66,7 @@ public class WaiterActivity extends AppCompatActivity {
     BookingCodeFragment bookingFragment;
     BottomNavigationView bottomNavigation;
     Toolbar toolbar;
-    String restaurantName, userId;
+    String userName, userId;
     private Fragment currentFragment;
     private FragmentManager fragmentManager;
     SpeedRestoDbHelper localStore;
@@ -183,7 +183,7 @@ public class WaiterActivity extends AppCompatActivity {
         // user row was stored at login.
         HashMap<String, String> user = localStore.getUser();
         restaurantId = user.get("id_restaurant");
-        restaurantName = user.get("name");
+        userName = user.get("name");
         userId = user.get("id_user");
         // Without extras neither branch runs: the toolbar keeps its layout title and no mode is
         // set.
@@ -201,7 +201,7 @@ public class WaiterActivity extends AppCompatActivity {
                 if (extras.getBoolean("just_login")) {
                     fetchTables(null);
                 }
-                toolbar.setTitle(restaurantName);
+                toolbar.setTitle(userName);
             }
         }
         // The toolbar must be installed as the action bar for the options menu from
@@ -243,26 +243,26 @@ public class WaiterActivity extends AppCompatActivity {
                         localStore.deleteMenus();
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                            MenuEntry bookProfile = new MenuEntry();
-                            bookProfile.setId(jsonObject.getInt("id_menu"));
-                            bookProfile.setName(jsonObject.getString("name"));
+                            MenuEntry menu = new MenuEntry();
+                            menu.setId(jsonObject.getInt("id_menu"));
+                            menu.setName(jsonObject.getString("name"));
                             // Price and promo price arrive as strings and are parsed as int; a
                             // non-numeric value throws NumberFormatException, which is not caught
                             // here.
-                            bookProfile.setPrice(Integer.parseInt(jsonObject.getString("price")));
-                            bookProfile.setPhoto(jsonObject.getString("path_photo"));
-                            bookProfile.setPromoPrice(Integer.parseInt(jsonObject.getString("harga_promo")));
-                            bookProfile.setPromoStatus(jsonObject.getString("status_promo"));
-                            bookProfile.setPromoStartDate(jsonObject.getString("tgl_mulai_promo"));
-                            bookProfile.setPromoEndDate(jsonObject.getString("tgl_akhir_promo"));
-                            bookProfile.setPromoStartTime(jsonObject.getString("waktu_mulai_promo"));
-                            bookProfile.setPromoEndTime(jsonObject.getString("waktu_akhir_promo"));
-                            bookProfile.setAvailability(jsonObject.getString("status"));
-                            bookProfile.setDescription(jsonObject.getString("description"));
-                            bookProfile.setCategoryId(jsonObject.getString("id_kategori"));
-                            bookProfile.setPrintStatus(jsonObject.getString("status_print"));
-                            bookProfile.setPromoId(jsonObject.getString("id_promo"));
-                            localStore.insertMenu(bookProfile);
+                            menu.setPrice(Integer.parseInt(jsonObject.getString("price")));
+                            menu.setPhoto(jsonObject.getString("path_photo"));
+                            menu.setPromoPrice(Integer.parseInt(jsonObject.getString("harga_promo")));
+                            menu.setPromoStatus(jsonObject.getString("status_promo"));
+                            menu.setPromoStartDate(jsonObject.getString("tgl_mulai_promo"));
+                            menu.setPromoEndDate(jsonObject.getString("tgl_akhir_promo"));
+                            menu.setPromoStartTime(jsonObject.getString("waktu_mulai_promo"));
+                            menu.setPromoEndTime(jsonObject.getString("waktu_akhir_promo"));
+                            menu.setAvailability(jsonObject.getString("status"));
+                            menu.setDescription(jsonObject.getString("description"));
+                            menu.setCategoryId(jsonObject.getString("id_kategori"));
+                            menu.setPrintStatus(jsonObject.getString("status_print"));
+                            menu.setPromoId(jsonObject.getString("id_promo"));
+                            localStore.insertMenu(menu);
                         }
                         settings.setLastMenuUpdate(newTime);
                     } else {
@@ -520,7 +520,7 @@ public class WaiterActivity extends AppCompatActivity {
      * reload transactions. allowEdit is passed as currently set via setAllowEdit.
      */
     public void openTransactionDetail(String id, String date, String jenis, String noTable, String tunai, String discNote, String grandTotalBeforeVoid, Double tax, Double service, String status, String totalBill,
-                                      String idWaiter, int discount, int taxo, int serviceo, String paymentType){
+                                      String idWaiter, int discount, int taxPercent, int servicePercent, String paymentType){
 
         Intent intent = new Intent(this, HomeUserDetailTransaction.class);
         intent.putExtra("id_transaction", id);
@@ -530,8 +530,8 @@ public class WaiterActivity extends AppCompatActivity {
         intent.putExtra("type_payment",paymentType);
         intent.putExtra("id_resto", restaurantId);
         intent.putExtra("disc", discount);
-        intent.putExtra("tax", taxo);
-        intent.putExtra("service", serviceo);
+        intent.putExtra("tax", taxPercent);
+        intent.putExtra("service", servicePercent);
         intent.putExtra("tax_amaunt",tax);
         intent.putExtra("service_amaunt",service);
         intent.putExtra("jenis", jenis);
