@@ -1640,7 +1640,7 @@ public class CashierBillFragment extends Fragment {
             case 4:
                 // 545454 returns one bill as single extras. 545455 returns several bills as
                 // parallel string arrays.
-                if (resultCode == 545454) {
+                if (resultCode == HomeCashierAddBillActivity.RESULT_ONE_BILL) {
                     String transactionId = data.getStringExtra("id_transaction");
                     String idUser = data.getStringExtra("id_user");
                     String noTable = data.getStringExtra("noTable");
@@ -1669,7 +1669,7 @@ public class CashierBillFragment extends Fragment {
                     // Appends to the existing bills, so adding the same transaction twice lists it
                     // twice.
                     refreshBillList();
-                } else if (resultCode == 545455) {
+                } else if (resultCode == HomeCashierAddBillActivity.RESULT_SEVERAL_BILLS) {
                     String[] transactionId = data.getStringArrayExtra("id_transaction");
                     String[] idUser = data.getStringArrayExtra("id_user");
                     String[] noTable = data.getStringArrayExtra("noTable");
