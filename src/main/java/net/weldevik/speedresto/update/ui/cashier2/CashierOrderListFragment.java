@@ -116,12 +116,12 @@ public class CashierOrderListFragment extends Fragment implements SwipeRefreshLa
                             String status = orderObj.getString("status");
                             String waiter_name = orderObj.getString("nama_waiter");
                             String id_waiter = orderObj.getString("id_waiter");
-                            Transaction b = new Transaction();
-                            b.setDetails(id,userid,noTable, totalbeforetax,totalbill,status,ondate
+                            Transaction order = new Transaction();
+                            order.setDetails(id,userid,noTable, totalbeforetax,totalbill,status,ondate
                                     ,tax,serviceVal,discount,0,"","","","","",
                                     waiter_name,id_waiter);
 
-                            orders.add(b);
+                            orders.add(order);
                         }
                     } else {
                         // Get the error message

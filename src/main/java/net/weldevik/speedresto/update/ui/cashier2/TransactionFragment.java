@@ -269,9 +269,9 @@ public class TransactionFragment extends Fragment {
                             String id_kartu = trans.getString("id_kartu");
                             String type = trans.getString("jenis");
 
-                            int diter = trans.getInt("persen_disc");
-                            int service_c = trans.getInt("persen_service");
-                            int tax_c = trans.getInt("persen_tax");
+                            int discountPercent = trans.getInt("persen_disc");
+                            int servicePercent = trans.getInt("persen_service");
+                            int taxPercent = trans.getInt("persen_tax");
 
                             String waiterId = trans.getString("id_waiter");
                             String typePayment = trans.getString("type_payment");
@@ -293,16 +293,16 @@ public class TransactionFragment extends Fragment {
                                 ledgerTotal = ledgerTotal + gross;
                             }
 
-                            Transaction book = new Transaction();
-                            book.setInfants(diter);
-                            book.setChildren(service_c);
-                            book.setAdults(tax_c);
-                            book.setArrival(typePayment);
+                            Transaction transaction = new Transaction();
+                            transaction.setInfants(discountPercent);
+                            transaction.setChildren(servicePercent);
+                            transaction.setAdults(taxPercent);
+                            transaction.setArrival(typePayment);
 
-                            book.setDetails(id_transaction,id_user,noTable,total_bill,gross,status,date,tax,service,disc,disc_nota,tunai,
+                            transaction.setDetails(id_transaction,id_user,noTable,total_bill,gross,status,date,tax,service,disc,disc_nota,tunai,
                                     kartu,kembalian,id_kartu,type,namaWaiter,waiterId);
 
-                            transactions.add(book);
+                            transactions.add(transaction);
                         }
 
                     } else {
