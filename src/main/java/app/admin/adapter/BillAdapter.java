@@ -114,12 +114,12 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
             this.context = context;
             this.mode = mode;
             this.bills = bills;
-            cardView = (CardView)itemView.findViewById(R.id.cv);
-            noTableView = (TextView)itemView.findViewById(R.id.text_noTable);
-            billView = (TextView)itemView.findViewById(R.id.text_bill);
-            dateView = (TextView)itemView.findViewById(R.id.text_tgl);
-            waiterView = (TextView)itemView.findViewById(R.id.tv_waiter);
-            noteView = (TextView)itemView.findViewById(R.id.text_ket);
+            cardView = itemView.findViewById(R.id.cv);
+            noTableView = itemView.findViewById(R.id.text_noTable);
+            billView = itemView.findViewById(R.id.text_bill);
+            dateView = itemView.findViewById(R.id.text_tgl);
+            waiterView = itemView.findViewById(R.id.tv_waiter);
+            noteView = itemView.findViewById(R.id.text_ket);
             // The waiter view is only ever made visible, never hidden here.
             if(showWaiter) waiterView.setVisibility(View.VISIBLE);
 
