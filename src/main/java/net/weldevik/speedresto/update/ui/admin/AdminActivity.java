@@ -331,15 +331,13 @@ public class AdminActivity extends AppCompatActivity {
         // showing progress
         progress.show();
 
-        // final to set and used in listeners
-        final ProgressDialog finalProgress_photo = progress;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_DELETE_MENU, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                finalProgress_photo.dismiss();
+                progress.dismiss();
                 Log.d(cancel_req_tag, "Loading delete menu response: " + response);
 
                 try {
@@ -379,7 +377,7 @@ public class AdminActivity extends AppCompatActivity {
                 Log.e(cancel_req_tag, "Load profile_male error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
-                finalProgress_photo.dismiss();
+                progress.dismiss();
             }
         }) {
 
@@ -409,15 +407,13 @@ public class AdminActivity extends AppCompatActivity {
         progress.setMessage("Deleting promo ...");
         progress.show();
 
-        // final to set and used in listeners
-        final ProgressDialog finalProgress_photo = progress;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_DELETE_PROMO, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                finalProgress_photo.dismiss();
+                progress.dismiss();
                 Log.d(cancel_req_tag, "Loading delete promo menu response: " + response);
 
                 try {
@@ -471,7 +467,7 @@ public class AdminActivity extends AppCompatActivity {
                 Log.e(cancel_req_tag, "Delete error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
-                finalProgress_photo.dismiss();
+                progress.dismiss();
             }
         }) {
 

@@ -188,12 +188,12 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         // row in dbHelper.
                         String str_id_restaurant = admin.get("id_restaurant");
 
-                        // With a photo, the menu is added first and addMenu then uploads the photo
-                        // under the new menu's id.
+                        // With a photo, the menu is added first and addMenuWithPhoto then uploads the
+                        // photo under the new menu's id.
                         if (hasPhoto) {
-                            addMenu(name, price, category, "default_food.png", str_id_restaurant, description, printType);
+                            addMenuWithPhoto(name, price, category, "default_food.png", str_id_restaurant, description, printType);
                         } else {
-                            addMenuWithCategory(name, price, category, "default_food.png", str_id_restaurant, description, printType);
+                            addMenu(name, price, category, "default_food.png", str_id_restaurant, description, printType);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(),
@@ -229,7 +229,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
      * Posts the menu to the photo endpoint and, on success, mirrors it into the local menu table,
      * uploads the photo under the new id and closes with RESULT_OK once that upload has ended.
      */
-    private void addMenu(final String name, final String price, final String category, final String photo, final String id_restaurant, final String description, final String print) {
+    private void addMenuWithPhoto(final String name, final String price, final String category, final String photo, final String id_restaurant, final String description, final String print) {
 
         // Tag used to cancel the request
         String tag_string_req = "req_addMenu";
@@ -294,7 +294,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
 
                             setResult(Activity.RESULT_OK, intent);
 
-                            // Finishes once the upload has ended, unlike addMenuWithCategory, which
+                            // Finishes once the upload has ended, unlike addMenu, which
                             // waits one second.
                             finish();
                         });
@@ -350,7 +350,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
      * Posts the menu without an upload to URL_ADD_MENU. The category is sent both as id_kategori
      * and as category.
      */
-    private void addMenuWithCategory(final String name, final String price, final String category, final String photo, final String id_restaurant, final String description, final String print) {
+    private void addMenu(final String name, final String price, final String category, final String photo, final String id_restaurant, final String description, final String print) {
         // Tag used to cancel the request
         String tag_string_req = "req_addMenu";
 

@@ -156,7 +156,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
      * changes and the screen stays open. Errors show as toasts.
      */
     private void updateMenuPhoto(final String menuId, final String name, final String price,
-                                final String category, final String status, final String unduhUrl, final String description, final String print) {
+                                final String category, final String status, final String photo, final String description, final String print) {
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.URL_EDIT_MENU, new Response.Listener<String>() {
@@ -200,7 +200,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                 params.put("id_kategori", category);
                 params.put("category", category);
                 params.put("status", status);
-                params.put("path_photo", unduhUrl);
+                params.put("path_photo", photo);
                 params.put("id_menu", menuId);
                 params.put("type", "update_photo");
                 params.put("description", description);
@@ -208,7 +208,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
                 Log.e("name", name);
                 Log.e("price", price);
                 Log.e("id_kategori", category);
-                Log.e("path_photo", unduhUrl);
+                Log.e("path_photo", photo);
                 Log.e("description", description);
                 Log.e("print", print);
                 return params;
@@ -788,8 +788,8 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         // Keeps only the last path segment, so a value like "menus/abc.jpg" becomes "abc.jpg", and
         // a value with no slash stays as it is. Both the photo URL below and the no-photo update
         // request use this short name.
-        String[] unduhs1 = photoFileName.split("/");
-        photoFileName = unduhs1[unduhs1.length - 1];
+        String[] pathSegments = photoFileName.split("/");
+        photoFileName = pathSegments[pathSegments.length - 1];
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
                 .load(ApiUrls.URL_MENU_PHOTO + photoFileName);

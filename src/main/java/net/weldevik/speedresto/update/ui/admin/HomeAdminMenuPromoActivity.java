@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class HomeAdminMenuPromoActivity extends AppCompatActivity {
     private static final String TAG = AdminActivity.class.getSimpleName();
-    private SpeedRestoDbHelper sessionManager;
+    private SpeedRestoDbHelper dbHelper;
     private ProgressDialog progressDialog;
 
     EditText promoPriceInput, percentInput, noteInput;
@@ -514,8 +514,8 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         // The helper is created only if no earlier call made it. showSuccessDialog replaces it
         // with one built from the application context.
-        if (sessionManager == null) {
-            sessionManager = new SpeedRestoDbHelper(HomeAdminMenuPromoActivity.this);
+        if (dbHelper == null) {
+            dbHelper = new SpeedRestoDbHelper(HomeAdminMenuPromoActivity.this);
         }
         progressDialog.setMessage("Set promo ...");
         showProgress();
@@ -553,7 +553,7 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
                         menu.setPromoEndTime(endTime);
                         menu.setPromoStartTime(beginTime);
 
-                        sessionManager.updateMenuPromo(menu);
+                        dbHelper.updateMenuPromo(menu);
 
                         // DIALOG
                         showSuccessDialog(menuName, price, promoPrice, beginDate, photoPath);
@@ -624,8 +624,8 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
         Button btnShare = dialogView.findViewById(R.id.btnShareToAnotherApp);
 
 
-        sessionManager = new SpeedRestoDbHelper(getApplicationContext());
-        HashMap<String, String> user = sessionManager.getUser();
+        dbHelper = new SpeedRestoDbHelper(getApplicationContext());
+        HashMap<String, String> user = dbHelper.getUser();
         String nameAdmin = user.get("name");
         String address = user.get("address");
         String restoDate = formatDate(beginDate);
@@ -648,7 +648,7 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
 
         alertDialogBuilder.setPositiveButton("DONE",new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent returnIntent = new Intent();
                 HomeAdminMenuPromoActivity.this.setResult(Activity.RESULT_OK,returnIntent);
                 HomeAdminMenuPromoActivity.this.finish();

@@ -45,7 +45,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
     RelativeLayout contentRelative;
 
     ProgressDialog progressDialog;
-    private SpeedRestoDbHelper session;
+    private SpeedRestoDbHelper dbHelper;
     List<PromoHistoryItem> promoList;
     RecyclerView recyclerView;
 
@@ -99,7 +99,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
     }
 
     private void loadPromoHistory() {
-        HashMap<String, String> user = session.getUser();
+        HashMap<String, String> user = dbHelper.getUser();
         final String idResto = user.get("id_restaurant");
         progressDialog.setMessage("Loading ...");
         showProgress();
@@ -220,9 +220,9 @@ public class PromoHistoryActivity extends AppCompatActivity {
         // flight.
         progressDialog.setCancelable(false);
 
-        session = new SpeedRestoDbHelper(getApplicationContext());
+        dbHelper = new SpeedRestoDbHelper(getApplicationContext());
 
-        HashMap<String, String> user = session.getUser();
+        HashMap<String, String> user = dbHelper.getUser();
         final String idResto = user.get("id_restaurant");
 
         // The list and both containers must exist before resetContent, which clears them and
