@@ -1,7 +1,7 @@
 package app.menu.list;
 
 /**
- * Simple menu entry for MenuAdapter.
+ * A user (waiter) row for MenuAdapter.
  */
 public class User {
 
