@@ -145,40 +145,40 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 		db.update("category", values, "cat_id=" + item.getIndex(), null);
 	}
 
-	public void updateMenu(MenuEntry ms) {
+	public void updateMenu(MenuEntry menu) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// update menu ke table menu
 		ContentValues values = new ContentValues();
-		values.put("menu_name", ms.getName());
-		values.put("menu_price", ms.getPrice());
-		values.put("description", ms.getDescription());
-		values.put("menu_print_status", ms.getPrintStatus());
-		values.put("menu_photo", ms.getPhoto());
-		values.put("menu_category", ms.getCategoryId());
-		values.put("menu_availability", ms.getAvailability());
+		values.put("menu_name", menu.getName());
+		values.put("menu_price", menu.getPrice());
+		values.put("description", menu.getDescription());
+		values.put("menu_print_status", menu.getPrintStatus());
+		values.put("menu_photo", menu.getPhoto());
+		values.put("menu_category", menu.getCategoryId());
+		values.put("menu_availability", menu.getAvailability());
 
-		db.update("menu", values, "menu_id=" + ms.getId(), null);
+		db.update("menu", values, "menu_id=" + menu.getId(), null);
 
 		db.close();
 
 	}
 
-	public void updateMenuPromo(MenuEntry ms) {
+	public void updateMenuPromo(MenuEntry menu) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// update promo menu ke table menu
 		ContentValues values = new ContentValues();
-		values.put("menu_price", ms.getPrice());
-		values.put("promo_id", ms.getPromoId());
-		values.put("menu_promo_price", ms.getPromoPrice());
-		values.put("menu_status_promo", ms.getPromoStatus());
-		values.put("menu_date_promo_start", ms.getPromoStartDate());
-		values.put("menu_date_promo_end", ms.getPromoEndDate());
-		values.put("menu_time_promo_end", ms.getPromoEndTime());
-		values.put("menu_time_promo_start", ms.getPromoStartTime());
+		values.put("menu_price", menu.getPrice());
+		values.put("promo_id", menu.getPromoId());
+		values.put("menu_promo_price", menu.getPromoPrice());
+		values.put("menu_status_promo", menu.getPromoStatus());
+		values.put("menu_date_promo_start", menu.getPromoStartDate());
+		values.put("menu_date_promo_end", menu.getPromoEndDate());
+		values.put("menu_time_promo_end", menu.getPromoEndTime());
+		values.put("menu_time_promo_start", menu.getPromoStartTime());
 
-		db.update("menu", values, "menu_id=" + ms.getId(), null);
+		db.update("menu", values, "menu_id=" + menu.getId(), null);
 
 		db.close();
 
@@ -315,30 +315,30 @@ public class SpeedRestoDbHelper extends SQLiteOpenHelper {
 		Log.d(LOG_TAG, "New cust inserted into sqlite: " + id);
 	}
 
-	public void insertMenu(MenuEntry ms) {
+	public void insertMenu(MenuEntry menu) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("menu_id", ms.getId());
-		values.put("menu_name", ms.getName());
-		values.put("menu_price", ms.getPrice());
-		values.put("promo_id", ms.getPromoId());
-		values.put("description", ms.getDescription());
-		values.put("menu_print_status", ms.getPrintStatus());
-		values.put("menu_promo_price", ms.getPromoPrice());
-		values.put("menu_photo",  ms.getPhoto());
-		values.put("menu_status_promo",  ms.getPromoStatus());
-		values.put("menu_category",  ms.getCategoryId());
-		values.put("menu_availability",  ms.getAvailability());
+		values.put("menu_id", menu.getId());
+		values.put("menu_name", menu.getName());
+		values.put("menu_price", menu.getPrice());
+		values.put("promo_id", menu.getPromoId());
+		values.put("description", menu.getDescription());
+		values.put("menu_print_status", menu.getPrintStatus());
+		values.put("menu_promo_price", menu.getPromoPrice());
+		values.put("menu_photo",  menu.getPhoto());
+		values.put("menu_status_promo",  menu.getPromoStatus());
+		values.put("menu_category",  menu.getCategoryId());
+		values.put("menu_availability",  menu.getAvailability());
 		values.put("menu_position",0);
 		values.put("menu_popularity",  0);
 		values.put("menu_date_added",  "");
 		values.put("menu_date_edit",  "");
 
 		// date times..
-		values.put("menu_date_promo_start", ms.getPromoStartDate());
-		values.put("menu_date_promo_end", ms.getPromoEndDate());
-		values.put("menu_time_promo_start", ms.getPromoStartTime());
-		values.put("menu_time_promo_end", ms.getPromoEndTime());
+		values.put("menu_date_promo_start", menu.getPromoStartDate());
+		values.put("menu_date_promo_end", menu.getPromoEndDate());
+		values.put("menu_time_promo_start", menu.getPromoStartTime());
+		values.put("menu_time_promo_end", menu.getPromoEndTime());
 
 
 		// Inserting Row
