@@ -66,7 +66,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(@NonNull View itemView, final Context context, final List<Category> items) {
             super(itemView);
-            label = (TextView)itemView.findViewById(R.id.tv_cat);
+            label = itemView.findViewById(R.id.tv_cat);
             labelColors = label.getTextColors();
 
             itemView.setOnClickListener(new View.OnClickListener() {

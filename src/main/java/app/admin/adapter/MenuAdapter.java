@@ -266,14 +266,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             this.context = context;
             this.items = items;
             this.viewMode = viewMode;
-            cardView = (CardView) v.findViewById(R.id.cv);
-            nameText = (TextView) v.findViewById(R.id.text_menu_name);
-            priceText = (TextView) v.findViewById(R.id.text_menu_price);
-            promoPriceText = (TextView) v.findViewById(R.id.text_menu_price_promo);
-            promoText = (TextView) v.findViewById(R.id.text_menu_promo);
-            promoDateText = (TextView) v.findViewById(R.id.text_menu_promo_date);
-            photo = (ImageView) v.findViewById(R.id.img_menu_photo);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            cardView = v.findViewById(R.id.cv);
+            nameText = v.findViewById(R.id.text_menu_name);
+            priceText = v.findViewById(R.id.text_menu_price);
+            promoPriceText = v.findViewById(R.id.text_menu_price_promo);
+            promoText = v.findViewById(R.id.text_menu_promo);
+            promoDateText = v.findViewById(R.id.text_menu_promo_date);
+            photo = v.findViewById(R.id.img_menu_photo);
+            progressBar = v.findViewById(R.id.progressBar);
 
             // Mode 1 sizes the photo as an itemWidth square and wires the add-to-cart button. Mode
             // 2 uses the same square photo but hides the button.
@@ -282,11 +282,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         (int) itemWidth, (int) itemWidth
                 );
                 photo.setLayoutParams(lp);
-                addCartButton = (Button) v.findViewById(R.id.btnAddCart);
+                addCartButton = v.findViewById(R.id.btnAddCart);
                 addCartButton.setOnClickListener(this);
 
             } else if(viewMode==2) {
-                this.addCartButton = (Button) v.findViewById(R.id.btnAddCart);
+                this.addCartButton = v.findViewById(R.id.btnAddCart);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         (int) itemWidth, (int) itemWidth
                 );

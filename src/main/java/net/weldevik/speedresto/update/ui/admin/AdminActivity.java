@@ -639,7 +639,7 @@ public class AdminActivity extends AppCompatActivity {
         preferences = new LoginPrefs(this);
 
         // set toolbar
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
 

@@ -693,7 +693,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         UploadService.NAMESPACE = "net.weldevik.speedresto";
         UploadService.NAMESPACE = "net.weldevik.speedresto";
 
-        categoryButton = (Button) findViewById(R.id.bt_category);
+        categoryButton = findViewById(R.id.bt_category);
         categoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -704,7 +704,7 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
         menuDatabase = new SpeedRestoDbHelper(this);
         imagePicker = new ImagePicker(this);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Edit menu");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -737,19 +737,19 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
         loadCategories();
 
-        nameInput = (EditText) findViewById(R.id.name);
-        priceInput = (EditText) findViewById(R.id.price);
-        descriptionInput = (EditText) findViewById(R.id.etDescription);
-        foodRadio = (RadioButton) findViewById(R.id.food);
-        RadioButton beverageRadio = (RadioButton) findViewById(R.id.beverage);
-        RadioButton otherRadio = (RadioButton) findViewById(R.id.other);
-        availableRadio = (RadioButton) findViewById(R.id.available);
-        unavailableRadio = (RadioButton) findViewById(R.id.unavailable);
-        kitchenRadio = (RadioButton) findViewById(R.id.radioKitchen);
-        barRadio = (RadioButton) findViewById(R.id.radioBar);
-        photoImage = (ImageView) findViewById(R.id.img_photo_menu);
-        addMenuButton = (Button) findViewById(R.id.btnAddMenu);
-        addPhotoButton = (Button) findViewById(R.id.btnAddPhoto);
+        nameInput = findViewById(R.id.name);
+        priceInput = findViewById(R.id.price);
+        descriptionInput = findViewById(R.id.etDescription);
+        foodRadio = findViewById(R.id.food);
+        RadioButton beverageRadio = findViewById(R.id.beverage);
+        RadioButton otherRadio = findViewById(R.id.other);
+        availableRadio = findViewById(R.id.available);
+        unavailableRadio = findViewById(R.id.unavailable);
+        kitchenRadio = findViewById(R.id.radioKitchen);
+        barRadio = findViewById(R.id.radioBar);
+        photoImage = findViewById(R.id.img_photo_menu);
+        addMenuButton = findViewById(R.id.btnAddMenu);
+        addPhotoButton = findViewById(R.id.btnAddPhoto);
 
         // Type "1" opens the screen in update mode. Any other type is an add flow that opens the
         // category picker right away and relabels the screen.

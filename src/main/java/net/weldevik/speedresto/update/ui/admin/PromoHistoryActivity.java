@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -72,7 +71,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
         if(promoList.size() > 0) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            View sectionView = inflater.inflate(R.layout.activity_home_admin_promo_history_not_empty, (ViewGroup) findViewById(R.id.layout_include_promo_history), false);
+            View sectionView = inflater.inflate(R.layout.activity_home_admin_promo_history_not_empty, findViewById(R.id.layout_include_promo_history), false);
             sectionView.setLayoutParams(new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT
             ));
@@ -90,7 +89,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
         } else {
             LayoutInflater inflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            View sectionView = inflater.inflate(R.layout.activity_home_admin_promo_history_empty, (ViewGroup) findViewById(R.id.layout_include_promo_history), false);
+            View sectionView = inflater.inflate(R.layout.activity_home_admin_promo_history_empty, findViewById(R.id.layout_include_promo_history), false);
             sectionView.setLayoutParams(new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT
             ));
@@ -203,7 +202,7 @@ public class PromoHistoryActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_promo_history);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Promo History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -228,8 +227,8 @@ public class PromoHistoryActivity extends AppCompatActivity {
         // The list and both containers must exist before resetContent, which clears them and
         // starts the first load.
         promoList = new ArrayList<>();
-        contentLinear = (LinearLayout) findViewById(R.id.content_dinamic_linear);
-        contentRelative = (RelativeLayout) findViewById(R.id.content_dinamic_relative);
+        contentLinear = findViewById(R.id.content_dinamic_linear);
+        contentRelative = findViewById(R.id.content_dinamic_relative);
 
         resetContent();
     }
