@@ -155,22 +155,22 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final MenuViewHolder viewHolder, final int i) {
-        viewHolder.nameText.setText(items.get(i).getName());
+    public void onBindViewHolder(final MenuViewHolder viewHolder, final int position) {
+        viewHolder.nameText.setText(items.get(position).getName());
         // A promo status of "1" marks a promo row: the regular price is struck through and the promo
         // price and validity text are shown.
-        if (items.get(i).getPromoStatus().equals("1")) {
-            viewHolder.priceText.setText(priceFormat.format(items.get(i).getPrice()));
+        if (items.get(position).getPromoStatus().equals("1")) {
+            viewHolder.priceText.setText(priceFormat.format(items.get(position).getPrice()));
             viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            viewHolder.promoPriceText.setText(priceFormat.format(items.get(i).getPromoPrice()));
+            viewHolder.promoPriceText.setText(priceFormat.format(items.get(position).getPromoPrice()));
             // The validity line shows the promo's start and end dates, then its times.
-            String dateTxt = "Valid: " + formatDate(String.valueOf(items.get(i).getPromoStartDate())) + " - " + formatDate(String.valueOf(items.get(i).getPromoEndDate())) + " ("+items.get(i).getPromoStartTime()+" - "+items.get(i).getPromoEndTime()+")";
+            String dateTxt = "Valid: " + formatDate(String.valueOf(items.get(position).getPromoStartDate())) + " - " + formatDate(String.valueOf(items.get(position).getPromoEndDate())) + " ("+items.get(position).getPromoStartTime()+" - "+items.get(position).getPromoEndTime()+")";
             viewHolder.promoDateText.setText(dateTxt);
             viewHolder.promoText.setVisibility(View.VISIBLE);
             viewHolder.promoPriceText.setVisibility(View.VISIBLE);
             viewHolder.promoDateText.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.priceText.setText(priceFormat.format(items.get(i).getPrice()));
+            viewHolder.priceText.setText(priceFormat.format(items.get(position).getPrice()));
             // Rows are recycled, so the strike-through flag must be cleared here or a promo row's
             // styling would carry over to a regular row.
             viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
@@ -183,13 +183,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
         // An availability of "U" marks the item as unavailable, shown by striking through its name;
         // the flag is cleared again for available rows.
-        if (items.get(i).getAvailability().equals("U")) {
+        if (items.get(position).getAvailability().equals("U")) {
             viewHolder.nameText.setPaintFlags(viewHolder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             viewHolder.nameText.setPaintFlags(viewHolder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
 
-        Log.e("inidia cat",items.get(i).getCategoryId());
+        Log.e("inidia cat",items.get(position).getCategoryId());
 
         // Grid modes load from the booking photo path; other modes use the plain photo path. The
         // photo name is appended as the file name.
@@ -197,9 +197,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if (viewMode == 1 || viewMode == 2) {
             urlImage = ApiUrls.BOOKING_PHOTO_URL;
         }
-        Log.e("photoUrl", urlImage + items.get(i).getPhoto());
+        Log.e("photoUrl", urlImage + items.get(position).getPhoto());
 
-        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(urlImage + items.get(i).getPhoto())
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(urlImage + items.get(position).getPhoto())
                 .thumbnail(0.5f)
                 .placeholder(R.drawable.default_menu)
                 .transition(DrawableTransitionOptions.withCrossFade())

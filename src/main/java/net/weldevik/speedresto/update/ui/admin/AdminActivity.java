@@ -516,7 +516,7 @@ public class AdminActivity extends AppCompatActivity {
     }
 
     public void openBookingDetail(String booking_id, String code, String totalPay, String fullname, String phone,
-                                               String date, String photoPath, String methodBook, String dateDate, String dateTime, String dateAddress) {
+                                               String date, String photoPath, String methodBook, String deliveryDate, String deliveryTime, String deliveryAddress) {
 
         Bundle bundle = new Bundle();
         Intent intent = new Intent(this, HomeAdminHistoryBookingDetailActivity.class);
@@ -529,9 +529,9 @@ public class AdminActivity extends AppCompatActivity {
         bundle.putString("date", date);
         bundle.putString("path_photo", photoPath);
         bundle.putString("metode_booking", methodBook);
-        bundle.putString("delivery_date", dateDate);
-        bundle.putString("delivery_time", dateTime);
-        bundle.putString("delivery_address", dateAddress);
+        bundle.putString("delivery_date", deliveryDate);
+        bundle.putString("delivery_time", deliveryTime);
+        bundle.putString("delivery_address", deliveryAddress);
 
         intent.putExtras(bundle);
         startActivity(intent);

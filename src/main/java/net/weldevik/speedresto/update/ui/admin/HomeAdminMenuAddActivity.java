@@ -102,8 +102,6 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
         // upload starts.
         UploadService.NAMESPACE = "net.weldevik.speedresto";
 
-        UploadService.NAMESPACE = "net.weldevik.speedresto";
-
         toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Add menu");

@@ -691,7 +691,6 @@ public class HomeAdminMenuEditActivity extends AppCompatActivity {
 
         // The upload namespace must be set before any upload request is built in this activity.
         UploadService.NAMESPACE = "net.weldevik.speedresto";
-        UploadService.NAMESPACE = "net.weldevik.speedresto";
 
         categoryButton = findViewById(R.id.bt_category);
         categoryButton.setOnClickListener(new View.OnClickListener() {

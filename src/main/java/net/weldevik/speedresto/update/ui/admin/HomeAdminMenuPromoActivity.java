@@ -297,9 +297,9 @@ public class HomeAdminMenuPromoActivity extends AppCompatActivity {
                         // a whole number. For example, normal 20000 and percent 25 give 25 * 20000
                         // / 100 = 5000, so the promo price is 20000 - 5000 = 15000. A percent
                         // above 100 gives a negative price, which the submit check then rejects.
-                        String calculatePrice = String.valueOf((int) (normalPrice - Math.round((Integer.parseInt(percentInput.getText().toString()) * normalPrice) / 100)));
-                        Log.d("not percentage", String.valueOf(calculatePrice));
-                        promoPriceInput.setText(String.valueOf(calculatePrice));
+                        String calculatePrice = String.valueOf(normalPrice - Math.round((Integer.parseInt(percentInput.getText().toString()) * normalPrice) / 100));
+                        Log.d("not percentage", calculatePrice);
+                        promoPriceInput.setText(calculatePrice);
                     }
                 }
             }
