@@ -184,14 +184,14 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
 
                         // Taken from the locally stored user, so adding a menu needs a logged-in
                         // row in dbHelper.
-                        String str_id_restaurant = admin.get("id_restaurant");
+                        String restaurantId = admin.get("id_restaurant");
 
                         // With a photo, the menu is added first and addMenuWithPhoto then uploads the
                         // photo under the new menu's id.
                         if (hasPhoto) {
-                            addMenuWithPhoto(name, price, category, "default_food.png", str_id_restaurant, description, printType);
+                            addMenuWithPhoto(name, price, category, "default_food.png", restaurantId, description, printType);
                         } else {
-                            addMenu(name, price, category, "default_food.png", str_id_restaurant, description, printType);
+                            addMenu(name, price, category, "default_food.png", restaurantId, description, printType);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(),
@@ -255,14 +255,14 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         // ids.
                         int id = jObj.getInt("id_menu");
 
-                        String nama_foto = jObj.getString("nama_foto");
+                        String photoName = jObj.getString("nama_foto");
 
                         MenuEntry menu = new MenuEntry();
                         menu.setName(name);
                         menu.setPrice(Integer.parseInt(price));
                         menu.setCategoryId(category);
                         menu.setAvailability("A");
-                        menu.setPhoto(nama_foto);
+                        menu.setPhoto(photoName);
                         menu.setId(id);
                         menu.setDescription(description);
                         menu.setPrintStatus(print);
@@ -372,7 +372,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                     // Check for error node in json
                     if (!error) {
 
-                        String nama_foto = jObj.getString("nama_foto");
+                        String photoName = jObj.getString("nama_foto");
                         int id = jObj.getInt("id_menu");
 
                         MenuEntry menu = new MenuEntry();
@@ -380,7 +380,7 @@ public class HomeAdminMenuAddActivity extends AppCompatActivity {
                         menu.setPrice(Integer.valueOf(price));
                         menu.setCategoryId(category);
                         menu.setAvailability("A");
-                        menu.setPhoto(nama_foto);
+                        menu.setPhoto(photoName);
                         menu.setId(id);
                         menu.setDescription(description);
                         menu.setPrintStatus(print);
