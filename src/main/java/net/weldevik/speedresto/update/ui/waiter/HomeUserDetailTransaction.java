@@ -410,7 +410,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                             cartItems.add(new TransactionDetail(menuId,menuName,quantity,pathFoto,description,note,price,promoPrice,promo_status,printStatus,id_promo));
                             // Integer.valueOf throws NumberFormatException on a non-integer price,
                             // which is not caught here.
-                            orderItems.add(new OrderItem(menuName, Integer.valueOf(price).intValue(), quantity, pathFoto, note, Integer.valueOf(promoPrice).intValue(),promo_status,"",status,menuId,description,printStatus,id_promo));
+                            orderItems.add(new OrderItem(menuName, Integer.parseInt(price), quantity, pathFoto, note, Integer.parseInt(promoPrice),promo_status,"",status,menuId,description,printStatus,id_promo));
 
                             if(promo_status.equals("1"))
                                 totalBill+=Integer.parseInt(promoPrice)*Integer.parseInt(quantity);
@@ -461,10 +461,10 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
     /**
      * Sends one item's new quantity to the server. On success it adjusts totalBill by the
      * difference, recomputes every charge, and records the change in editedItems. position indexes
-     * cartItems and posistion indexes orderItems. The only caller passes the same value for both,
+     * cartItems and orderPosition indexes orderItems. The only caller passes the same value for both,
      * so the two lists must stay in the same order.
      */
-    final void editPaidItemQty(String menuId, String quantity, String note, int position, final AlertDialog alertDialog,String id_promo, final int posistion) {
+    final void editPaidItemQty(String menuId, String quantity, String note, int position, final AlertDialog alertDialog,String id_promo, final int orderPosition) {
         this.progressDialog.setMessage("Saving...");
         showProgress();
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.URL_EDIT_ORDER_QTY, new Response.Listener<String>() {
@@ -482,8 +482,8 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                     }
                     // setColour and setModel store the quantity and note for OrderItem. These
                     // are the same setters the edit record uses below.
-                    orderItems.get(posistion).setColour(quantity);
-                    orderItems.get(posistion).setModel(note);
+                    orderItems.get(orderPosition).setColour(quantity);
+                    orderItems.get(orderPosition).setModel(note);
 
                     // keep the first known quantity as the old quantity
                     if(cartItems.get(position).getOldQty() != null){

@@ -1141,14 +1141,14 @@ public class HomeUserViewBookingDetailActivity
 
         for(int i =0; i <  orders.size(); i++) {
 
-            Booking orderList = orders.get(i);
+            Booking order = orders.get(i);
 
             // Subtitle and isbn must be integer strings or parsing throws and onCreate fails.
-            OrderItem product = new OrderItem(orderList.title,
-                    Integer.parseInt(orderList.subtitle), orderList.author, orderList.publisher, orderList.year,
-                    Integer.parseInt(orderList.isbn),
-                    orderList.language, orderList.pageCount, orderList.edition, orderList.series, orderList.format,
-                    orderList.binding, orderList.condition);
+            OrderItem product = new OrderItem(order.title,
+                    Integer.parseInt(order.subtitle), order.author, order.publisher, order.year,
+                    Integer.parseInt(order.isbn),
+                    order.language, order.pageCount, order.edition, order.series, order.format,
+                    order.binding, order.condition);
 
             cartItems.add(product);
         }
