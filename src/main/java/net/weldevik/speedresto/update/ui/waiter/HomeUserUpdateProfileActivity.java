@@ -66,13 +66,13 @@ public class HomeUserUpdateProfileActivity extends AppCompatActivity {
         HashMap<String, String> user = db.getUser();
         idUser = user.get("id_user");
 
-        final EditText nameField = (EditText) findViewById(R.id.etName);
-        final EditText emailField = (EditText) findViewById(R.id.etEmail);
-        final EditText passwordField = (EditText) findViewById(R.id.etPassword);
-        final EditText rePasswordField = (EditText) findViewById(R.id.etRPassword);
-        RadioButton rbMale = (RadioButton) findViewById(R.id.rbMale);
-        final RadioButton rbFemale = (RadioButton) findViewById(R.id.rbFemale);
-        Button btnSave = (Button) findViewById(R.id.btnSave);
+        final EditText nameField = findViewById(R.id.etName);
+        final EditText emailField = findViewById(R.id.etEmail);
+        final EditText passwordField = findViewById(R.id.etPassword);
+        final EditText rePasswordField = findViewById(R.id.etRPassword);
+        RadioButton rbMale = findViewById(R.id.rbMale);
+        final RadioButton rbFemale = findViewById(R.id.rbFemale);
+        Button btnSave = findViewById(R.id.btnSave);
 
         nameField.setText(user.get("name"));
         emailField.setText(user.get("email"));

@@ -62,7 +62,7 @@ public class SelectMenu extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_menu);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("Select Menu");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,7 +72,7 @@ public class SelectMenu extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
 
-        doneButton = (Button) findViewById(R.id.btn_done);
+        doneButton = findViewById(R.id.btn_done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,8 +140,8 @@ public class SelectMenu extends AppCompatActivity {
         final boolean promoOn = "1".equals(promoStatus) && promoRunning(menuId);
 
         View view = getLayoutInflater().inflate(R.layout.add_order_qty, null);
-        final EditText qtyInput = (EditText) view.findViewById(R.id.qty);
-        final EditText noteInput = (EditText) view.findViewById(R.id.note);
+        final EditText qtyInput = view.findViewById(R.id.qty);
+        final EditText noteInput = view.findViewById(R.id.note);
         qtyInput.setText("1");
 
         new AlertDialog.Builder(this)

@@ -25,7 +25,7 @@ public class SelfOrderWelcome extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_self_order_welcome);
-        TextView restoName = (TextView) findViewById(R.id.tv_resto);
+        TextView restoName = findViewById(R.id.tv_resto);
         String name = new SpeedRestoDbHelper(this).getUser().get("name_restaurant");
         restoName.setText(name == null || name.equals("null") ? "Self Order" : name);
 
@@ -43,7 +43,7 @@ public class SelfOrderWelcome extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         View view = getLayoutInflater().inflate(R.layout.ask_password, null);
-        final EditText passwordInput = (EditText) view.findViewById(R.id.etPassword);
+        final EditText passwordInput = view.findViewById(R.id.etPassword);
         new AlertDialog.Builder(this)
                 .setTitle("Enter Password To Back")
                 .setView(view)
