@@ -1,28 +1,29 @@
 package app.model2;
 
 /**
- * Product description with price and weight held as doubles, so values are not exact decimals.
+ * One order line: a menu with its quantity and note, price and promo price held as doubles, so
+ * values are not exact decimals.
  */
 public class OrderItem {
 
-    String sku, barcode, model, name, size, brand, colour, material, origin, notes, warranty, flag;
-    double price, weight;
+    String menuName, printStatus, note, name, photo, newQuantity, quantity, promoStatus, status, promoId, menuId, flag;
+    double price, promoPrice;
 
     /**
-     * Positional constructor. mSeries, series and name are not stored, and brand stays null.
+     * Positional constructor. mSeries, description and name are not stored, and newQuantity stays null.
      */
-    public OrderItem(String sku, double price, String colour, String size, String model, double weight, String material, String mSeries, String origin, String warranty, String series, String barcode, String notes) {
-        this.sku = sku;
+    public OrderItem(String menuName, double price, String quantity, String photo, String note, double promoPrice, String promoStatus, String mSeries, String status, String menuId, String description, String printStatus, String promoId) {
+        this.menuName = menuName;
         this.price = price;
-        this.colour = colour;
-        this.size = size;
-        this.model = model;
-        this.weight = weight;
-        this.material = material;
-        this.origin = origin;
-        this.warranty = warranty;
-        this.barcode = barcode;
-        this.notes = notes;
+        this.quantity = quantity;
+        this.photo = photo;
+        this.note = note;
+        this.promoPrice = promoPrice;
+        this.promoStatus = promoStatus;
+        this.status = status;
+        this.menuId = menuId;
+        this.printStatus = printStatus;
+        this.promoId = promoId;
     }
 
     /**
@@ -31,56 +32,56 @@ public class OrderItem {
     public OrderItem() {
     }
 
-    public String getNotes() {
-        return notes;
+    public String getPromoId() {
+        return promoId;
     }
 
-    public String getWarranty() {
-        return warranty;
+    public String getMenuId() {
+        return menuId;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getSku() {
-        return sku;
+    public String getMenuName() {
+        return menuName;
     }
 
-    public String getModel() {
-        return model;
+    public String getNote() {
+        return note;
     }
 
-    public String getSize() {
-        return size;
+    public String getPhoto() {
+        return photo;
     }
 
     public double getPrice() {
         return price;
     }
 
-    public double getWeight() {
-        return weight;
+    public double getPromoPrice() {
+        return promoPrice;
     }
 
-    public String getColour() {
-        return colour;
+    public String getQuantity() {
+        return quantity;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getNewQuantity() {
+        return newQuantity;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getStatus() {
+        return status;
     }
 
-    public String getMaterial() {
-        return material;
+    public String getPromoStatus() {
+        return promoStatus;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getPrintStatus() {
+        return printStatus;
     }
 
     /**
@@ -90,20 +91,20 @@ public class OrderItem {
         this.name = name;
     }
 
-    public void setWarranty(String warranty) {
-        this.warranty = warranty;
+    public void setMenuId(String menuId) {
+        this.menuId = menuId;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setMenuName(String menuName) {
+        this.menuName = menuName;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setSize(String size) {
-        this.size = size;
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 
     /**
@@ -113,23 +114,23 @@ public class OrderItem {
         this.price = price;
     }
 
-    public void setColour(String colour) {
-        this.colour = colour;
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setNewQuantity(String newQuantity) {
+        this.newQuantity = newQuantity;
     }
 
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setFlag(String flag) {
         this.flag = flag;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setPrintStatus(String printStatus) {
+        this.printStatus = printStatus;
     }
 }

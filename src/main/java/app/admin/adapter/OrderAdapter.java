@@ -27,7 +27,7 @@ import net.weldevik.speedresto.R;
 import net.weldevik.speedresto.app.ApiUrls;
 
 /**
- * Lists ordered products. Depending on the material value, a row shows its price with quantity, or
+ * Lists ordered products. Depending on the promo status, a row shows its price with quantity, or
  * the old price struck through above a promo price.
  */
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHolder> {
@@ -57,32 +57,31 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     @Override
     public void onBindViewHolder(final OrderViewHolder viewHolder, final int i) {
-        viewHolder.nameText.setText(items.get(i).getSku());
-        // A material value of "1" marks a promo line: the quantity is shown next to the weight
-        // value, which is used as the promo price.
-        if (items.get(i).getMaterial().equals("1")) {
+        viewHolder.nameText.setText(items.get(i).getMenuName());
+        // A promo status of "1" marks a promo line: the quantity is shown next to the promo price.
+        if (items.get(i).getPromoStatus().equals("1")) {
             viewHolder.priceText.setText(priceFormat.format(items.get(i).getPrice()));
             viewHolder.promoText.setVisibility(View.VISIBLE);
             viewHolder.promoPriceText.setVisibility(View.VISIBLE);
             viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            String qty = priceFormat.format(items.get(i).getWeight()) + " ( x" + items.get(i).getColour() + " )";
+            String qty = priceFormat.format(items.get(i).getPromoPrice()) + " ( x" + items.get(i).getQuantity() + " )";
             viewHolder.promoPriceText.setText(qty);
-            String note = "note: " + items.get(i).getModel();
+            String note = "note: " + items.get(i).getNote();
             viewHolder.noteText.setText(note);
         } else {
-            String qty = priceFormat.format(items.get(i).getPrice()) + " ( x" + items.get(i).getColour() + " )";
+            String qty = priceFormat.format(items.get(i).getPrice()) + " ( x" + items.get(i).getQuantity() + " )";
             viewHolder.priceText.setText(qty);
             // The strike-through is cleared because recycled rows may come from a promo line.
             viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             viewHolder.promoText.setVisibility(View.GONE);
             viewHolder.promoPriceText.setVisibility(View.GONE);
-            String note = "note: " + items.get(i).getModel();
+            String note = "note: " + items.get(i).getNote();
             viewHolder.noteText.setText(note);
         }
 
         // "U" marks the line unavailable. Since "1" and "U" cannot both match, a promo line is
         // never struck through by name.
-        if (items.get(i).getMaterial().equals("U")) {
+        if (items.get(i).getPromoStatus().equals("U")) {
             viewHolder.nameText.setPaintFlags(viewHolder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             viewHolder.nameText.setPaintFlags(viewHolder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
@@ -90,7 +89,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         String urlImage = ApiUrls.PHOTO_URL;
         // The image is looked up by the size field under the plain photo path.
-        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(urlImage + items.get(i).getSize())
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(urlImage + items.get(i).getPhoto())
                 .thumbnail(0.5f).transition(DrawableTransitionOptions.withCrossFade())
                 .placeholder(R.drawable.default_menu)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);

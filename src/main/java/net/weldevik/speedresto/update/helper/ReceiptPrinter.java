@@ -32,10 +32,9 @@ import net.weldevik.speedresto.R;
  * (cloud print, LoginPrefs print method 2).
  *
  * Station codes: "2" kitchen, "3" waiter, "4" bar, "5" cashier. A line's print station is in
- * OrderItem.barcode ("1" kitchen, "2" bar); the kitchen and bar get only their own lines, the
- * waiter and cashier get every line. Lines: sku = name, colour = quantity, model = note,
- * brand = new quantity of an edited line, name (getNotes) = edit label, price / weight = normal /
- * promo price (material "1" = promo).
+ * OrderItem.printStatus ("1" kitchen, "2" bar); the kitchen and bar get only their own lines, the
+ * waiter and cashier get every line. An edited line has a newQuantity and its edit label in name;
+ * a promo line (promoStatus "1") is priced at promoPrice.
  *
  * Printer names: a waiter's (isUserRole) come from the SQLite printer row of userId, a cashier's
  * from LoginPrefs; each falls back to the other.
@@ -283,7 +282,7 @@ public class ReceiptPrinter {
     }
 
     /**
-     * Kitchen and bar get the lines whose print station (barcode) is "1" / "2"; the others get all.
+     * Kitchen and bar get the lines whose print station (printStatus) is "1" / "2"; the others get all.
      */
     static List<OrderItem> linesFor(List<OrderItem> lines, String station) {
         List<OrderItem> selected = new ArrayList<>();
@@ -292,7 +291,7 @@ public class ReceiptPrinter {
         }
         String wanted = station.equals("2") ? "1" : station.equals("4") ? "2" : null;
         for (OrderItem line : lines) {
-            if (wanted == null || wanted.equals(line.getBarcode())) {
+            if (wanted == null || wanted.equals(line.getPrintStatus())) {
                 selected.add(line);
             }
         }
@@ -377,21 +376,21 @@ public class ReceiptPrinter {
         helper.writeNewLine();
 
         for (OrderItem line : lines) {
-            String qty = line.getColour();
-            if (line.getBrand() != null) {
-                helper.printStyled(line.getSku(), 0, 0);
-                helper.printStyled("  Qty " + qty + " -> " + line.getBrand(), 0, 0);
+            String qty = line.getQuantity();
+            if (line.getNewQuantity() != null) {
+                helper.printStyled(line.getMenuName(), 0, 0);
+                helper.printStyled("  Qty " + qty + " -> " + line.getNewQuantity(), 0, 0);
             } else if (totals != null) {
-                boolean promo = "1".equals(line.getMaterial());
-                double price = promo ? line.getWeight() : line.getPrice();
-                helper.printStyled(line.getSku() + (promo ? " (PROMO)" : ""), 0, 0);
+                boolean promo = "1".equals(line.getPromoStatus());
+                double price = promo ? line.getPromoPrice() : line.getPrice();
+                helper.printStyled(line.getMenuName() + (promo ? " (PROMO)" : ""), 0, 0);
                 helper.printStyled(helper.formatLeftRight(qty + " x " + money.format(price),
                         money.format(number(qty) * price)), 0, 0);
             } else {
-                helper.printStyled(qty + " x " + line.getSku(), 0, 0);
+                helper.printStyled(qty + " x " + line.getMenuName(), 0, 0);
             }
-            if (hasText(line.getModel())) {
-                helper.printStyled("  * " + line.getModel(), 0, 0);
+            if (hasText(line.getNote())) {
+                helper.printStyled("  * " + line.getNote(), 0, 0);
             }
         }
         helper.printDashLine();

@@ -467,15 +467,15 @@ public class HistoryEditActivity extends AppCompatActivity
                             data.add(item);
 
                             OrderItem productInfo = new OrderItem();
-                            productInfo.setSku(object.getString("menu"));
-                            productInfo.setModel(object.getString("note"));
-                            productInfo.setSize(object.getString("gambar"));
-                            productInfo.setColour(object.getString("qty_awal"));
+                            productInfo.setMenuName(object.getString("menu"));
+                            productInfo.setNote(object.getString("note"));
+                            productInfo.setPhoto(object.getString("gambar"));
+                            productInfo.setQuantity(object.getString("qty_awal"));
                             // Every row built here gets flag "1", and each row is tagged with the
                             // label of the edit it came from.
                             productInfo.setFlag("1");
-                            productInfo.setBarcode(object.getString("status_print"));
-                            productInfo.setBrand(object.getString("qty_akhir"));
+                            productInfo.setPrintStatus(object.getString("status_print"));
+                            productInfo.setNewQuantity(object.getString("qty_akhir"));
                             productInfo.setName(h.getLabel());
 
                             data2.add(productInfo);

@@ -577,11 +577,8 @@ public class CashierActivity extends AppCompatActivity
                             items.add(new BillItem(id_menu, name, qty, path_photo));
 
                             OrderItem info = new OrderItem();
-                            // OrderItem fields are reused for the receipt: model holds the note,
-                            // sku the name, barcode the print station code and colour the
-                            // quantity.
-                            info.setModel(c.getString("note"));
-                            info.setSku(name);
+                            info.setNote(c.getString("note"));
+                            info.setMenuName(name);
                             info.setPrice(c.getDouble("harga"));
                             String print = c.getString("print");
                             if (print.equals("1")) {
@@ -590,8 +587,8 @@ public class CashierActivity extends AppCompatActivity
                             if (print.equals("2")) {
                                 barMenuEmpty = false;
                             }
-                            info.setBarcode(print);
-                            info.setColour(qty);
+                            info.setPrintStatus(print);
+                            info.setQuantity(qty);
 
                             products.add(info);
                         }
@@ -751,13 +748,13 @@ public class CashierActivity extends AppCompatActivity
                     JSONObject c = (JSONObject) jsonArray.get(i);
 
                     OrderItem p = new OrderItem();
-                    p.setSku(c.getString("nama"));
-                    p.setColour(c.getString("qty"));
+                    p.setMenuName(c.getString("nama"));
+                    p.setQuantity(c.getString("qty"));
                     if (!isNew) {
-                        p.setBrand(c.getString("qty_baru"));
+                        p.setNewQuantity(c.getString("qty_baru"));
                         p.setName(c.getString("nama_edit"));
                     }
-                    p.setModel(c.getString("note"));
+                    p.setNote(c.getString("note"));
 
                     transactions.add(p);
                 }

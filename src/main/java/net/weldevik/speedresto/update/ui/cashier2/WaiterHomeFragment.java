@@ -192,9 +192,7 @@ public class WaiterHomeFragment extends Fragment {
             ArrayList<Bundle> lines = data.getParcelableArrayListExtra("lines");
             if (lines != null) {
                 for (Bundle b : lines) {
-                    // Same fields as the booking screen's cart: sku=name, colour=qty, size=photo,
-                    // model=note, weight=promo price, material "1"=promo, origin=availability,
-                    // warranty=menu id, barcode=print station, notes=promo id.
+                    // Same fields as the booking screen's cart.
                     cart.add(new OrderItem(b.getString("name"), b.getInt("price"), b.getString("qty"),
                             b.getString("photo"), b.getString("note"), b.getInt("promo_price"), b.getString("promo"),
                             "", b.getString("status"), b.getString("id_menu"), b.getString("description"),
@@ -211,8 +209,8 @@ public class WaiterHomeFragment extends Fragment {
         emptyText.setVisibility(cart.isEmpty() ? View.VISIBLE : View.GONE);
         subtotal = 0;
         for (OrderItem line : cart) {
-            double price = "1".equals(line.getMaterial()) ? line.getWeight() : line.getPrice();
-            subtotal += price * Integer.parseInt(line.getColour());
+            double price = "1".equals(line.getPromoStatus()) ? line.getPromoPrice() : line.getPrice();
+            subtotal += price * Integer.parseInt(line.getQuantity());
         }
         serviceAmount = subtotal * percent(prefs.getService()) / 100;
         taxAmount = (subtotal + serviceAmount) * percent(prefs.getTax()) / 100;
@@ -378,11 +376,11 @@ public class WaiterHomeFragment extends Fragment {
                         prices.append(",");
                         promos.append(",");
                     }
-                    menus.append(line.getWarranty());
-                    qtys.append(line.getColour());
-                    notes.append(line.getModel());
-                    prices.append((int) ("1".equals(line.getMaterial()) ? line.getWeight() : line.getPrice()));
-                    promos.append(line.getNotes());
+                    menus.append(line.getMenuId());
+                    qtys.append(line.getQuantity());
+                    notes.append(line.getNote());
+                    prices.append((int) ("1".equals(line.getPromoStatus()) ? line.getPromoPrice() : line.getPrice()));
+                    promos.append(line.getPromoId());
                 }
                 params.put("id_menu", menus.toString());
                 params.put("qty_menu", qtys.toString());
@@ -410,8 +408,8 @@ public class WaiterHomeFragment extends Fragment {
         }
         boolean kitchen = false, bar = false;
         for (OrderItem line : lines) {
-            kitchen |= "1".equals(line.getBarcode());
-            bar |= "2".equals(line.getBarcode());
+            kitchen |= "1".equals(line.getPrintStatus());
+            bar |= "2".equals(line.getPrintStatus());
         }
         ReceiptPrinter printer = new ReceiptPrinter(getActivity(), getActivity(), userId);
         boolean isUserRole = prefs.getUserType().equals("user");

@@ -480,10 +480,8 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                         showTransactionDetail();
                         return;
                     }
-                    // setColour and setModel store the quantity and note for OrderItem. These
-                    // are the same setters the edit record uses below.
-                    orderItems.get(orderPosition).setColour(quantity);
-                    orderItems.get(orderPosition).setModel(note);
+                    orderItems.get(orderPosition).setQuantity(quantity);
+                    orderItems.get(orderPosition).setNote(note);
 
                     // keep the first known quantity as the old quantity
                     if(cartItems.get(position).getOldQty() != null){
@@ -551,7 +549,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                     int editedOrder = 0;
                     // Finds any earlier edit record for this menu id. The last match wins.
                     for (int i = 0; i < editedItems.size(); i++) {
-                        if (editedItems.get(i).getWarranty().equals(menuId)) {
+                        if (editedItems.get(i).getMenuId().equals(menuId)) {
                             orderNotUpdated = false;
                             editedOrder = i;
                         }
@@ -560,14 +558,12 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                     if (orderNotUpdated) {
                         Log.e("inidia","edit not exist");
                         OrderItem product_ = new OrderItem();
-                        product_.setSku(cartItems.get(position).getName());
-                        // Colour keeps the quantity before this edit and Brand keeps the new
-                        // quantity.
-                        product_.setColour(String.valueOf(qtyAwal));
-                        product_.setModel(cartItems.get(position).getNote());
-                        product_.setWarranty(cartItems.get(position).getId());
-                        product_.setBrand(quantity);
-                        product_.setBarcode(cartItems.get(position).getPrintStatus());
+                        product_.setMenuName(cartItems.get(position).getName());
+                        product_.setQuantity(String.valueOf(qtyAwal));
+                        product_.setNote(cartItems.get(position).getNote());
+                        product_.setMenuId(cartItems.get(position).getId());
+                        product_.setNewQuantity(quantity);
+                        product_.setPrintStatus(cartItems.get(position).getPrintStatus());
                         product_.setName("Edit Menu");
                         editedItems.add(product_);
                     } else {
@@ -585,7 +581,7 @@ public class HomeUserDetailTransaction extends AppCompatActivity {
                         if (qty_awal.equals(quantity)) {
                             editedItems.remove(editedOrder);
                         } else {
-                            editedItems.get(editedOrder).setBrand(quantity);
+                            editedItems.get(editedOrder).setNewQuantity(quantity);
                         }
                     }
                     Log.e("inidia", String.valueOf(editedItems.size()));

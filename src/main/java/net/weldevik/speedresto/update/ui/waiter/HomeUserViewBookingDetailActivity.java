@@ -401,12 +401,12 @@ public class HomeUserViewBookingDetailActivity
 
         for (int i = 0; i < cartItems.size(); i++) {
             itemsBuilder.append("{\"type\":\"text\",\"value\":\""
-                            + cartItems.get(i).getSku() + " (x" + cartItems.get(i).getColour() + ")\", \"feedline\":\"1\"},");
+                            + cartItems.get(i).getMenuName() + " (x" + cartItems.get(i).getQuantity() + ")\", \"feedline\":\"1\"},");
 
             // A note of exactly "-" means no note, so no line is printed for it.
-            if (!cartItems.get(i).getModel().equals("-")) {
+            if (!cartItems.get(i).getNote().equals("-")) {
                 itemsBuilder.append("{\"type\":\"text\",\"value\":\""
-                                + cartItems.get(i).getModel() + "\", \"feedline\":\"1\"},");
+                                + cartItems.get(i).getNote() + "\", \"feedline\":\"1\"},");
             }
         }
         return itemsBuilder.toString();
@@ -665,13 +665,13 @@ public class HomeUserViewBookingDetailActivity
 
               for (int i = 0; i < cartItems.size(); i++) {
 
-                  promo_items.append(cartItems.get(i).getNotes());
-                  items.append(cartItems.get(i).getWarranty());
-                  qty_items.append(cartItems.get(i).getColour());
+                  promo_items.append(cartItems.get(i).getPromoId());
+                  items.append(cartItems.get(i).getMenuId());
+                  qty_items.append(cartItems.get(i).getQuantity());
 
                   // adding separators between each order
 
-                  note_items.append(cartItems.get(i).getModel());
+                  note_items.append(cartItems.get(i).getNote());
                   price_items.append(cartItems.get(i).getPrice());
                   // Separators go between items only, so n items give n-1 separators. Notes use
                   // "[]" rather than commas, so a comma inside a note does not split it.
