@@ -331,8 +331,8 @@ public class ProfileFragment extends Fragment {
                 String phone = "080000000000";
                 // A leading zero is replaced by the 62 prefix. The WhatsApp jid needs the number
                 // in international form without "+" or separators.
-                String tlp = String.valueOf(phone.charAt(0));
-                if(tlp.equals("0")){
+                String firstChar = String.valueOf(phone.charAt(0));
+                if(firstChar.equals("0")){
                     phone = "62"+"80000000000";
                 }
 
