@@ -551,7 +551,6 @@ public class ProfileFragment extends Fragment {
     private void loadProfilePhoto(String email){
         final ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        // Request method 1 is POST
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.photoProfileUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -627,7 +626,6 @@ public class ProfileFragment extends Fragment {
     }
 
     private void checkRestoStatus(final String id_resto){
-        // Request method 1 is POST
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.cekStatusRestoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
